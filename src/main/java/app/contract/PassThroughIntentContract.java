@@ -1,0 +1,27 @@
+package app.contract;
+
+import android.content.Intent;
+
+import androidx.activity.m_2;
+
+/**
+ * The Intent passed as input is returned unchanged, after both arguments pass the context/input
+ * checks.
+ */
+public final class PassThroughIntentContract extends ActivityResultContract {
+
+    @Override
+    public Intent createIntent(m_2 context, Object input) {
+        Intent intent = (Intent)input;
+        com.vividsolutions.jts.util.a_2.u(context, "context");
+        com.vividsolutions.jts.util.a_2.u(intent, "input");
+        return intent;
+    }
+
+    @Override
+    public Object parseResult(Intent result, int resultCode) {
+        // The returned Intent, which may be null, and the result code are handed on together
+        // without being read.
+        return new androidx.activity.result.b_2(result, resultCode);
+    }
+}

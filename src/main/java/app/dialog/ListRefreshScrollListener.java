@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+public final class ListRefreshScrollListener implements AbsListView.OnScrollListener {
+    public final ListView listView;
+
+    @Override
+    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    }
+
+    public ListRefreshScrollListener(ListView listView) {
+        this.listView = listView;
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView absListView, int i) {
+        // State 0 is SCROLL_STATE_IDLE, so views are redrawn once when scrolling stops rather than
+        // during the scroll.
+        if (i == 0) {
+            this.listView.invalidateViews();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.draw;
+
+import es.vellanor.ita.crtcyl.core.model.Feature;
+
+import app.listeners.ModeTask;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import app.task2.UpdateFeatureCommand;
+import app.edit.ActionModeFinisher;
+import app.finisher.ImportStats;
+import app.op.AsyncTask2;
+
+public final class CreateFinisher extends ActionModeFinisher
+{
+
+  public static final Log LOG = LogFactory.getLog(CreateFinisher.class);
+
+
+  @Override
+  public void doFinish(final ImportStats resutl)
+  {
+    // Only the first entry of notFound is sent to the command. There is no catch here, so
+    // exceptions reach the caller.
+    if (resutl != null && resutl.notFound != null && resutl.notFound.size() != 0)
+    {
+      AsyncTask2 featureInsertTask = new UpdateFeatureCommand(context);
+      featureInsertTask.input = (Feature) resutl.notFound.get(0);
+      ModeTask db3 = new ModeTask(this, 19);
+      db3.execute(new AsyncTask2[]{featureInsertTask});
+    }
+
+  }
+}

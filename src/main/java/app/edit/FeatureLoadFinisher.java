@@ -1,0 +1,30 @@
+package app.edit;
+
+import app.finisher.ImportStats;
+import app.listeners.ModeTask;
+import app.op.AsyncTask2;
+import app.task2.FeatureInsertTask;
+
+import es.vellanor.ita.crtcyl.core.model.Feature;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public final class FeatureLoadFinisher extends ViewFinisherBase {
+	public static final Log log4 = LogFactory.getLog(FeatureLoadFinisher.class);
+	@Override
+	public final void doFinish(ImportStats stats) {
+		// Only the first entry of stats.errors is inserted and it must be a Feature; null stats or
+		// empty errors do nothing. Runs in ModeTask mode 10.
+		if(stats != null && stats.errors != null && stats.errors.size() != 0){
+			try {
+				Feature feature=(Feature)stats.errors.get(0);
+				AsyncTask2<Feature> task = new FeatureInsertTask(context);
+				task.param = feature;
+				new ModeTask(this, 10).execute(new AsyncTask2[]{task});
+			} catch (Exception e) {
+				log4.error("Error al finalizar la edición",  e);
+			}
+		}
+	}
+}

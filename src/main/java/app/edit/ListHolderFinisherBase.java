@@ -1,0 +1,40 @@
+package app.edit;
+
+import android.content.Context;
+import android.view.ActionMode;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public abstract class ListHolderFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
+	public static final Log log = LogFactory.getLog(ListHolderFinisherBase.class);
+	public List items;
+
+	/**
+	 * Static accessors by finisher; all three context variants return the same context field.
+	 */
+	public static Context getContext(ListHolderFinisherBase finisher) {
+		return finisher.context;
+	}
+
+	public static Context getContextSecondary(ListHolderFinisherBase finisher) {
+		return finisher.context;
+	}
+
+	public static Context getContextThird(ListHolderFinisherBase finisher) {
+		return finisher.context;
+	}
+
+	public static ActionMode getActionMode(ListHolderFinisherBase finisher) {
+		return finisher.actionMode;
+	}
+
+	/**
+	 * No-argument constructor; hands null for all four superclass arguments.
+	 */
+	protected ListHolderFinisherBase() {
+		super(null, null, null, null);
+	}
+}

@@ -1,0 +1,60 @@
+package app.entity;
+
+import android.content.Context;
+
+import androidx.fragment.app.b1_2;
+import androidx.fragment.app.v0_2;
+
+import es.vellanor.ita.crtcyl.core.model.Entity;
+import es.vellanor.ita.frmdrd.client.ui.form.Form;
+import es.vellanor.ita.frmdrd.client.ui.form.FormEntity;
+import es.vellanor.ita.frmdrd.client.ui.form.Tab;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import com.vividsolutions.jts.util.e_2;
+
+/**
+ * Pager over the tabs of form. Form must be set before the pager queries it, since neither
+ * override checks it for null.
+ */
+public final class FormPagerAdapter extends b1_2 {
+    public final e_2 helper = new e_2(this);
+
+    public static final Log log = LogFactory.getLog(FormPagerAdapter.class);
+
+    public Context context;
+    public Form form;
+    public Entity entity;
+
+
+    public FormPagerAdapter(v0_2 fm) {
+        super(fm);
+    }
+
+    // Numero de pestanas
+    @Override
+    public final int b() {
+        // No tab list means zero pages.
+        if (form.getTabs() == null) {
+            return 0;
+        }
+        return form.getTabs().size();
+    }
+
+    // Titulo de la pestana
+    @Override
+    public final String c(int position) {
+        List<Tab> tabs = form.getTabs();
+        if (tabs == null) {
+            return null;
+        } else {
+            // The position must be within the tab list's range, or get throws.
+            FormEntity tab = form.getTabs().get(position);
+            return tab != null ? tab.getName() : null;
+        }
+    }
+}

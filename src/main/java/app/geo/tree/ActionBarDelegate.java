@@ -1,0 +1,23 @@
+package app.geo.tree;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import graphics.ArrowDrawable;
+
+/**
+ * Up indicator and navigation access to the owner's action bar.
+ */
+public interface ActionBarDelegate {
+    boolean isNavigationVisible();
+
+    void setActionBarUpIndicator(
+            ArrowDrawable upDrawable, int i);
+
+    Drawable getThemeUpIndicator();
+
+    void setActionBarDescription(
+            int i);
+
+    Context getActionBarThemedContext();
+}

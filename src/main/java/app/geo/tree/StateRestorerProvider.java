@@ -1,0 +1,60 @@
+package app.geo.tree;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import state.StateProvider;
+import state.StateRegistry;
+
+/**
+ * Provider de estado para componentes registrados via {@link StateRegistry#registerProvider(String, StateProvider)}.
+ */
+public final class StateRestorerProvider implements StateProvider {
+    /**
+     * kind selects the behaviour. 0 wraps a ToolbarActivity, and 1 keeps an insertion-ordered set
+     * of class names.
+     */
+    public final int kind;
+    public final Object payload;
+
+    /**
+     * @param activity atividade consumidora do estado.
+     */
+    public StateRestorerProvider(ToolbarActivity activity) {
+        this.kind = 0;
+        this.payload = activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    /**
+     * @param registry registro de estado onde o provider sera registrado.
+     */
+    public StateRestorerProvider(StateRegistry registry) {
+        this.kind = 1;
+        com.vividsolutions.jts.util.a_2.u(registry, "registry");
+        this.payload = new LinkedHashSet<>();
+        // Registration comes last, so the set already exists before the registry can reach this
+        // provider.
+        registry.registerProvider("androidx.savedstate.Restarter", this);
+    }
+
+    @Override
+    public final Bundle saveState() {
+        switch (this.kind) {
+            case 0:
+                // Kind 0 always returns an empty Bundle.
+                final Bundle o_0 = new Bundle();
+                ((ToolbarActivity) this.payload).getRasterLayerHelper().getClass();
+                return o_0;
+            // Any kind other than 0 treats payload as a Set. It is copied into an ArrayList
+            // because putStringArrayList takes one, and the list keeps the set's insertion order.
+            default:
+                final Bundle o_1 = new Bundle();
+                o_1.putStringArrayList("classes_to_restore", new ArrayList<>((Set) this.payload));
+                return o_1;
+        }
+    }
+}

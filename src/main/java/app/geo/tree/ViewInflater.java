@@ -1,0 +1,78 @@
+package app.geo.tree;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.j1_2;
+import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.t_2;
+
+import collection.KeyValueMap;
+
+import es.vellanor.ita.crtdrd.R;
+
+import java.lang.reflect.Constructor;
+
+public class ViewInflater {
+
+   public q_2 createTextView(Context context, AttributeSet attributeSet) {
+      return new q_2(context, attributeSet);
+   }
+
+   public s createButton(Context context, AttributeSet attributeSet) {
+      return new s(context, attributeSet, R.attr.buttonStyle);
+   }
+
+   public t_2 createCheckBox(Context context, AttributeSet attributeSet) {
+      return new t_2(context, attributeSet, R.attr.checkboxStyle);
+   }
+
+   public i0_2 createImageView(Context context, AttributeSet attributeSet) {
+      return new i0_2(context, attributeSet);
+   }
+
+   public j1_2 createSwitch(Context context, AttributeSet attributeSet) {
+      return new j1_2(context, attributeSet);
+   }
+
+   /**
+    * Creates a view from class name str, optionally prefixed by str2, for example
+    * "android.widget." + "TextView". The cache key is str alone, so a constructor found under one
+    * prefix is reused for any later prefix. Any failure, including a missing class, returns null
+    * instead of throwing.
+    */
+   public final View createView(Context context, String str, String str2) {
+      KeyValueMap activity = CONSTRUCTOR_CACHE;
+      Constructor<? extends View> constructor = (Constructor<? extends View>) activity.getOrDefault(str, null);
+      try {
+         // constructor ainda nao resolvido: carrega a classe pelo nome e guarda no cache
+         if (constructor == null) {
+            // initialize=false loads the class without running its static initializers. asSubclass
+            // rejects classes that are not Views.
+            constructor = Class.forName(str2 != null ? str2.concat(str) : str, false, context.getClassLoader()).asSubclass(View.class).getConstructor(CONSTRUCTOR_SIGNATURE);
+            activity.put(str, constructor);
+         }
+         constructor.setAccessible(true);
+         // constructorArgs holds the two arguments matching CONSTRUCTOR_SIGNATURE (Context,
+         // AttributeSet).
+         return constructor.newInstance(this.constructorArgs);
+      } catch (Exception unused) {
+         return null;
+      }
+   }
+
+   public static final Class[] CONSTRUCTOR_SIGNATURE = new Class[]{Context.class, AttributeSet.class};
+   public static final int[] ATTRS_ONCLICK = new int[]{android.R.attr.onClick};
+   public static final int[] ATTRS_HEADING = new int[]{android.R.attr.accessibilityHeading};
+   public static final int[] ATTRS_PANE_TITLE = new int[]{android.R.attr.accessibilityPaneTitle};
+   public static final int[] ATTRS_SCREEN_READER_FOCUS = new int[]{android.R.attr.screenReaderFocusable};
+   public static final String[] WIDGET_PACKAGES = new String[]{"android.widget.", "android.view.", "android.webkit."};
+   /**
+    * The cache is static, so every instance shares it.
+    */
+   public static final KeyValueMap CONSTRUCTOR_CACHE = new KeyValueMap();
+   public final Object[] constructorArgs = new Object[2];
+}

@@ -1,0 +1,93 @@
+package app.imports;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import app.map.edit.SketchToolBase;
+import app.mapedit.SketchEditor;
+import app.overlay.SketchOverlay;
+
+/**
+ * Sends down, up and move touches to the current sketch tool and still passes every event on to
+ * normal dispatch.
+ */
+public final class TouchLayout extends FrameLayout
+{
+
+    public UntapListener untapListener;
+    public TapListener tapListener;
+    public DragListener dragListener;
+
+    public TouchLayout(Activity context)
+    {
+        super(context);
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
+        if (ev.getAction() == 0) //queda pulsado
+        {
+            if (tapListener != null)
+            {
+                // Each listener must be a SketchEditor. Anything else throws ClassCastException
+                // here.
+                SketchEditor editor = (SketchEditor) tapListener;
+                SketchEditor.LOG.info("OnTap");
+                SketchToolBase tool = editor.tool;
+                if (tool != null)
+                    tool.onTap(editor.map, ev);
+            }
+            
+        } else //se libera el pulsador o orden de repintar
+            if (ev.getAction() == 1)
+            {
+                if (untapListener != null)
+                {
+                    SketchEditor editor = (SketchEditor) untapListener;
+                    SketchToolBase tool = editor.tool;
+                    if (tool != null)
+                        tool.onUntap(editor.map, ev);
+                    // On up and move, the overlay is refreshed after the tool has handled the
+                    // event. Down does not refresh.
+                    SketchOverlay overlay = editor.overlay;
+                    if (overlay != null)
+                        overlay.refresh();
+                }
+            } else
+                if (ev.getAction() == 2)
+                {
+                    if (dragListener != null)
+                    {
+                        SketchEditor editor = (SketchEditor) dragListener;
+                        SketchToolBase tool = editor.tool;
+                        if (tool != null)
+                            tool.onDrag(editor.map, ev);
+                        SketchOverlay overlay = editor.overlay;
+                        if (overlay != null)
+                            overlay.refresh();
+                    }
+                    
+                }
+        // Always runs, so child views get the event whatever the tool did.
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void setOnDragListener(DragListener dragListener1)
+    {
+        dragListener = dragListener1;
+    }
+
+    public void setOnTapListener(TapListener tapListener1)
+    {
+        tapListener = tapListener1;
+    }
+
+    public void setOnUntapListener(UntapListener untapListener1)
+    {
+        untapListener = untapListener1;
+    }
+    
+}

@@ -1,0 +1,116 @@
+package app.map.edit;
+
+import android.view.MotionEvent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import es.vellanor.ita.crtcyl.client.map.action.Action;
+import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+import app.listeners.MapActivity;
+import app.layer.LayerTocController;
+import app.selection.FeatureSelectionManager;
+import map.sketch.tools.LongPressTouchHandler;
+import map.sketch.tools.PolygonSketchMode;
+import map.sketch.tools.SketchTool;
+
+import java.util.ArrayList;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Polygon version of AddPointTool: long presses go to a handler that wraps PolygonSketchMode, and
+ * new sketches get the polygon symbology.
+ */
+public final class AddPolygonPointTool extends SketchToolBase {
+    public final CrtdrdMapFragment mapFragment;
+    public static final Log LOG = LogFactory.getLog(AddPolygonPointTool.class);
+
+    public final LongPressTouchHandler pointHandler;
+
+    public AddPolygonPointTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
+        super(context, feedbackView, popupWindow, layerController, selectionManager, action);
+        this.toolId = 400901160;
+        this.iconRes = R.drawable.ic_action_addpoint;
+        this.title = context.getResources().getString(R.string.addpoint);
+        String desc = context.getResources().getString(R.string.addpoint_description);
+        this.mapFragment = mapFragment;
+        this.pointHandler = new LongPressTouchHandler(mapFragment,new PolygonSketchMode(mapFragment,action));
+    }
+
+    @Override
+    public void onTouchStart(SketchManager sketchManager, MotionEvent event) {
+        this.pointHandler.onTouchMove(sketchManager, event);
+    }
+
+    @Override
+    public void onMapPress(LatLng location) {
+        // A map press is passed to the handler as a long press; release is ignored.
+        this.pointHandler.onMapLongPress(location);
+    }
+
+
+    @Override
+    public void onMapRelease(LatLng location) {
+    }
+
+    @Override
+    public void onTouchMove(SketchManager sketchManager, MotionEvent event) {
+        this.pointHandler.onTouchDown(sketchManager, event);
+    }
+
+    @Override
+    public void onDeactivate(SketchManager sketchManager) {
+        // Hide the vertices and notify the handler so it redraws. Only a MidpointSketch supports
+        // this, and other sketch types are left as they are.
+        Sketch sketch = sketchManager.getSketch(this.action);
+        if (sketch instanceof MidpointSketch) {
+            ((MidpointSketch) sketch).setShowVertices(false);
+            this.pointHandler.onSketchChanged(sketch);
+        }
+        // Turn back on the map controls that onActivate turned off.
+        this.mapFragment.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.mapFragment.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+    }
+
+    @Override
+    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+        Sketch sketch = sketchManager.getSketch(this.action);
+        // Create and register the sketch if needed, then fill only the properties that are null,
+        // so an existing sketch keeps its own symbology.
+        if (sketch == null) {
+            sketch = new MidpointSketch();
+            sketch.setMuestraVertices(true);
+            sketch.setGeometrias(new ArrayList());
+            sketchManager.setSketch(this.action, sketch);
+        }
+        if (sketch.getGeometrias() == null) {
+            sketch.setGeometrias(new ArrayList());
+        }
+        if (sketch.getSimbologia() == null) {
+            sketch.setSimbologia("symbSketchPolygonOK");
+        }
+        if (sketch.getSimbologiaVertice() == null) {
+            sketch.setSimbologiaVertice("symbSketchVerticesOK");
+        }
+        // The sketch is read again from the manager, so the vertex flag is set on the registered
+        // instance.
+        sketch = sketchManager.getSketch(this.action);
+        if (sketch instanceof MidpointSketch) {
+            ((MidpointSketch) sketch).setShowVertices(true);
+            this.pointHandler.onSketchChanged(sketch);
+        }
+        // Zoom and my-location buttons are off while this tool is active; onDeactivate turns them
+        // back on.
+        this.mapFragment.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.mapFragment.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+    }
+
+    @Override
+    public void onTouchEnd(SketchManager sketchManager, MotionEvent event) {
+        this.pointHandler.onTouchUp(sketchManager, event);
+    }
+}

@@ -1,0 +1,38 @@
+package app.map.edit;
+
+import android.content.Context;
+
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.client.map.action.Action;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+import app.feedback.FeedbackView;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
+
+/**
+ * Action to rotate a polygon geometry.
+ *
+ */
+public final class RotatePolygonAction extends RotateBaseAction {
+	
+	/**
+	 * Behaves like RotateLineAction; only the action id and title differ. All rotation logic lives
+	 * in RotateBaseAction.
+	 */
+	public RotatePolygonAction(Context androidContext,
+			MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerTocController,
+			SelectionManager selectionManager, 
+			Action action) {
+		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
+		actionId         = 807473901;
+		// Replaces the line title that RotateBaseAction sets by default.
+		title            = androidContext.getResources().getString(R.string.rotatepolygon);
+		androidContext.getResources().getString(R.string.rotatepolygon_description);
+	}
+
+	@Override
+	public void onDeactivate(SketchManager sketchManager) {}
+
+}

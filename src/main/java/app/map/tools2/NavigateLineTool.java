@@ -1,0 +1,143 @@
+package app.map.tools2;
+
+import app.dialog.FragmentHelpers;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
+
+import android.content.Context;
+import android.view.ActionMode;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.vividsolutions.jts.geom.Point;
+
+import es.vellanor.ita.crtcyl.client.map.NavigationManager;
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+
+import feedback.FeedbackView;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Sets the navigation target to the centroid of one tapped feature and draws the navigation on the
+ * map, without an external app.
+ */
+public final class NavigateLineTool extends MapTool {
+
+	/**
+	 * Logger de la clase
+	 */
+	public static final Log log = LogFactory.getLog(NavigateLineTool.class);
+
+    public final CrtdrdMapFragment mapFragment;
+
+	public Feature selectedFeature;
+
+    public final NavigationManager navigationManager;
+	
+	public NavigateLineTool(Context context, MapActivity activity,
+			FeedbackView view, CrtdrdMapFragment mapFragment,LayerTocController toc,
+			SelectionManager selector,
+			NavigationManager navigationManager) {
+		super(context, activity, view, toc, selector);
+        this.mapFragment = mapFragment;
+        this.navigationManager = navigationManager;
+		this.id = 54717173;
+		this.title = context.getResources().getString(
+				R.string.tool_buttons_navigateline);
+		this.iconRes = R.drawable.ic_tool_navigateline;
+		this.description = context.getResources().getString(
+				R.string.tool_buttons_navigateline_desc);
+		this.clickEnabled = true;
+		this.mapEnabled = true;
+		this.gestureEnabled = true;
+		this.actionCodes.add(10);
+		this.actionCodes.add(20);
+		this.actionCodes.add(30);
+		
+	}
+
+	@Override
+	public final void stopAction() {
+	}
+
+    @Override
+    public final boolean isMapEvent() {
+        return true;
+    }
+
+
+    @Override
+    public final void gestureFinally() {
+
+    }
+
+    @Override
+    public final boolean gestureFinished() {
+        return true;
+    }
+
+    @Override
+	public final boolean isClickEvent() {
+		return true;
+	}
+
+	@Override
+	public final void performAction(Layer layer,
+			List<Feature> features, ActionMode actionMode) {
+
+		// Si no es exactamente uno, salimos de la herramienta
+		if (features == null)
+			return;
+		// Exactly one feature is required; otherwise an error toast is shown and nothing changes.
+		if (features.size() != 1) {
+			Toast.makeText(
+					context,
+					context.getResources().getString(
+							R.string.operation_error_size), Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+
+		selectedFeature = features.get(0);
+
+
+        // A missing current location only warns; the target is still set below.
+        if (!navigationManager.hasSource()) {
+            FragmentHelpers.showStringToast(context, R.string.nocurrentlocation, context, Toast.LENGTH_SHORT);
+        }
+        // Features without geometry or centroid are ignored with no message.
+        if ((selectedFeature != null) && (selectedFeature.getGeometry() != null) &&(selectedFeature.getGeometry().getCentroid() != null)    ) {
+                        Point centroid = selectedFeature.getGeometry().getCentroid();
+
+                        // LatLng takes latitude first, so the centroid's Y goes before its X.
+                        LatLng targetMarkerPosition = new LatLng(
+                                centroid.getY(),
+                                centroid.getX());
+
+            // State is updated before the repaint so that the repaint uses the new target.
+            navigationManager.setNavigating(true);
+            navigationManager.setTarget(targetMarkerPosition);
+            mapFragment.repaintNavigation();
+            // The options menu is rebuilt after the navigation state changes.
+            activity.invalidateOptionsMenu();
+
+        }
+
+
+
+	}
+
+    @Override
+    public final void gestureFinally(boolean obtenida) {
+
+    }
+
+}

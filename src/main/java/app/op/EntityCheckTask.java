@@ -1,0 +1,38 @@
+package app.op;
+
+import app.dialog.FragmentHelpers;
+
+import es.vellanor.ita.crtcyl.core.model.Entity;
+
+import app.dao.DaoFactory;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Input is a single Entity. Null input returns false.
+ */
+public final class EntityCheckTask extends AsyncTask2 {
+
+    public static final Log log = LogFactory.getLog(EntityCheckTask.class);
+
+    protected EntityCheckTask() {
+        super(null);
+    }
+
+    @Override
+    public Object run() throws ServiceException {
+        Boolean result = Boolean.FALSE;
+        log.debug("init");
+        if (this.input == null) return result;
+
+        try {
+            DaoFactory.getInstance(context).getTableDAO(((Entity) this.input).getTable(), null);
+            Entity toDelete = (Entity) EntityCheckTask.this.input;
+            throw null;
+        } catch (Exception e) {
+            // Every failure is logged and rethrown through FragmentHelpers.logAndWrap.
+            throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.op;
+
+import app.dialog.FragmentHelpers;
+
+import androidx.fragment.app.a0_2;
+
+import es.vellanor.ita.crtcyl.core.model.Entity;
+
+import app.dao.DaoFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Takes its context from the activity passed in. Input is QueryParams.
+ */
+public final class TableSyncTask extends AsyncTask2 {
+
+    public static final Log log = LogFactory.getLog(TableSyncTask.class);
+
+    public TableSyncTask(a0_2 activity) {
+        super(activity);
+    }
+
+    @Override
+    public Object run() throws ServiceException {
+        List<Entity> entidades = new ArrayList<>();
+
+        log.debug("init");
+        // Both null input and a successful DAO lookup return the empty list.
+        if (this.input == null) return entidades;
+
+        try {
+            DaoFactory.getInstance(this.context).getTableDAO(((QueryParams) this.input).table, null);
+        } catch (Exception e) {
+            // A failed lookup is logged and rethrown through FragmentHelpers.logAndWrap.
+            throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
+        }
+        log.debug("end");
+        return entidades;
+    }
+}

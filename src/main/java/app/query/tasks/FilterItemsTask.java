@@ -1,0 +1,44 @@
+package app.query.tasks;
+
+import app.dialog.FragmentHelpers;
+import app.listeners.MapActivity;
+import app.op.AsyncTask2;
+import app.op.ServiceException;
+import app.task2.DaoSearchTask;
+import es.vellanor.ita.crtdrd.client.dao.impl.SigpacDAO;
+
+import java.util.ArrayList;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public final class FilterItemsTask extends AsyncTask2 {
+    public static final Log log = LogFactory.getLog(DaoSearchTask.class);
+
+    public FilterItemsTask(MapActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public final Object run() throws ServiceException {
+        ArrayList resultados = new ArrayList<>();
+
+        log.debug("init");
+        // Null input skips the query and returns the empty list, never null.
+        if (input != null) {
+            try {
+                QueryArgs args = (QueryArgs) input;
+                SigpacDAO dao = new SigpacDAO();
+                // The only one of the three tasks that passes every field, owner included.
+                resultados = dao.findRecintos(args.text, args.startDate, args.endDate, args.minValue, args.maxValue, args.status, args.owner);
+            } catch (Exception e) {
+                // Any failure, including input that is not a QueryArgs, leaves through the
+                // exception from logAndWrap.
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
+            }
+            log.debug("end");
+        }
+        return resultados;
+    }
+
+}

@@ -1,0 +1,216 @@
+package app.sketch.tools;
+
+import android.content.Context;
+import android.view.ActionMode;
+import android.widget.Toast;
+
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.PrecisionModel;
+
+import actionmode.ActionModeTag;
+import actions.AddVertexAction;
+import actions.DeleteVertexAction;
+import actions.MoveVertexAction;
+import actions.RedoAction;
+import actions.UndoAction;
+import actions.VertexSketch;
+import activity.MainMapActivity;
+import daofactory.DaoFactory;
+import edit.EditResult;
+
+import es.vellanor.ita.crtcyl.client.dao.DAOException;
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.dao.impl.FeatureDaoImpl;
+import es.vellanor.ita.crtdrd.client.dao.impl.SpatialFeatureDao;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+
+import finish.SaveEditTask;
+import listeners.ToolListener;
+import mapcontrol.MapController;
+import precision.PrecisionReducer;
+import render.SketchRenderer;
+import srs.SrsUtils;
+import toolbar.ToolbarManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Herramienta de edición de los vértices de la geometría del elemento seleccionado.
+ * Al terminar, se comprueba si la geometría es válida y los solapes con otros elementos antes de guardarla.
+ */
+public final class EditVerticesTool2 extends EditTool {
+    public static final Log log = LogFactory.getLog(EditVerticesTool2.class);
+    public final SketchRenderer sketchRenderer;
+
+    public EditVerticesTool2(Context context, MainMapActivity activity, MapController mapController,
+            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
+            SketchManager sketchManager, ToolListener toolListener) {
+        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+                toolListener);
+        id = 347387901;
+        iconRes = R.drawable.ic_action_edit;
+        title = context.getResources().getString(R.string.tool_buttons_editvertices);
+        context.getResources().getString(R.string.tool_buttons_editvertices_desc);
+        visible = true;
+        checkable = false;
+        enabled = true;
+        persistent = false;
+        // The tool accepts only geometry type code 30.
+        supportedTypes.add(Integer.valueOf(30));
+        MoveVertexAction moveVertexAction = new MoveVertexAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        // Moving vertices is the default action, and it is registered first, ahead of adding and
+        // deleting vertices, undo/redo and the extent steps.
+        defaultAction = moveVertexAction;
+        actions.add(moveVertexAction);
+        actions.add(new AddVertexAction(context, activity, mapController, fragment, toolbarManager,
+                selectionManager, this));
+        actions.add(new DeleteVertexAction(context, activity, mapController, fragment, toolbarManager,
+                selectionManager, this));
+        actions.add(new UndoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+                this));
+        actions.add(new RedoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+                this));
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+                fragment, toolbarManager, selectionManager, this);
+        actions.add(previousExtentAction);
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(nextExtentAction);
+        sketchRenderer = new SketchRenderer(fragment, this);
+    }
+
+    /**
+     * Cancelling only clears the sketch. Nothing is written to the feature or the database.
+     */
+    @Override
+    public final void cancel() {
+        clearSketch();
+    }
+
+    /**
+     * Opens an edit session on the first selected feature. A sketch this tool already holds is
+     * kept, so starting again does not discard vertex edits in progress.
+     */
+    @Override
+    public final void start(Layer layer, List list, ActionMode mode) {
+        super.start(layer, list, mode);
+        ActionModeTag tag = new ActionModeTag();
+        tag.fromTool = true;
+        // The tag marks this action mode as opened by a tool.
+        mode.setTag(tag);
+        SketchManager sketchManager = this.sketchManager;
+        if (sketchManager.getSketch(this) == null) {
+            VertexSketch sketch = new VertexSketch();
+            sketch.setMuestraVertices(showVertices);
+            ArrayList<Geometry> geometries = new ArrayList<>();
+            List features = this.features;
+            if (features != null && features.size() > 0) {
+                // The sketch edits a copy of the geometry, so the feature keeps its old shape
+                // until the edit is saved. With no features the sketch starts with an empty
+                // geometry list.
+                geometries.add((Geometry) ((Feature) this.features.get(0)).getGeometry().clone());
+            }
+            sketch.setGeometrias(geometries);
+            sketch.getSimbologiaVertice();
+            sketch.applyVertexVisibility(sketch.isMuestraVertices());
+            sketchManager.setSketch(this, sketch);
+        }
+        refreshSketch();
+        ((MainMapActivity) toolListener).onToolStarted(this);
+    }
+
+    @Override
+    public final void gestureFinally() {}
+
+    /**
+     * Returns false only when the sketch has no geometry. An invalid result shows the error toast,
+     * saves nothing and still returns true. DAOException from the reload or overlap search
+     * propagates.
+     */
+    @Override
+    public final boolean gestureFinished() throws DAOException {
+        Sketch sketch = sketchManager.getSketch(this);
+        if (sketch != null && sketch.getGeometrias() != null && sketch.getGeometrias().size() != 0) {
+            // The sketch is held in WGS84 (EPSG:4326) and is moved to the layer's SRS before
+            // rounding. Scale 1E07 keeps seven decimals, so 41.123456789 becomes 41.1234568. Scale
+            // 100 keeps two, so 356123.456 becomes 356123.46.
+            Layer targetLayer = (VectorialLayer) layerState.currentLayer;
+            // geographic coordinates keep more decimals than projected ones
+            Geometry geometry = PrecisionReducer.reduce(
+                    SrsUtils.transform((Geometry) sketch.getGeometrias().get(0), 4326, targetLayer.getSrs()),
+                    SrsUtils.isGeographic(targetLayer.getSrs()) ? new PrecisionModel(1E07)
+                            : new PrecisionModel(100.0));
+            // Validity is tested on the rounded geometry, because snapping coordinates to the grid
+            // can make segments touch or cross.
+            boolean valid = geometry.isValid();
+            Context context = this.context;
+            if (valid) {
+                Feature feature = (Feature) features.get(0);
+                // From here on the feature carries the new geometry, both for the overlap search
+                // and for the save.
+                feature.setGeometry(geometry);
+                DaoFactory.getInstance(context);
+                VectorialLayer layer = feature.getLayer();
+                SpatialFeatureDao dao = DaoFactory.getFeatureDao(layer);
+                // Attribute data is replaced by what the untransformed query returns before the
+                // feature is saved.
+                feature.setData(((FeatureDaoImpl) dao)
+                        .queryUntransformedFeature(feature.getLayer(), feature).getData());
+                List overlaps = dao.searchOverlaps(feature);
+                ArrayList updated = new ArrayList<>();
+                updated.add(feature);
+                ArrayList refreshed = new ArrayList<>();
+                refreshed.add(feature);
+                EditResult result = new EditResult();
+                result.overlaps = overlaps;
+                result.updatedFeatures = updated;
+                result.refreshedFeatures = refreshed;
+                // Overlaps do not stop the save here. They travel in the result to the save task.
+                new SaveEditTask(context, activity, mapController, actionMode).doFinish(result);
+            } else {
+                Toast.makeText(context, context.getResources().getString(R.string.error_selfintersetcs),
+                        Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void refreshSketch() {
+        Sketch sketch = sketchManager.getSketch(this);
+        // The current snap setting is copied into vertex sketches before every redraw, so a change
+        // shows on the next refresh.
+        if (sketch instanceof VertexSketch) {
+            ((VertexSketch) sketch).snapEnabled = snapEnabled;
+        }
+        sketchRenderer.draw(sketch);
+    }
+
+    @Override
+    public final boolean isClickEvent() {
+        return true;
+    }
+
+    @Override
+    public final boolean isMapEvent() {
+        return true;
+    }
+
+    @Override
+    public final void stopAction() {}
+
+    @Override
+    public final void gestureFinally(boolean value) {}
+}

@@ -1,0 +1,195 @@
+package app.sketch.tools;
+
+import android.content.Context;
+import android.view.ActionMode;
+
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.geom.PrecisionModel;
+
+import actionmode.ActionModeTag;
+import actions.MovePhotoAction;
+import activity.MainMapActivity;
+import edit.EditResult;
+
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtcyl.core.model.AbstractModelo;
+import es.vellanor.ita.crtcyl.core.model.DataField;
+import es.vellanor.ita.crtcyl.core.model.EntityData;
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+
+import geom.PhotoPoint;
+import listeners.ToolListener;
+import mapcontrol.MapController;
+import photo.SavePhotoPositionTask;
+import precision.PrecisionReducer;
+import sketches.PhotoSketch;
+import srs.SrsUtils;
+import toolbar.ToolbarManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public final class MovePhotoTool extends EditTool {
+    public static final Log log = LogFactory.getLog(MovePhotoTool.class);
+
+    public MovePhotoTool(Context context, MainMapActivity activity, MapController mapController,
+            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
+            SketchManager sketchManager, ToolListener toolListener) {
+        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+                toolListener);
+        id = 306390137;
+        iconRes = R.drawable.ic_action_setpoint;
+        title = context.getResources().getString(R.string.tool_buttons_editvertices);
+        context.getResources().getString(R.string.tool_buttons_movephoto_desc);
+        visible = true;
+        checkable = false;
+        enabled = true;
+        persistent = false;
+        // The tool accepts only geometry type code 40.
+        supportedTypes.add(Integer.valueOf(40));
+        MovePhotoAction movePhotoAction = new MovePhotoAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(movePhotoAction);
+        defaultAction = movePhotoAction;
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+                fragment, toolbarManager, selectionManager, this);
+        actions.add(previousExtentAction);
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(nextExtentAction);
+    }
+
+    @Override
+    public final void cancel() {
+        mapFragment.clearOverlays();
+    }
+
+    /**
+     * Opens the sketch on a copy of the first feature's point and attaches the photo named in its
+     * data. A sketch this tool already holds is reused as it is.
+     */
+    @Override
+    public final void start(Layer layer, List list, ActionMode mode) {
+        super.start(layer, list, mode);
+        ActionModeTag tag = new ActionModeTag();
+        tag.fromTool = true;
+        mode.setTag(tag);
+        SketchManager sketchManager = this.sketchManager;
+        if ((PhotoSketch) sketchManager.getSketch(this) == null) {
+            PhotoSketch sketch = new PhotoSketch();
+            sketch.setMuestraVertices(showVertices);
+            ArrayList<Geometry> geometries = new ArrayList<>();
+            List features = this.features;
+            if (features != null && features.size() > 0) {
+                geometries.add((Geometry) ((Feature) features.get(0)).getGeometry().clone());
+                AbstractModelo modelo = (Feature) this.features.get(0);
+                File file = null;
+                // the photo comes from the "file" field, and only when that file exists
+                findFile: {
+                    if (modelo != null) {
+                        EntityData data = modelo.getData();
+                        if (data != null) {
+                            DataField[] dataFields = data.getDataFields();
+                            if (dataFields != null) {
+                                File candidate = null;
+                                // Every field named "file", in any case, is checked. If any of
+                                // them names a missing file, no photo is attached. Otherwise the
+                                // last one wins. Without such a field the photo stays null.
+                                for (DataField field : dataFields) {
+                                    if ("file".equalsIgnoreCase(field.getFieldName())) {
+                                        candidate = new File(field.getFieldValue());
+                                        if (!candidate.exists()) {
+                                            break findFile;
+                                        }
+                                    }
+                                }
+                                file = candidate;
+                            }
+                        }
+                    }
+                }
+                sketch.photoFile = file;
+            }
+            // With no features the sketch keeps an empty geometry list and no photo.
+            sketch.setGeometrias(geometries);
+            sketchManager.setSketch(this, sketch);
+        }
+        refreshSketch();
+        ((MainMapActivity) toolListener).onToolStarted(this);
+    }
+
+    @Override
+    public final void gestureFinally() {}
+
+    /**
+     * Saves the moved photo position. The overlays are cleared and the tool is reported finished
+     * on every path, including the early return. The result is false only when the sketch has no
+     * geometry.
+     */
+    @Override
+    public final boolean gestureFinished() {
+        ToolListener listener = toolListener;
+        CrtdrdMapFragment fragment = this.mapFragment;
+        try {
+            Sketch sketch = (PhotoSketch) sketchManager.getSketch(this);
+            if (sketch == null || sketch.getGeometrias() == null || sketch.getGeometrias().size() == 0) {
+                return false;
+            }
+            Layer targetLayer = (VectorialLayer) layerState.currentLayer;
+            // The point moves from WGS84 (EPSG:4326) to the layer's SRS before rounding.
+            PhotoPoint photoPoint = (PhotoPoint) SrsUtils.transform((PhotoPoint) sketch.getGeometrias().get(0),
+                    4326, targetLayer.getSrs());
+            // geographic coordinates keep more decimals than projected ones
+            Geometry geometry = PrecisionReducer.reduce(photoPoint,
+                    SrsUtils.isGeographic(targetLayer.getSrs()) ? new PrecisionModel(1E07)
+                            : new PrecisionModel(100.0));
+            // The rounded point is wrapped again as a PhotoPoint with the original attachment, so
+            // the photo link is kept in the saved geometry.
+            Geometry reduced = new PhotoPoint((Point) geometry, photoPoint.attachment);
+            // An invalid point is dropped without any message, and the method still returns true.
+            if (reduced.isValid()) {
+                Feature feature = (Feature) features.get(0);
+                feature.setGeometry(reduced);
+                ArrayList updated = new ArrayList<>();
+                updated.add(feature);
+                EditResult result = new EditResult();
+                result.updatedFeatures = updated;
+                new SavePhotoPositionTask(context, activity, mapController, actionMode).doFinish(result);
+            }
+        } finally {
+            fragment.clearOverlays();
+            ((MainMapActivity) listener).onToolFinished();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean isClickEvent() {
+        return false;
+    }
+
+    @Override
+    public final boolean isMapEvent() {
+        return false;
+    }
+
+    @Override
+    public final void stopAction() {
+        mapFragment.clearOverlays();
+        ((MainMapActivity) toolListener).onToolFinished();
+    }
+
+    @Override
+    public final void gestureFinally(boolean value) {}
+}

@@ -1,0 +1,179 @@
+package app.sketch.tools;
+
+import android.content.Context;
+import android.view.ActionMode;
+
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.Point;
+
+import actionmode.ActionModeTag;
+import actions.MovePointAction;
+import actions.PointInputAction;
+import activity.MainMapActivity;
+import daofactory.DaoFactory;
+import edit.EditResult;
+
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtcyl.core.model.AbstractModelo;
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.dao.impl.FeatureDaoImpl;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+
+import finish.SaveEditTask;
+import listeners.ToolListener;
+import mapcontrol.MapController;
+import srs.SrsUtils;
+import toolbar.ToolbarManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public final class MovePointTool extends EditTool {
+    public static final Log log = LogFactory.getLog(MovePointTool.class);
+    /**
+     * The feature being moved. It is fixed at start and receives the reloaded data and the new
+     * point.
+     */
+    public Feature editedFeature;
+
+    public MovePointTool(Context context, MainMapActivity activity, MapController mapController,
+            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
+            SketchManager sketchManager, ToolListener toolListener) {
+        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+                toolListener);
+        id = 307390137;
+        iconRes = R.drawable.ic_action_setpoint;
+        title = context.getResources().getString(R.string.tool_buttons_editvertices);
+        context.getResources().getString(R.string.tool_buttons_movepoint_desc);
+        visible = true;
+        checkable = false;
+        enabled = true;
+        persistent = false;
+        // The tool accepts only geometry type code 10.
+        supportedTypes.add(Integer.valueOf(10));
+        MovePointAction movePointAction = new MovePointAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(movePointAction);
+        defaultAction = movePointAction;
+        PointInputAction pointInputAction = new PointInputAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(pointInputAction);
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+                fragment, toolbarManager, selectionManager, this);
+        actions.add(previousExtentAction);
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+                toolbarManager, selectionManager, this);
+        actions.add(nextExtentAction);
+    }
+
+    @Override
+    public final void cancel() {
+        mapFragment.clearOverlays();
+    }
+
+    /**
+     * Needs at least one selected feature, because the first one becomes the edited feature before
+     * anything else is set up. A sketch this tool already holds is reused.
+     */
+    @Override
+    public final void start(Layer layer, List list, ActionMode mode) {
+        super.start(layer, list, mode);
+        ActionModeTag tag = new ActionModeTag();
+        tag.fromTool = true;
+        mode.setTag(tag);
+        editedFeature = (Feature) features.get(0);
+        SketchManager sketchManager = this.sketchManager;
+        if (sketchManager.getSketch(this) == null) {
+            Sketch sketch = new Sketch();
+            sketch.setMuestraVertices(showVertices);
+            ArrayList<Geometry> geometries = new ArrayList<>();
+            Feature feature = editedFeature;
+            if (feature != null) {
+                geometries.add((Geometry) feature.getGeometry().clone());
+            }
+            sketch.setGeometrias(geometries);
+            sketchManager.setSketch(this, sketch);
+        }
+        mapFragment.invalidateOverlays();
+        refreshSketch();
+        ((MainMapActivity) toolListener).onToolStarted(this);
+    }
+
+    @Override
+    public final void gestureFinally() {}
+
+    /**
+     * Saves the new point position. The overlays are cleared and the tool is reported finished on
+     * every path. Any exception is logged and still returns true. False comes only when the sketch
+     * has no geometry.
+     */
+    @Override
+    public final boolean gestureFinished() {
+        Context context = this.context;
+        ToolListener listener = toolListener;
+        CrtdrdMapFragment fragment = mapFragment;
+        try {
+            Sketch sketch = sketchManager.getSketch(this);
+            if (sketch != null && sketch.getGeometrias() != null && sketch.getGeometrias().size() != 0) {
+                // The position goes to the edit layer's SRS with no precision rounding and no
+                // validity check.
+                Point point = (Point) SrsUtils.transform((Point) sketch.getGeometrias().get(0), 4326,
+                        editLayer.getSrs());
+                DaoFactory.getInstance(context);
+                VectorialLayer layer = editedFeature.getLayer();
+                AbstractModelo modelo = ((FeatureDaoImpl) DaoFactory.getFeatureDao(layer))
+                        .queryUntransformedFeature(editedFeature.getLayer(), editedFeature);
+                // Stored data replaces the in-memory data only when the query finds some.
+                // Otherwise the selected feature's own data is saved.
+                if (modelo != null && modelo.getData() != null) {
+                    editedFeature.setData(modelo.getData());
+                }
+                Feature feature = editedFeature;
+                feature.setGeometry(point);
+                ArrayList updated = new ArrayList<>();
+                updated.add(editedFeature);
+                ArrayList refreshed = new ArrayList<>();
+                refreshed.add(feature);
+                EditResult result = new EditResult();
+                result.updatedFeatures = updated;
+                result.refreshedFeatures = refreshed;
+                new SaveEditTask(context, activity, mapController, actionMode).doFinish(result);
+                return true;
+            }
+        } catch (Exception e) {
+            log.error("Error al mover el punto", e);
+            return true;
+        } finally {
+            fragment.clearOverlays();
+            ((MainMapActivity) listener).onToolFinished();
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean isClickEvent() {
+        return false;
+    }
+
+    @Override
+    public final boolean isMapEvent() {
+        return false;
+    }
+
+    @Override
+    public final void stopAction() {
+        mapFragment.clearOverlays();
+        ((MainMapActivity) toolListener).onToolFinished();
+    }
+
+    @Override
+    public final void gestureFinally(boolean value) {}
+}

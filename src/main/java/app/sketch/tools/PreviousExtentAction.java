@@ -1,0 +1,72 @@
+package app.sketch.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import actions.BaseMapAction;
+import activity.MainMapActivity;
+
+import es.vellanor.ita.crtcyl.client.map.SelectionManager;
+import es.vellanor.ita.crtcyl.client.map.action.Action;
+import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
+
+import mapcontrol.MapController;
+import toolbar.ToolbarManager;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public final class PreviousExtentAction extends BaseMapAction {
+    public static final Log log = LogFactory.getLog(PreviousExtentAction.class);
+    public final CrtdrdMapFragment mapFragment;
+
+    public PreviousExtentAction(Context context, Activity activity, MapController mapController,
+            CrtdrdMapFragment mapFragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
+            Action action) {
+        super(context, activity, mapController, toolbarManager, selectionManager, action);
+        this.mapFragment = mapFragment;
+        id = 30710443;
+        iconRes = R.drawable.ic_action_previous_item;
+        title = context.getResources().getString(R.string.action_previousextent);
+        context.getResources().getString(R.string.action_previousextent);
+    }
+
+    @Override
+    public final void onTouchDown(SketchManager manager, MotionEvent event) {}
+
+    @Override
+    public final void onMapClick(LatLng latLng) {}
+
+    @Override
+    public final void onMapLongClick(LatLng latLng) {}
+
+    @Override
+    public final void onTouchMove(SketchManager manager, MotionEvent event) {}
+
+    @Override
+    public final void onDeactivate(SketchManager manager) {}
+
+    /**
+     * Steps back in the fragment's extent history, or leaves the map as it is. The extent buttons
+     * are refreshed either way.
+     */
+    @Override
+    public final void onActivate(EditTool tool, SketchManager manager) {
+        CrtdrdMapFragment fragment = this.mapFragment;
+        // Going back needs a non-empty history and extentIndex above 1. An index of 2 moves back,
+        // while an index of 1 stays where it is.
+        boolean hasPrevious = fragment.extentHistory.size() > 0 && fragment.extentIndex > 1;
+        if (hasPrevious) {
+            fragment.previousExtent();
+        }
+        MainMapActivity.instance.extentButtons.update();
+    }
+
+    @Override
+    public final void onTouchUp(SketchManager manager, MotionEvent event) {}
+}

@@ -1,0 +1,42 @@
+package app.task2;
+
+import app.dialog.DialogUtils;
+import app.op.AsyncTask2;
+import app.op.ServiceException;
+
+import db.spatial.meta.SpatialMetadataReader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Null input yields an empty list; otherwise the result of SpatialMetadataReader.listTables is
+ * returned as is, and failures are rethrown through DialogUtils.logAndWrap.
+ */
+public final class FileListTask extends AsyncTask2<File, List<File>> {
+    public static final Log log = LogFactory.getLog(FileListTask.class);
+
+    @Override
+    public final List<File> run() throws ServiceException {
+        List<File> out = new ArrayList<File>();
+        log.debug("init");
+        if (this.input != null) {
+            try {
+                out = SpatialMetadataReader.listTables(this.input);
+            } catch (Exception e) {
+                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+            }
+            log.debug("end");    
+        }
+
+        return out;
+    }
+
+    protected FileListTask() {
+        super(null);
+    }
+}

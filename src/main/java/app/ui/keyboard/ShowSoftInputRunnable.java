@@ -1,0 +1,96 @@
+package app.ui.keyboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.WeakHashMap;
+
+import a0.ServiceRegistry;
+import b0.ServiceNameMap;
+import b0.SystemServiceLookup;
+import k0.ImeInsetsController;
+import k0.InsetsCompat;
+import k0.ViewTagStore;
+
+/**
+ * Asks the input method to show the soft keyboard for the held view.
+ */
+public final class ShowSoftInputRunnable implements Runnable {
+    public final View mView;
+    public final boolean mForceLegacy;
+
+    public ShowSoftInputRunnable(EditText editText) {
+        mView = editText;
+        mForceLegacy = false;
+    }
+
+    @Override
+    public final void run() {
+        final View view = mView;
+        final boolean forceLegacy = mForceLegacy;
+        Object service = null;
+        // When mForceLegacy is set, an insets controller is tried first. InputMethodManager is
+        // used only if no controller is found.
+        if (forceLegacy) {
+            WeakHashMap viewMap = ViewTagStore.viewMap;
+            ImeInsetsController controller;
+            // Below API 30 the controller is built from the hosting activity's window; from API 30
+            // on it comes from the view.
+            if (Build.VERSION.SDK_INT < 30) {
+                // Walk the context chain up to the hosting activity to get its window
+                Context context = view.getContext();
+                // Ends with a null controller when the chain reaches a non-wrapper context or an
+                // activity without a window.
+                while (true) {
+                    if (context instanceof ContextWrapper) {
+                        if (!(context instanceof Activity)) {
+                            context = ((ContextWrapper) context).getBaseContext();
+                            continue;
+                        }
+                        Window window = ((Activity) context).getWindow();
+                        if (window != null) {
+                            controller = new ImeInsetsController(window, view);
+                            break;
+                        }
+                    }
+                    controller = null;
+                    break;
+                }
+            } else {
+                controller = InsetsCompat.getInsetsController(view);
+            }
+            if (controller != null) {
+                controller.impl.showIme();
+                return;
+            }
+        }
+        Context context = view.getContext();
+        Object lock = ServiceRegistry.lock;
+        int sdk = Build.VERSION.SDK_INT;
+        // From API 23 the service is looked up by class; older versions first map the class to its
+        // service name.
+        if (sdk >= 23) {
+            service = SystemServiceLookup.getSystemService(context, InputMethodManager.class);
+        } else {
+            String name;
+            if (sdk >= 23) {
+                name = SystemServiceLookup.getSystemServiceName(context, InputMethodManager.class);
+            } else {
+                name = (String) ServiceNameMap.serviceNames.get(InputMethodManager.class);
+            }
+            // A class with no mapped name yields no service.
+            if (name != null) {
+                service = context.getSystemService(name);
+            }
+        }
+        InputMethodManager imm = (InputMethodManager) service;
+        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        imm.showSoftInput(view, 1);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.keyboard;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+import k0.ViewCompatHelper;
+import k0.ViewTagStore;
+
+/**
+ * One-shot listener that requests insets once the view is attached.
+ */
+public final class ViewAttachListener
+        implements View.OnAttachStateChangeListener {
+    public ViewAttachListener() {
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View v) {
+        // Unregistering first keeps later re-attaches from requesting insets again.
+        v.removeOnAttachStateChangeListener(this);
+        WeakHashMap viewMap = ViewTagStore.viewMap;
+        ViewCompatHelper.requestApplyInsets(v);
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View v) {
+    }
+}

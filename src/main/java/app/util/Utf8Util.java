@@ -1,0 +1,35 @@
+package app.util;
+
+import app.io.DataBuffer;
+import app.text.Encodings;
+
+public abstract class Utf8Util {
+    
+    public static final byte[] HEX_DIGITS;
+    
+    /**
+     * The newline argument is the position of the "\n" byte. The line excludes the terminator, and
+     * the buffer advances past it. For "ab\r\n" with newline 3, this reads "ab" and skips 2.
+     */
+    public static final String readUtf8Line(DataBuffer buffer, long newline) {
+        com.vividsolutions.jts.util.a_2.u(buffer, "<this>");
+        String utf8;
+        // A line ending in "\r\n" drops both bytes, otherwise only the "\n"
+        if (newline > 0L && buffer.getByte(newline - 1L) == (byte)13) {
+            // The newline > 0 check keeps an empty first line from reading position -1.
+            utf8 = buffer.readString(newline - 1L, Encodings.DEFAULT);
+            buffer.skip(2L);
+            return utf8;
+        }
+        utf8 = buffer.readString(newline, Encodings.DEFAULT);
+        buffer.skip(1L);
+        return utf8;
+    }
+    
+    static {
+        // Lowercase hex digit bytes, indexed 0 to 15 by nibble value.
+        byte[] bytes = "0123456789abcdef".getBytes(Encodings.DEFAULT);
+        com.vividsolutions.jts.util.a_2.t(bytes, "this as java.lang.String).getBytes(charset)");
+        HEX_DIGITS = bytes;
+    }
+}

@@ -1,0 +1,18 @@
+package es.vellanor.ita.crtcyl.client.security;
+
+import es.vellanor.ita.crtcyl.client.security.impl.WSSecurityService;
+
+import session.Credentials;
+import session.UserSession;
+
+public class CRTDRDSecurityService extends WSSecurityService {
+    
+    public static String URL_ENDPOINT;
+
+    @Override
+    public UserSession getUserSession(Credentials cred) {
+
+        return null;
+    }
+
+}
