@@ -1,6 +1,6 @@
 package geo;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -46,7 +46,7 @@ public final class IndexedName implements Comparable {
     public final String toString() {
         String toString = "";
         if (this.index >= 0) {
-            toString = DialogUtils.concatIntToString(toString, this.index);
+            toString = FragmentHelpers.concatIntToString(toString, this.index);
         }
         // The separator is added only when both the number and the label end up in the text.
         if (this.label != null && this.index >= 0) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.map.CameraParams;
+import app.camera.CameraParams;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +113,7 @@ public final class BookmarkStore {
                     //4 LONGITUDE
                     double latitud = cursor.getDouble(2);
                     double longitud = cursor.getDouble(3);
-                    oCameraParams.position = new LatLng(latitud, longitud);
+                    oCameraParams.target = new LatLng(latitud, longitud);
                     //5 ZOOM
                     oCameraParams.zoom = cursor.getFloat(4);
                     //6 TILT
@@ -176,7 +176,7 @@ public final class BookmarkStore {
                     //4 LONGITUDE
                     double latitud = cursor.getDouble(2);
                     double longitud = cursor.getDouble(3);
-                    oCameraParams.position = new LatLng(latitud, longitud);
+                    oCameraParams.target = new LatLng(latitud, longitud);
                     //5 ZOOM
                     oCameraParams.zoom = cursor.getFloat(4);
                     //6 TILT
@@ -220,7 +220,7 @@ public final class BookmarkStore {
 
         // The delete above has already run, so a bookmark without a position ends up removed and
         // not written back.
-        if (oBookmark.params == null || oBookmark.params.position == null) {
+        if (oBookmark.params == null || oBookmark.params.target == null) {
             return;
         }
 
@@ -229,8 +229,8 @@ public final class BookmarkStore {
         ContentValues oValues = new ContentValues();
         oValues.put("ID", oBookmark.code);
         oValues.put("NAME", oBookmark.name);
-        oValues.put("LATITUDE", oBookmark.params.position.latitude);
-        oValues.put("LONGITUDE", oBookmark.params.position.longitude);
+        oValues.put("LATITUDE", oBookmark.params.target.latitude);
+        oValues.put("LONGITUDE", oBookmark.params.target.longitude);
         oValues.put("ZOOM", oBookmark.params.zoom);
         oValues.put("TILT", oBookmark.params.tilt);
         oValues.put("BEARING", oBookmark.params.bearing);

@@ -3,7 +3,7 @@ package app.bookmark2;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import es.vellanor.ita.crtdrd.R;
 
@@ -32,7 +32,7 @@ public final class BookmarkDeleteConfirmListener implements DialogInterface.OnCl
                     ((BookmarkListDialog) owner.owner.source).bookmarkStore.remove(owner.bookmark);
                 } catch (Exception e) {
                     BookmarkListDialog.LOG.error("Error al eliminar el bookmark", e);
-                    DialogUtils.showStringToastForHost(((BookmarkListDialog) owner.owner.source).activity, R.string.error_bookmarkdelete, ((BookmarkListDialog) owner.owner.source).activity, Toast.LENGTH_SHORT);
+                    FragmentHelpers.showStringToastForHost(((BookmarkListDialog) owner.owner.source).activity, R.string.error_bookmarkdelete, ((BookmarkListDialog) owner.owner.source).activity, Toast.LENGTH_SHORT);
                     break;
                 }
                 // The list is reloaded from the store so the title shows the new count.
@@ -50,7 +50,7 @@ public final class BookmarkDeleteConfirmListener implements DialogInterface.OnCl
                     Toast.makeText(((BookmarkListDialog) owner.owner.source).activity, ((BookmarkListDialog) owner.owner.source).activity.getString(R.string.successfully_bookmarkdelete), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     BookmarkListDialog.LOG.error("Error al eliminar el bookmark", e);
-                    DialogUtils.showStringToastForHost(((BookmarkListDialog) owner.owner.source).activity, R.string.error_bookmarkdelete, ((BookmarkListDialog) owner.owner.source).activity, Toast.LENGTH_SHORT);
+                    FragmentHelpers.showStringToastForHost(((BookmarkListDialog) owner.owner.source).activity, R.string.error_bookmarkdelete, ((BookmarkListDialog) owner.owner.source).activity, Toast.LENGTH_SHORT);
                 }
         }
     }

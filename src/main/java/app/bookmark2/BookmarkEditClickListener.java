@@ -3,7 +3,7 @@ package app.bookmark2;
 import android.view.View;
 import android.widget.Toast;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.model.FeatureRecord;
 
 import es.vellanor.ita.crtdrd.R;
@@ -51,7 +51,7 @@ public final class BookmarkEditClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     BookmarkEditDialog.log.error("Error al asignar nombre al marcador",e);
-                    DialogUtils.showStringToastForHost(this.dialog.activity, R.string.error_bookmark, this.dialog.activity,Toast.LENGTH_SHORT);
+                    FragmentHelpers.showStringToastForHost(this.dialog.activity, R.string.error_bookmark, this.dialog.activity,Toast.LENGTH_SHORT);
                 }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import app.pathdata.ColorUtil;
 
-import app.geometry.GeometryTypeCodes;
+import geometry.GeometryTypeCodes;
 
 /**
  * CAM16 appearance of a color: hue in degrees, chroma, lightness J, and the CAM16-UCS J*, a* and

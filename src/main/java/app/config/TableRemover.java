@@ -2,7 +2,7 @@ package app.config;
 
 import android.net.Uri;
 
-import app.exception.LayerValidationException;
+import app.errors.LayerValidationException;
 import app.util.PointUtils;
 
 import es.vellanor.ita.crtcyl.client.configure.ConfigurationReaderTableImpl;

@@ -2,7 +2,8 @@ package app.contract;
 
 import android.content.Intent;
 
-import androidx.activity.m_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
 
 /**
  * The Intent passed as input is returned unchanged, after both arguments pass the context/input
@@ -11,7 +12,7 @@ import androidx.activity.m_2;
 public final class PassThroughIntentContract extends ActivityResultContract {
 
     @Override
-    public Intent createIntent(m_2 context, Object input) {
+    public Intent createIntent(ComponentActivity context, Object input) {
         Intent intent = (Intent)input;
         com.vividsolutions.jts.util.a_2.u(context, "context");
         com.vividsolutions.jts.util.a_2.u(intent, "input");
@@ -22,6 +23,6 @@ public final class PassThroughIntentContract extends ActivityResultContract {
     public Object parseResult(Intent result, int resultCode) {
         // The returned Intent, which may be null, and the result code are handed on together
         // without being read.
-        return new androidx.activity.result.b_2(result, resultCode);
+        return new ActivityResult(resultCode, result);
     }
 }

@@ -1,19 +1,19 @@
 package app.contract;
 
-import app.services.ServiceRegistry;
 
 import android.content.Intent;
 
-import androidx.activity.m_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.collections.EmptyMaps;
-import app.collections.MapConversions;
-import app.tuples.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Input is a String[] of permission names. The result maps each name to a Boolean grant state.
@@ -21,7 +21,7 @@ import app.tuples.ValuePair;
 public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
-    public Intent createIntent(m_2 context, Object input) {
+    public Intent createIntent(ComponentActivity context, Object input) {
         String[] permissions = (String[])input;
         com.vividsolutions.jts.util.a_2.u(context, "context");
         com.vividsolutions.jts.util.a_2.u(permissions, "input");
@@ -31,7 +31,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     }
 
     @Override
-    public androidx.fragment.app.m_2 getSynchronousResult(m_2 context, Object input) {
+    public SynchronousResult getSynchronousResult(ComponentActivity context, Object input) {
         String[] permissions = (String[])input;
         com.vividsolutions.jts.util.a_2.u(context, "context");
         com.vividsolutions.jts.util.a_2.u(permissions, "input");
@@ -42,7 +42,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
 
         if(emptyPermissions) {
-            return new androidx.fragment.app.m_2(EmptyMaps.EMPTY);
+            return new SynchronousResult(MapsKt.emptyMap());
         } else {
             boolean permissionsAlreadyGranted = true;
 
@@ -50,7 +50,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 boolean isPermissionGranted = false;
                 // A check result of 0 counts as granted. The first permission not granted ends the
                 // scan.
-                if(ServiceRegistry.checkPermission(context, permission) == 0) {
+                if(ContextCompat.checkSelfPermission(context, permission) == 0) {
                     isPermissionGranted = true;
                 }
 
@@ -75,7 +75,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                     map.put(permission, Boolean.TRUE);
                 }
 
-                return new androidx.fragment.app.m_2(map);
+                return new SynchronousResult(map);
             } else {
                 // Null means at least one permission is not yet granted, so no synchronous result
                 // is given.
@@ -86,7 +86,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
     public Object parseResult(Intent result, int resultCode) {
-        Map grantedByPermission = EmptyMaps.EMPTY;
+        Map grantedByPermission = MapsKt.emptyMap();
         // -1 is the OK result code. Any other code, or a null Intent, yields the empty map.
         if(resultCode == -1 && result != null) {
             String[] permissions = result.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -115,12 +115,12 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 while(permissionsIterator.hasNext() && resultsIterator.hasNext()) {
                     Object left = permissionsIterator.next();
                     Object right = resultsIterator.next();
-                    pairs.add(new ValuePair(left, right));
+                    pairs.add(new Pair(left, right));
                 }
 
                 // Example: names [A, B, C] with results [0, -1] give {A=true, B=false}. C has no
                 // result and is left out.
-                grantedByPermission = MapConversions.toMap(pairs);
+                grantedByPermission = MapsKt.toMap(pairs);
             }
         }
 

@@ -1,6 +1,6 @@
 package app.csvimport;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -104,7 +104,7 @@ public final class RecfeImportDialog extends Dialog
         {
             // The layer name follows the label after a space only when a layer is given. Otherwise
             // the label is shown alone.
-            StringBuilder targetTextSB = DialogUtils.newBuilderPair(targetTextString, " ");
+            StringBuilder targetTextSB = FragmentHelpers.newBuilderPair(targetTextString, " ");
             targetTextSB.append(layer.getName());
             targetTextString = targetTextSB.toString();
         }

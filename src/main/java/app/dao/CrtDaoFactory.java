@@ -30,7 +30,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import text.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 public final class CrtDaoFactory implements DAOFactory {
 
@@ -312,7 +312,7 @@ public final class CrtDaoFactory implements DAOFactory {
 
         if( table != null  && daoClassName != null ){
             // una instancia por clase de DAO y tabla
-            String cacheKey = DialogUtils.newBuilder(daoClassName).append(table.getId()).toString();
+            String cacheKey = FragmentHelpers.newBuilder(daoClassName).append(table.getId()).toString();
             if( !DAO_CACHE.containsKey(cacheKey) ) {
                 try {
                     Class fClass = Class.forName(daoClassName);

@@ -14,21 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import app.config.AppConfig;
-import app.geo.codes.GeometryTypeCodes;
+import geometry.GeometryTypeCodes;
 import app.geo.sqlite.GeometryTables;
 import app.geo.tree.ClickListener;
 import app.layers.LayerConfigManager;
 import app.listeners.MapActivity;
 import app.listeners.ModeTask;
 import app.op.AsyncTask2;
-import app.render.ListCache;
+import app.cache.ListCache;
 import app.schema.ColumnDef;
 import app.symbology.SymbologyEntry;
 import app.symbology.listener.SymbologyListener;
 import app.task2.FileListTask;
 import app.imports.DialogActionListener;
 
-import db.spatial.meta.LayerInfo;
 import db.spatial.meta.SpatialIndexedTable;
 import db.spatial.meta.TableInfo;
 
@@ -88,7 +87,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
      * Stays null when the URI cannot be resolved to a file path.
      */
     public File databaseFile;
-    public LayerInfo layerSource;
+    public TableInfo layerSource;
     public int vectorialType;
     public SymbologyEntry symbologyHolder;
 
@@ -227,7 +226,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
      * current preview image.
      */
     @Override
-    public final void onSymbologyChanged(SymbologyEntry entry)
+    public final void onSymbologySelected(SymbologyEntry entry)
     {
         this.symbologyHolder = entry;
 
@@ -376,7 +375,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         // multi geometry.
         if ("LINESTRING".equalsIgnoreCase(geoPackageType) || "POLYGON".equalsIgnoreCase(geoPackageType))
         {
-            LayerInfo tableInfo = dialog.layerSource;
+            TableInfo tableInfo = dialog.layerSource;
 
             try
             {

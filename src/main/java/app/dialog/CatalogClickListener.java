@@ -11,12 +11,12 @@ import ogc.wms.WmsLayer;
  * opens the group dialog with no group data.
  */
 public final class CatalogClickListener implements View.OnClickListener {
-   public final CatalogAdapter callback;
-   public final GroupManager catalog;
+   public final CatalogExpandableAdapter callback;
+   public final MapServiceCatalogDialog catalog;
    public final String name;
    public final int action;
 
-   public CatalogClickListener(int action, CatalogAdapter callback, GroupManager catalog, String name) {
+   public CatalogClickListener(int action, CatalogExpandableAdapter callback, MapServiceCatalogDialog catalog, String name) {
       this.action = action;
       this.catalog = catalog;
       this.callback = callback;
@@ -28,10 +28,10 @@ public final class CatalogClickListener implements View.OnClickListener {
       switch (this.action) {
          case 0:
             WmsLayer info = new WmsLayer();
-            GroupManager.showServiceDialog(this.catalog, callback, this.name, info, -1, R.id.dialog_addnewmapservice_addbutton);
+            MapServiceCatalogDialog.showServiceDialog(this.catalog, callback, this.name, info, -1, R.id.dialog_addnewmapservice_addbutton);
             break;
          default:
-            GroupManager.showGroupDialog(this.catalog, this.callback, this.name, null, -1);
+            MapServiceCatalogDialog.showGroupDialog(this.catalog, this.callback, this.name, null, -1);
       }
 
    }

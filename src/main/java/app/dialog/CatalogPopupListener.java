@@ -10,12 +10,12 @@ import es.vellanor.ita.crtdrd.R;
  * the item menu.
  */
 public final class CatalogPopupListener implements GroupListener {
-   public final CatalogAdapter callback;
+   public final CatalogExpandableAdapter callback;
    public final String entryId;
-   public final GroupManager catalog;
+   public final MapServiceCatalogDialog catalog;
    public final int kind;
 
-   public CatalogPopupListener(int kind, CatalogAdapter callback, GroupManager catalog, String serviceId) {
+   public CatalogPopupListener(int kind, CatalogExpandableAdapter callback, MapServiceCatalogDialog catalog, String serviceId) {
       this.kind = kind;
       this.catalog = catalog;
       this.callback = callback;
@@ -24,7 +24,7 @@ public final class CatalogPopupListener implements GroupListener {
 
    @Override
    public void showPopupMenu(View clicked, int groupPosition, int childPosition) {
-      GroupManager target = this.catalog;
+      MapServiceCatalogDialog target = this.catalog;
 
       switch (this.kind) {
          case 0: {

@@ -119,7 +119,7 @@ public final class CopyPasteDialog extends Dialog {
             // throws.
             this.sourceLayer = (VectorialLayer) first.getLayer();
             if (sourceLayer.getName() != null) {
-                title = DialogUtils.newBuilderPair(title, " ").append(sourceLayer.getName()).toString();
+                title = FragmentHelpers.newBuilderPair(title, " ").append(sourceLayer.getName()).toString();
             }
             this.setTitle(title);
 
@@ -146,14 +146,14 @@ public final class CopyPasteDialog extends Dialog {
 
             // boton accept para aplicar y cerrar el dialog
             final Button accept = findViewById(R.id.dialog_copypasteentity_accept);
-            accept.setOnClickListener(new ButtonClickListener(this, 0));
+            accept.setOnClickListener(new CopyDialogClickListener(this, 0));
 
             // boton cancel para cerrar el dialog
             this.cancelButton = findViewById(R.id.dialog_copypasteentity_cancel);
-            this.cancelButton.setOnClickListener(new ButtonClickListener(this, 1));
+            this.cancelButton.setOnClickListener(new CopyDialogClickListener(this, 1));
 
             // Se añade un handler para cuando se destruye el objeto
-            super.setOnDismissListener(new DismissListener(this, 0));
+            super.setOnDismissListener(new DialogDismissListener(this, 0));
 
             // Obtenemos la lista de capas visibles
             final List mapLayers = mapFragment.getLayers();

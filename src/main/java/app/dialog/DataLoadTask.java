@@ -168,16 +168,16 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                     if (intValue != 0) {
                         ((AddSqliteLayerDialog) obj2).hostActivity.reloadProject();
                         ((AddSqliteLayerDialog) obj2).hostActivity.addGoogleMapLayer();
-                        DialogUtils.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.make_table_compatible, ((AddSqliteLayerDialog) obj2).hostActivity, 1);
+                        FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.make_table_compatible, ((AddSqliteLayerDialog) obj2).hostActivity, 1);
                     } else {
                         ((AddSqliteLayerDialog) obj2).hostActivity.reloadProject();
                         ((AddSqliteLayerDialog) obj2).hostActivity.addGoogleMapLayer();
-                        DialogUtils.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.new_layer_added, ((AddSqliteLayerDialog) obj2).hostActivity, i);
+                        FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.new_layer_added, ((AddSqliteLayerDialog) obj2).hostActivity, i);
                     }
                     ((AddSqliteLayerDialog) obj2).hostActivity.setRequestedOrientation(4);
                     ((AddSqliteLayerDialog) obj2).dismiss();
                 } else {
-                    DialogUtils.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.error_creating_vectorial_layer, ((AddSqliteLayerDialog) obj2).hostActivity, 0);
+                    FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.error_creating_vectorial_layer, ((AddSqliteLayerDialog) obj2).hostActivity, 0);
                 }
                 ((AddSqliteLayerDialog) obj2).enableFields();
                 return;

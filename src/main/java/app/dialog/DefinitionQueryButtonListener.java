@@ -106,7 +106,7 @@ public final class DefinitionQueryButtonListener implements View.OnClickListener
                 // Reseteamos y refrescamos
                 if (host.projectStore != null) {
                     // projectStore may be null, while layerStore is always refreshed.
-                    host.projectStore.reset();
+                    host.projectStore.saveLayers();
                 }
                 host.layerStore.refresh();
                 host.dismiss();

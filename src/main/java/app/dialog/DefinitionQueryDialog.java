@@ -114,10 +114,10 @@ public final class DefinitionQueryDialog extends Dialog {
         // least one stored query.
         if (this.history != null && this.history.size() > 0) {
             this.historyButton.setVisibility(View.VISIBLE);
-            this.historyButton.setOnClickListener(new DefinitionQueryClickListener(this,0));
+            this.historyButton.setOnClickListener(new DefinitionQueryButtonListener(this,0));
         }
-        acceptButton.setOnClickListener(new DefinitionQueryClickListener(this,1));
-        closeButton.setOnClickListener(new DefinitionQueryClickListener(this,2));
+        acceptButton.setOnClickListener(new DefinitionQueryButtonListener(this,1));
+        closeButton.setOnClickListener(new DefinitionQueryButtonListener(this,2));
         // Pre-fills the input with the query currently applied to the table.
         if (table.getDefinitionQuery() != null) {
             textInput.setText(table.getDefinitionQuery());

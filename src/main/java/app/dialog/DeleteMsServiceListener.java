@@ -30,15 +30,15 @@ public final class DeleteMsServiceListener implements DialogInterface.OnClickLis
     /**
      * Adaptador asociado al listener
      */
-    public final CatalogAdapter adapter;
+    public final CatalogExpandableAdapter adapter;
 
-    public final GroupManager owner;
+    public final MapServiceCatalogDialog owner;
 
     /**
      * Constructor
      */
-    public DeleteMsServiceListener(GroupManager owner, final String serviceName, final int serviceId,
-                                   final WmsLayer service, final CatalogAdapter adapter) {
+    public DeleteMsServiceListener(MapServiceCatalogDialog owner, final String serviceName, final int serviceId,
+                                   final WmsLayer service, final CatalogExpandableAdapter adapter) {
         this.owner = owner;
         this.serviceName = serviceName;
         this.serviceId = serviceId;
@@ -68,7 +68,7 @@ public final class DeleteMsServiceListener implements DialogInterface.OnClickLis
         } catch (IOException e) {
             // On IOException the adapter keeps its old content. The message names
             // owner.serviceName, not this listener's serviceName.
-            GroupManager.LOG.error(String.format(owner.activity.getString(R.string.error_deletingMSService), owner.serviceName), e);
+            MapServiceCatalogDialog.LOG.error(String.format(owner.activity.getString(R.string.error_deletingMSService), owner.serviceName), e);
             Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.error_deletingMSService), owner.serviceName), Toast.LENGTH_SHORT).show();
         }
 

@@ -17,7 +17,7 @@ import app.photo.metadata.PhotoLayerManager;
 import app.photo.metadata.PhotoManager;
 import app.photo.metadata.PhotoMetadata;
 import app.schema.ColumnDef;
-import app.util.FileDownloader;
+import app.download.FileDownloader;
 import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.Table;
@@ -94,13 +94,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 2: {
-                ProjectSwitchDialog projectDialog = (ProjectSwitchDialog) target;
+                LoadProjectDialog projectDialog = (LoadProjectDialog) target;
                 LinearLayout projectView = (LinearLayout) argument;
                 MapActivity activity = projectDialog.context;
                 activity.restoreFollowup();
                 // The project name is read from the view's tag; a view without a tag throws here.
                 String projectName = projectView.getTag().toString();
-                ProjectSwitchDialog.LOG.debug("Se cargará el proyecto " + projectName);
+                LoadProjectDialog.LOG.debug("Se cargará el proyecto " + projectName);
                 SharedPreferences.Editor editor = activity.getSharedPreferences("selectedProject", 0).edit();
                 editor.putString("name", projectName);
                 // commit writes synchronously, so the chosen name is stored before the app is
@@ -136,7 +136,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception exception) {
                     // Any exception above, including a failed cast or a null id, ends in a short
                     // error toast. If the second removal fails, the first one has still happened.
-                    DialogUtils.showStringToastForHost(((LayerTocController) target).mainActivity, R.string.error_deletinglayer, ((LayerTocController) target).mainActivity, Toast.LENGTH_SHORT);
+                    FragmentHelpers.showStringToastForHost(((LayerTocController) target).mainActivity, R.string.error_deletinglayer, ((LayerTocController) target).mainActivity, Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -215,11 +215,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // failed delete skips the refresh and shows a toast.
             default: {
                 try {
-                    ((LayerDeleteTask) target).layerService.delete((Table) argument);
+                    ((LayerDeleteTask) target).layerService.removeTable((Table) argument);
                     ((LayerDeleteTask) target).mapView.refresh();
                 } catch (Exception exception) {
                     Context context = (Context) ((LayerDeleteTask) target).context;
-                    DialogUtils.showStringToast(context, R.string.error_deletinglayer, context, Toast.LENGTH_SHORT);
+                    FragmentHelpers.showStringToast(context, R.string.error_deletinglayer, context, Toast.LENGTH_SHORT);
                 }
             }
         }

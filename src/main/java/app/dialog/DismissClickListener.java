@@ -9,10 +9,10 @@ import android.content.pm.ActivityInfo;
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
 
-	public final AddMapServiceDialog dialog;
+	public final ServiceEditDialog dialog;
 	public final int action;
 
-	public DismissClickListener(final AddMapServiceDialog dialog, int action) {
+	public DismissClickListener(final ServiceEditDialog dialog, int action) {
 		this.action = action;
 		this.dialog = dialog;
 	}
@@ -24,7 +24,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 			return;
 		default:
 			// Uses the field, not the `DialogInterface` argument of the same name.
-			AddMapServiceDialog def = this.dialog;
+			ServiceEditDialog def = this.dialog;
 			def.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			def.dismiss();
 		}

@@ -101,7 +101,7 @@ public final class FeatureListAdapter extends ArrayAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       // create a new view of my layout and inflate it in the row
       View rowView = viewCache[position % viewCache.length];
-      RowHolder viewHolder;
+      LayerItemHolder viewHolder;
       // Recuperamos la entidad actual
       Feature item = (Feature) getItem(position);
       int maxFieldsInList = maxFields;
@@ -110,7 +110,7 @@ public final class FeatureListAdapter extends ArrayAdapter {
       if (rowView == null) {
          // Este lo crea la primera vez
          rowView = inflater.inflate(R.layout.aslist_list_item, parent, false);
-         viewHolder = new RowHolder();
+         viewHolder = new LayerItemHolder();
          viewHolder.position = position;
          viewHolder.bound = false;
          // Cargo los objetos si es necesario
@@ -168,7 +168,7 @@ public final class FeatureListAdapter extends ArrayAdapter {
          rowView.setTag(viewHolder);
       } else {
          // Estamos reciclando la vista
-         viewHolder = (RowHolder) rowView.getTag();
+         viewHolder = (LayerItemHolder) rowView.getTag();
       }
 
       // Realizamos el bind de los valores para la fila si es necesario

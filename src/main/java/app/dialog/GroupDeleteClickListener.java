@@ -8,11 +8,11 @@ import android.content.DialogInterface;
  */
 public final class GroupDeleteClickListener implements DialogInterface.OnClickListener {
 
-    private final ServiceDismissListener owner;
+    private final MsServiceDismissListener owner;
     private final int groupPosition;
     private final int childPosition;
 
-    public GroupDeleteClickListener(ServiceDismissListener owner, int groupPosition, int childPosition) {
+    public GroupDeleteClickListener(MsServiceDismissListener owner, int groupPosition, int childPosition) {
         this.owner = owner;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;
@@ -20,7 +20,7 @@ public final class GroupDeleteClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ServiceDismissListener serviceDismissListener = this.owner;
+        MsServiceDismissListener serviceDismissListener = this.owner;
         MapServiceCatalogDialog.onChildSelected(serviceDismissListener.owner, serviceDismissListener.listener, groupPosition,
                 childPosition);
     }

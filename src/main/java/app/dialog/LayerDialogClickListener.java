@@ -11,7 +11,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 
 import app.edit.OverlapCheckFinisher;
-import app.exceptions.LayerValidationException;
+import app.errors.LayerValidationException;
 import app.geom.GeometryUtils;
 import app.layers.LayerConfigManager;
 import app.listeners.MapActivity;

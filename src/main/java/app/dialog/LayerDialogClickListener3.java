@@ -64,7 +64,7 @@ public final class LayerDialogClickListener3 implements View.OnClickListener {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					// The listener gets the list the items were built from, so a clicked index
 					// maps to the same name.
-					builder.setItems(nameArray, new FieldPickerListener(dialog,fieldNames,0));// layer de un sqlite
+					builder.setItems(nameArray, new ListItemClickListener2(dialog,fieldNames,0));// layer de un sqlite
 					fieldPickerDialog = builder.create();
 				} else if (featureDAO instanceof AbstractPhotoDAO) { // capas de fotos
 					final ArrayList<String> fieldNames = new ArrayList<String>();
@@ -78,7 +78,7 @@ public final class LayerDialogClickListener3 implements View.OnClickListener {
 					final CharSequence[] nameArray = fieldNames
 							.toArray(new CharSequence[fieldNames.size()]);					
 					final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setItems(nameArray, new FieldPickerListener(dialog,fieldNames,1));// capa de fotos
+					builder.setItems(nameArray, new ListItemClickListener2(dialog,fieldNames,1));// capa de fotos
 					fieldPickerDialog = builder.create();
 				} else { // otros tipos de capa no soportados
 					Toast t = Toast.makeText(activity, activity.getString(R.string.errorgettingfields), Toast.LENGTH_SHORT);
@@ -139,7 +139,7 @@ public final class LayerDialogClickListener3 implements View.OnClickListener {
 				layer.setLabelExpression(labelExpression);
 				// The layer is changed in place, and the whole configuration is saved before the
 				// map layers are refreshed.
-				dialog.layerConfigManager.save();
+				dialog.layerConfigManager.saveLayers();
 				activity.refreshLayers();
 				dialog.enableControls();
 				// Orientation goes back to sensor-driven before the dialog closes.

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import app.actions.IndexedClickListener;
+import app.imports.DialogActionListener;
 import app.base.FileEntry;
 import app.geo.tree.ClickHandler;
 import app.listeners.MapActivity;
@@ -189,7 +189,7 @@ public final class LayerFilterLoader extends FileEntry {
                       new ClickHandler((EntityListDialog) currentDialog, editText, textView,
                           imageViewFilterSearch, 4));
                   imageViewFilterOrder.setOnClickListener(
-                      new IndexedClickListener(currentDialog, imageViewFilterOrder, dataFieldWk,
+                      new DialogActionListener(currentDialog, imageViewFilterOrder, dataFieldWk,
                           6));
                   editText.addTextChangedListener(
                       new SearchTextWatcher((EntityListDialog) currentDialog, editText,

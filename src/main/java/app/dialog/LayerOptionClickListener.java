@@ -80,7 +80,7 @@ public final class LayerOptionClickListener implements View.OnClickListener {
 	private void onClickImportLayer() {
 
 		// Layer files that can be imported
-		ArrayList files = FileUtils2.findFiles("crtdrdLayers\\.?.*\\.xml");
+		ArrayList files = FileUtils2.listConfigFiles("crtdrdLayers\\.?.*\\.xml");
 		new ImportLayerDialog(this.dialog.context, files).show();
 	}
 }

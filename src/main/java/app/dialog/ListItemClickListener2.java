@@ -24,11 +24,11 @@ public final class ListItemClickListener2 implements DialogInterface.OnClickList
 		// every index the dialog can report.
 		switch (mode) {
 		case 0:
-			this.owner.label.setText((CharSequence) items.get(arg1));
+			this.owner.labelExpressionEditText.setText((CharSequence) items.get(arg1));
 			break;
 		
 		default:
-			this.owner.label.setText((CharSequence) items.get(arg1));
+			this.owner.labelExpressionEditText.setText((CharSequence) items.get(arg1));
 			break;
 		}
 

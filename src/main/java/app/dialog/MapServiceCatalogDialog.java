@@ -78,8 +78,8 @@ public abstract class MapServiceCatalogDialog extends Dialog {
             mapServiceAdapter.expandListener = new CatalogPopupListener(1,mapServiceAdapter,this,filePath);
 
             //Listeners for new group and MS service addition
-            addLayerCatalog.setOnClickListener(new AddLayerClickListener(0,mapServiceAdapter,this,filePath));
-            addFolderCatalog.setOnClickListener(new AddLayerClickListener(1,mapServiceAdapter,this,filePath));
+            addLayerCatalog.setOnClickListener(new CatalogClickListener(0,mapServiceAdapter,this,filePath));
+            addFolderCatalog.setOnClickListener(new CatalogClickListener(1,mapServiceAdapter,this,filePath));
 
         } catch (final Exception ioe) {
             // Any failure while reading or wiring the repository is only logged and shown as a
@@ -102,11 +102,11 @@ public abstract class MapServiceCatalogDialog extends Dialog {
     }
 
     public static void showServiceDialog(final MapServiceCatalogDialog catalogDialog, final CatalogExpandableAdapter adapter, final String jsonFilePath, final WmsLayer service, final int id, final int viewId) {
-        final AddMapServiceDialog dialog;
+        final ServiceEditDialog dialog;
         // The add title is used when the dialog is opened from the add button. Any other view gets
         // the edit title.
         final int titleRes = viewId == R.id.dialog_addnewmapservice_addbutton? R.string.add_ms_service : R.string.edit_ms_service;
-        dialog = new AddMapServiceDialog(catalogDialog.activity, service, String.format(catalogDialog.activity.getString(titleRes), catalogDialog.serviceName), jsonFilePath, id, viewId, catalogDialog.serviceName);
+        dialog = new ServiceEditDialog(catalogDialog.activity, service, String.format(catalogDialog.activity.getString(titleRes), catalogDialog.serviceName), jsonFilePath, id, viewId, catalogDialog.serviceName);
         dialog.show();
         dialog.setOnDismissListener(new MsServiceDismissListener(catalogDialog,adapter,jsonFilePath,dialog,viewId));
     }

@@ -22,7 +22,7 @@ public final class MsServiceDismissListener implements DialogInterface.OnDismiss
     /**
      * Adaptador asociado al listener
      */
-    public final CatalogAdapter listener;
+    public final CatalogExpandableAdapter listener;
 
     /**
      * Nombre del servicio
@@ -43,12 +43,12 @@ public final class MsServiceDismissListener implements DialogInterface.OnDismiss
      * owner provides the activity, the repository reader and the service name used in error
      * messages.
      */
-    public final GroupManager owner;
+    public final MapServiceCatalogDialog owner;
 
     /**
      * Constructor
      */
-    public MsServiceDismissListener(GroupManager owner, final CatalogAdapter listener, final String serviceName,
+    public MsServiceDismissListener(MapServiceCatalogDialog owner, final CatalogExpandableAdapter listener, final String serviceName,
                                     final ServiceEditDialog service, final int serviceId) {
         this.owner = owner;
         this.listener = listener;
@@ -80,7 +80,7 @@ public final class MsServiceDismissListener implements DialogInterface.OnDismiss
             final WmsLayer info = this.service.serviceInfo;
             // wl and info both hold service.serviceInfo; gPos is the position returned for its
             // group.
-            final int gPos = GroupManager.expandMatchingGroup(owner, this.listener, wl.group);
+            final int gPos = MapServiceCatalogDialog.expandMatchingGroup(owner, this.listener, wl.group);
 
             // Obtenemos la fila
             final List wmsGroup = ((List) this.listener.childrenByGroup.get(info.group));
@@ -114,7 +114,7 @@ public final class MsServiceDismissListener implements DialogInterface.OnDismiss
         } catch (IOException e) {
             // An add-button id selects the adding error; any other id selects the loading error.
             // Only IOException is caught here.
-            GroupManager.LOG.error(String.format(owner.activity.getString(
+            MapServiceCatalogDialog.LOG.error(String.format(owner.activity.getString(
                     this.serviceId == R.id.dialog_addnewmapservice_addbutton ? R.string.error_addingNewMSService :
                             R.string.error_loadingMSService), owner.serviceName), e);
             Toast.makeText(owner.activity, String.format(owner.activity.getString(

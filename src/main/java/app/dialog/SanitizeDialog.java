@@ -52,8 +52,8 @@ public final class SanitizeDialog extends Dialog {
 			messageView.setText(message);			
 		}
 		// Both buttons share SanitizeDialogListener: action 0 for accept, 1 for cancel.
-		acceptButton.setOnClickListener(new SanitizeDialogListener(SanitizeDialog.this,0));
-		cancelButton.setOnClickListener(new SanitizeDialogListener(SanitizeDialog.this,1));
+		acceptButton.setOnClickListener(new SanitizeClickListener(SanitizeDialog.this,0));
+		cancelButton.setOnClickListener(new SanitizeClickListener(SanitizeDialog.this,1));
 		// The dialog starts ready for input, with both buttons active and the loading view hidden.
 		acceptButton.setEnabled(true);
 		acceptButton.setClickable(true);

@@ -14,10 +14,10 @@ import es.vellanor.ita.crtdrd.R;
  */
 public final class ServiceLinkClickListener implements View.OnClickListener {
 
-	public final ServiceSelectionDialog owner;
+	public final StockLayerDialog owner;
 	public final int action;
 
-	public ServiceLinkClickListener(ServiceSelectionDialog dialog, int action) {
+	public ServiceLinkClickListener(StockLayerDialog dialog, int action) {
 		this.action = action;
 		this.owner = dialog;
 	}

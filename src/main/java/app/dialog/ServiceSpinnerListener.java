@@ -8,23 +8,23 @@ import android.widget.TextView;
 import es.vellanor.ita.crtcyl.client.dao.source.RepoMBTilesServiceDescriptor;
 import es.vellanor.ita.crtcyl.client.dao.source.RepoRasterLiteServiceDescriptor;
 import es.vellanor.ita.crtcyl.client.dao.source.RepoSpatiaLiteServiceDescriptor;
-import app.service.ServiceItem;
+import app.model.ServiceItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reacts to a service chosen in ServiceSelectionDialog. It stores the item as owner.selectedLayer,
+ * Reacts to a service chosen in StockLayerDialog. It stores the item as owner.selectedLayer,
  * shows its title, and shows the add-file-source button only when no matching source is found.
  */
 public final class ServiceSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     public final List<ServiceItem> items;
     public final TextView description;
-    public final ServiceSelectionDialog owner;
+    public final StockLayerDialog owner;
     public final Button addFileSource;
 
-    public ServiceSpinnerListener(ServiceSelectionDialog accron, ArrayList<ServiceItem> items,
+    public ServiceSpinnerListener(StockLayerDialog accron, ArrayList<ServiceItem> items,
                                   TextView description, Button addFileSource) {
 
         this.owner = accron;

@@ -57,8 +57,8 @@ public final class ShareDialog extends Dialog {
         this.cancelButton = (Button) findViewById(R.id.dialog_sharelayer_cancel);
         this.definitionQueryCheckBox = (CheckBox) findViewById(R.id.chckExport_definitionQuery);
         // The index passed to the listener tells the accept button (0) from the cancel button (1).
-        this.acceptButton.setOnClickListener(new ShareDialogButtonListener(this, 0));
-        this.cancelButton.setOnClickListener(new ShareDialogButtonListener(this, 1));
+        this.acceptButton.setOnClickListener(new ShareLayerClickListener(this, 0));
+        this.cancelButton.setOnClickListener(new ShareLayerClickListener(this, 1));
         // These labels are the format choices. ExportTask uses exportFormat both as the export
         // format and as the file extension.
         ArrayList arrayList = new ArrayList();

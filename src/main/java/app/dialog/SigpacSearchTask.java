@@ -39,10 +39,10 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 	}
 	
 	/**
-	 * Overload resolution picks the mode: a DialogUtils argument gives 2, and any other non-int
+	 * Overload resolution picks the mode: a FragmentHelpers argument gives 2, and any other non-int
 	 * argument gives 1.
 	 */
-	public SigpacSearchTask(SigpacSearchDialog owner, DialogUtils utils) {
+	public SigpacSearchTask(SigpacSearchDialog owner, FragmentHelpers utils) {
 		this(owner, 2);
 	}
 	
@@ -59,13 +59,13 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 		super.onPreExecute();
 		switch (mode) {
 			case 0:
-				new Handler(Looper.getMainLooper()).post(new ParcelTaskRunnable(this, 0));
+				new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 0));
 				break;
 			case 1:
 				new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 0));
 				break;
 			default:
-				new Handler(Looper.getMainLooper()).post(new EnclosureTaskRunnable(this, 0));
+				new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 0));
 				break;
 		}
 	}
@@ -75,7 +75,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 	public List doInBackground(AsyncTask2... operations) {
 		List<?> list = null;
 		// Only the first operation is run; any further arguments are ignored.
-		AsyncTask2<?> operation = operations[0];
+		AsyncTask2<?, ?> operation = operations[0];
 		if (operation != null) {
 			// A failing operation is logged and yields null, which onPostExecute treats like an
 			// empty result.
@@ -93,7 +93,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 		switch (mode) {
 			case 0:
 				try {
-					new Handler(Looper.getMainLooper()).post(new ParcelTaskRunnable(this, 1));
+					new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 1));
 					// Null and empty results both show the "not found" toast. The runnable with
 					// argument 1 is posted in every case.
 					if (list != null && list.size() > 0) {
@@ -125,7 +125,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 				break;
 			default:
 				try {
-					new Handler(Looper.getMainLooper()).post(new EnclosureTaskRunnable(this, 1));
+					new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 1));
 					if (list != null && list.size() > 0) {
 						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.j_2(10, this, list));
 					} else {

@@ -12,7 +12,6 @@ import app.listeners.CancelListener;
 import app.listeners.MapActivity;
 import app.schema.ColumnDef;
 import app.schema.ColumnType;
-import db.spatial.meta.LayerInfo;
 import db.spatial.meta.SpatialIndexedTable;
 import db.spatial.meta.TableInfo;
 
@@ -40,7 +39,7 @@ public final class SpatialTypeSpinnerListener implements AdapterView.OnItemSelec
 		switch (mode) {
 		case 0:
 			Dialog dv = null;
-			owner.layerSource = (LayerInfo) arg0.getItemAtPosition(arg2);
+			owner.layerSource = (TableInfo) arg0.getItemAtPosition(arg2);
 
 			// Position 0 is treated as no layer chosen.
 			if (arg2 == 0) {

@@ -97,12 +97,12 @@ public final class StockLayerDialog extends Dialog {
 		spinner.setAdapter(dataAdapter);
 		// The listener gets the same list the adapter shows, so spinner positions map to the same
 		// items.
-		spinner.setOnItemSelectedListener(new LayerSelectedListener(this,layerList,layerDescriptionView,downloadLayerButton));
+		spinner.setOnItemSelectedListener(new ServiceSpinnerListener(this,layerList,layerDescriptionView,downloadLayerButton));
 
 		// Both buttons use DialogButtonListener and are told apart only by the action code 0 or 1.
-		downloadLayerButton.setOnClickListener(new DialogButtonListener(this,0));
+		downloadLayerButton.setOnClickListener(new ServiceLinkClickListener(this,0));
 		final Button downloadLayerAndAcceptButton = (Button) this.findViewById(R.id.dialog_addstocklayer_accept);
-		downloadLayerAndAcceptButton.setOnClickListener(new DialogButtonListener(this,1));
+		downloadLayerAndAcceptButton.setOnClickListener(new ServiceLinkClickListener(this,1));
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.listeners.ModeTask;
 import app.op.AsyncTask2;
 import app.op.TableOperationTask;
@@ -37,7 +37,7 @@ public final class DeleteAllButtonListener implements View.OnClickListener {
 				tableOperationTask.input = table;
 				new ModeTask(d).execute(new AsyncTask2[]{tableOperationTask});
 			}else{
-				DialogUtils.showStringToast(context, R.string.error_deleteall, context, 0);
+				FragmentHelpers.showStringToast(context, R.string.error_deleteall, context, 0);
 			}
 			break;
 		default:

@@ -17,7 +17,7 @@ import com.vividsolutions.jts.geom.util.LinearComponentExtracter;
 import com.vividsolutions.jts.geom.util.PointExtracter;
 import com.vividsolutions.jts.geom.util.PolygonExtracter;
 
-import app.location.PointLocator;
+import com.vividsolutions.jts.algorithm.PointLocator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,11 @@
 package app.draw;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import es.vellanor.ita.crtcyl.core.model.Feature;
 
 import app.listeners.ModeTask;
@@ -16,6 +22,11 @@ public final class CreateFinisher extends ActionModeFinisher
 {
 
   public static final Log LOG = LogFactory.getLog(CreateFinisher.class);
+
+  public CreateFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode)
+  {
+    super(context, activity, feedbackView, actionMode);
+  }
 
 
   @Override

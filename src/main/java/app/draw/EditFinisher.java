@@ -1,5 +1,11 @@
 package app.draw;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import app.edit.FeatureLoadFinisher;
 
 import es.vellanor.ita.crtcyl.core.model.Feature;
@@ -17,6 +23,11 @@ public final class EditFinisher extends FinisherBase
 {
 
   public static final Log LOG7 = LogFactory.getLog(FeatureLoadFinisher.class);
+
+  public EditFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode)
+  {
+    super(context, activity, feedbackView, actionMode);
+  }
 
   @Override
   public void doFinish(final ImportStats resutl)

@@ -1,5 +1,11 @@
 package app.draw;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher;
 
 import org.apache.commons.logging.Log;
@@ -10,10 +16,9 @@ public abstract class FinisherBase extends DialogFinisher
 
   public static final Log LOG = LogFactory.getLog(FinisherBase.class);
 
-  protected FinisherBase()
+  protected FinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode)
   {
-    // All four superclass constructor arguments are null.
-    super(null, null, null, null);
+    super(context, activity, feedbackView, actionMode);
   }
 
 }

@@ -1,6 +1,10 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -15,10 +19,7 @@ public abstract class ActionModeFinisher extends es.vellanor.ita.frmdrd.client.u
 		return finisher.actionMode;
 	}
 
-	/**
-	 * Passes null for context, activity, feedback view and action mode to the superclass.
-	 */
-	protected ActionModeFinisher() {
-		super(null, null, null, null);
+	protected ActionModeFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -44,10 +44,7 @@ public abstract class ActivityFinisherBase extends es.vellanor.ita.frmdrd.client
 		return finisher.context;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected ActivityFinisherBase() {
-		super(null, null, null, null);
+	protected ActivityFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

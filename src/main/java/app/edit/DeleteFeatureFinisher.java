@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +24,11 @@ import org.apache.commons.logging.LogFactory;
 public final class DeleteFeatureFinisher extends ListFinisherBase
 {
 	public static final Log log6 = LogFactory.getLog(DeleteFeatureFinisher.class);
+
+	public DeleteFeatureFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
+
 	public CheckBox picturesCheckBox;
 	
 	@Override

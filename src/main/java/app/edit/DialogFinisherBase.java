@@ -1,5 +1,6 @@
 package app.edit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ActionMode;
@@ -44,10 +45,7 @@ public abstract class DialogFinisherBase extends es.vellanor.ita.frmdrd.client.u
 		return finisher.feedbackView;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected DialogFinisherBase() {
-		super(null, null, null, null);
+	protected DialogFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +26,11 @@ import org.apache.commons.logging.LogFactory;
 public final class DivisionFinisher extends DialogFinisherBase
 {
 	public static final Log log7 = LogFactory.getLog(DivisionFinisher.class);
+
+	public DivisionFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
+
 	
 	@Override
 	public final void doFinish(ImportStats importStats) 

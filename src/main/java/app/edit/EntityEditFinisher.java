@@ -1,10 +1,12 @@
 package app.edit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ActionMode;
 
 import app.dao.CrtDaoFactory;
+import app.feedback.FeedbackView;
 import app.op.AsyncTask2;
 import app.op.QueryParams;
 import app.task2.DaoSearchTask;
@@ -190,11 +192,8 @@ public final class EntityEditFinisher extends RenraNexFinisher {
 		return res;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected EntityEditFinisher() {
-		super(null, null, null, null);
+	public EntityEditFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 
 }

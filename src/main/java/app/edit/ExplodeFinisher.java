@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 
 import app.finisher.ImportStats;
@@ -15,6 +21,10 @@ import org.apache.commons.logging.LogFactory;
 public final class ExplodeFinisher extends ListHolderFinisherBase 
 {
 	public static final Log log10 = LogFactory.getLog(ExplodeFinisher.class);
+
+	public ExplodeFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
 
 	@Override
 	public final void doFinish(ImportStats importStats) 

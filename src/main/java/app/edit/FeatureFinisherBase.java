@@ -1,5 +1,6 @@
 package app.edit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.ActionMode;
 
@@ -45,10 +46,7 @@ public abstract class FeatureFinisherBase extends es.vellanor.ita.frmdrd.client.
 		return finisher.feedbackView;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected FeatureFinisherBase() {
-		super(null, null, null, null);
+	protected FeatureFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import app.finisher.ImportStats;
 import app.listeners.ModeTask;
 import app.op.AsyncTask2;
@@ -12,6 +18,11 @@ import org.apache.commons.logging.LogFactory;
 
 public final class FeatureSaveFinisher extends ActivityFinisherBase {
 	public static final Log log3 = LogFactory.getLog(FeatureSaveFinisher.class);
+
+	public FeatureSaveFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
+
 	@Override
 	public final void doFinish(ImportStats stats) {
 		// Only the first entry of stats.errors is inserted and it must be a Feature; null stats or

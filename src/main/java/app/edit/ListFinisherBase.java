@@ -1,7 +1,10 @@
 package app.edit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
 
 import java.util.List;
 
@@ -40,10 +43,7 @@ public abstract class ListFinisherBase extends es.vellanor.ita.frmdrd.client.ui.
 		return finisher.context;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected ListFinisherBase() {
-		super(null, null, null, null);
+	protected ListFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,7 +1,10 @@
 package app.edit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
 
 import java.util.List;
 
@@ -31,10 +34,7 @@ public abstract class ListHolderFinisherBase extends es.vellanor.ita.frmdrd.clie
 		return finisher.actionMode;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected ListHolderFinisherBase() {
-		super(null, null, null, null);
+	protected ListHolderFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,5 +1,10 @@
 package app.edit;
 
+import android.app.Activity;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -27,6 +32,10 @@ import org.apache.commons.logging.LogFactory;
 
 public final class OverlapCheckFinisher extends ParentFinisherBase {
 	public static final Log log5 = LogFactory.getLog(OverlapCheckFinisher.class);
+
+	public OverlapCheckFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
 
 	public static Context getContextFourth(OverlapCheckFinisher finisher) {
 		return finisher.context;

@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -25,6 +31,10 @@ import org.apache.commons.logging.LogFactory;
 public final class OverlapCheckFinisher2 extends ActionModeFinisher
 {
 	public static final Log log8 = LogFactory.getLog(OverlapCheckFinisher2.class);
+
+	public OverlapCheckFinisher2(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
 
 	@Override
 	public final void doFinish(ImportStats importStats)

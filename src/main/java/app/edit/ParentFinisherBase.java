@@ -44,10 +44,7 @@ public abstract class ParentFinisherBase extends es.vellanor.ita.frmdrd.client.u
 		return finisher.context;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected ParentFinisherBase() {
-		super(null, null, null, null);
+	protected ParentFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,5 +1,11 @@
 package app.edit;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +40,11 @@ import org.apache.commons.logging.LogFactory;
 public final class UnionFinisher extends FeatureFinisherBase
 {
 	public static final Log log9 = LogFactory.getLog(UnionFinisher.class);
+
+	public UnionFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
+	}
+
 	public TextView survivorTitleTextView;
 	public Spinner survivorSpinner;
 	public LinearLayout featureInfo;

@@ -44,10 +44,7 @@ public abstract class ViewFinisherBase extends es.vellanor.ita.frmdrd.client.ui.
 		return finisher.context;
 	}
 
-	/**
-	 * No-argument constructor; hands null for all four superclass arguments.
-	 */
-	protected ViewFinisherBase() {
-		super(null, null, null, null);
+	protected ViewFinisherBase(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
+		super(context, activity, feedbackView, actionMode);
 	}
 }

@@ -1,6 +1,6 @@
 package app.finisher;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -141,7 +141,7 @@ public final class FinisherFactory2
             finisher = new EntityEditFinisher(context, activity, feedback, mode);
         }
 
-        log.info(DialogUtils.newBuilderTriple("RenraNexFinisher para la tabla ",
+        log.info(FragmentHelpers.newBuilderTriple("RenraNexFinisher para la tabla ",
                                 (table != null) ? table.getName() : "Desconocido", " --> ")
                 .append(finisher.getClass().getName()).toString());
         return finisher;

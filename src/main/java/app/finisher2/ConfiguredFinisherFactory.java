@@ -1,6 +1,6 @@
 package app.finisher2;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +25,7 @@ import es.vellanor.ita.crtdrd.finisher.FinisherFactory;
 import es.vellanor.ita.frmdrd.client.ui.finisher.RenraNexFinisher;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 
-import app.view.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,7 +198,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
         oLog = ConfiguredFinisherFactory.log;
         // When no layer is given, the log shows "Desconocido" instead of a layer name.
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("RenraNexFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("RenraNexFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);
@@ -255,7 +255,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
 
         oLog = ConfiguredFinisherFactory.log;
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("CreateFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("CreateFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);
@@ -315,7 +315,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
             finisher = new MapEditFinisher(context, activity, msgView, crtdrdMapFragment, actionMode);
         }
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("CopyFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("CopyFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);
@@ -352,7 +352,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
         }
         oLog = ConfiguredFinisherFactory.log;
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("UnionFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("UnionFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);
@@ -389,7 +389,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
         }
         oLog = ConfiguredFinisherFactory.log;
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("DeleteFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("DeleteFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);
@@ -427,7 +427,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
         }
         oLog = ConfiguredFinisherFactory.log;
         String logMsg =
-                ((StringBuilder) DialogUtils.newBuilderTriple("DivisionFinisher para la capa ",
+                ((StringBuilder) FragmentHelpers.newBuilderTriple("DivisionFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
                         .append(finisher.getClass().getName()).toString();
         oLog.info(logMsg);

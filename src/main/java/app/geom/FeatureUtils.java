@@ -89,7 +89,7 @@ public abstract class FeatureUtils {
 		
 		if (rangeext != null && (rangeext.getMax() != 0 || rangeext.getMin() != 0)) {
 			
-			for (Feature fragmentedFeature: import_s.errors) {
+			for (Feature fragmentedFeature: (java.util.List<Feature>) import_s.errors) {
 				// "m2" is not "0", so the text is in square metres.
 				String format_a = GeometryUtils.formatArea(fragmentedFeature.getGeometry(), "m2");
 				boolean valid = false;

@@ -7,6 +7,7 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.MultiPolygon;
+import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.geom.TopologyException;
 import com.vividsolutions.jts.geom.util.GeometryMapper;
@@ -18,11 +19,12 @@ import es.vellanor.ita.crtcyl.util.SQLiteUtils;
 import es.vellanor.ita.crtdrd.client.dao.impl.SridListRepository;
 
 import app.listeners.AppConstants;
+import app.photo.PhotoPoint;
 
 import geom.filter.HoleFilterOptions;
 import geom.filter.SmallHoleRemover;
 
-import predicates.AreaThreshold;
+import threshold.AreaThreshold;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -102,6 +104,17 @@ public abstract class GeometryUtils {
 		
 	}
 	
+	/**
+	 * Subtracts the features' geometries, as subtractGeometries does with geometries.
+	 */
+	public static Geometry subtract(Geometry baseGeom, List<es.vellanor.ita.crtcyl.core.model.Feature> features) {
+		List<Geometry> geoms = new ArrayList<Geometry>();
+		for (es.vellanor.ita.crtcyl.core.model.Feature feature : features) {
+			geoms.add(feature.getGeometry());
+		}
+		return subtractGeometries(baseGeom, geoms);
+	}
+
 	/**
 	 * Uses comma decimals and dot grouping whatever the locale: 1234567.891 gives "1.234.567,89"
 	 * and 2.5 gives "2,5".
@@ -275,15 +288,18 @@ public abstract class GeometryUtils {
 		Database.internal_init();
 		try {
 			db = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(dbFileName);
-			geomio.WkbReader wkbReader = new geomio.WkbReader();
+			com.vividsolutions.jts.io.WKBReader wkbReader = new com.vividsolutions.jts.io.WKBReader();
 			
-			stmt = db.prepare("SELECT AsBinary(Transform(ST_GeomFromText('" + (new geomio.WktWriter()).write(geom) + "'," + source + ") ," + target + ")) geom");
+			stmt = db.prepare("SELECT AsBinary(Transform(ST_GeomFromText('" + (new com.vividsolutions.jts.io.WKTWriter()).write(geom) + "'," + source + ") ," + target + ")) geom");
 			
 			if (stmt.step()) {
 				byte [] aux = stmt.column_bytes(0);
 			
 				if (aux != null)
 					result = wkbReader.read(aux);
+				// A photo point keeps its type and direction: the photo tools cast the result back.
+				if (geom instanceof PhotoPoint && result instanceof Point)
+					result = new PhotoPoint((Point) result, ((PhotoPoint) geom).direction);
 			}
 		} catch (Exception e) {
 			SridListRepository.LOG.error("Error al transformar la geometría de " + source + " a " + target, e);

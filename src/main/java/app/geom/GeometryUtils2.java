@@ -6,7 +6,6 @@ import com.vividsolutions.jts.geom.Point;
 
 import es.vellanor.ita.crtcyl.client.map.ViewPort;
 import es.vellanor.ita.crtcyl.core.model.Range;
-import es.vellanor.ita.crtcyl.util.EnvelopeUtils;
 
 import transform.CanvasGeometryTransformerStrategy;
 import transform.GeometryTransformer2;
@@ -48,7 +47,7 @@ abstract public class GeometryUtils2 {
                 try {
                     // A failure here is only logged and leaves bufferGeom null, so the result is
                     // null, as with no viewport.
-                    bufferGeom = EnvelopeUtils.envelopeToPolygon(viewPort.getCurrEnvelope());
+                    bufferGeom = es.vellanor.ita.crtcyl.util.GeometryUtils.envelopeToPolygon(viewPort.getCurrEnvelope());
                 } catch (Exception e) {
                     log.error("Error al obtener la geometría del envelope");
                 }

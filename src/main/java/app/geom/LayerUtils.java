@@ -1,6 +1,6 @@
 package app.geom;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.layers.LayerConfigManager;
 import app.listeners.MapActivity;
 import ogc.wms.WmsLayer;
@@ -368,7 +368,7 @@ abstract public class LayerUtils {
         String srid = w.srid;
         if (srid == null || "".equals(srid)) {
             ok = false;
-            DialogUtils.showStringToastForHost(host, R.string.error_srid_mustbefilled, host, Toast.LENGTH_LONG);
+            FragmentHelpers.showStringToastForHost(host, R.string.error_srid_mustbefilled, host, Toast.LENGTH_LONG);
         } else {
             // comprobacion 3 --> debe ser un número que se parsea correctamente
             try {
@@ -385,7 +385,7 @@ abstract public class LayerUtils {
         }
         // <editor-fold desc="Mensajes">
         if (!ok) {
-            DialogUtils.showStringToastForHost(host, R.string.error_invalidsrid, host, Toast.LENGTH_LONG);
+            FragmentHelpers.showStringToastForHost(host, R.string.error_invalidsrid, host, Toast.LENGTH_LONG);
         }
         //</editor-fold>
 
@@ -395,7 +395,7 @@ abstract public class LayerUtils {
             ok = !(_wmsVersion == null || "".equals(_wmsVersion));
             // <editor-fold desc="Mensajes">
             if (!ok) {
-                DialogUtils.showStringToastForHost(host, R.string.error_wmsversion_mustbefilled, host, Toast.LENGTH_LONG);
+                FragmentHelpers.showStringToastForHost(host, R.string.error_wmsversion_mustbefilled, host, Toast.LENGTH_LONG);
             }
             //</editor-fold>
 
@@ -405,7 +405,7 @@ abstract public class LayerUtils {
                 ok = !(_imageType == null || "".equals(_imageType));
                 // <editor-fold desc="Mensajes">
                 if (!ok) {
-                    DialogUtils.showStringToastForHost(host, R.string.error_imagetype_mustbefilled, host, Toast.LENGTH_LONG);
+                    FragmentHelpers.showStringToastForHost(host, R.string.error_imagetype_mustbefilled, host, Toast.LENGTH_LONG);
                 }
                 //</editor-fold>
                 if (ok) {

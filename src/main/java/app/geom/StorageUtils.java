@@ -1,6 +1,6 @@
 package app.geom;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.listeners.AppConstants;
 
 import android.os.Environment;
@@ -147,10 +147,10 @@ public abstract class StorageUtils {
 				final String[] split = volume.path.split("/");
 				// Only the last path segment is kept, under stPath. E.g. "/mnt/extSdCard" with
 				// stPath "/storage" gives "/storage/extSdCard".
-				sdnew = DialogUtils.joinToBuilder(stPath, "/")
+				sdnew = FragmentHelpers.joinToBuilder(stPath, "/")
 						.append(split[split.length - 1]).toString();
 
-				final String systemRootPath = DialogUtils.joinToBuilder(sdnew, "/")
+				final String systemRootPath = FragmentHelpers.joinToBuilder(sdnew, "/")
 						.append(AppConstants.APP_FOLDER).append("/")
 						.append(AppConstants.SYSTEM_FOLDER).toString();
 

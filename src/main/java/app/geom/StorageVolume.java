@@ -1,6 +1,6 @@
 package app.geom;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 /**
  * Encapsula los parámetros de una unidad de almacenamiento externo (tarjeta, memoria USB...)
@@ -26,10 +26,10 @@ public final class StorageVolume {
         // Object.toString().
         String pathStr = null;
         if (path != null) {
-            pathStr = readOnly ? DialogUtils.newBuilder(path).append(" | READONLY").toString()
-                    : DialogUtils.newBuilder(path).append(" | READWRITE").toString();
-            pathStr = removable ? DialogUtils.newBuilder(pathStr).append(" | REMOVABLE").toString()
-                    : DialogUtils.newBuilder(pathStr).append(" | NOT REMOVABLE").toString();
+            pathStr = readOnly ? FragmentHelpers.newBuilder(path).append(" | READONLY").toString()
+                    : FragmentHelpers.newBuilder(path).append(" | READWRITE").toString();
+            pathStr = removable ? FragmentHelpers.newBuilder(pathStr).append(" | REMOVABLE").toString()
+                    : FragmentHelpers.newBuilder(pathStr).append(" | NOT REMOVABLE").toString();
         }
         if (pathStr == null) {
             pathStr = super.toString();

@@ -2,7 +2,7 @@ package app.importer;
 
 import app.dialog.FragmentHelpers;
 import app.dao.CrtDaoFactory;
-import app.geo.tree.WktReader;
+import com.vividsolutions.jts.io.WKTReader;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -88,7 +88,7 @@ public final class LineImportTask extends AsyncTask2 {
                                 // with double quotes stripped. If several match, the last one
                                 // wins. Every other column becomes a data field.
                                 if ("geometry".equalsIgnoreCase(columns[i]) || "WKT".equalsIgnoreCase(columns[i]) || "SHAPE".equalsIgnoreCase(columns[i])) {
-                                    WktReader reader = new WktReader(11);
+                                    WKTReader reader = new WKTReader();
                                     geom = reader.read(datos[i].replace("\"", ""));
                                     if (geom == null) {
                                         LOG.error("No se ha podido leer la geometr\u00ef\u00bf\u00bda del WKT");

@@ -2,7 +2,7 @@ package app.imports;
 
 import android.view.View;
 
-import app.dialog.LayerFormDialog;
+import app.dialog.ImportDialogHolder;
 
 import es.vellanor.ita.crtcyl.core.model.RasterLayer;
 
@@ -32,7 +32,7 @@ public final class LayerClickListener implements View.OnClickListener{
                 handler.tocState.selectLayer(layer);
                 break;
             case 1:
-                new LayerFormDialog(handler.context, handler.tocState, layer).show();
+                new ImportDialogHolder(handler.context, handler.tocState, layer).show();
                 break;
             case 2:
                 handler.tocState.moveLayerUp(layer);

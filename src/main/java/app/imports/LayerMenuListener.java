@@ -10,7 +10,7 @@ import app.dialog.EntityListDialog;
 import app.dialog.ImportDialogHolder;
 import app.dialog.SanitizeDialog;
 import app.symbology.SymbologyShowDialog;
-import app.view.FeedbackView;
+import app.feedback.FeedbackView;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.photos.model.LinkVectorialLayer;

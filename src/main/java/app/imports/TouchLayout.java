@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.map.edit.SketchToolBase;
 import app.mapedit.SketchEditor;
-import app.overlay.SketchOverlay;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 /**
  * Sends down, up and move touches to the current sketch tool and still passes every event on to
@@ -36,9 +36,10 @@ public final class TouchLayout extends FrameLayout
                 // here.
                 SketchEditor editor = (SketchEditor) tapListener;
                 SketchEditor.LOG.info("OnTap");
-                SketchToolBase tool = editor.tool;
+                // The tools take the press in onTouchMove and the drag in onTouchStart.
+                SketchToolBase tool = editor.currentTool;
                 if (tool != null)
-                    tool.onTap(editor.map, ev);
+                    tool.onTouchMove(editor.sketchManager, ev);
             }
             
         } else //se libera el pulsador o orden de repintar
@@ -47,12 +48,12 @@ public final class TouchLayout extends FrameLayout
                 if (untapListener != null)
                 {
                     SketchEditor editor = (SketchEditor) untapListener;
-                    SketchToolBase tool = editor.tool;
+                    SketchToolBase tool = editor.currentTool;
                     if (tool != null)
-                        tool.onUntap(editor.map, ev);
+                        tool.onTouchEnd(editor.sketchManager, ev);
                     // On up and move, the overlay is refreshed after the tool has handled the
                     // event. Down does not refresh.
-                    SketchOverlay overlay = editor.overlay;
+                    CrtdrdMapFragment overlay = editor.mapFragment;
                     if (overlay != null)
                         overlay.refresh();
                 }
@@ -62,10 +63,10 @@ public final class TouchLayout extends FrameLayout
                     if (dragListener != null)
                     {
                         SketchEditor editor = (SketchEditor) dragListener;
-                        SketchToolBase tool = editor.tool;
+                        SketchToolBase tool = editor.currentTool;
                         if (tool != null)
-                            tool.onDrag(editor.map, ev);
-                        SketchOverlay overlay = editor.overlay;
+                            tool.onTouchStart(editor.sketchManager, ev);
+                        CrtdrdMapFragment overlay = editor.mapFragment;
                         if (overlay != null)
                             overlay.refresh();
                     }

@@ -11,7 +11,7 @@ import app.dialog.ImportDialogHolder;
 import app.dialog.SanitizeDialog;
 import app.dialog.ShareDialog;
 import app.symbology.SymbologyShowDialog;
-import app.view.FeedbackView;
+import app.feedback.FeedbackView;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 

@@ -47,13 +47,13 @@ import app.feedback.FeedbackView;
 
 import app.runnables.PhotoRemovalTask;
 
-import app.exceptions.LayerValidationException;
+import app.errors.LayerValidationException;
 
-import app.entries.SymbologyEntry;
+import app.symbology.SymbologyEntry;
 
-import app.removal.LayerDeleteCallback;
+import app.callbacks.LayerDeleteCallback;
 
-import app.events.SymbologyListener;
+import app.symbology.listener.SymbologyListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
      * Implementación de SymbologyListener
      * ---------------------------------------------------------------------------------------------
      */
-    @Override public final void applySymbology( @Nullable SymbologyEntry aEntry ) {
+    @Override public final void onSymbologySelected( @Nullable SymbologyEntry aEntry ) {
 
         // symbologyLayer is set by showSymbologyDialog; without it, or without an entry, the call
         // does nothing.
@@ -178,7 +178,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
                 PhotoManager manager = photoManager.getManager(aLayer);
                 // The manager leaves the shared list before its photos are removed on a
                 // single-thread executor, which is also handed to the task.
-                PhotoLayerManager.managers.remove(manager);
+                PhotoLayerManager.managersById.remove(aLayer.getId());
                 // the photos are removed in the background
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 service.submit(new PhotoRemovalTask(photoManager, manager, service, 6));
@@ -392,7 +392,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
                 }
             } else {
                 setLayerVisibilityOnMap(l, visible);
-                ((FeedbackView) this.feedbackView).refresh();
+                ((FeedbackView) this.envelopeB).refresh();
             }
             // The visible flag is set even when googleMap is null and nothing changed on the map.
             l.setVisible(visible);
@@ -608,7 +608,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
         String id = aLayer.getId();
         // The Google base map and layers that are not searchable get no search dialog.
         if (!"GMAPLAYER".equalsIgnoreCase(id) && aLayer.isSearchable()) {
-            new DefinitionQueryDialog((Context) this.envelopeA, (FeedbackView) this.feedbackView, this, aLayer).show();
+            new DefinitionQueryDialog((Context) this.envelopeA, (FeedbackView) this.envelopeB, this, aLayer).show();
         }
     }
 
@@ -626,7 +626,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
             CrtdrdMapFragment fragment = this.mapFragment;
             // The map type chooser opens only once googleMap exists; the drawer is closed first.
             if (fragment.googleMap != null) {
-                drawerLayout = (DrawerLayout) this.drawerLayout;
+                drawerLayout = (DrawerLayout) this.segmentB;
                 drawerLayout.closeDrawers();
                 googleMap = fragment.googleMap;
                 activity = this.mainActivity;

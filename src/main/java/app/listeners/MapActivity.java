@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.dialog.AddRasterLayerDialog;
 import app.dialog.AddSqliteLayerDialog;
 import app.dialog.FragmentHelpers;
@@ -323,12 +323,10 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
     if (tool instanceof SketchToolBase) {
       SketchToolBase sketchTool = (SketchToolBase) tool;
-      drawTool.sketchTool = sketchTool;
-      drawTool.layer = sketchTool.layer;
-      drawTool.editedFeature = null;
+      drawTool.layer = sketchTool;
 
       Activity activity = drawTool.activity;
-      drawTool.actionMode = activity.startActionMode(drawTool.actionModeCallback);
+      drawTool.actionMode = activity.startActionMode(drawTool.actionCallback);
 
       if (drawTool.actionMode != null) {
         drawTool.actionMode.invalidate();
@@ -355,7 +353,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     lockLandscape();
 
     // The wake lock is taken without a timeout and stays held until endOperation releases it.
-    if (wakeLock != null && PermissionHelper.checkPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
+    if (wakeLock != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
       wakeLock.acquire();
     }
   }
@@ -380,7 +378,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
     // Releasing a wake lock that is not held throws, so release is guarded by isHeld.
     if (wakeLock != null && wakeLock.isHeld()) {
-      if (PermissionHelper.checkPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
         wakeLock.release();
       }
     }
@@ -487,9 +485,13 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
   }
 
-  @Override
   public final void lockLandscape() {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+  }
+
+  @Override
+  public final void lockOrientation() {
+    lockLandscape();
   }
 
   public final void backupSymbologies() {
@@ -512,7 +514,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
       if (event.getAction() == KeyEvent.ACTION_UP) {
         boolean salida = false;
         if (drawTool.editing) {
-          drawTool.cancelEdit();
+          drawTool.confirmCancel();
 
           salida = true;
         }
@@ -533,11 +535,32 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
   }
 
-  @Override
   public final void showLoadingLayer() {
     if (loadingLayout != null) {
       loadingLayout.setVisibility(View.VISIBLE);
     }
+  }
+
+  @Override
+  public final void showProgress() {
+    showLoadingLayer();
+  }
+
+  @Override
+  public final void hideProgress() {
+    if (loadingLayout != null) {
+      loadingLayout.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public final void onDialogShown() {
+    hideProgress();
+  }
+
+  @Override
+  public final void onCopyStart() {
+    showProgress();
   }
 
   public final void showLineCreationMenu(Layer layer) {
@@ -888,8 +911,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
     // Resyncs the drawer indicator after a configuration change so it matches the drawer's state.
     if (drawerToggle != null) {
-      drawerToggle.delegate.refreshIndicator();
-      drawerToggle.syncState();
+      drawerToggle.onConfigurationChanged(newConfig);
     }
   }
 
@@ -915,7 +937,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
       if (tempFiles != null) {
         for (File tempFile : tempFiles) {
           if (tempFile != null && tempFile.exists() && tempFile.delete()) {
-            FileUtils2.notifyFileDeleted(this, tempFile);
+            FileUtils2.scanMediaFile(this, tempFile);
           }
         }
       }
@@ -929,7 +951,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
           if (logFile != null && logFile.exists()
               && (Calendar.getInstance().getTimeInMillis() - logFile.lastModified()) / 86400000L > 5L
               && logFile.delete()) {
-            FileUtils2.notifyFileDeleted(this, logFile);
+            FileUtils2.scanMediaFile(this, logFile);
           }
         }
       }
@@ -953,7 +975,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
             for (Layer layer : layers) {
               // Searches inside aggregated layers by id. If no layer matches, setActiveLayer below
               // receives null.
-              Layer found = LayerTocController.findLayer(layer, activeLayerId);
+              Layer found = LayerTocController.findLayerById(layer, activeLayerId);
 
               if (found != null) {
                 activeLayer = found;
@@ -1112,8 +1134,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     boolean result = false;
 
     // Botón home: abrir o cerrar el drawer.
-    if (item != null && item.getItemId() == android.R.id.home && drawerToggle.drawerIndicatorEnabled) {
-      drawerToggle.toggle();
+    if (drawerToggle.onOptionsItemSelected(item)) {
       result = true;
     }
 
@@ -1658,7 +1679,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
       // rootPath must be set before the project directories are created and before any file path
       // is built from it.
-      AppConstants.rootPath = StorageUtils.findExternalStoragePath();
+      AppConstants.setRootPath(StorageUtils.findExternalStoragePath());
 
       FileUtils2.createProjectDirectories();
 
@@ -1722,7 +1743,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
       value = preferences != null ? preferences.getString("map_projectedsrid_preference", "25830") : "25830";
       if (value != null) {
-        AppConstants.projectedSrid = Integer.parseInt(value);
+        AppConstants.setProjectedSrid(Integer.parseInt(value));
       }
 
       try {
@@ -1731,7 +1752,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
         boolean isgeographic = GeometryUtils.isLongLat(Integer.parseInt(value));
 
         if (isgeographic) {
-          AppConstants.projectedSrid = 25830;
+          AppConstants.setProjectedSrid(25830);
 
           Toast.makeText(this, getString(R.string.projectedsridisgeographic) + " 25830", Toast.LENGTH_LONG).show();
         }
@@ -1743,13 +1764,13 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
       value = preferences != null ? preferences.getString("map_maxnumgeometries_preference", "" + AppConstants.maxNumGeometries) : "" + AppConstants.maxNumGeometries;
 
       if (value != null) {
-        AppConstants.maxNumGeometries = Integer.parseInt(value);
+        AppConstants.setMaxNumGeometries(Integer.parseInt(value));
       }
 
       value = preferences != null ? preferences.getString("map_maxnumlabels_preference", "" + AppConstants.maxNumLabels) : "" + AppConstants.maxNumLabels;
 
       if (value != null) {
-        AppConstants.maxNumLabels = Integer.parseInt(value);
+        AppConstants.setMaxNumLabels(Integer.parseInt(value));
       }
 
       // Map
@@ -1830,7 +1851,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
       // Mostrar el tutorial si no se dice lo contrario.
       if (preferences != null && preferences.getBoolean("show_tutorial", true)) {
-        drawerLayout.r();
+        drawerLayout.open();
       }
 
       if (getActionBar() != null) {
@@ -1871,7 +1892,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
   public final void refreshLayerList() {
     if (layerPanel != null) {
-      ListView layerListView = (ListView) layerPanel.listView;
+      ListView layerListView = (ListView) layerPanel.segmentA;
 
       // A new adapter is created over the current layers. invalidateLayerList only redraws the
       // existing rows.
@@ -1914,7 +1935,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
   }
 
   public final void invalidateLayerList() {
-    ListView view = ((ListView) layerPanel.listView);
+    ListView view = ((ListView) layerPanel.segmentA);
 
     view.refreshDrawableState();
     view.invalidateViews();

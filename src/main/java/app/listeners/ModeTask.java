@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.cereal.CreatePointDataController;
-import app.dialog.AddMapServiceDialog;
+import app.dialog.ServiceEditDialog;
 import app.dialog.AddSqliteLayerDialog;
 import app.dialog.DeleteAllEntitiesDialog;
 import app.dialog.DieCutEntityDialog;
@@ -286,7 +286,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 // testing whether that is reachable. The outcome is written to urlValid as well as
                 // returned. Mode 2 falls into the default onPostExecute branch, which only calls
                 // the empty base method, so no view is updated from here.
-                return ((AddMapServiceDialog) this.target).urlValid = UrlUtils.isUrlReachable(tileUrl);
+                return ((ServiceEditDialog) this.target).urlValid = UrlUtils.isUrlReachable(tileUrl);
             case 3:
                 return createLayer();
             case 4:
@@ -503,7 +503,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 try {
                     Layer layer = StockLayerDialog.createLayer((StockLayerDialog) this.target);
                     if (layer != null) {
-                        ((StockLayerDialog) this.target).layerDb.save(layer);
+                        ((StockLayerDialog) this.target).layerDb.addLayer(layer);
                     }
                     return 1;
                 } catch (Exception e) {
@@ -530,9 +530,9 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 Integer result2 = (Integer) result;
                 StockLayerDialog stockLayerDialog = (StockLayerDialog) this.target;
                 if (result2.intValue() > 0) {
-                    stockLayerDialog.activity.reloadLayers();
+                    stockLayerDialog.activity.reloadProject();
                     MapActivity mapActivity = stockLayerDialog.activity;
-                    mapActivity.refreshToc();
+                    mapActivity.refreshLayerList();
                     mapActivity.mapFragment.refreshMap();
                     // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so orientation follows the
                     // device again.
@@ -568,9 +568,9 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.error_deleteall), 0).show();
                     }
                 } catch (Exception e) {
-                    DeleteAllEntitiesDialog.log.error("Error en onPostExecute", e);
+                    DeleteAllEntitiesDialog.LOG.error("Error en onPostExecute", e);
                 }
-                ((DeleteAllEntitiesDialog) this.target).owner.refresh();
+                ((DeleteAllEntitiesDialog) this.target).deleteHelper.refresh();
                 return;
             case 6:
                 try {
@@ -589,7 +589,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     }
                     return;
                 } catch (Exception e2) {
-                    DieCutEntityDialog.log.error("Error en onPostExecute", e2);
+                    DieCutEntityDialog.LOG.error("Error en onPostExecute", e2);
                     return;
                 }
             case 7:
@@ -609,9 +609,9 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.error_sanitize), 0).show();
                     }
                 } catch (Exception e3) {
-                    SanitizeDialog.log.error("Error en onPostExecute", e3);
+                    SanitizeDialog.LOG.error("Error en onPostExecute", e3);
                 }
-                ((SanitizeDialog) this.target).owner.refresh();
+                ((SanitizeDialog) this.target).sanitizeHelper.refresh();
                 return;
             case 8:
                 // A null result comes from an absent task or a task that threw, and it is treated
@@ -927,7 +927,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     try {
                         result = (Feature) task4.run();
                     } catch (Exception e4) {
-                        FinisherBase.log.error("Error al ejecutar operación", e4);
+                        FinisherBase.LOG.error("Error al ejecutar operación", e4);
                     }
                 }
                 return result;
@@ -970,7 +970,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     try {
                         result = (Boolean) task2.run();
                     } catch (Exception e2) {
-                        DeleteAllEntitiesDialog.log.error("Error al ejecutar la operación", e2);
+                        DeleteAllEntitiesDialog.LOG.error("Error al ejecutar la operación", e2);
                     }
                 }
                 return result;
@@ -981,7 +981,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     try {
                         result = (Boolean) task3.run();
                     } catch (Exception e3) {
-                        DieCutEntityDialog.log.error("Error al ejecutar operación", e3);
+                        DieCutEntityDialog.LOG.error("Error al ejecutar operación", e3);
                     }
                 }
                 return result;
@@ -992,7 +992,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     try {
                         result = (Boolean) task4.run();
                     } catch (Exception e4) {
-                        SanitizeDialog.log.error("Error al ejecutar la operación", e4);
+                        SanitizeDialog.LOG.error("Error al ejecutar la operación", e4);
                     }
                 }
                 return result;
@@ -1092,7 +1092,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     try {
                         result = (List) task.run();
                     } catch (Exception e) {
-                        AddSqliteLayerDialog.log.error("Error al ejecutar operaci\u00c3\u00b3n", e);
+                        AddSqliteLayerDialog.LOG.error("Error al ejecutar operaci\u00c3\u00b3n", e);
                     }
                 }
                 return result;

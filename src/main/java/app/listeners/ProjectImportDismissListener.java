@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import a0.g_2;
+import androidx.core.app.ActivityCompat;
 
 import es.vellanor.ita.crtdrd.ProjectImportActivity;
 
@@ -33,12 +33,12 @@ public final class ProjectImportDismissListener implements DialogInterface.OnDis
         switch (action) {
             case 0:                 {
                     // Solicitar el permiso de localización
-                    g_2.d(activity.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    ActivityCompat.requestPermissions(activity.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             70347104);
                 }
                 return;
             default:                 {
-                    Log log = ProjectImportActivity.LOG;
+                    Log log = ProjectImportActivity.log;
 
                     // SDK 30
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -62,7 +62,7 @@ public final class ProjectImportDismissListener implements DialogInterface.OnDis
                     } else {
 
                         // Lanzar el diálogo de permisos para externalStorage
-                        g_2.d(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 5708463);
                     }

@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import app.geo.tree.WktReader;
 
@@ -30,7 +30,7 @@ public final class LoaderManagerImpl extends LoaderManager {
             printWriter.print(str);
             printWriter.println("Loaders:");
             if (loaders.e > 0) {
-                DialogUtils.consume(loaders.d[0]);
+                FragmentHelpers.consume(loaders.d[0]);
                 printWriter.print(str);
                 printWriter.print("  #");
                 printWriter.print(loaders.c[0]);

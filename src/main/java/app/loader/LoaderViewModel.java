@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.support.BufferDefaults;
 
 import androidx.lifecycle.ViewModel;
@@ -21,7 +21,7 @@ public final class LoaderViewModel extends ViewModel {
         k_2 loaders = this.loaders;
         int size = loaders.e;
         if (size > 0) {
-            DialogUtils.consume(loaders.d[0]);
+            FragmentHelpers.consume(loaders.d[0]);
             throw null;
         }
         Object[] values = loaders.d;

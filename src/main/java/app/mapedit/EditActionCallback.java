@@ -88,7 +88,7 @@ public final class EditActionCallback
         tool.onReset();
       }
     }
-    ((FeatureSelectionManager) owner.selectionManager).clearSelection();
+    ((FeatureSelectionManager) owner.selectionManager).clearAllSelections();
     ((FeatureSelectionManager) owner.selectionManager).refreshPending = false;
     sketchManager.cleanSketch(owner.layer);
     CrtdrdMapFragment localCrtdrdMapFragment = owner.mapFragment;

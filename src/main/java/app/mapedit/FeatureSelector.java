@@ -21,7 +21,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
-import es.vellanor.ita.crtdrd.client.dao.impl.VectorFeatureDAO;
+import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import es.vellanor.ita.crtdrd.photos.dao.impl.AbstractPhotoDAO;
 
@@ -181,7 +181,7 @@ public final class FeatureSelector
               String layerId = localVectorialLayer2.getId();
               if ((featureId != null) && (layerId != null))
               {
-                List localSelected = (List)localFeatureSelectionManager.selectedByLayer.get(layerId);
+                List localSelected = (List)localFeatureSelectionManager.selectedFeatures.get(layerId);
                 if (localSelected != null)
                 {
                   Iterator localIterator1 = localSelected.iterator();
@@ -191,7 +191,7 @@ public final class FeatureSelector
                     }
                   }
                 }
-                localFeatureSelectionManager.updateLayerSelection(layerId);
+                localFeatureSelectionManager.updateActionModeTitle(layerId);
               }
             }
             else
@@ -209,7 +209,7 @@ public final class FeatureSelector
               // the store.
               localFilter.setParameter("pk_id", localFeature.getId());
               CrtDaoFactory.getInstance(localMapActivity);
-              VectorFeatureDAO localFeatureDao = CrtDaoFactory.resolveVectorFeatureDao(localVectorialLayer2);
+              OverlapFeatureDAO localFeatureDao = CrtDaoFactory.resolveVectorFeatureDao(localVectorialLayer2);
               List localResults;
               if ((localFeatureDao instanceof AbstractPhotoDAO))
               {

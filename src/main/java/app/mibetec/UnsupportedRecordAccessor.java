@@ -4,7 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import reflection.GeometryTypeCodes;
+import geometry.GeometryTypeCodes;
 
 /**
  * Acceso no permitido a records en esta JVM.

@@ -5,15 +5,15 @@ import android.content.Context;
 /**
  * Input is set before run, which returns the result or throws ServiceException.
  */
-public abstract class AsyncTask2 {
+public abstract class AsyncTask2<I, O> {
 
     public final Context context;
-    public Object input;
+    public I input;
 
     public AsyncTask2(Context context) {
         super();
         this.context = context;
     }
 
-    public abstract Object run() throws ServiceException;
+    public abstract O run() throws ServiceException;
 }

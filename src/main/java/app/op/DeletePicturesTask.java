@@ -64,7 +64,7 @@ public final class DeletePicturesTask extends AsyncTask2 {
         // An entity without data has nothing to match.
         if (entity.getData() == null) return;
 
-        Collection<DataField> campos = entity.getData().getDataFields();
+        DataField[] campos = entity.getData().getDataFields();
         String stringBuuid;
         UUID uuid;
 

@@ -1,6 +1,6 @@
 package app.ops;
 
-import dialog.DefinitionQueryDialog;
+import app.dialog.DefinitionQueryDialog;
 import app.dialog.DialogClickHandler;
 import app.dialog2.DeleteAllDialog;
 import app.dialog2.ShareDialog;
@@ -18,8 +18,7 @@ import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.DefaultAlphaActivity;
 
-import map.MapCanvas;
-import layers.LayerDeleteTask;
+import app.layer.LayerDeleteTask;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +60,7 @@ public final class TableActionListener implements View.OnClickListener {
                 // Move the layer one position up in the drawing order
                 LayerDeleteTask controller = adapter.controller;
                 DefaultAlphaActivity activity = controller.activity;
-                List tables = activity.getTocTables();
+                List tables = activity.getTables();
                 int index = 0;
                 // The scan never stops early, so a table listed twice resolves to its last
                 // position. If the table is absent, index stays 0.
@@ -89,7 +88,7 @@ public final class TableActionListener implements View.OnClickListener {
                 // Move the layer one position down in the drawing order
                 LayerDeleteTask controller = adapter.controller;
                 DefaultAlphaActivity activity = controller.activity;
-                List tables = activity.getTocTables();
+                List tables = activity.getTables();
                 int index = 0;
                 for (int k = 0; k < tables.size(); k++) {
                     if (((Table) tables.get(k)).equals(table)) {
@@ -119,7 +118,7 @@ public final class TableActionListener implements View.OnClickListener {
                 LayerDeleteTask controller = adapter.controller;
                 // This only records the selection. The refreshed TOC highlights it by comparing
                 // ids.
-                controller.selectedTable = table;
+                controller.currentTable = table;
                 controller.activity.refreshView();
                 return;
             }
@@ -128,7 +127,7 @@ public final class TableActionListener implements View.OnClickListener {
                 // This matches the adapter, which shows the filter button only for searchable
                 // tables.
                 if (table != null && table.isSearchable()) {
-                    new DefinitionQueryDialog((Context) controller.context, (MapCanvas) controller.mapView,
+                    new DefinitionQueryDialog((Context) controller.context, controller.mapView,
                             controller, table).show();
                 }
                 return;
@@ -146,7 +145,7 @@ public final class TableActionListener implements View.OnClickListener {
                 return;
             default: {
                 LayerDeleteTask controller = adapter.controller;
-                new DeleteAllDialog((Context) controller.context, (MapCanvas) controller.mapView, table).show();
+                new DeleteAllDialog((Context) controller.context, controller.mapView, table).show();
                 return;
             }
         }

@@ -35,9 +35,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import layers.LayerDeleteTask;
+import app.layer.LayerDeleteTask;
 
-import render.ListCache;
+import app.cache.ListCache;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -198,7 +198,7 @@ public final class TocAdapter extends ArrayAdapter {
                 }
 
                 // Highlight the currently selected table
-                Table currentTable = this.controller.selectedTable;
+                Table currentTable = this.controller.currentTable;
                 // With no selection, the layout's own background and typeface are kept. Ids are
                 // compared ignoring case, so the selected table's id must not be null.
                 if (currentTable != null) {

@@ -3,7 +3,7 @@ package app.pathdata;
 import android.graphics.Path;
 import android.util.Log;
 
-import app.util.GeometryTypeCodes;
+import java.util.Arrays;
 
 /**
  * A single segment of a path description, consisting of a command
@@ -583,6 +583,6 @@ public final class PathSegment
 	public PathSegment(PathSegment seg)
 	{
 		this.command = seg.command;
-		this.parameters = GeometryTypeCodes.copyOf(seg.parameters, seg.parameters.length);
+		this.parameters = Arrays.copyOf(seg.parameters, seg.parameters.length);
 	}
 }

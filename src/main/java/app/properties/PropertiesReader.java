@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import app.validation.LayerValidationException;
+import app.errors.LayerValidationException;
 
 public final class PropertiesReader {
 	public static final Log LOG = LogFactory.getLog(PropertiesReader.class);

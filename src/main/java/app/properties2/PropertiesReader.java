@@ -1,6 +1,6 @@
 package app.properties2;
 
-import app.validation.LayerValidationException;
+import app.errors.LayerValidationException;
 
 import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.service.values.KeyValuePair;
@@ -29,9 +29,9 @@ public final class PropertiesReader
 	 * @return La lista de propiedades del fichero de propiedades
 	 * @throws LayerValidationException si se produce algún error al leer el fichero
 	 */
-	public final LinkedList<KeyValuePair<String, String>> readProperties(File propertiesFile) throws LayerValidationException
+	public final LinkedList<KeyValuePair> readProperties(File propertiesFile) throws LayerValidationException
 	{	
-		LinkedList<KeyValuePair<String, String>> properties = new LinkedList<KeyValuePair<String, String>>();
+		LinkedList<KeyValuePair> properties = new LinkedList<KeyValuePair>();
 		String line;
 		BufferedReader in = null;
 		InputStreamReader fis = null;
@@ -53,7 +53,7 @@ public final class PropertiesReader
 				if(propEntry.length == 2) // si hay 2 - sólo ponemos key y value
 				{
 					// Duplicate keys are all kept, in file order.
-					properties.add(new KeyValuePair<String, String>(propEntry[0], propEntry[1]));
+					properties.add(new KeyValuePair(propEntry[0], propEntry[1]));
 				}
 			}
 		} 

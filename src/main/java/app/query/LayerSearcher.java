@@ -10,17 +10,17 @@ import java.util.List;
  * Looks up records of a layer through its DAO, either as a count or as one page given by offset
  * and limit.
  */
-public interface LayerSearcher {
+public interface LayerSearcher<L extends Layer> {
 
-	public abstract int count(Layer layer, Filter filter) throws DAOException;
+	public abstract int count(L layer, Filter filter) throws DAOException;
 
 	/**
 	 * Busca en el DAO de la capa los registros.
 	 */
-	public abstract List search(Layer layer, Filter filter, int offset,
+	public abstract List search(L layer, Filter filter, int offset,
                                 int limit) throws DAOException;
 
-	public abstract List search(String tableName, Layer layer, Filter filter,
+	public abstract List search(String tableName, L layer, Filter filter,
                                 int offset, int limit) throws DAOException;
 
 }

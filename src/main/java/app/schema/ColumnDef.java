@@ -1,6 +1,6 @@
 package app.schema;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 public final class ColumnDef {
 
@@ -16,7 +16,7 @@ public final class ColumnDef {
         String name = this.name;
         if (name != null) {
             s = this.type != null
-                    ? DialogUtils.newBuilderPair(name, " ").append(this.type).toString()
+                    ? FragmentHelpers.newBuilderPair(name, " ").append(this.type).toString()
                     : name;
         }
         return s;

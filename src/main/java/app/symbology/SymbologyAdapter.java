@@ -11,8 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.model.SymbologyEntry;
-import app.render.ListCache;
+import app.cache.ListCache;
 
 import es.vellanor.ita.crtcyl.client.map.style.LineStyle;
 import es.vellanor.ita.crtcyl.client.map.style.MarkStyle;

@@ -6,7 +6,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.GridView;
 
 import app.geo.tree.ItemClickListener;
-import app.model.SymbologyEntry;
+import app.symbology.listener.SymbologyListener;
 
 import es.vellanor.ita.crtcyl.client.map.style.LineStyle;
 import es.vellanor.ita.crtcyl.client.map.style.MarkStyle;
@@ -35,7 +35,7 @@ public final class SymbologyChooserDialog extends Dialog {
     public final int symbologyType; // Only symbologies showing this geometryType will be returned
     public final boolean includeUnnamed; // whether symbologies without a name are listed too
 
-    public final ArrayList<SymbologyEntry> chosen = new ArrayList<SymbologyEntry>();
+    public final ArrayList<SymbologyListener> chosen = new ArrayList<SymbologyListener>();
 
     public SymbologyChooserDialog(Activity context, CrtdrdMapFragment mapFragment, int geometryType) {
         super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));

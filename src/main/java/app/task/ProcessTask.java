@@ -2,7 +2,8 @@ package app.task;
 
 import java.io.Serializable;
 
-import app.exception.TaskException;
+import es.vellanor.ita.crtdrd.task.impl.TaskDefinition;
+import exceptions.TaskException;
 
 /**
  * Representa una tarea ejecutable que recibe su definición y un notificador.

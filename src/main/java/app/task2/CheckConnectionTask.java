@@ -1,6 +1,6 @@
 package app.task2;
 
-import app.connection.PhotoQueryDAO;
+import dao.PhotoQueryDAO;
 import app.dao.CrtDaoFactory;
 import app.op.AsyncTask2;
 
@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Tarea que permite validar el acceso a los datos de una capa.
  */
-public final class CheckConnectionTask extends AsyncTask2<List<Layer>, Void, Boolean> {
+public final class CheckConnectionTask extends AsyncTask2<List<Layer>, Boolean> {
 
     public static final Log LOG = LogFactory.getLog(CheckConnectionTask.class);
 

@@ -1,7 +1,7 @@
 package app.task2;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.listeners.MapActivity;
 import app.op.AsyncTask2;
 import app.op.QueryParams;
@@ -38,7 +38,7 @@ public final class FeatureCountTask extends AsyncTask2<QueryParams, Integer> {
                     out = searcher.count((Layer) input.table, input.filter);
                 }
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
 
             log.debug("end");

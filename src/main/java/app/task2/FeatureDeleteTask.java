@@ -1,7 +1,7 @@
 package app.task2;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -36,7 +36,7 @@ public final class FeatureDeleteTask extends AsyncTask2<List<Feature>, Boolean> 
 
                 out = true;
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

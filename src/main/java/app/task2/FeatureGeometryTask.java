@@ -3,7 +3,7 @@ package app.task2;
 import android.content.Context;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.geom.GeometryUtils;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -98,7 +98,7 @@ public final class FeatureGeometryTask extends AsyncTask2<LayerFeatures, Boolean
 
                 out = true;
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00ef\u00bf\u00bdn", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00ef\u00bf\u00bdn", e, e);
             }
             log.debug("end");
         }

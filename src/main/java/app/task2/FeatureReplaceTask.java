@@ -3,7 +3,7 @@ package app.task2;
 import android.content.Context;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -85,7 +85,7 @@ public final class FeatureReplaceTask extends AsyncTask2<FeatureChanges, Boolean
 
                 out = true;
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
 

@@ -1,6 +1,6 @@
 package app.task2;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -15,7 +15,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Null input yields an empty list; otherwise the result of SpatialMetadataReader.listTables is
- * returned as is, and failures are rethrown through DialogUtils.logAndWrap.
+ * returned as is, and failures are rethrown through FragmentHelpers.logAndWrap.
  */
 public final class FileListTask extends AsyncTask2<File, List<File>> {
     public static final Log log = LogFactory.getLog(FileListTask.class);
@@ -28,7 +28,7 @@ public final class FileListTask extends AsyncTask2<File, List<File>> {
             try {
                 out = SpatialMetadataReader.listTables(this.input);
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");    
         }

@@ -1,7 +1,7 @@
 package app.task2;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -56,7 +56,7 @@ public final class FindFeatureCommand extends AsyncTask2<FeatureRecord,Feature> 
 	            	}
 	        	} 
             } catch (Exception e) {
-				throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+				throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

@@ -1,7 +1,7 @@
 package app.task2;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.geom.GeometryUtils;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -73,7 +73,7 @@ public final class GeometryCollectionSplitTask extends AsyncTask2<List<Feature>,
 
                 out = true;
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Tarea asíncrona que obtiene el MBR de una capa vectorial.
  */
-public final class GetExtentTask extends AsyncTask2<Layer, Void, Geometry> {
+public final class GetExtentTask extends AsyncTask2<Layer, Geometry> {
 
     public static final Log LOG = LogFactory.getLog(GetExtentTask.class);
 

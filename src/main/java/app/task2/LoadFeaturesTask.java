@@ -1,6 +1,6 @@
 package app.task2;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Null input yields an empty list; otherwise the repository's list for the input string is
- * returned as is, and any failure is logged and rethrown through DialogUtils.logAndWrap.
+ * returned as is, and any failure is logged and rethrown through FragmentHelpers.logAndWrap.
  */
 public final class LoadFeaturesTask extends AsyncTask2<String, List<FeatureRecord>> {
     public static final Log log = LogFactory.getLog(LoadFeaturesTask.class);
@@ -27,7 +27,7 @@ public final class LoadFeaturesTask extends AsyncTask2<String, List<FeatureRecor
             try {
                 out = RasterCoverageRepository.loadRasterCoverages(input);
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

@@ -40,7 +40,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Tarea asíncrona que realiza la funcionalidad de fusionar dos features
  */
-public final class MergeFeaturesTask extends AsyncTask2<FeatureSelection, Void, Boolean> {
+public final class MergeFeaturesTask extends AsyncTask2<FeatureSelection, Boolean> {
 
     public static final Log LOG = LogFactory.getLog(MergeFeaturesTask.class);
     // tipo de proyección de la capa

@@ -81,10 +81,10 @@ public final class OverlapCheckTask extends AsyncTask<Feature, Void, Boolean> {
                     }
                     feature.setGeometry(geometry);
                     // se guarda la feature reparada
-                    return FeatureUtils.save(params[0], host.dao);
+                    return FeatureUtils.finishEdit(params[0], host.dao);
                 }
             } catch (InterruptedException iExp) {
-                LayerIterationTask.LOG.error("Operación interrumpida", iExp);
+                LayerIterationTask.log.error("Operación interrumpida", iExp);
                 // se almacena de forma errónea
                 return Boolean.FALSE;
             }

@@ -2,7 +2,7 @@ package app.task2;
 
 import android.os.Environment;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.listeners.AppConstants;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -38,7 +38,7 @@ public final class PhotoDeleteTask extends AsyncTask2<List<Feature>, Boolean> {
 
                 out = true;
             } catch (Exception e) {
-                throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+                throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

@@ -1,6 +1,6 @@
 package app.task2;
 
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.listeners.MapActivity;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -80,7 +80,7 @@ public final class RefreshLayersCommand extends AsyncTask2<MapViewState,Boolean>
                 FacadeManagerImpl.getInstance().execute(commands, 2);
                 result = true;
             } catch (Exception e) {
-				throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
+				throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00f3n", e, e);
             }
             log.debug("end");
         }

@@ -1,7 +1,7 @@
 package app.task2;
 
 import app.dao.CrtDaoFactory;
-import app.dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
 
@@ -38,7 +38,7 @@ public final class UpdateFeatureCommand extends AsyncTask2<Feature,Boolean> {
 	            // wrapped.
 	            result = true;
             } catch (Exception e) {
-				throw DialogUtils.logAndWrap(log, "Error al ejecutar operaci\u00ef\u00bf\u00bdn", e, e);
+				throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operaci\u00ef\u00bf\u00bdn", e, e);
             }
             log.debug("end");
         }

@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Tarea asíncrona que actualiza una feature de una capa
  */
-public final class UpdateFeatureTask extends AsyncTask2<FeaturePair, Void, Boolean> {
+public final class UpdateFeatureTask extends AsyncTask2<FeaturePair, Boolean> {
 
     public static final Log LOG = LogFactory.getLog(UpdateFeatureTask.class);
 

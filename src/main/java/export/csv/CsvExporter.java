@@ -29,7 +29,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import wkt.WktWriter;
+import com.vividsolutions.jts.io.WKTWriter;
 
 /**
  * Writes features as a UTF-8 text file with ';' separators: one header row, then one row per
@@ -37,7 +37,7 @@ import wkt.WktWriter;
  */
 public final class CsvExporter implements Exporter {
     public static final Log LOG = LogFactory.getLog(CsvExporter.class);
-    public final WktWriter geometryWriter = new WktWriter();
+    public final WKTWriter geometryWriter = new WKTWriter();
 
     @Override
     public final File exportToFile(List list, List list2, SymbologyFactory symbologyFactory, String str) throws IOException {

@@ -7,8 +7,8 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.PrecisionModel;
 import com.vividsolutions.jts.geom.TopologyException;
 
-import geometry.segment.SnapRoundingNoder;
-import geometry.snap.SnapRounder;
+import com.vividsolutions.jts.noding.ScaledNoder;
+import com.vividsolutions.jts.noding.snapround.MCIndexSnapRounder;
 import geometry.util.GeometryConstants;
 
 public final class BufferBuilderWrapper {
@@ -27,7 +27,7 @@ public final class BufferBuilderWrapper {
      * TopologyException in its retry loop.
      */
     public final void bufferWithPrecision(PrecisionModel precisionModel) {
-        SnapRoundingNoder noder = new SnapRoundingNoder(new SnapRounder(new PrecisionModel(1.0d)), precisionModel.getScale());
+        ScaledNoder noder = new ScaledNoder(new MCIndexSnapRounder(new PrecisionModel(1.0d)), precisionModel.getScale());
         w_2 bufferBuilder = new w_2(this.bufferParams);
         bufferBuilder.b = precisionModel;
         bufferBuilder.c = noder;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.pathdata.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPainter {
 	private static final float GRADIENT_START = 0f;
@@ -54,9 +54,9 @@ public final class ShadowPainter {
      */
     public void setBaseColor(int c) {
         // The fill uses the most opaque of the three colours, and endColor is fully transparent.
-        startColor = ColorUtil.withAlpha(c, 68); //0.27f
-        middleColor = ColorUtil.withAlpha(c, 20); // 0.08f
-        endColor = ColorUtil.withAlpha(c, 0);
+        startColor = ColorUtils.setAlphaComponent(c, 68); //0.27f
+        middleColor = ColorUtils.setAlphaComponent(c, 20); // 0.08f
+        endColor = ColorUtils.setAlphaComponent(c, 0);
 
         fillPaint.setColor(startColor);
     }

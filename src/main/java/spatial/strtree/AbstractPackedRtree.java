@@ -3,7 +3,8 @@ package spatial.strtree;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.util.Assert;
 
-import app.geo.tree.WktReader;
+import com.vividsolutions.jts.index.ItemVisitor;
+import com.vividsolutions.jts.index.strtree.Boundable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public abstract class AbstractPackedRtree implements Serializable {
    * Depth-first, descending only into children whose bounds intersect searchBounds. The node's own
    * bounds are not tested here.
    */
-  public static void visitItems(Envelope searchBounds, NodeBoundable node, WktReader visitor)
+  public static void visitItems(Envelope searchBounds, NodeBoundable node, ItemVisitor visitor)
   {
     ArrayList childBoundables = node.childBoundables;
     for (int i=0; i<childBoundables.size();i++) {

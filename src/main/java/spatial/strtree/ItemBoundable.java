@@ -1,5 +1,7 @@
 package spatial.strtree;
 
+import com.vividsolutions.jts.index.strtree.Boundable;
+
 import java.io.Serializable;
 
 /**

@@ -1,6 +1,7 @@
 package spatial.strtree;
 
 import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.index.strtree.Boundable;
 
 import java.io.Serializable;
 import java.util.ArrayList;

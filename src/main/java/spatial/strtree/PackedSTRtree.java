@@ -7,7 +7,7 @@ import geo.index.SpatialIndex;
 
 import java.util.ArrayList;
 
-import util.AxisComparator;
+import sorting.AxisComparator;
 
 /**
  * A packed R-tree built with the STR (Sort-Tile-Recursive) algorithm.

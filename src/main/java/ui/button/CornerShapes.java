@@ -1,7 +1,7 @@
 package ui.button;
 
-import shape.AbsoluteCornerSize;
-import shape.CornerSize;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
 
 public final class CornerShapes {
     public static final AbsoluteCornerSize ZERO_CORNER;

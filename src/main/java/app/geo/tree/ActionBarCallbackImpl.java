@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.appcompat.widget.f2_2;
 import androidx.appcompat.widget.t1_2;
 
-import actionbar.PointUtils;
+import app.util.PointUtils;
 
 import compat.InsetsCompat;
 import compat.OnApplyInsetsListener;

@@ -3,7 +3,7 @@ package app.geo.tree;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import graphics.ArrowDrawable;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 /**
  * Up indicator and navigation access to the owner's action bar.
@@ -12,7 +12,7 @@ public interface ActionBarDelegate {
     boolean isNavigationVisible();
 
     void setActionBarUpIndicator(
-            ArrowDrawable upDrawable, int i);
+            DrawerArrowDrawable upDrawable, int i);
 
     Drawable getThemeUpIndicator();
 

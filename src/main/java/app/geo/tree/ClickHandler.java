@@ -240,8 +240,8 @@ public final class ClickHandler implements View.OnClickListener {
                 EditText editTxtSearch = (EditText) this.view;
                 // The loading view is hidden and the entity list emptied before resetSearch runs.
                 if (editTxtSearch.getText() != null) {
-                    if (((EntityListDialog) this.owner).loadingView.getVisibility() == View.VISIBLE) {
-                        ((EntityListDialog) this.owner).loadingView.setVisibility(View.GONE);
+                    if (((EntityListDialog) this.owner).loadingLayout.getVisibility() == View.VISIBLE) {
+                        ((EntityListDialog) this.owner).loadingLayout.setVisibility(View.GONE);
                     }
                     ((EntityListDialog) this.owner).entities.clear();
                     EntityListDialog.resetSearch(editTxtSearch,
@@ -270,7 +270,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             // Every mode not handled above uses the AlphaTableFragment search reset. filteredItems
-            // is emptied before applySearch and the text is cleared last.
+            // is emptied before clearSearch and the text is cleared last.
             default: {
                 EditText editTxtSearch = (EditText) this.view;
                 if (editTxtSearch.getText() != null) {
@@ -280,7 +280,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                     ((AlphaTableFragment) this.owner).filteredItems.clear();
 
-                    AlphaTableFragment.applySearch(editTxtSearch,
+                    AlphaTableFragment.clearSearch(editTxtSearch,
                             (ImageView) this.target,
                             (TextView) this.extra,
                             (AlphaTableFragment) this.owner);

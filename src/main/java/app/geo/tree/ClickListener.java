@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.i4_2;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -28,8 +27,6 @@ import com.vividsolutions.jts.geom.Geometry;
 
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
-
-import menu.MenuItemModel;
 
 import java.util.regex.Pattern;
 
@@ -65,15 +62,8 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                final i4_2 presenter =
-                        ((Toolbar) owner).P;
-                final MenuItemModel menuItem;
-                menuItem = presenter == null ? null
-                  : presenter.d;
-                // Nothing is collapsed when the presenter or its item is null.
-                if (menuItem != null) {
-                    menuItem.collapseActionView();
-                }
+                // Collapses the expanded action view, if the toolbar has one.
+                ((Toolbar) owner).collapseActionView();
                 break;
             }
 
@@ -99,7 +89,7 @@ public final class ClickListener implements View.OnClickListener {
                     GoogleMap map = mapFragment.googleMap;
                     if(map!=null) {
                         CameraPosition pos = map.getCameraPosition();
-                        mapFragment.locationDisplay.showCoordinates(pos.target);
+                        activity.showCoordinates(pos.target);
                     }
                 }
             } break;
@@ -150,7 +140,7 @@ public final class ClickListener implements View.OnClickListener {
 
                                 // check id availability
                                 // ------------------------------------
-                                if (target.fileHelper.layerExists(layerKey)) {
+                                if (target.fileHelper.hasLayer(layerKey)) {
 
                                     errorResource = R.string.error_already_existing_id;
                                     // Example: id parcels shows the message followed by
@@ -243,7 +233,7 @@ public final class ClickListener implements View.OnClickListener {
 
                                     // check id availability
                                     // ------------------------------------
-                                    if (target.resourceHelper.layerExists(layerKey)) {
+                                    if (target.resourceHelper.hasLayer(layerKey)) {
 
                                         errorResource = R.string.error_already_existing_id;
                                         errorString = context.getString(errorResource)
@@ -358,7 +348,7 @@ public final class ClickListener implements View.OnClickListener {
                             = instance.layer.gestureFinished();
                 }
                 catch(Exception ex) {
-                    FragmentHelpers.showResourceToastForHost(instance.context
+                    FragmentHelpers.showStringToast(instance.context
                             , R.string.error_executingoperation
                             , instance.context, Toast.LENGTH_SHORT);
                 }

@@ -4,21 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import content.ServiceRegistry;
-
-import menu.MenuModel;
-import menu.MenuPopup;
-import menu.MenuPresenterCallback;
 
 /**
  * Only the ToolbarActionBar constructor makes the menu callbacks usable, since both cast owner to
  * ToolbarActionBar.
  */
-public final class LocationMenuCallback implements MenuPresenterCallback {
+public final class LocationMenuCallback implements MenuPresenter.Callback {
     public static LocationMenuCallback instance;
 
     public final Object owner;
@@ -29,11 +25,11 @@ public final class LocationMenuCallback implements MenuPresenterCallback {
         owner = (LocationManager) context.getSystemService("location");
         // Enabled when either fine or coarse location permission is granted.
         enabled =
-                ServiceRegistry.checkPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ||
-                ServiceRegistry.checkPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -49,7 +45,7 @@ public final class LocationMenuCallback implements MenuPresenterCallback {
     }
 
     @Override
-    public final void onCloseMenu(MenuModel menu, boolean fromMenu) {
+    public final void onCloseMenu(MenuBuilder menu, boolean fromMenu) {
         if (this.enabled) {
             // Already closing; ignore re-entrant calls.
             return;
@@ -58,24 +54,15 @@ public final class LocationMenuCallback implements MenuPresenterCallback {
         // closed.
         this.enabled = true;
         ToolbarActionBar followup = (ToolbarActionBar) this.owner;
-        ActionMenuView amv = followup.toolbarWrapper.toolbar.menuView;
-        if (amv != null) {
-            final androidx.appcompat.widget.m_2 am = amv.v;
-            if (am != null) {
-                am.d();
-                final MenuPopup popup = am.v;
-                if (popup != null && popup.isShowing()) {
-                    popup.popupWindow.dismiss();
-                }
-            }
-        }
+        // Hides the overflow menu and any open submenu popup of the toolbar.
+        followup.toolbarWrapper.dismissPopupMenus();
         followup.windowCallback.onPanelClosed(108, menu);
         // If a step above throws, enabled stays true and later closes return early.
         this.enabled = false;
     }
 
     @Override
-    public final boolean onOpenSubMenu(MenuModel menu) {
+    public final boolean onOpenSubMenu(MenuBuilder menu) {
         ((ToolbarActionBar) this.owner).windowCallback.onMenuOpened(108, menu);
         return true;
     }

@@ -19,14 +19,26 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.Insets;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 import androidx.viewpager.widget.ViewPager;
 
-import api.StatusException;
-import availability.AvailabilityChecker;
-import availability.DefaultAvailabilityChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.CoordinateSequence;
@@ -41,8 +53,7 @@ import com.vividsolutions.jts.geom.TopologyException;
 import com.vividsolutions.jts.geom.util.GeometryCombiner;
 import com.vividsolutions.jts.geom.util.PolygonExtracter;
 
-import dialog.DialogUtils;
-import drawable.ArrowDrawable;
+import app.dialog.FragmentHelpers;
 import fonts.FontResult;
 import fonts.FontResultTask;
 import graph.DirectedEdge;
@@ -51,33 +62,24 @@ import graph.EdgeIntersection;
 import graph.EdgeRing;
 import graph.GraphEdge;
 import graph.GraphNode;
-import graphics.InsetValues;
 import intersect.LineIntersection;
 import app.kml.KmlExporter;
-import kml.VersionedClient;
 import overlay.MaximalRing;
 import overlay.MinimalRing;
-import popup.PopupListener;
 import app.geom.precision.DoubleMantissaTruncator;
 import predicate.ContainsPointVisitor;
 import predicate.EnvelopeIntersectsVisitor;
 import predicate.SegmentIntersectionVisitor;
-import reflect.InstanceAllocator;
-import reflect.InstanceFactory;
 import segment.CoordinateArrayKey;
 import segment.NodedSegmentSequence;
 import geometry.segment.SegmentNode;
 import geometry.segment.SegmentSequence;
 import geometry.segment.SegmentVisitor;
-import shape.ShapeValue;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.internal.ViewUtils;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
 import app.styleable.StyleableIds;
-import tasks.Task;
-import tasks.TaskCompleteListener;
-import tasks.TaskSource;
-import textinput.EditTextInputHelper;
-import viewcompat.OnApplyInsetsListener;
-import viewcompat.ViewInsetsDispatcher;
-import viewcompat.WindowInsetsHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -95,7 +97,7 @@ import java.util.WeakHashMap;
  * every method casts them to the types its kind stored, so calling a method meant for another kind
  * fails with ClassCastException.
  */
-public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListener, TaskCompleteListener, InstanceFactory, SegmentVisitor, CoordinateSequenceFilter {
+public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInsetsListener, OnCompleteListener, ObjectConstructor, SegmentVisitor, CoordinateSequenceFilter {
     public final int kind;
     public Object primary;
     public Object secondary;
@@ -132,7 +134,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     public ObjectHolder(EditText editText) {
         this.kind = 1;
         this.primary = editText;
-        this.secondary = new EditTextInputHelper(editText);
+        this.secondary = new EmojiEditTextHelper(editText);
     }
     public ObjectHolder(TextView textView) {
         this.kind = 2;
@@ -147,8 +149,8 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         this.secondary = owner;
         this.primary = alert;
     }
-    public ObjectHolder(DialogUtils activity) {
-        DefaultAvailabilityChecker checker = DefaultAvailabilityChecker.INSTANCE;
+    public ObjectHolder(FragmentHelpers activity) {
+        GoogleApiAvailabilityLight checker = GoogleApiAvailability.getInstance();
         this.kind = 13;
         this.primary = new SparseIntArray();
         this.secondary = checker;
@@ -171,7 +173,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         this.secondary = tag;
         this.primary = new ArrayList<>();
     }
-    public ObjectHolder(ShapeValue first, ShapeValue second) {
+    public ObjectHolder(CornerSize first, CornerSize second) {
         this.kind = 15;
         first.getClass();
         second.getClass();
@@ -250,7 +252,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     }
 
     public final void unsupported() {
-        ((PopupListener) ((androidx.appcompat.widget.j_2) this.secondary).e).getClass();
+        ((PopupMenu.OnDismissListener) ((androidx.appcompat.widget.j_2) this.secondary).e).getClass();
 
         throw null;
     }
@@ -259,14 +261,14 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
      * A null connection is returned as null instead of being wrapped.
      */
     public final InputConnection wrapInputConnection(InputConnection connection, EditorInfo info) {
-        return connection == null ? null : ((EditTextInputHelper) this.secondary).impl.onCreateInputConnection(connection, info);
+        return connection == null ? null : ((EmojiEditTextHelper) this.secondary).onCreateInputConnection(connection, info);
     }
 
     /**
      * Number key listeners are returned unwrapped.
      */
     public final KeyListener wrapKeyListener(KeyListener listener) {
-        return !(listener instanceof NumberKeyListener) ? ((EditTextInputHelper) this.secondary).impl.getKeyListener(listener) : listener;
+        return !(listener instanceof NumberKeyListener) ? ((EmojiEditTextHelper) this.secondary).getKeyListener(listener) : listener;
     }
 
     /**
@@ -284,11 +286,11 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
      * Results are cached per minimum version, with -1 as the miss marker, so a stored -1 is asked
      * again on the next call.
      */
-    public final int resolveCachedAttr(Context context, VersionedClient client) {
+    public final int resolveCachedAttr(Context context, Api.Client client) {
         com.vividsolutions.jts.util.a_2.r(context);
         com.vividsolutions.jts.util.a_2.r(client);
         SparseIntArray cache = (SparseIntArray) this.primary;
-        int minVersion = client.getMinVersion();
+        int minVersion = client.getMinApkVersion();
         int result = cache.get(minVersion, -1);
         if (result != -1) {
             return result;
@@ -310,7 +312,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         }
 
         if (result == -1) {
-            result = ((AvailabilityChecker) this.secondary).checkAvailability(context, minVersion);
+            result = ((GoogleApiAvailabilityLight) this.secondary).isGooglePlayServicesAvailable(context, minVersion);
         }
 
         // The shortcut result is cached too; with {30:0} cached, a request for 25 returns 0 and
@@ -353,11 +355,11 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     }
 
     @Override
-    public final void setActionBarUpIndicator(ArrowDrawable indicator, int descriptionRes) {
+    public final void setActionBarUpIndicator(DrawerArrowDrawable indicator, int descriptionRes) {
         ActionBar actionBar = ((Activity) this.primary).getActionBar();
         if (actionBar != null) {
-            StreamUtils.setUpIndicator(actionBar, indicator);
-            StreamUtils.setUpDescription(actionBar, descriptionRes);
+            actionBar.setHomeAsUpIndicator(indicator);
+            actionBar.setHomeActionContentDescription(descriptionRes);
         }
 
     }
@@ -366,7 +368,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     public final void setActionBarDescription(int descriptionRes) {
         ActionBar actionBar = ((Activity) this.primary).getActionBar();
         if (actionBar != null) {
-            StreamUtils.setUpDescription(actionBar, descriptionRes);
+            actionBar.setHomeActionContentDescription(descriptionRes);
         }
 
     }
@@ -388,7 +390,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         for (Map.Entry entry : (Set<Map.Entry>) pending.entrySet()) {
             // Entries whose value is true are handled even when notifyAll is false.
             if (notifyAll || (Boolean) entry.getValue()) {
-                DialogUtils.requireNullObject(entry.getKey());
+                FragmentHelpers.requireNullObject(entry.getKey());
                 throw null;
             }
         }
@@ -396,7 +398,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         for (Map.Entry entry : (Set<Map.Entry>) sources.entrySet()) {
             // Every selected task source is failed with the same status.
             if (notifyAll || (Boolean) entry.getValue()) {
-                ((TaskSource) entry.getKey()).trySetException(new StatusException(status));
+                ((TaskCompletionSource) entry.getKey()).trySetException(new ApiException(status));
             }
         }
 
@@ -408,16 +410,16 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
      */
     @Override
     public final void onComplete(Task task) {
-        ((Map) ((ObjectHolder) this.secondary).secondary).remove((TaskSource) this.primary);
+        ((Map) ((ObjectHolder) this.secondary).secondary).remove((TaskCompletionSource) this.primary);
     }
 
     /**
      * Any failure is rethrown as a RuntimeException naming the class that could not be built.
      */
     @Override
-    public final Object create() {
+    public final Object construct() {
         try {
-            return InstanceAllocator.DEFAULT.newInstance((Class) this.primary);
+            return UnsafeAllocator.create().newInstance((Class) this.primary);
         } catch (Exception e) {
             throw new RuntimeException("Unable to create instance of " + (Class) this.primary
                     + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
@@ -491,43 +493,43 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     }
 
     @Override
-    public final WindowInsetsHolder onApplyInsets(View view, WindowInsetsHolder insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.kind) {
             case 7: {
                 // The pager applies the insets first; children only see them when the pager has
                 // not consumed them.
-                WindowInsetsHolder applied = ViewInsetsDispatcher.onApplyWindowInsets(view, insets);
-                if (!applied.impl.isConsumed()) {
+                WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, insets);
+                if (!applied.isConsumed()) {
                     // The same Rect is reused on every call, so this is not reentrant.
                     Rect bounds = (Rect) this.primary;
-                    bounds.left = applied.getInsetLeft();
-                    bounds.top = applied.getInsetTop();
-                    bounds.right = applied.getInsetRight();
-                    bounds.bottom = applied.getInsetBottom();
+                    bounds.left = applied.getSystemWindowInsetLeft();
+                    bounds.top = applied.getSystemWindowInsetTop();
+                    bounds.right = applied.getSystemWindowInsetRight();
+                    bounds.bottom = applied.getSystemWindowInsetBottom();
                     int childCount = ((ViewPager) this.secondary).getChildCount();
                     // keep the smallest inset that any child consumed
                     for (int i = 0; i < childCount; i++) {
                         // Each side ends as the smallest any child returned: left 24 with children
                         // returning 24 and 0 gives 0.
-                        WindowInsetsHolder childInsets = ViewInsetsDispatcher.dispatchApplyWindowInsets(((ViewPager) this.secondary).getChildAt(i), applied);
-                        bounds.left = Math.min(childInsets.getInsetLeft(), bounds.left);
-                        bounds.top = Math.min(childInsets.getInsetTop(), bounds.top);
-                        bounds.right = Math.min(childInsets.getInsetRight(), bounds.right);
-                        bounds.bottom = Math.min(childInsets.getInsetBottom(), bounds.bottom);
+                        WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(((ViewPager) this.secondary).getChildAt(i), applied);
+                        bounds.left = Math.min(childInsets.getSystemWindowInsetLeft(), bounds.left);
+                        bounds.top = Math.min(childInsets.getSystemWindowInsetTop(), bounds.top);
+                        bounds.right = Math.min(childInsets.getSystemWindowInsetRight(), bounds.right);
+                        bounds.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), bounds.bottom);
                     }
-                    applied = applied.replaceInsets(bounds.left, bounds.top, bounds.right, bounds.bottom);
+                    applied = applied.replaceSystemWindowInsets(bounds.left, bounds.top, bounds.right, bounds.bottom);
                 }
                 return applied;
             }
             default: {
                 SheetInsetsState state = (SheetInsetsState) this.primary;
-                androidx.recyclerview.widget.k0_2 initialPadding = (androidx.recyclerview.widget.k0_2) this.secondary;
-                int start = initialPadding.a;
-                int end = initialPadding.c;
-                int bottom = initialPadding.d;
+                ViewUtils.RelativePadding initialPadding = (ViewUtils.RelativePadding) this.secondary;
+                int start = initialPadding.start;
+                int end = initialPadding.end;
+                int bottom = initialPadding.bottom;
                 // The type masks 7 and 32 are passed through as given.
-                InsetValues systemBars = insets.getInsets(7);
-                InsetValues gestures = insets.getInsets(32);
+                Insets systemBars = insets.getInsets(7);
+                Insets gestures = insets.getInsets(32);
                 BottomSheetBehavior behavior = (BottomSheetBehavior) state.behavior;
                 behavior.w = systemBars.top;
                 boolean rtl = com.vividsolutions.jts.util.a_2.s0(view);
@@ -538,7 +540,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
                 if (fitBottom) {
                     // Bottom padding is the stored bottom plus the current bottom inset, e.g. 16
                     // plus 48 gives 64.
-                    paddingBottom = (behavior.v = insets.getInsetBottom()) + bottom;
+                    paddingBottom = (behavior.v = insets.getSystemWindowInsetBottom()) + bottom;
                 }
                 if (behavior.p) {
                     // In right-to-left layouts the stored start and end swap sides before the
@@ -1021,7 +1023,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
         switch (this.kind) {
 
             case 6: {
-                return "Bounds{lower=" + (InsetValues) this.primary + " upper=" + (InsetValues) this.secondary + "}";
+                return "Bounds{lower=" + (Insets) this.primary + " upper=" + (Insets) this.secondary + "}";
             }
             // Prints the tag's simple class name and the parameters, e.g. "Tag{a=1, b=x}", with no
             // separator after the last entry.
@@ -1096,7 +1098,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
             array.recycle();
         }
 
-        ((EditTextInputHelper) this.secondary).impl.setEnabled(enabled);
+        ((EmojiEditTextHelper) this.secondary).setEnabled(enabled);
     }
 
     /**
@@ -1106,10 +1108,10 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyInsetsListe
     public final void deliverResult(FontResult result) {
         int status = result.status;
         if (status == 0) {
-            FontRequestCallback callback = (FontRequestCallback) this.primary;
+            FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.primary;
             ((Handler) this.secondary).post(new FontResultTask(this, callback, result.typeface, 0));
         } else {
-            FontRequestCallback callback = (FontRequestCallback) this.primary;
+            FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.primary;
             ((Handler) this.secondary).post(new androidx.activity.g_2(status, 3, this, callback));
         }
     }

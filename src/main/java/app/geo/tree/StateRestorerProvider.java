@@ -6,13 +6,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import state.StateProvider;
-import state.StateRegistry;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Provider de estado para componentes registrados via {@link StateRegistry#registerProvider(String, StateProvider)}.
+ * Provider de estado para componentes registrados via {@link SavedStateRegistry#registerSavedStateProvider(String, SavedStateRegistry.SavedStateProvider)}.
  */
-public final class StateRestorerProvider implements StateProvider {
+public final class StateRestorerProvider implements SavedStateRegistry.SavedStateProvider {
     /**
      * kind selects the behaviour. 0 wraps a ToolbarActivity, and 1 keeps an insertion-ordered set
      * of class names.
@@ -32,13 +31,13 @@ public final class StateRestorerProvider implements StateProvider {
     /**
      * @param registry registro de estado onde o provider sera registrado.
      */
-    public StateRestorerProvider(StateRegistry registry) {
+    public StateRestorerProvider(SavedStateRegistry registry) {
         this.kind = 1;
         com.vividsolutions.jts.util.a_2.u(registry, "registry");
         this.payload = new LinkedHashSet<>();
         // Registration comes last, so the set already exists before the registry can reach this
         // provider.
-        registry.registerProvider("androidx.savedstate.Restarter", this);
+        registry.registerSavedStateProvider("androidx.savedstate.Restarter", this);
     }
 
     @Override
@@ -47,7 +46,7 @@ public final class StateRestorerProvider implements StateProvider {
             case 0:
                 // Kind 0 always returns an empty Bundle.
                 final Bundle o_0 = new Bundle();
-                ((ToolbarActivity) this.payload).getRasterLayerHelper().getClass();
+                ((ToolbarActivity) this.payload).getDelegate().getClass();
                 return o_0;
             // Any kind other than 0 treats payload as a Set. It is copied into an ArrayList
             // because putStringArrayList takes one, and the list keeps the set's insertion order.

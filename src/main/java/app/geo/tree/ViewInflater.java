@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.i0_2;
-import androidx.appcompat.widget.j1_2;
-import androidx.appcompat.widget.q_2;
-import androidx.appcompat.widget.s;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import collection.KeyValueMap;
+import androidx.collection.SimpleArrayMap;
 
 import es.vellanor.ita.crtdrd.R;
 
@@ -18,24 +18,24 @@ import java.lang.reflect.Constructor;
 
 public class ViewInflater {
 
-   public q_2 createTextView(Context context, AttributeSet attributeSet) {
-      return new q_2(context, attributeSet);
+   public AppCompatTextView createTextView(Context context, AttributeSet attributeSet) {
+      return new AppCompatTextView(context, attributeSet);
    }
 
-   public s createButton(Context context, AttributeSet attributeSet) {
-      return new s(context, attributeSet, R.attr.buttonStyle);
+   public AppCompatButton createButton(Context context, AttributeSet attributeSet) {
+      return new AppCompatButton(context, attributeSet, R.attr.buttonStyle);
    }
 
-   public t_2 createCheckBox(Context context, AttributeSet attributeSet) {
-      return new t_2(context, attributeSet, R.attr.checkboxStyle);
+   public AppCompatCheckBox createCheckBox(Context context, AttributeSet attributeSet) {
+      return new AppCompatCheckBox(context, attributeSet, R.attr.checkboxStyle);
    }
 
-   public i0_2 createImageView(Context context, AttributeSet attributeSet) {
-      return new i0_2(context, attributeSet);
+   public AppCompatRadioButton createImageView(Context context, AttributeSet attributeSet) {
+      return new AppCompatRadioButton(context, attributeSet);
    }
 
-   public j1_2 createSwitch(Context context, AttributeSet attributeSet) {
-      return new j1_2(context, attributeSet);
+   public AppCompatAutoCompleteTextView createSwitch(Context context, AttributeSet attributeSet) {
+      return new AppCompatAutoCompleteTextView(context, attributeSet);
    }
 
    /**
@@ -45,7 +45,7 @@ public class ViewInflater {
     * instead of throwing.
     */
    public final View createView(Context context, String str, String str2) {
-      KeyValueMap activity = CONSTRUCTOR_CACHE;
+      SimpleArrayMap activity = CONSTRUCTOR_CACHE;
       Constructor<? extends View> constructor = (Constructor<? extends View>) activity.getOrDefault(str, null);
       try {
          // constructor ainda nao resolvido: carrega a classe pelo nome e guarda no cache
@@ -73,6 +73,6 @@ public class ViewInflater {
    /**
     * The cache is static, so every instance shares it.
     */
-   public static final KeyValueMap CONSTRUCTOR_CACHE = new KeyValueMap();
+   public static final SimpleArrayMap CONSTRUCTOR_CACHE = new SimpleArrayMap();
    public final Object[] constructorArgs = new Object[2];
 }

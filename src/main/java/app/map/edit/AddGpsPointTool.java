@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import map.sketch.tools.SketchTool;
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 import map.sketch.tools.LineCutTool;
 
 public final class AddGpsPointTool extends SketchToolBase {
@@ -38,8 +38,8 @@ public final class AddGpsPointTool extends SketchToolBase {
 
     public AddGpsPointTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
-        this.id = 400675907;
-        this.iconResource = R.drawable.ic_action_addpointgps;
+        this.position = 400675907;
+        this.count = R.drawable.ic_action_addpointgps;
         this.title = context.getResources().getString(R.string.addGPSpoint);
         context.getResources().getString(R.string.addGPSpoint_description);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -81,21 +81,21 @@ public final class AddGpsPointTool extends SketchToolBase {
     /**
      * Adds one vertex at the current GPS fix each time the tool is activated. A missing fix, a fix
      * without accuracy, or one less precise than minAccuracy is refused with a toast. For example,
-     * with minAccuracy 30, a 25 m fix is added and a 35 m fix is refused. The tool panel is
-     * refreshed either way.
+     * with minAccuracy 30, a 25 m fix is added and a 35 m fix is refused. The previous tool is
+     * restored either way.
      */
     @Override
-    public final void onActivate(SketchTool sketchTool, SketchManager sketchManager) {
+    public final void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
         Location location = this.mapFragment.currentLocation;
         if (location == null || !location.hasAccuracy() || location.getAccuracy() > this.minAccuracy) {
-            DialogUtils.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, 0);
+            FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, 0);
         } else {
             LatLng latLng = new LatLng(this.mapFragment.currentLocation.getLatitude(), this.mapFragment.currentLocation.getLongitude());
             Sketch sketch = sketchManager.getSketch(this.action);
             // When the action has no sketch yet, a new editable sketch showing its vertices is
             // created and registered.
             if (sketch == null) {
-                EditableSketch editableSketch = new EditableSketch();
+                MidpointSketch editableSketch = new MidpointSketch();
                 sketch = editableSketch;
                 editableSketch.setMuestraVertices(true);
                 editableSketch.setGeometrias(new ArrayList());
@@ -114,6 +114,6 @@ public final class AddGpsPointTool extends SketchToolBase {
             }
             this.sketchHelper.addVertex(sketchManager.getSketch(this.action), latLng);
         }
-        MapActivity.instance.toolPanel.refresh();
+        MapActivity.instance.drawTool.restoreTool();
     }
 }

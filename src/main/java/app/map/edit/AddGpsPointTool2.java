@@ -40,8 +40,8 @@ public final class AddGpsPointTool2 extends SketchToolBase {
         // the preference cannot be read.
         this.minAccuracy=30;
 
-        this.toolId = 400675909;
-        this.iconRes = R.drawable.ic_action_addpointgps;
+        this.position = 400675909;
+        this.count = R.drawable.ic_action_addpointgps;
         this.title = context.getResources().getString(R.string.addGPSpoint);
         String desc = context.getResources().getString(R.string.addGPSpoint_description);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -83,7 +83,7 @@ public final class AddGpsPointTool2 extends SketchToolBase {
     }
 
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         // A fix that reports no accuracy is refused. With the limit at 30, an accuracy of 25 is
         // accepted and 31 is refused.
         if (this.mapFragment.currentLocation != null && this.mapFragment.currentLocation.hasAccuracy() && this.mapFragment.currentLocation.getAccuracy()<=this.minAccuracy) {
@@ -112,8 +112,8 @@ public final class AddGpsPointTool2 extends SketchToolBase {
         } else {
             FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, 0);
         }
-        // Runs on both paths, so the map also redraws when the fix is refused.
-        MapActivity.instance.drawTool.refresh();
+        // Runs on both paths, so the previous tool comes back also when the fix is refused.
+        MapActivity.instance.drawTool.restoreTool();
     }
 
 

@@ -35,8 +35,8 @@ public final class AddPointTool extends SketchToolBase {
 
     public AddPointTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, layerController, selectionManager, action);
-        this.toolId = 40090137;
-        this.iconRes = R.drawable.ic_action_addpoint;
+        this.position = 40090137;
+        this.count = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);
         String desc = context.getResources().getString(R.string.addpoint_description);
         this.mapFragment = mapFragment;
@@ -80,7 +80,7 @@ public final class AddPointTool extends SketchToolBase {
     }
 
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         Sketch sketch = sketchManager.getSketch(this.action);
         // Create and register the sketch if needed, then fill only the properties that are null,
         // so an existing sketch keeps its own symbology.

@@ -33,8 +33,8 @@ public final class AddPolygonPointTool extends SketchToolBase {
 
     public AddPolygonPointTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
         super(context, feedbackView, popupWindow, layerController, selectionManager, action);
-        this.toolId = 400901160;
-        this.iconRes = R.drawable.ic_action_addpoint;
+        this.position = 400901160;
+        this.count = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);
         String desc = context.getResources().getString(R.string.addpoint_description);
         this.mapFragment = mapFragment;
@@ -77,7 +77,7 @@ public final class AddPolygonPointTool extends SketchToolBase {
     }
 
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         Sketch sketch = sketchManager.getSketch(this.action);
         // Create and register the sketch if needed, then fill only the properties that are null,
         // so an existing sketch keeps its own symbology.

@@ -19,7 +19,7 @@ import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.sketch.tools.SketchHandler;
 import map.sketch.tools.SketchTool;
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 /**
  * Two-input circle tool: a drag moves the start point and a tap sets the end point. firstPointSet
@@ -34,8 +34,8 @@ public abstract class CircleDivisionTool extends SketchToolBase {
 
     public CircleDivisionTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
-        this.id = 60273612;
-        this.iconResource = R.drawable.ic_action_circle;
+        this.position = 60273612;
+        this.count = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);
         context.getResources().getString(R.string.tool_buttons_circledivision_desc);
         this.mapFragment = crtdrdMapFragment;
@@ -91,6 +91,6 @@ public abstract class CircleDivisionTool extends SketchToolBase {
     }
 
     @Override
-    public final void onActivate(SketchTool sketchTool, SketchManager sketchManager) {
+    public final void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
     }
 }

@@ -36,8 +36,8 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
         this.mapFragment = mapFragment;
 
         this.radiusCircle = radiusCircle;
-        this.toolId = 675847175;
-        this.iconRes = R.drawable.ic_action_circleradiusgps;
+        this.position = 675847175;
+        this.count = R.drawable.ic_action_circleradiusgps;
         this.title = context.getResources().getString(R.string.tool_buttons_gpscircleradius);
         String desc = context.getResources().getString(R.string.tool_buttons_gpscircleradius_desc);
 
@@ -65,7 +65,7 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
     }
 
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         // Any non-null location is used; unlike AddGpsPointTool2 there is no accuracy check.
         if(this.mapFragment.currentLocation!=null) {
             LatLng location = new LatLng(this.mapFragment.currentLocation.getLatitude(), this.mapFragment.currentLocation.getLongitude());

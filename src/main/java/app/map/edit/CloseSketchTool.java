@@ -35,8 +35,8 @@ public final class CloseSketchTool extends SketchToolBase {
 
     public CloseSketchTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, layerController, selectionManager, action);
-        this.toolId = 610531133;
-        this.iconRes = R.drawable.ic_action_closesketch;
+        this.position = 610531133;
+        this.count = R.drawable.ic_action_closesketch;
         this.title = context.getResources().getString(R.string.closesketch);
         String desc = context.getResources().getString(R.string.closesketch_description);
     }
@@ -63,7 +63,7 @@ public final class CloseSketchTool extends SketchToolBase {
     }
 
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         GeometryFactory geometryFactory = new GeometryFactory();
         Sketch sketch = sketchManager.getSketch(this.action);
         if (sketch != null) {
@@ -89,7 +89,7 @@ public final class CloseSketchTool extends SketchToolBase {
             }
         }
         refreshAction();
-        MapActivity.instance.drawTool.refresh();
+        MapActivity.instance.drawTool.restoreTool();
     }
 
 

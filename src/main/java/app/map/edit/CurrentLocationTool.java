@@ -35,8 +35,8 @@ public final class CurrentLocationTool extends ZoomableMapTool {
     public CurrentLocationTool(Context context, Activity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment locationMapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, locationMapFragment, layerController, selectionManager, action);
         this.locationMapFragment = locationMapFragment;
-        this.toolId = 537675901;
-        this.iconRes = R.drawable.ic_action_currentlocation;
+        this.position = 537675901;
+        this.count = R.drawable.ic_action_currentlocation;
         this.title = context.getResources().getString(R.string.currentlocation);
         String desc = context.getResources().getString(R.string.setcurrentlocation_description);
         this.currentLocationHandler= new PointTool(this.locationMapFragment,action);
@@ -51,7 +51,7 @@ public final class CurrentLocationTool extends ZoomableMapTool {
      * no-op onDeactivate above likewise leaves them untouched.
      */
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         // Any non-null location is accepted, with no accuracy limit.
         if(this.locationMapFragment.currentLocation!=null){
             LatLng location = new LatLng(this.locationMapFragment.currentLocation.getLatitude(), this.locationMapFragment.currentLocation.getLongitude());
@@ -72,7 +72,7 @@ public final class CurrentLocationTool extends ZoomableMapTool {
         }else{
             FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
         }
-        // Runs on both paths, so the map redraws even when there is no location.
-        MapActivity.instance.drawTool.refresh();
+        // Runs on both paths, so the previous tool comes back even when there is no location.
+        MapActivity.instance.drawTool.restoreTool();
     }
 }

@@ -14,7 +14,6 @@ import com.vividsolutions.jts.util.a_2;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
-import app.sketch.tools.DrawingTool;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -137,7 +136,7 @@ public abstract class GeodesicMoveAction extends SketchToolBase {
 	}
 
 	@Override
-	public void onActivate(DrawingTool sketchTool, SketchManager sketchManager) {
+	public void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
 		refreshAction();
 	}
 

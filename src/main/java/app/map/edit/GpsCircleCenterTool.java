@@ -14,12 +14,12 @@ import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.sketch.tools.SketchHandler;
 import map.sketch.tools.SketchTool;
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 /**
  * Sets the circle's start point from the current GPS location on activation. Touch and map events
@@ -32,8 +32,8 @@ public final class GpsCircleCenterTool extends SketchToolBase {
 
     public GpsCircleCenterTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action, SketchHandler sketchHandler) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
-        this.id = 675233738;
-        this.iconResource = R.drawable.ic_action_circlecentergps;
+        this.position = 675233738;
+        this.count = R.drawable.ic_action_circlecentergps;
         this.title = context.getResources().getString(R.string.tool_buttons_gpscirclecenter);
         context.getResources().getString(R.string.tool_buttons_gpscirclecenter_desc);
         this.mapFragment = crtdrdMapFragment;
@@ -69,7 +69,7 @@ public final class GpsCircleCenterTool extends SketchToolBase {
      * location, a toast is shown and the sketch is left unchanged.
      */
     @Override
-    public final void onActivate(SketchTool sketchTool, SketchManager sketchManager) {
+    public final void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
         if (this.mapFragment.currentLocation != null) {
             LatLng latLng = new LatLng(this.mapFragment.currentLocation.getLatitude(), this.mapFragment.currentLocation.getLongitude());
             this.circleHelper.setStartPoint(latLng);
@@ -79,6 +79,6 @@ public final class GpsCircleCenterTool extends SketchToolBase {
             refreshAction();
             return;
         }
-        DialogUtils.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
+        FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
     }
 }

@@ -10,7 +10,6 @@ import com.google.android.gms.maps.model.LatLng;
 import app.dialog.FragmentHelpers;
 import app.listeners.MapActivity;
 import app.mapedit.SketchEditor;
-import app.sketch.tools.SketchAction;
 import es.vellanor.ita.crtdrd.R;
 
 /**
@@ -42,11 +41,11 @@ public final class LocationPathReceiver extends ResultReceiver {
 		case 0:
 			// Significa que ha empezado a venir la información
 			SketchEditor drawTool = MapActivity.instance
-					.drawingToolbarHandler;
-			ActionMode mode = drawTool.actionModeActive ? drawTool.drawActionMode : null;
+					.drawTool;
+			ActionMode mode = drawTool.editing ? drawTool.actionMode : null;
 			
 			// The subtitle changes only when this tool is the current map tool.
-			if (drawTool.currentMapTool == tool)
+			if (drawTool.currentTool == tool)
 				mode.setSubtitle(R.string.locationPathStarted);
 			
 			FragmentHelpers.showStringToast(tool.context, R.string.locationPathStarted, tool.context,
@@ -60,17 +59,17 @@ public final class LocationPathReceiver extends ResultReceiver {
 			
 			// Invalidating the previous action mode rebuilds its menu, so it shows the icon and
 			// title just set.
-			if ((tool.action instanceof SketchAction) && ((SketchAction)tool.action).previousActionMode != null)
-				((SketchAction)tool.action).previousActionMode.invalidate();
+			if ((tool.action instanceof app.sketch.tools.SketchToolBase) && ((app.sketch.tools.SketchToolBase)tool.action).previousActionMode != null)
+				((app.sketch.tools.SketchToolBase)tool.action).previousActionMode.invalidate();
 			break;
 
 		case -1:
 			// Significa que el seguimiento se ha detenido
 			drawTool = MapActivity.instance
-					.drawingToolbarHandler;
-			mode = drawTool.actionModeActive ? drawTool.drawActionMode : null;
+					.drawTool;
+			mode = drawTool.editing ? drawTool.actionMode : null;
 			
-			if (drawTool.currentMapTool == tool)
+			if (drawTool.currentTool == tool)
 				mode.setSubtitle(R.string.locationPathStopped);
 			
 			FragmentHelpers.showStringToast(tool.context, R.string.locationPathStopped, tool.context,
@@ -79,8 +78,8 @@ public final class LocationPathReceiver extends ResultReceiver {
 			tool.tracking = false;
 			tool.showStartButton();
 			
-			if ((tool.action instanceof SketchAction) && ((SketchAction)tool.action).previousActionMode != null)
-				((SketchAction)tool.action).previousActionMode.invalidate();
+			if ((tool.action instanceof app.sketch.tools.SketchToolBase) && ((app.sketch.tools.SketchToolBase)tool.action).previousActionMode != null)
+				((app.sketch.tools.SketchToolBase)tool.action).previousActionMode.invalidate();
 			
 			break;
 

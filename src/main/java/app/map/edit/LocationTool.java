@@ -13,7 +13,6 @@ import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.CancelListener;
 import app.listeners.MapActivity;
-import app.sketch.tools.SketchAction;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
@@ -51,14 +50,14 @@ public abstract class LocationTool extends SketchToolBase {
 			
 			// Both branches invalidate the previous action mode so its menu shows the button
 			// chosen just above.
-			if ((action instanceof SketchAction) && ((SketchAction)action).previousActionMode != null)
-				((SketchAction)action).previousActionMode.invalidate();
+			if ((action instanceof app.sketch.tools.SketchToolBase) && ((app.sketch.tools.SketchToolBase)action).previousActionMode != null)
+				((app.sketch.tools.SketchToolBase)action).previousActionMode.invalidate();
 		} else {
 			tracking = false;
 			showStartButton();
 			
-			if ((action instanceof SketchAction) && ((SketchAction)action).previousActionMode != null)
-				((SketchAction)action).previousActionMode.invalidate();
+			if ((action instanceof app.sketch.tools.SketchToolBase) && ((app.sketch.tools.SketchToolBase)action).previousActionMode != null)
+				((app.sketch.tools.SketchToolBase)action).previousActionMode.invalidate();
 		}
 	}
 
@@ -114,7 +113,7 @@ public abstract class LocationTool extends SketchToolBase {
 	public abstract void showStopButton();
 
 	@Override
-	public final void onActivate(SketchAction tool, SketchManager drawer) {
+	public final void onActivate(app.sketch.tools.SketchToolBase tool, SketchManager drawer) {
 		// Stored first so that onLocationChanged has a sketch manager once positions arrive.
 		this.sketchManager= drawer;
 		

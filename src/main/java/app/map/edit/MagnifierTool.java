@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
-import app.sketch.tools.SketchAction;
 import app.zoom.ZoomDialogFragment;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
@@ -75,12 +74,12 @@ public final class MagnifierTool extends SketchToolBase {
 	}
 
 	@Override
-	public final void onActivate(SketchAction tool, SketchManager drawer) {
+	public final void onActivate(app.sketch.tools.SketchToolBase tool, SketchManager drawer) {
 		ZoomDialogFragment magnifierDialog = new ZoomDialogFragment();
 		
 		try {
 			// The tool becomes the dialog's cancel listener, so the dialog can report back to it.
-			magnifierDialog.cancelListener = this;
+			magnifierDialog.settings = this;
 		} catch (ClassCastException e) {
 			throw new NullPointerException();
 		}

@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
-import app.sketch.tools.SketchAction;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -97,7 +96,7 @@ public final class MovePointDirectTool extends SketchToolBase {
 	}
 
 	@Override
-	public final void onActivate(SketchAction tool, SketchManager drawer) {
+	public final void onActivate(app.sketch.tools.SketchToolBase tool, SketchManager drawer) {
 		final Sketch sketch = drawer.getSketch(action);
 
 		if (sketch instanceof MidpointSketch) {

@@ -10,7 +10,6 @@ import com.vividsolutions.jts.geom.Geometry;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
-import app.sketch.tools.DrawingTool;
 import app.sketch.tools.LineSketchTool;
 import app.sketch.tools.PolygonSketchTool;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
@@ -44,8 +43,8 @@ public final class RemoveLastPointAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		actionId = 833073145;
-		iconResId = R.drawable.ic_action_undo;
+		position = 833073145;
+		count = R.drawable.ic_action_undo;
 		title = androidContext.getResources().getString(R.string.removelastpoint);
 		androidContext.getResources().getString(R.string.removelastpoint_description);
 		this.mapFragment = mapFragment;
@@ -70,7 +69,7 @@ public final class RemoveLastPointAction extends SketchToolBase {
 	public void onDeactivate(SketchManager sketchManager) {}
 	
 	@Override
-	public void onActivate(DrawingTool sketchTool, SketchManager sketchManager) {
+	public void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
 		// Get action feature and geometry
 		Sketch sketch = sketchManager.getSketch(action);
 		if (sketch != null) {
@@ -95,6 +94,6 @@ public final class RemoveLastPointAction extends SketchToolBase {
 		}
 		
 		// Runs on every activation, even when no vertex was removed.
-		MapActivity.instance.mapController.refresh();
+		MapActivity.instance.drawTool.restoreTool();
 	}
 }

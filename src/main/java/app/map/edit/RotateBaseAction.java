@@ -14,7 +14,6 @@ import app.geom.GeometryUtils;
 import app.layer.LayerTocController;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
-import app.sketch.tools.DrawingTool;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -46,7 +45,7 @@ public abstract class RotateBaseAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		iconResId = R.drawable.ic_action_moveline;
+		count = R.drawable.ic_action_moveline;
 		title = androidContext.getResources().getString(R.string.rotateline);
 		androidContext.getResources().getString(R.string.rotateline_description);
 		this.mapFragment = mapFragment;
@@ -113,7 +112,7 @@ public abstract class RotateBaseAction extends SketchToolBase {
 	}
 
 	@Override
-	public void onActivate(DrawingTool sketchTool, SketchManager sketchManager) {
+	public void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
 		refreshAction();
 	}
 

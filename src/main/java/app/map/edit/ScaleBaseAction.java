@@ -14,7 +14,6 @@ import app.geom.GeometryUtils;
 import app.layer.LayerTocController;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
-import app.sketch.tools.DrawingTool;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -46,7 +45,7 @@ public abstract class ScaleBaseAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		iconResId = R.drawable.ic_action_scaleline;
+		count = R.drawable.ic_action_scaleline;
 		this.mapFragment = mapFragment;
 	}
 
@@ -109,7 +108,7 @@ public abstract class ScaleBaseAction extends SketchToolBase {
 	}
 
 	@Override
-	public void onActivate(DrawingTool sketchTool, SketchManager sketchManager) {
+	public void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
 		refreshAction();
 	}
 

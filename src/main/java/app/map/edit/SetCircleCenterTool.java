@@ -19,7 +19,7 @@ import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.sketch.tools.SketchHandler;
 import map.sketch.tools.SketchTool;
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 /**
  * Moves the circle's start point to the touched map position on touch start and on every move,
@@ -32,8 +32,8 @@ public final class SetCircleCenterTool extends SketchToolBase {
 
     public SetCircleCenterTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action, SketchHandler sketchHandler) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
-        this.id = 537717337;
-        this.iconResource = R.drawable.ic_action_center;
+        this.position = 537717337;
+        this.count = R.drawable.ic_action_center;
         this.title = context.getResources().getString(R.string.tool_buttons_setcirclecenter);
         context.getResources().getString(R.string.tool_buttons_setcirclecenter_desc);
         this.mapFragment = crtdrdMapFragment;
@@ -63,7 +63,7 @@ public final class SetCircleCenterTool extends SketchToolBase {
     }
 
     @Override
-    public final void onActivate(SketchTool sketchTool, SketchManager sketchManager) {
+    public final void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.LatLng;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.menu.BaseMenuAction;
-import app.sketch.tools.SketchAction;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
@@ -35,20 +34,26 @@ public abstract class SketchToolBase extends BaseMenuAction {
     }
 
     /**
-     * Only a SketchAction can refresh the map. Other action types are left alone.
+     * Only a sketch tool (app.sketch.tools.SketchToolBase) can refresh the map. Other action types are left alone.
      */
     public final void refreshAction() {
-        if (action instanceof SketchAction) {
-            ((SketchAction) action).refreshMap();
+        if (action instanceof app.sketch.tools.SketchToolBase) {
+            ((app.sketch.tools.SketchToolBase) action).refreshMap();
         }
     }
 
+    /**
+     * TouchLayout calls it for every move of a touch (ACTION_MOVE).
+     */
     public abstract void onTouchStart(SketchManager drawer, MotionEvent event);
 
     public abstract void onMapPress(LatLng point);
 
     public abstract void onMapRelease(LatLng point);
 
+    /**
+     * TouchLayout calls it when a touch goes down (ACTION_DOWN).
+     */
     public abstract void onTouchMove(SketchManager drawer, MotionEvent event);
 
     public abstract void onDeactivate(SketchManager drawer);
@@ -56,7 +61,7 @@ public abstract class SketchToolBase extends BaseMenuAction {
     /**
      * drawer is the sketch manager the tool works on while it is active.
      */
-    public abstract void onActivate(SketchAction parent, SketchManager drawer);
+    public abstract void onActivate(app.sketch.tools.SketchToolBase parent, SketchManager drawer);
 
     public abstract void onTouchEnd(SketchManager drawer, MotionEvent event);
 

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.LatLng;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
-import app.sketch.tools.SketchAction;
 import app.sketch.tools.SketchHandler;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
@@ -110,7 +109,7 @@ public final class TwoFingerCircleTool extends SketchToolBase {
 	}
 
 	@Override
-	public final void onActivate(SketchAction tool, SketchManager drawer) {
+	public final void onActivate(app.sketch.tools.SketchToolBase tool, SketchManager drawer) {
 
 	}
 

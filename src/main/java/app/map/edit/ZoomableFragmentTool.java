@@ -52,7 +52,7 @@ public abstract class ZoomableFragmentTool extends SketchToolBase {
      * be toggled in pairs.
      */
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         this.smf.googleMap.getUiSettings().setZoomControlsEnabled(false);
         this.smf.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
     }

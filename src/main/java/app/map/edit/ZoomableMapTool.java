@@ -62,7 +62,7 @@ public abstract class ZoomableMapTool extends SketchToolBase {
      * A subclass that overrides this without calling super leaves the map controls enabled.
      */
     @Override
-    public void onActivate(SketchTool previousTool, SketchManager sketchManager) {
+    public void onActivate(app.sketch.tools.SketchToolBase previousTool, SketchManager sketchManager) {
         this.smf.googleMap.getUiSettings().setZoomControlsEnabled(false);
         this.smf.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
     }

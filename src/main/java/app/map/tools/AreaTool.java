@@ -22,7 +22,6 @@ import app.selection.FeatureSelectionManager;
 import app.feedback.FeedbackView;
 import app.map.edit.MidpointSketch;
 import app.map.edit.SketchToolBase;
-import app.sketch.tools.SketchToolGroup;
 import map.sketch.tools.LongPressTouchHandler;
 import map.sketch.tools.MeasureSketchMode;
 
@@ -44,8 +43,8 @@ public final class AreaTool extends SketchToolBase {
     public AreaTool(final Context context, final Activity activity, final FeedbackView feedback, final CrtdrdMapFragment mapFragment, final LayerTocController toc, final FeatureSelectionManager actionSelector, final Action action) {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits right after LengthTool (4009_0139) and the measure group (4009_0138).
-        order = 4009_0140;
-        icon = R.drawable.ic_action_area;
+        position = 4009_0140;
+        count = R.drawable.ic_action_area;
         title = context.getResources().getString(R.string.getAreaTool_name);
         context.getResources().getString(R.string.getAreaTool_description);
 
@@ -84,7 +83,7 @@ public final class AreaTool extends SketchToolBase {
     }
 
     @Override
-    public final void onActivate(final SketchToolGroup mainTool, final SketchManager manager) {
+    public final void onActivate(final app.sketch.tools.SketchToolBase mainTool, final SketchManager manager) {
         if (mainTool == null && manager == null) return;
         Sketch sketch = manager.getSketch(this.action);
         // On first activation the action gets an editable sketch with visible vertices and an

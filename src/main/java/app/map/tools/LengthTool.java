@@ -21,7 +21,6 @@ import app.selection.FeatureSelectionManager;
 import app.feedback.FeedbackView;
 import app.map.edit.MidpointSketch;
 import app.map.edit.SketchToolBase;
-import app.sketch.tools.SketchToolGroup;
 import map.sketch.tools.LineMeasureTool;
 import map.sketch.tools.LongPressTouchHandler;
 
@@ -40,8 +39,8 @@ public final class LengthTool extends SketchToolBase {
     public LengthTool(final Context context, final Activity activity, final FeedbackView feedback, final CrtdrdMapFragment mapFragment, final LayerTocController toc, final FeatureSelectionManager actionSelector, final Action action) {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits between the measure group (4009_0138) and AreaTool (4009_0140).
-        order = 4009_0139;
-        icon = R.drawable.ic_action_length;
+        position = 4009_0139;
+        count = R.drawable.ic_action_length;
         title = context.getResources().getString(R.string.getLengthTool_name);
         context.getResources().getString(R.string.getLengthTool_description);
 
@@ -78,7 +77,7 @@ public final class LengthTool extends SketchToolBase {
     }
 
     @Override
-    public final void onActivate(final SketchToolGroup mainTool, final SketchManager manager) {
+    public final void onActivate(final app.sketch.tools.SketchToolBase mainTool, final SketchManager manager) {
         if (mainTool == null && manager == null) return;
         Sketch sketch = manager.getSketch(this.action);
         // On first activation the action gets an editable sketch with visible vertices and an

@@ -7,7 +7,6 @@ import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import app.sketch.tools.SketchToolGroup;
 import app.layer.LayerTocController;
 import app.selection.FeatureSelectionManager;
 import app.feedback.FeedbackView;
@@ -16,7 +15,7 @@ import app.presenter.EditPresenter;
 /**
  * Herramienta principal de medición de longitud y area
  */
-public final class MeasureTool extends SketchToolGroup {
+public final class MeasureTool extends app.sketch.tools.SketchToolBase {
 
     /**
      * Both subtools get this group as their action, so they read and write the same sketch and can
@@ -35,8 +34,8 @@ public final class MeasureTool extends SketchToolGroup {
         this.mainTool = lengthTool;
 
         // Comes just before its subtools, 4009_0139 and 4009_0140.
-        order = 4009_0138;
-        icon = R.drawable.ic_tool_measure;
+        position = 4009_0138;
+        count = R.drawable.ic_tool_measure;
         title = context.getResources().getString(R.string.measureTool_name);
         context.getResources().getString(R.string.measureTool_description);
     }

@@ -3,7 +3,7 @@ package app.map.tools2;
 import app.dialog.DialogClickHandler;
 import app.dialog.FragmentHelpers;
 import app.geom.BitmapLoader;
-import geom.GeometryUtils;
+import app.geom.GeometryUtils;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.listeners.ModeTask;
@@ -31,7 +31,7 @@ import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.util.DataUtils;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,10 +69,10 @@ public final class IdentifyTool extends MapTool {
     public IdentifyTool(Context context, MapActivity activity, FeedbackView view, LayerTocController toc, SelectionManager selector)
     {
         super(context, activity, view, toc, selector);
-        this.id = 13714;
+        this.position = 13714;
         this.title = context.getResources().getString(R.string.tool_buttons_info);
-        this.iconRes = R.drawable.ic_tool_info;
-        this.description = context.getResources().getString(R.string.tool_buttons_info_desc);
+        this.count = R.drawable.ic_tool_info;
+        context.getResources().getString(R.string.tool_buttons_info_desc);
         this.clickEnabled = true;
         this.mapEnabled = true;
         this.gestureEnabled = true; 

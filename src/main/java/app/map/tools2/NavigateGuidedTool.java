@@ -19,7 +19,7 @@ import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.util.List;
 
@@ -50,11 +50,11 @@ public final class NavigateGuidedTool extends MapTool {
 			NavigationManager navigationManager) {
 		super(context, activity, view, toc, selector);
         this.navigationManager = navigationManager;
-		this.id = 54717618;
+		this.position = 54717618;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateguided);
-		this.iconRes = R.drawable.ic_tool_navigateguided;
-		this.description = context.getResources().getString(
+		this.count = R.drawable.ic_tool_navigateguided;
+		context.getResources().getString(
 				R.string.tool_buttons_navigateguided_desc);
 		this.clickEnabled = true;
 		this.mapEnabled = true;

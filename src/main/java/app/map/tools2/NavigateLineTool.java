@@ -18,7 +18,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.util.List;
 
@@ -49,11 +49,11 @@ public final class NavigateLineTool extends MapTool {
 		super(context, activity, view, toc, selector);
         this.mapFragment = mapFragment;
         this.navigationManager = navigationManager;
-		this.id = 54717173;
+		this.position = 54717173;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateline);
-		this.iconRes = R.drawable.ic_tool_navigateline;
-		this.description = context.getResources().getString(
+		this.count = R.drawable.ic_tool_navigateline;
+		context.getResources().getString(
 				R.string.tool_buttons_navigateline_desc);
 		this.clickEnabled = true;
 		this.mapEnabled = true;

@@ -13,7 +13,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public final class SelectionListTool extends MapTool {
 			FeedbackView view, CrtdrdMapFragment mapFragment, LayerTocController toc, SelectionManager selector) {
 		super(context, activity, view, toc, selector);
         this.mapFragment = mapFragment;
-		this.id = 531371157;
+		this.position = 531371157;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_selectionlist);
-		this.iconRes = R.drawable.ic_action_view_as_list;
-		this.description = context.getResources().getString(
+		this.count = R.drawable.ic_action_view_as_list;
+		context.getResources().getString(
 				R.string.tool_buttons_selectionlist_desc);
 		this.clickEnabled = true;
 	    this.editEnabled = true;

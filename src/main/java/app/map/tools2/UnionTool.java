@@ -14,7 +14,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.util.List;
 
@@ -35,11 +35,11 @@ public final class UnionTool extends MapTool {
 	public UnionTool(Context context, MapActivity activity,
 			FeedbackView view, LayerTocController toc, SelectionManager selector) {
 		super(context, activity, view, toc, selector);
-		this.id = 7210270;
+		this.position = 7210270;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_union);
-		this.iconRes = R.drawable.ic_action_union;
-		this.description = context.getResources().getString(
+		this.count = R.drawable.ic_action_union;
+		context.getResources().getString(
 				R.string.tool_buttons_union_desc);
 		this.editEnabled = true;
         this.mapEnabled = true;

@@ -18,6 +18,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.os.CancellationSignal;
+import androidx.core.util.Pools;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 import androidx.emoji2.text.r_2;
 import androidx.emoji2.text.x_2;
 import androidx.fragment.app.g_2;
@@ -25,20 +37,8 @@ import androidx.fragment.app.j_2;
 
 import boundary.CoordinateCounter;
 import callbacks.MainThreadCallback;
-import collection.CompactMap;
-import collection.LongKeyArray;
-import collection.SimpleMap;
-import fontdata.EmojiMetadataList;
 import geomrules.BoundaryRuleImpl;
-import menu.MenuItemWrapper;
-import menu.MenuModel;
-import menu.MenuWrapper;
-import menuitems.ExtendedMenuItem;
-import pooling.IndexedVariable;
-import pooling.SimpleObjectPool;
 import rules.BoundaryRule;
-import signal.CancelCallback;
-import db.spatial.meta.Conditions;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -78,7 +78,7 @@ import java.util.TreeMap;
 
 /* Multi-purpose helper; the meaning of the four state fields depends on {@link #mode}. */
 public final class LayerMenuHelper
-        implements ModeCallback, CancelCallback {
+        implements androidx.appcompat.view.ActionMode.Callback, CancellationSignal.OnCancelListener {
     public LayerMenuHelper(
             Context context,
             ActionMode.Callback callback) {
@@ -88,7 +88,7 @@ public final class LayerMenuHelper
         this.context = context;
         this.target = callback;
         this.items = new ArrayList<>();
-        this.extras = new SimpleMap();
+        this.extras = new SimpleArrayMap();
     }
 
     /**
@@ -106,8 +106,8 @@ public final class LayerMenuHelper
 
     @Override
     public final boolean onPrepareActionMode(
-            BaseActionMode actionMode,
-            MenuModel menu) {
+            androidx.appcompat.view.ActionMode actionMode,
+            Menu menu) {
         // Each call goes through the cached wrappers, so the callback sees the same ActionMode and
         // Menu objects on create, prepare, click and destroy.
         return ((ActionMode.Callback) this.target)
@@ -137,8 +137,8 @@ public final class LayerMenuHelper
 
     @Override
     public final boolean onCreateActionMode(
-            BaseActionMode actionMode,
-            MenuModel menu) {
+            androidx.appcompat.view.ActionMode actionMode,
+            Menu menu) {
         return ((ActionMode.Callback) this.target)
                 .onCreateActionMode(
                         this.getOrCreateModeHolder(actionMode),
@@ -149,13 +149,13 @@ public final class LayerMenuHelper
      * One wrapper per MenuModel, kept in extras, so repeated prepare calls reuse the wrapper built
      * on create.
      */
-    public final Menu getOrCreateMenu(MenuModel menu) {
-        Menu wrapped = (Menu) ((SimpleMap) this.extras).getOrDefault(menu, null);
+    public final Menu getOrCreateMenu(Menu menu) {
+        Menu wrapped = (Menu) ((SimpleArrayMap) this.extras).getOrDefault(menu, null);
         if (wrapped == null) {
-            wrapped = new MenuWrapper(
+            wrapped = new MenuWrapperICS(
                     (Context) this.context,
-                    menu);
-            ((SimpleMap) this.extras).put(menu, wrapped);
+                    (SupportMenu) menu);
+            ((SimpleArrayMap) this.extras).put(menu, wrapped);
         }
         return wrapped;
     }
@@ -164,7 +164,7 @@ public final class LayerMenuHelper
      * Matches by identity with a linear scan. The list only grows here, and destroy also looks up
      * through this method, so a mode not seen before gets a holder even then.
      */
-    public final ActionModeWrapper getOrCreateModeHolder(BaseActionMode actionMode) {
+    public final ActionModeWrapper getOrCreateModeHolder(androidx.appcompat.view.ActionMode actionMode) {
         ArrayList holders = (ArrayList) this.items;
         int size = holders.size();
         for (int i = 0; i < size; i++) {
@@ -181,7 +181,7 @@ public final class LayerMenuHelper
     }
 
     @Override
-    public final void onDestroyActionMode(BaseActionMode actionMode) {
+    public final void onDestroyActionMode(androidx.appcompat.view.ActionMode actionMode) {
         ((ActionMode.Callback) this.target)
                 .onDestroyActionMode(
                         this.getOrCreateModeHolder(actionMode));
@@ -204,7 +204,7 @@ public final class LayerMenuHelper
         visiting.add(node);
         // Mode 2 state: extras maps each node to its list of dependencies. A node with no entry is
         // a leaf.
-        ArrayList dependencies = (ArrayList) ((SimpleMap) this.extras).getOrDefault(node, null);
+        ArrayList dependencies = (ArrayList) ((SimpleArrayMap) this.extras).getOrDefault(node, null);
         if (dependencies != null) {
             int size = dependencies.size();
             for (int i = 0; i < size; i = i + 1) {
@@ -218,7 +218,7 @@ public final class LayerMenuHelper
     }
 
     @Override
-    public final boolean onActionItemClicked(BaseActionMode actionMode, MenuItem menuItem) {
+    public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode actionMode, MenuItem menuItem) {
         ActionMode.Callback callback;
         ActionModeWrapper modeHolder;
         boolean handled;
@@ -226,7 +226,7 @@ public final class LayerMenuHelper
         modeHolder = this.getOrCreateModeHolder(actionMode);
         // Menus are cached, but each click gets a new item wrapper.
         handled = callback.onActionItemClicked(modeHolder,
-                new MenuItemWrapper((Context) this.context, (ExtendedMenuItem) menuItem));
+                new MenuItemWrapperICS((Context) this.context, (SupportMenuItem) menuItem));
         return handled;
     }
 
@@ -564,7 +564,7 @@ public final class LayerMenuHelper
 
     public LayerMenuHelper(
             Typeface typeface,
-            EmojiMetadataList metadataList) {
+            MetadataList metadataList) {
         // Mode 3: context holds two chars per metadata entry, enough for a surrogate pair. Entry i
         // starts at offset 2*i, so 3 entries need 6 chars. A code point that fits in one char
         // leaves its second slot at zero.
@@ -572,15 +572,15 @@ public final class LayerMenuHelper
         this.extras = typeface;
         this.target = metadataList;
         this.items = new x_2(1024);
-        this.context = new char[metadataList.size() * 2];
-        int count = metadataList.size();
+        this.context = new char[metadataList.listLength() * 2];
+        int count = metadataList.listLength();
         for (int i = 0; i < count; i = i + 1) {
             r_2 emoji = new r_2(
                     this,
                     i);
             Character.toChars(emoji.c(), (char[]) this.context, i * 2);
             // The check guarantees b() - 1 is at least 0 before it is used as the last index.
-            Conditions.check("invalid metadata codepoint length", emoji.b() > 0);
+            Preconditions.checkArgument(emoji.b() > 0, "invalid metadata codepoint length");
             ((x_2) this.items)
                     .a(
                             emoji,
@@ -643,10 +643,10 @@ public final class LayerMenuHelper
         if (mode != 2) {
             if (mode != 5) {
                 if (mode != 6) {
-                    this.target = new SimpleObjectPool(256, 0);
-                    this.context = new SimpleObjectPool(256, 0);
-                    this.items = new SimpleObjectPool(256, 0);
-                    this.extras = new IndexedVariable[32];
+                    this.target = new Pools.SimplePool(256);
+                    this.context = new Pools.SimplePool(256);
+                    this.items = new Pools.SimplePool(256);
+                    this.extras = new SolverVariable[32];
                     return;
                 }
                 this.target = new Object();
@@ -654,14 +654,14 @@ public final class LayerMenuHelper
                 this.items = null;
                 return;
             }
-            this.target = new CompactMap();
+            this.target = new ArrayMap();
             this.context = new SparseArray<>();
-            this.items = new LongKeyArray();
-            this.extras = new CompactMap();
+            this.items = new LongSparseArray();
+            this.extras = new ArrayMap();
             return;
         }
-        this.target = new SimpleObjectPool(10, 1);
-        this.extras = new SimpleMap();
+        this.target = new Pools.SimplePool(10);
+        this.extras = new SimpleArrayMap();
         this.items = new ArrayList<>();
         this.context = new HashSet<>();
     }
@@ -735,7 +735,7 @@ public final class LayerMenuHelper
         Object activity;
         String description;
         layer = (Layer) helper.items;
-        // The layer is made visible and relabelled before refreshLayers, so the refreshed list
+        // The layer is made visible and relabelled before refreshLayerList, so the refreshed list
         // shows the new type.
         layer.setVisible(
                 true);
@@ -758,7 +758,7 @@ public final class LayerMenuHelper
                 break;
         }
         layer.setDescripcion(description);
-        ((MapActivity) activity).refreshLayers();
+        ((MapActivity) activity).refreshLayerList();
         ((GoogleMap) helper.context).setMapType(mapType);
     }
 }

@@ -6,7 +6,7 @@ import android.nfc.FormatException;
 
 import com.vividsolutions.jts.geom.Geometry;
 
-import app.geo.tree.WktReader;
+import com.vividsolutions.jts.io.WKTReader;
 
 import es.vellanor.ita.frmdrd.util.DataUtils;
 
@@ -77,7 +77,7 @@ public final class FieldCondition {
                         break;
                     case 3:
                         if (value instanceof String) {
-                            WktReader reader = new WktReader(11);
+                            WKTReader reader = new WKTReader();
                             this.value = reader.read(value);
                             matched = true;
                         } else if ((Object) value instanceof Geometry) {

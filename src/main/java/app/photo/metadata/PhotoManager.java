@@ -31,7 +31,7 @@ import es.vellanor.ita.crtdrd.photos.dao.source.PhotoServiceDescriptor;
 import es.vellanor.ita.crtdrd.photos.model.LinkVectorialLayer;
 
 import app.dao.CrtDaoFactory;
-import app.geo.index.Quadtree;
+import com.vividsolutions.jts.index.quadtree.Quadtree;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
 import app.schema.ColumnDef;
@@ -187,8 +187,7 @@ public final class PhotoManager {
         }
         final File file = photo.file;
         synchronized (index) {
-            final Envelope envelope = Quadtree.ensureExtent(photo.envelope, index.minExtent);
-            index.root.remove(envelope, photo);
+            index.remove(photo.envelope, photo);
         }
         photos.remove(photo);
         // Returns true when the file is already gone. The index and list entries are removed even

@@ -5,10 +5,8 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 
 import app.exif.ExifReader;
-import app.geo.index.SpatialIndex;
-import app.geo.tree.WktReader;
-import app.geo.wkt.GeometryParseException;
-import app.geo.wkt.WktWriter;
+import com.vividsolutions.jts.io.WKTReader;
+import com.vividsolutions.jts.io.WKTWriter;
 
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.util.ExifUtils;
@@ -91,7 +89,7 @@ public final class PhotoMetadata {
             case c_uuid:
                 return uuid.toString();
             case geometry:
-                WktWriter writer = new WktWriter();
+                WKTWriter writer = new WKTWriter();
                 return writer.write(location);
 
             case direction:
@@ -126,10 +124,10 @@ public final class PhotoMetadata {
             case geometry:
                 // A WKT parse failure surfaces as ParseException at offset 0. A geometry that is
                 // not a Point throws ClassCastException.
-                WktReader reader = new WktReader(11);
+                WKTReader reader = new WKTReader();
                 try {
                     setLocation((Point) reader.read(text));
-                } catch (GeometryParseException e) {
+                } catch (com.vividsolutions.jts.io.ParseException e) {
                     throw new java.text.ParseException(e.getMessage(), 0);
                 }
                 break;
@@ -269,11 +267,9 @@ public final class PhotoMetadata {
         if ((this.index != null) && (env != null)) {
             // The remove and the insert run under one lock on the spatial index, so other code
             // locking it sees both or neither.
-            synchronized (this.index.spatialIndex) {
-                SpatialIndex spatialIndex = this.index.spatialIndex;
-                Envelope oldEnvelope = SpatialIndex.toIndexEnvelope(env, spatialIndex.extent);
-                spatialIndex.tree.remove(oldEnvelope, this);
-                if (this.envelope != null) this.index.spatialIndex.insert(this.envelope, this);
+            synchronized (this.index.index) {
+                this.index.index.remove(env, this);
+                if (this.envelope != null) this.index.index.insert(this.envelope, this);
             }
         }
         this.modified = true;

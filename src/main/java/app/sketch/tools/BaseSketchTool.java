@@ -94,7 +94,7 @@ public abstract class BaseSketchTool extends SketchToolBase {
             return false;
         }
 
-        VectorialLayer layer = ((VectorialLayer) helper.layer);
+        VectorialLayer layer = ((VectorialLayer) helper.activeLayer);
         // Only the first geometry is saved, converted from 4326 to the layer's SRS.
         Geometry geom = GeometryUtils.transformGeometry((Geometry) s
                 .getGeometrias().get(0), 4326,
@@ -128,7 +128,7 @@ public abstract class BaseSketchTool extends SketchToolBase {
 
         Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCreateFinisher(
                 layer, this.context, this.activity,
-                this.taskRunning, this.actionMode);
+                this.taskRunner, this.actionMode);
         ImportStats stats = new ImportStats();
         stats.errors = annexErrors;
         finisher.doFinish(stats);
@@ -149,7 +149,7 @@ public abstract class BaseSketchTool extends SketchToolBase {
 
     @Override
     public final void reset() {
-        this.clearState();
+        this.cancelSelection();
     }
 
     @Override

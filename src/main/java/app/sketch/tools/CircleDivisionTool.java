@@ -14,7 +14,7 @@ import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import app.edit.EditPresenter;
+import app.presenter.EditPresenter;
 import app.feedback.FeedbackView;
 import app.geom.GeometryUtils;
 import app.layer.LayerTocController;
@@ -51,8 +51,8 @@ public final class CircleDivisionTool extends CutLineTool implements SketchHandl
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager,
 				sketchManager, editPresenter);
 
-		id = 41754568;
-		iconRes = R.drawable.ic_action_circle;
+		position = 41754568;
+		count = R.drawable.ic_action_circle;
 
 
 		title = context.getResources().getString(R.string.tool_buttons_circledivision);

@@ -89,9 +89,9 @@ public final class CircleSketchTool extends BaseSketchTool implements SketchHand
         tools.add(new CircleRadiusGpsTool(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManager, this, this));
 
-        tools.add(new ToolHelper(context, _feedBack, taskRunning, map,
+        tools.add(new PreviousExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManager, this));
-        tools.add(new ToolGuard(context, _feedBack, taskRunning, map,
+        tools.add(new NextExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManager, this));
     }
 
@@ -114,7 +114,7 @@ public final class CircleSketchTool extends BaseSketchTool implements SketchHand
         final Coordinate c1 = new Coordinate(startPoint.longitude, startPoint.latitude);
         final Coordinate c2 = (endPoint != null) ? new Coordinate(endPoint.longitude, endPoint.latitude) : c1;
 
-        final VectorialLayer layer = (VectorialLayer) helper.layer;
+        final VectorialLayer layer = (VectorialLayer) helper.activeLayer;
         final GeometryFactory factory = new GeometryFactory();
 
 

@@ -27,7 +27,7 @@ import app.map.edit.SetCircleRadiusTool;
 import app.map.edit.TwoFingerCircleTool;
 import app.map.edit.GpsCircleCenterTool;
 import app.map.edit.CircleRadiusGpsTool;
-import geom.GeometryUtils;
+import app.geom.GeometryUtils;
 import app.geom.GeometryUtils2;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
@@ -62,10 +62,10 @@ public final class CircleSketchTool2 extends PolygonSketchToolBase
 		super(context, activity, feedbackView, mapFragment, theActiveLayer,
 				featureSelectionManager, sketchManager, selectionListener);
 		CircleDivisionTool cdt;
-		MapTool mt;
-		this.toolId = 834739718;
+		app.map.edit.SketchToolBase mt;
+		this.position = 834739718;
 		Resources res = context.getResources();
-		this.icon = R.drawable.ic_action_circle;
+		this.count = R.drawable.ic_action_circle;
 		this.title = res
 				.getString(R.string.tool_buttons_createpolygoncircle);
 		res.getString(R.string.tool_buttons_createpolygoncircle_desc);
@@ -108,11 +108,11 @@ public final class CircleSketchTool2 extends PolygonSketchToolBase
 				mapFragment, theActiveLayer, featureSelectionManager, this, this);
 		tools.add(mt);
 
-		mt = new ToolHelper(context, activity, feedbackView, mapFragment,
+		mt = new PreviousExtentAction(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 
-		mt = new ToolGuard(context, activity, feedbackView, mapFragment,
+		mt = new NextExtentAction(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 	}

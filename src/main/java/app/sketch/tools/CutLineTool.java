@@ -25,7 +25,7 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import app.dao.CrtDaoFactory;
-import app.edit.EditPresenter;
+import app.presenter.EditPresenter;
 import app.feedback.FeedbackView;
 import app.finisher.ImportStats;
 import app.finisher2.ConfiguredFinisherFactory;
@@ -191,7 +191,7 @@ public abstract class CutLineTool extends SketchToolBase {
 				final ConfiguredFinisherFactory factory = ConfiguredFinisherFactory.getInstance(context);
 				final Finisher finisher = factory.getDivisionFinisher(layer, context,
 						activity,
-						feedbackView, actionMode);
+						taskRunner, actionMode);
 				final ImportStats stats = new ImportStats();
 				stats.notFound = notFound;
 				stats.errors = errors;

@@ -7,7 +7,7 @@ import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import app.edit.EditPresenter;
+import app.presenter.EditPresenter;
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
@@ -33,8 +33,8 @@ public final class DivisionTool extends CutLineTool {
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager,
 				sketchManager, editPresenter);
 
-		id = 41715102;
-		iconRes = R.drawable.ic_action_division;
+		position = 41715102;
+		count = R.drawable.ic_action_division;
 		title = context.getResources().getString(R.string.tool_buttons_division);
 		context.getResources().getString(R.string.tool_buttons_division_desc);
 		clickEnabled = true;

@@ -26,7 +26,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import app.dao.CrtDaoFactory;
-import app.edit.EditPresenter;
+import app.presenter.EditPresenter;
 import app.feedback.FeedbackView;
 import app.finisher.ImportStats;
 import app.geom.GeometryUtils;
@@ -62,9 +62,9 @@ public final class EditVerticesTool extends SketchToolBase {
 			final SketchManager sketchManager, final EditPresenter editPresenter) {
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager, sketchManager, editPresenter);
 
-		id = 347387113;
+		position = 347387113;
 
-		iconRes = R.drawable.ic_action_edit;
+		count = R.drawable.ic_action_edit;
 
 		title = context.getResources().getString(R.string.tool_buttons_editvertices);
 		context.getResources().getString(R.string.tool_buttons_editvertices_desc);
@@ -157,7 +157,7 @@ public final class EditVerticesTool extends SketchToolBase {
 		if (sketch != null && sketch.getGeometrias() != null && sketch.getGeometrias().size() != 0) {
 			// The target layer comes from the active layer in the table of contents, not from the
 			// feature.
-			final VectorialLayer layer = (VectorialLayer) layerToc.activeLayer;
+			final VectorialLayer layer = (VectorialLayer) helper.activeLayer;
 			final Geometry geometry = GeometryUtils.transformGeometry(sketch.getGeometrias().get(0), 4326, layer.getSrs());
 			final boolean isLonglat = GeometryUtils.isLongLat(layer.getSrs());
 			// The same grids as the cut tools: 1E07 for lon/lat, 100 for projected layers.

@@ -15,7 +15,7 @@ import actions.RedoAction;
 import actions.UndoAction;
 import actions.VertexSketch;
 import activity.MainMapActivity;
-import daofactory.DaoFactory;
+import app.dao.DaoFactory;
 import edit.EditResult;
 
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
@@ -26,16 +26,16 @@ import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.R;
-import es.vellanor.ita.crtdrd.client.dao.impl.FeatureDaoImpl;
-import es.vellanor.ita.crtdrd.client.dao.impl.SpatialFeatureDao;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
+import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import finish.SaveEditTask;
 import listeners.ToolListener;
 import mapcontrol.MapController;
-import precision.PrecisionReducer;
+import app.geom.precision.GeometryPrecisionUtil;
 import render.SketchRenderer;
-import srs.SrsUtils;
+import app.geom.GeometryUtils;
 import toolbar.ToolbarManager;
 
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public final class EditVerticesTool2 extends EditTool {
             SketchManager sketchManager, ToolListener toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
-        id = 347387901;
-        iconRes = R.drawable.ic_action_edit;
+        position = 347387901;
+        count = R.drawable.ic_action_edit;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_editvertices_desc);
         visible = true;
@@ -145,11 +145,11 @@ public final class EditVerticesTool2 extends EditTool {
             // The sketch is held in WGS84 (EPSG:4326) and is moved to the layer's SRS before
             // rounding. Scale 1E07 keeps seven decimals, so 41.123456789 becomes 41.1234568. Scale
             // 100 keeps two, so 356123.456 becomes 356123.46.
-            Layer targetLayer = (VectorialLayer) layerState.currentLayer;
+            Layer targetLayer = (VectorialLayer) helper.activeLayer;
             // geographic coordinates keep more decimals than projected ones
-            Geometry geometry = PrecisionReducer.reduce(
-                    SrsUtils.transform((Geometry) sketch.getGeometrias().get(0), 4326, targetLayer.getSrs()),
-                    SrsUtils.isGeographic(targetLayer.getSrs()) ? new PrecisionModel(1E07)
+            Geometry geometry = GeometryPrecisionUtil.reducePrecision(
+                    GeometryUtils.transformGeometry((Geometry) sketch.getGeometrias().get(0), 4326, targetLayer.getSrs()),
+                    GeometryUtils.isLongLat(targetLayer.getSrs()) ? new PrecisionModel(1E07)
                             : new PrecisionModel(100.0));
             // Validity is tested on the rounded geometry, because snapping coordinates to the grid
             // can make segments touch or cross.
@@ -162,10 +162,10 @@ public final class EditVerticesTool2 extends EditTool {
                 feature.setGeometry(geometry);
                 DaoFactory.getInstance(context);
                 VectorialLayer layer = feature.getLayer();
-                SpatialFeatureDao dao = DaoFactory.getFeatureDao(layer);
+                OverlapFeatureDAO dao = DaoFactory.getFeatureDao(layer);
                 // Attribute data is replaced by what the untransformed query returns before the
                 // feature is saved.
-                feature.setData(((FeatureDaoImpl) dao)
+                feature.setData(((BaseSpatiaLiteFeatureDAO) dao)
                         .queryUntransformedFeature(feature.getLayer(), feature).getData());
                 List overlaps = dao.searchOverlaps(feature);
                 ArrayList updated = new ArrayList<>();

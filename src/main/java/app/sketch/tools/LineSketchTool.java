@@ -66,11 +66,11 @@ public final class LineSketchTool extends BaseSketchTool {
                 layerTocController, selectionManage, this));
         tools.add(new ScaleLineAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManage, this));
-        // ToolHelper and ToolGuard are added last, as in the other sketch tools shown here.
-        tools.add(new ToolHelper(context, _feedBack, taskRunning, map,
+        // The extent actions are added last, as in the other sketch tools.
+        tools.add(new PreviousExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManage, this));
 
-        tools.add(new ToolGuard(context, _feedBack, taskRunning, map,
+        tools.add(new NextExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManage, this));
     }
 }

@@ -24,13 +24,13 @@ import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import geom.PhotoPoint;
+import app.photo.PhotoPoint;
 import listeners.ToolListener;
 import mapcontrol.MapController;
 import photo.SavePhotoPositionTask;
-import precision.PrecisionReducer;
+import app.geom.precision.GeometryPrecisionUtil;
 import sketches.PhotoSketch;
-import srs.SrsUtils;
+import app.geom.GeometryUtils;
 import toolbar.ToolbarManager;
 
 import java.io.File;
@@ -48,8 +48,8 @@ public final class MovePhotoTool extends EditTool {
             SketchManager sketchManager, ToolListener toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
-        id = 306390137;
-        iconRes = R.drawable.ic_action_setpoint;
+        position = 306390137;
+        count = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movephoto_desc);
         visible = true;
@@ -146,17 +146,17 @@ public final class MovePhotoTool extends EditTool {
             if (sketch == null || sketch.getGeometrias() == null || sketch.getGeometrias().size() == 0) {
                 return false;
             }
-            Layer targetLayer = (VectorialLayer) layerState.currentLayer;
+            Layer targetLayer = (VectorialLayer) helper.activeLayer;
             // The point moves from WGS84 (EPSG:4326) to the layer's SRS before rounding.
-            PhotoPoint photoPoint = (PhotoPoint) SrsUtils.transform((PhotoPoint) sketch.getGeometrias().get(0),
+            PhotoPoint photoPoint = (PhotoPoint) GeometryUtils.transformGeometry((PhotoPoint) sketch.getGeometrias().get(0),
                     4326, targetLayer.getSrs());
             // geographic coordinates keep more decimals than projected ones
-            Geometry geometry = PrecisionReducer.reduce(photoPoint,
-                    SrsUtils.isGeographic(targetLayer.getSrs()) ? new PrecisionModel(1E07)
+            Geometry geometry = GeometryPrecisionUtil.reducePrecision(photoPoint,
+                    GeometryUtils.isLongLat(targetLayer.getSrs()) ? new PrecisionModel(1E07)
                             : new PrecisionModel(100.0));
             // The rounded point is wrapped again as a PhotoPoint with the original attachment, so
             // the photo link is kept in the saved geometry.
-            Geometry reduced = new PhotoPoint((Point) geometry, photoPoint.attachment);
+            Geometry reduced = new PhotoPoint((Point) geometry, photoPoint.direction);
             // An invalid point is dropped without any message, and the method still returns true.
             if (reduced.isValid()) {
                 Feature feature = (Feature) features.get(0);

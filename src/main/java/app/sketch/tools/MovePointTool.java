@@ -10,7 +10,7 @@ import actionmode.ActionModeTag;
 import actions.MovePointAction;
 import actions.PointInputAction;
 import activity.MainMapActivity;
-import daofactory.DaoFactory;
+import app.dao.DaoFactory;
 import edit.EditResult;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
@@ -21,13 +21,13 @@ import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.R;
-import es.vellanor.ita.crtdrd.client.dao.impl.FeatureDaoImpl;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import finish.SaveEditTask;
 import listeners.ToolListener;
 import mapcontrol.MapController;
-import srs.SrsUtils;
+import app.geom.GeometryUtils;
 import toolbar.ToolbarManager;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public final class MovePointTool extends EditTool {
             SketchManager sketchManager, ToolListener toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
-        id = 307390137;
-        iconRes = R.drawable.ic_action_setpoint;
+        position = 307390137;
+        count = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movepoint_desc);
         visible = true;
@@ -125,11 +125,11 @@ public final class MovePointTool extends EditTool {
             if (sketch != null && sketch.getGeometrias() != null && sketch.getGeometrias().size() != 0) {
                 // The position goes to the edit layer's SRS with no precision rounding and no
                 // validity check.
-                Point point = (Point) SrsUtils.transform((Point) sketch.getGeometrias().get(0), 4326,
+                Point point = (Point) GeometryUtils.transformGeometry((Point) sketch.getGeometrias().get(0), 4326,
                         editLayer.getSrs());
                 DaoFactory.getInstance(context);
                 VectorialLayer layer = editedFeature.getLayer();
-                AbstractModelo modelo = ((FeatureDaoImpl) DaoFactory.getFeatureDao(layer))
+                AbstractModelo modelo = ((BaseSpatiaLiteFeatureDAO) DaoFactory.getFeatureDao(layer))
                         .queryUntransformedFeature(editedFeature.getLayer(), editedFeature);
                 // Stored data replaces the in-memory data only when the query finds some.
                 // Otherwise the selected feature's own data is saved.

@@ -32,8 +32,8 @@ public final class NextExtentAction extends BaseMapAction {
             Action action) {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
-        id = 30721943;
-        iconRes = R.drawable.ic_action_next_item;
+        position = 30721943;
+        count = R.drawable.ic_action_next_item;
         title = context.getResources().getString(R.string.action_nextextent);
         context.getResources().getString(R.string.action_nextextent);
     }

@@ -22,7 +22,7 @@ import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 import es.vellanor.ita.frmdrd.util.DataUtils;
 
-import app.edit.EditPresenter;
+import app.presenter.EditPresenter;
 import app.exif.ExifReader;
 import app.feedback.FeedbackView;
 import app.finisher.ImportStats;
@@ -80,10 +80,10 @@ public final class PhotoSketchTool extends SketchToolBase {
 
         tools.add(tool);
         mainTool = tool;
-        tools.add(new ToolHelper(context, _feedBack, taskRunning, map,
+        tools.add(new PreviousExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManager, this));
 
-        tools.add(new ToolGuard(context, _feedBack, taskRunning, map,
+        tools.add(new NextExtentAction(context, _feedBack, taskRunning, map,
                 layerTocController, selectionManager, this));
 
         // Without cameraLocation, the EXIF data is not read and no sketch is created here.
@@ -127,7 +127,7 @@ public final class PhotoSketchTool extends SketchToolBase {
                     // bearing, but only once the GoogleMap is available.
                     if (googleMap != null) {
                         CameraPosition cameraPosition = googleMap.getCameraPosition();
-                        this.mapFragment.moveCamera(latlng, cameraPosition.zoom,
+                        this.mapFragment.moveCameraTo(latlng, cameraPosition.zoom,
                                 cameraPosition.tilt, cameraPosition.bearing, false);
                     }
                 }
@@ -166,7 +166,7 @@ public final class PhotoSketchTool extends SketchToolBase {
                 float decli = Double.valueOf(p.direction).floatValue();
                 // The previous placeholder is cleared first so only the photo one shows.
                 this.mapFragment.clearPointPlaceholder();
-                this.mapFragment.placeholderOverlay.setPointPhotoPlaceholder(p2, decli);
+                this.mapFragment.renderer.setPointPhotoPlaceholder(p2, decli);
             } catch (IOException ex) {
                 String msg = "Error al acceder o grabar los datos exif de la foto '"
                         + file.getName() + "'";
@@ -213,7 +213,7 @@ public final class PhotoSketchTool extends SketchToolBase {
         CrtdrdMapFragment mapFragment = this.mapFragment;
         EditPresenter ep = this.selectionListener;
         try {
-            VectorialLayer layer = (VectorialLayer) helper.layer;
+            VectorialLayer layer = (VectorialLayer) helper.activeLayer;
             FileSketch s = (FileSketch)this.sketchManager.getSketch(this);
             if (s == null || s.getGeometrias() == null
                     || s.getGeometrias().size() == 0) {
@@ -246,7 +246,7 @@ public final class PhotoSketchTool extends SketchToolBase {
             f.setData(fd);
             Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCreateFinisher(
                     f.getLayer(), this.context, this.activity,
-                    this.taskRunning, this.actionMode);
+                    this.taskRunner, this.actionMode);
 
             ImportStats stats = new ImportStats();
 

@@ -21,17 +21,16 @@ import java.util.ArrayList;
 
 import app.map.edit.CurrentLocationTool;
 import app.map.edit.MovePointTool;
-import edittools.SketchEditTool;
-import geom.GeometryUtils;
+import app.geom.GeometryUtils;
 import app.listeners.MapActivity;
 import app.finisher2.ConfiguredFinisherFactory;
 import app.finisher.ImportStats;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.map.tools2.MapTool;
 import app.selection.FeatureSelectionManager;
-import presenter.EditPresenter;
+import app.presenter.EditPresenter;
 
 /**
  * Tool that creates a single point feature on the active layer from a sketch holding one point in
@@ -46,10 +45,10 @@ public final class PointSketchTool extends SketchToolBase {
 			SketchManager sketchManager, EditPresenter selectionListener, LatLng poi) {
 		super(context, activity, feedbackView, mapFragment, theActiveLayer,
 				featureSelectionManager, sketchManager, selectionListener);
-		MapTool mt;
-		this.toolId = 783490137;
+		app.map.edit.SketchToolBase mt;
+		this.position = 783490137;
 		Resources res = context.getResources();
-		this.icon = R.drawable.ic_action_new;
+		this.count = R.drawable.ic_action_new;
 		this.title = res
 				.getString(R.string.tool_buttons_createpoint);
 		res.getString(R.string.tool_buttons_createpoint_desc);
@@ -64,18 +63,18 @@ public final class PointSketchTool extends SketchToolBase {
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 		// The move-point tool is the main tool. The other tools follow it in tools, with
-		// ToolHelper and ToolGuard added last.
-		this.mainTool = (SketchEditTool) mt;
+		// the extent actions added last.
+		this.mainTool = mt;
 
 		mt = new CurrentLocationTool(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 
-		mt = new ToolHelper(context, activity, feedbackView, mapFragment,
+		mt = new PreviousExtentAction(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 
-		mt = new ToolGuard(context, activity, feedbackView, mapFragment,
+		mt = new NextExtentAction(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 
@@ -124,7 +123,7 @@ public final class PointSketchTool extends SketchToolBase {
 		EditPresenter listener = this.selectionListener;
 		try {
 
-			VectorialLayer layer = (VectorialLayer) layerController.activeLayer;
+			VectorialLayer layer = (VectorialLayer) helper.activeLayer;
 			Sketch sketch = sketchManager.getSketch(this);
 			if (sketch == null || sketch.getGeometrias() == null
 					|| sketch.getGeometrias().size() == 0) {
@@ -149,7 +148,7 @@ public final class PointSketchTool extends SketchToolBase {
 			ConfiguredFinisherFactory fff = ConfiguredFinisherFactory
 					.getInstance(context);
 			Finisher fin = fff.getCreateFinisher(f.getLayer(), context, activity,
-					this.feedbackView, this.actionMode);
+					this.taskRunner, this.actionMode);
 
 			ImportStats is = new ImportStats();
 			// The new feature travels to the finisher in the errors list of the stats.

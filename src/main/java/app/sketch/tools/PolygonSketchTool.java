@@ -18,7 +18,6 @@ import app.map.edit.RemoveLastPointAction;
 import app.map.edit.MovePolygonAction;
 import app.map.edit.RotatePolygonAction;
 import app.map.edit.ScalePolygonAction;
-import edittools.SketchEditTool;
 
 /**
  * Polygon drawn vertex by vertex, with AddPolygonPointTool as the main tool.
@@ -33,10 +32,10 @@ public final class PolygonSketchTool extends PolygonSketchToolBase {
 			SketchManager sketchManager, MapActivity selectionListener) {
 		super(context, activity, feedbackView, mapFragment, theActiveLayer,
 				featureSelectionManager, sketchManager, selectionListener);
-		MapTool mt;
-		this.toolId = 834739011;
+		app.map.edit.SketchToolBase mt;
+		this.position = 834739011;
 		Resources res = context.getResources();
-		this.icon = R.drawable.ic_action_new;
+		this.count = R.drawable.ic_action_new;
 		this.title = res
 				.getString(R.string.tool_buttons_createpolygon);
 		res.getString(R.string.tool_buttons_createpolygon_desc);
@@ -56,7 +55,7 @@ public final class PolygonSketchTool extends PolygonSketchToolBase {
 				context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
-		this.mainTool = (SketchEditTool) mt;
+		this.mainTool = mt;
 
 		mt = new MagnifierTool(context, activity, feedbackView,
 				mapFragment, theActiveLayer, featureSelectionManager,
@@ -91,12 +90,12 @@ public final class PolygonSketchTool extends PolygonSketchToolBase {
 				this);
 		tools.add(mt);
 
-		mt = new ToolHelper(context, activity, feedbackView,
+		mt = new PreviousExtentAction(context, activity, feedbackView,
 				mapFragment, theActiveLayer, featureSelectionManager,
 				this);
 		tools.add(mt);
 
-		mt = new ToolGuard(context, activity, feedbackView, mapFragment,
+		mt = new NextExtentAction(context, activity, feedbackView, mapFragment,
 				theActiveLayer, featureSelectionManager, this);
 		tools.add(mt);
 

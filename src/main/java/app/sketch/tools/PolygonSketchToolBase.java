@@ -28,7 +28,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import geom.GeometryUtils;
+import app.geom.GeometryUtils;
 import app.geom.GeometryUtils2;
 import app.geom.precision.GeometryPrecisionUtil;
 import app.finisher2.ConfiguredFinisherFactory;
@@ -100,7 +100,7 @@ public abstract class PolygonSketchToolBase extends SketchToolBase {
 			return false;
 		}
 
-		VectorialLayer layer = (VectorialLayer) layerController.activeLayer;
+		VectorialLayer layer = (VectorialLayer) helper.activeLayer;
 
 		ArrayList<Geometry> geoms = sketch.getGeometrias();
 		Geometry g = geoms.get(0);
@@ -147,7 +147,7 @@ public abstract class PolygonSketchToolBase extends SketchToolBase {
 			ConfiguredFinisherFactory fff = ConfiguredFinisherFactory
 					.getInstance(context);
 			Finisher fin = fff.getCreateFinisher(layer, this.context, activity,
-					this.feedbackView, this.actionMode);
+					this.taskRunner, this.actionMode);
 
 			ImportStats is = new ImportStats();
 			is.errors = ff;

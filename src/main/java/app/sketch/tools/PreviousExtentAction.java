@@ -30,8 +30,8 @@ public final class PreviousExtentAction extends BaseMapAction {
             Action action) {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
-        id = 30710443;
-        iconRes = R.drawable.ic_action_previous_item;
+        position = 30710443;
+        count = R.drawable.ic_action_previous_item;
         title = context.getResources().getString(R.string.action_previousextent);
         context.getResources().getString(R.string.action_previousextent);
     }

@@ -8,18 +8,18 @@ import android.view.ActionMode;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
+import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import edittools.SketchEditTool;
 import app.map.tools2.MapTool;
 import app.layer.LayerTocController;
 import app.selection.FeatureSelectionManager;
-import feedback.FeedbackView;
-import presenter.EditPresenter;
+import app.feedback.FeedbackView;
+import app.presenter.EditPresenter;
 
 /**
  * Clase base de las herramientas de dibujo.
@@ -39,12 +39,12 @@ public abstract class SketchToolBase extends MapTool {
 	public final EditPresenter selectionListener;
 
 	public Layer layer;
-	public List layerItems;
+	public List<Feature> layerItems;
 	public ActionMode actionMode;
 	public ActionMode previousActionMode;
 
-	public SketchEditTool mainTool;
-	public SketchEditTool editTool;
+	public app.map.edit.SketchToolBase mainTool;
+	public app.map.edit.SketchToolBase editTool;
 
 
 	public SketchToolBase(Context context, Activity activity,
@@ -92,7 +92,7 @@ public abstract class SketchToolBase extends MapTool {
 	}
 
 	public void refreshMap() {
-		((CrtdrdMapFragment)this.mapFragment).renderSelection();
+		((CrtdrdMapFragment)this.mapFragment).renderSketch();
 	}
 
 

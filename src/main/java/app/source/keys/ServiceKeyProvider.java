@@ -12,7 +12,7 @@ import app.util.PointUtils;
 /**
  * kind is fixed at construction, so one instance always handles a single descriptor type.
  */
-public final class ServiceKeyProvider extends PointUtils {
+public final class ServiceKeyProvider {
 
     public final int kind;
 

@@ -5,11 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import app.codes.GeometryTypeCodes;
-import app.scroll.ButtonTintHelper;
-import app.styleable.StyleableAttrs;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import db.spatial.meta.OctantUtil;
 
@@ -19,7 +18,7 @@ import es.vellanor.ita.crtdrd.R;
  * Radio button that can tint itself from theme colours when useMaterialThemeColors is set and no
  * explicit button tint exists.
  */
-public final class MaterialRadioButton extends i0_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
 
     /**
      * Row order matters: getMaterialThemeColorsTintList fills colors[] by the same index as these
@@ -47,17 +46,17 @@ public final class MaterialRadioButton extends i0_2 {
         // rather than from the constructor argument.
         Context context2 = getContext();
         TypedArray a =
-                GeometryTypeCodes.obtainStyledAttributes(
+                ThemeEnforcement.obtainStyledAttributes(
                         context2,
                         attrs,
-                        StyleableAttrs.materialRadioButton,
+                        R.styleable.MaterialRadioButton,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // The button tint is set only when index 0 is present, so the inherited tint stays
         // otherwise.
         if (a.hasValue(0)) {
-            ButtonTintHelper.setButtonTintList(
+            CompoundButtonCompat.setButtonTintList(
                     this,
                     com.vividsolutions.jts.util.a_2.a0(context2, a, 0));
         }
@@ -103,7 +102,7 @@ public final class MaterialRadioButton extends i0_2 {
         super.onAttachedToWindow();
         // Theme colours apply on attach only if no tint has been set meanwhile, so an explicit
         // tint wins.
-        if (useMaterialThemeColors && ButtonTintHelper.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -112,7 +111,7 @@ public final class MaterialRadioButton extends i0_2 {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false sets the button tint to null rather than restoring the tint read from
         // attributes.
-        ButtonTintHelper.setButtonTintList(
+        CompoundButtonCompat.setButtonTintList(
                 this,
                 useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }

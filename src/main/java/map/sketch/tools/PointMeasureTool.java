@@ -64,7 +64,7 @@ public final class PointMeasureTool extends SketchTool {
         // or for any other geometry.
         double rotation = 0.0;
         if (oldGeom instanceof PhotoPoint) {
-            rotation = ((PhotoPoint) oldGeom).rotation;
+            rotation = ((PhotoPoint) oldGeom).direction;
         }
         // The list always holds exactly one coordinate here, because appending and replacing never
         // leave it empty.

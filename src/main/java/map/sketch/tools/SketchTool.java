@@ -22,8 +22,7 @@ import com.vividsolutions.jts.geom.Polygon;
 import app.listeners.CancelListener;
 import app.listeners.MapActivity;
 import app.map.edit.MidpointSketch;
-import app.ui.UiRunner;
-import app.ui.UiTask;
+import app.imports.MapRenderTask;
 import app.util.PointUtils;
 
 import es.vellanor.ita.crtcyl.client.map.action.Action;
@@ -264,10 +263,10 @@ public abstract class SketchTool implements SketchTouchListener {
         // other cancel just ends in CANCELED.
         if (this.active && this.state == EDITING) {
 
-            final UiRunner uiRunner = PointUtils.uiRunner;
+            final CrtdrdMapFragment uiRunner = PointUtils.uiRunner;
 
             if (uiRunner != null) {
-                uiRunner.activity.runOnUiThread(new Thread(new UiTask(uiRunner, 1)));
+                uiRunner.activity.runOnUiThread(new Thread(new MapRenderTask(uiRunner, 1)));
             }
 
             // While the dialog is open, touch moves fall into the default branch and are ignored.
@@ -432,10 +431,10 @@ public abstract class SketchTool implements SketchTouchListener {
             }
         }
 
-        final UiRunner uiRunner = PointUtils.uiRunner;
+        final CrtdrdMapFragment uiRunner = PointUtils.uiRunner;
 
         if (uiRunner != null) {
-            uiRunner.activity.runOnUiThread(new Thread(new UiTask(uiRunner, 1)));
+            uiRunner.activity.runOnUiThread(new Thread(new MapRenderTask(uiRunner, 1)));
         }
 
         // Every release ends in IDLE with map gestures disabled, whatever happened during the

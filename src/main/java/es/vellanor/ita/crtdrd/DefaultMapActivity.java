@@ -9,15 +9,15 @@ import android.widget.Toast;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
 
-import geometry.PointUtils;
+import app.util.PointUtils;
 
 public final class DefaultMapActivity extends MapActivity {
 	@Override
 	public final void initLayout() {
 		// Both folder settings must name the same folder. AppConstants and PointUtils each keep
 		// their own copy.
-		AppConstants.appFolder = "cartodroid";
-        PointUtils.baseFolder = "cartodroid";
+		AppConstants.setAppFolder("cartodroid");
+        PointUtils.setBaseFolder("cartodroid");
     }
 
 	@Override
@@ -34,17 +34,17 @@ public final class DefaultMapActivity extends MapActivity {
 		
 			
 			AppConstants.projectName = selectedProject; 
-			AppConstants.layersFile = "crtdrdLayers." + AppConstants.projectName + ".xml";
-			PointUtils.tablesFile = "crtdrdTables." + AppConstants.projectName + ".xml";
-			AppConstants.symbologiesFile = "crtdrdSymbologies." + AppConstants.projectName + ".xml";
-			AppConstants.wmsRepositoryFile = "wmsRepository." + AppConstants.projectName + ".json";
+			AppConstants.setLayersFile("crtdrdLayers." + AppConstants.projectName + ".xml");
+			PointUtils.setTablesFile("crtdrdTables." + AppConstants.projectName + ".xml");
+			AppConstants.setSymbologiesFile("crtdrdSymbologies." + AppConstants.projectName + ".xml");
+			AppConstants.setWmsRepositoryFile("wmsRepository." + AppConstants.projectName + ".json");
 			initialToastMessage = getString(R.string.loading) + " " + getString(R.string.project) + " " + AppConstants.projectName;
         } else {
 			AppConstants.projectName = "base";
-            AppConstants.symbologiesFile = "crtdrdSymbologies.xml";
-			AppConstants.layersFile = "crtdrdLayers.xml";
-			PointUtils.tablesFile = "crtdrdTables.xml";
-			AppConstants.wmsRepositoryFile = "wmsRepository.json";
+            AppConstants.setSymbologiesFile("crtdrdSymbologies.xml");
+			AppConstants.setLayersFile("crtdrdLayers.xml");
+			PointUtils.setTablesFile("crtdrdTables.xml");
+			AppConstants.setWmsRepositoryFile("wmsRepository.json");
 		
 			initialToastMessage = getString(R.string.loading) + " " + getString(R.string.defaultProject);
 		}
@@ -57,7 +57,7 @@ public final class DefaultMapActivity extends MapActivity {
 		SharedPreferences sharedPref = getSharedPreferences("selectedProject", Context.MODE_PRIVATE);
 		// The default project name is used when none is stored, so currentProject is never null.
 		// initListeners treats that same name as the base project.
-		AppConstants.currentProject = sharedPref.getString("name", getString(R.string.defaultProject));
+		AppConstants.setCurrentProject(sharedPref.getString("name", getString(R.string.defaultProject)));
         PointUtils.currentProjectName=AppConstants.currentProject;
 
     }

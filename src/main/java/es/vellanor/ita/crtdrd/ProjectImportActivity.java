@@ -1,6 +1,7 @@
 package es.vellanor.ita.crtdrd;
 
-import compat.ServiceRegistry;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 
-import androidx.appcompat.widget.r0_2;
 
 import dex.DexInstaller;
 
@@ -38,7 +38,7 @@ import org.apache.commons.logging.LogFactory;
 
 import app.geom.StorageUtils;
 
-import download.FileDownloader;
+import app.download.FileDownloader;
 
 /**
  * Import flow: location check, then storage access, then the remaining permissions, then the
@@ -100,7 +100,7 @@ public class ProjectImportActivity extends Activity {
 
         // A result of 0 means granted. Without fine location a notice is shown, and
         // checkStorageAccess is not called from here.
-        if (ServiceRegistry.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.backgroundLocationApp)
                     .setPositiveButton(R.string.close, new ProjectImportClickListener(this, 1));
@@ -193,7 +193,7 @@ public class ProjectImportActivity extends Activity {
         if (StorageUriHelper.getPrimaryTreeUri(this) != null) {
             importProjectFromIntent();
         } else {
-            StorageManager sm = (StorageManager) r0_2.i(this);
+            StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             if (sm== null) return;
 
             StorageVolume volume = sm.getPrimaryStorageVolume();
@@ -206,10 +206,10 @@ public class ProjectImportActivity extends Activity {
 
 
     public final void askForPermissions() {
-        int bluetoothPermission = ServiceRegistry.checkPermission(this, Manifest.permission.INTERNET);
-        int networkPermission = ServiceRegistry.checkPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
-        int wifiPermission = ServiceRegistry.checkPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
-        int wakelockPermission = ServiceRegistry.checkPermission(this, Manifest.permission.WAKE_LOCK);
+        int bluetoothPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int networkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int wifiPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+        int wakelockPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK);
 
 
         // Only missing permissions are requested. An empty list skips the request and continues
@@ -233,7 +233,7 @@ public class ProjectImportActivity extends Activity {
 
         // ACCESS_MEDIA_LOCATION is added only on API 29.
         if (android.os.Build.VERSION.SDK_INT == 29 )  	{
-            int mediaPermission = ServiceRegistry.checkPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+            int mediaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
             if (mediaPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_MEDIA_LOCATION);
             }
@@ -241,7 +241,7 @@ public class ProjectImportActivity extends Activity {
 
         if (permissions.size() > 0) {
 
-                ServiceRegistry.requestPermissions(this, permissions.toArray(new String[0]),
+                ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]),
                         9387201);
         }
         else {
@@ -317,9 +317,9 @@ public class ProjectImportActivity extends Activity {
         }
         else {
 
-            int readPermission = ServiceRegistry.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            int writePermission = ServiceRegistry.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             requestMissingPermissions = readPermission != PackageManager.PERMISSION_GRANTED && writePermission != PackageManager.PERMISSION_GRANTED;
         }
 

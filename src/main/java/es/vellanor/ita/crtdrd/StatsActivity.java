@@ -17,7 +17,7 @@ import java.util.Set;
 
 import app.listeners.StatsClickListener;
 
-import session.CerealSession;
+import app.session.CerealSession;
 
 /**
  * Screen of memory, layer and device figures; tapping the layer or connection-pool rows opens more

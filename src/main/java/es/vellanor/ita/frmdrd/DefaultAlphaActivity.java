@@ -39,7 +39,7 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.client.ui.finisher.EntitySaveFinisher;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import app.ops.TocAdapter;
 
@@ -50,18 +50,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import layers.LayerDeleteTask;
+import app.layer.LayerDeleteTask;
 
-import app.listeners.DrawerToggleListener;
+import app.listeners.MapDrawerListener;
 
-import dao.DaoFactory;
+import app.dao.DaoFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import app.geom.StorageUtils;
 
-import workspace.PointUtils;
+import app.util.PointUtils;
 
 /*
  * Actividad principal: muestra en lista o en tabla los elementos de la
@@ -81,7 +81,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
     public SymbologyFactoryImpl symbologyFactory;
 
     public SharedPreferences preferences;
-    public DrawerToggleListener drawerToggle;
+    public MapDrawerListener drawerToggle;
     public DrawerLayout drawerLayout;
     public LayerDeleteTask leftDrawer;
     public boolean initialized = false;
@@ -225,9 +225,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle handles the app icon touch event
-        if (item != null && item.getItemId() == android.R.id.home
-                && drawerToggle.drawerIndicatorEnabled) {
-            drawerToggle.toggle();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -379,8 +377,27 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
     }
 
 
-    @Override
     public final void onDone() {
+    }
+
+    @Override
+    public final void showProgress() {
+        setProgressBarIndeterminateVisibility(true);
+    }
+
+    @Override
+    public final void hideProgress() {
+        setProgressBarIndeterminateVisibility(false);
+    }
+
+    @Override
+    public final void onDialogShown() {
+        hideProgress();
+    }
+
+    @Override
+    public final void onCopyStart() {
+        showProgress();
     }
 
     /**
@@ -514,7 +531,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                         .add(R.id.fragment_container, listFragment).commit();
                 currentFragment = listFragment;
             }
-            PointUtils.configCode = "cartodroid";
+            PointUtils.setBaseFolder("cartodroid");
             SharedPreferences prefs = getSharedPreferences("selectedProject", Context.MODE_PRIVATE);
             String current_project = prefs.getString("name", null);
             String messageToLoad = getString(R.string.loading);
@@ -561,7 +578,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                     return false;
                 }
             });
-            drawerToggle = new DrawerToggleListener(this, this,
+            drawerToggle = new MapDrawerListener(this, this,
                     drawerLayout, 1);
             // Must run after leftDrawer is created, because updateTitle dereferences it.
             updateTitle();

@@ -2,7 +2,7 @@ package es.vellanor.ita.frmdrd;
 
 import renranex.RenraNexListener;
 import app.renranex.PictureAdapter;
-import dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.geo.tree.LocationMenuCallback;
 import app.listeners.AppConstants;
 import app.orientation.OrientationTracker;
@@ -93,10 +93,10 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
      */
     public final File createImageFile() throws IOException {
         // A null label or uuid contributes an empty string, so the name never contains "null".
-        String label = DialogUtils.newBuilder(this.label == null ? "" : this.label)
+        String label = FragmentHelpers.newBuilder(this.label == null ? "" : this.label)
                 .append(this.uuid != null ? this.uuid.toString() : "")
                 .toString();
-        String name = DialogUtils.newBuilderPair(label, "_")
+        String name = FragmentHelpers.newBuilderPair(label, "_")
                 .append(this.dateFormat.format(new Date()))
                 .toString();
         // This directory is rebuilt by hand when a capture is cancelled. Both places must stay in
@@ -266,7 +266,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
                 final LocationMenuCallback locationTracker = LocationMenuCallback.instance;
                 Location location;
                 if (locationTracker.enabled) {
-                    final LocationManager locationManager = (LocationManager) locationTracker.locationManager;
+                    final LocationManager locationManager = (LocationManager) locationTracker.owner;
                     if (locationManager != null) {
                         try {
                             // GPS is preferred and network is the fallback. Missing location

@@ -288,7 +288,7 @@ public abstract class FileUtils2 {
   }
 
   /**
-   * Regular files in <external storage>/<appDir>/config whose names pass NameFilter(pPatron, 0).
+   * Regular files in <external storage>/<appDir>/config whose names pass FilenameMatcher(pPatron, 0).
    * This uses the external storage directory, not AppConstants.rootDir. The list is empty when the
    * directory is missing, since listFiles then returns null.
    */
@@ -296,7 +296,7 @@ public abstract class FileUtils2 {
     ArrayList lListaFicheros = new ArrayList();
     File lDirActual = new File(Environment.getExternalStorageDirectory()
         .getAbsolutePath() + "/" + AppConstants.appDir + "/" + "config/");
-    File[] ficheros = lDirActual.listFiles(new NameFilter(pPatron, 0));
+    File[] ficheros = lDirActual.listFiles(new FilenameMatcher(pPatron, 0));
     if (ficheros != null) {
       for (int x = 0; x < ficheros.length; x++) {
         if (ficheros[x].isFile()) {
@@ -532,7 +532,7 @@ public abstract class FileUtils2 {
     if (ctx!=null && f!=null){
       Uri imageUri;
       if (android.os.Build.VERSION.SDK_INT >= 24) {
-         imageUri = FileProvider.c(ctx, f, ctx.getPackageName() + ".provider");
+         imageUri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", f);
       }
       else {
          imageUri = Uri.fromFile(f);

@@ -10,7 +10,7 @@ import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.util.GeometricShapeFactory;
 
 import app.geo.tree.CacheConfig;
-import snap.CoordinateSnapper;
+import app.snap.CoordinateSnapper;
 
 import java.util.TreeSet;
 

@@ -22,7 +22,7 @@ public abstract class NavigationCommandBuilder {
     /**
      * Utilidad para generar un comando de navegación sobre las capas visibles en un determinado ámbito
      */
-    public static AggregatedCommand buildNavigationCommand(NavigationFilter filter, ArrayList<Layer> layers, double currentScale) {
+    public static AggregatedCommand buildNavigationCommand(NavigationFilter filter, ArrayList<? extends Layer> layers, double currentScale) {
 
         // Comando agregado a devolver
         AggregatedCommand aggregatedCommand = null;

@@ -8,7 +8,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 /**
  * Builds the Finisher for each edit operation on a layer. Only the copy finisher also receives the

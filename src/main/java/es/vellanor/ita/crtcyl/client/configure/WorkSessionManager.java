@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import session.Credentials;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 import session.UserSession;
 
 /**

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 
 import app.listeners.AppConstants;
 
-import geom.GeometryUtils;
+import app.geom.GeometryUtils;
 import app.geom.GeometryUtils2;
 
 public class NavigationManager {

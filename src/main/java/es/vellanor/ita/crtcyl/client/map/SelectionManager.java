@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import index.Quadtree;
+import com.vividsolutions.jts.index.quadtree.Quadtree;
 
 /**
  * Selection state is kept per layer id as a quadtree of candidate features, a list of selected

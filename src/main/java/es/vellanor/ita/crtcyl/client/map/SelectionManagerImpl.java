@@ -20,7 +20,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import index.Quadtree;
+import com.vividsolutions.jts.index.quadtree.Quadtree;
 
 /**
  * Per-layer state is created once, in init, for the layers present at construction. Any other
@@ -66,7 +66,7 @@ public class SelectionManagerImpl implements SelectionManager {
 		 Quadtree qt = quadtrees.get(idCapa);
 		 List<Feature> items = new ArrayList<Feature>();
 		 // recoge todos los elementos almacenados en el quadtree
-		 qt.root.addAllItems(items);
+		 items.addAll(qt.queryAll());
 		return items;
 	}
 

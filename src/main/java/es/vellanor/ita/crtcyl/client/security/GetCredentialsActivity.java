@@ -1,6 +1,7 @@
 package es.vellanor.ita.crtcyl.client.security;
 
-import compat.ServiceRegistry;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -51,11 +52,11 @@ public class GetCredentialsActivity extends Activity {
     private boolean checkAccessGoogleAccountCredentials() {
         // Verificacion de permisos en versiones android superiores a la 5.1
         int permCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? ServiceRegistry.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS)
+                ? ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS)
                 : PackageManager.PERMISSION_GRANTED;
 
         if (permCheck != PackageManager.PERMISSION_GRANTED) {
-            ServiceRegistry.requestPermissions(activity, new String[] { android.Manifest.permission.GET_ACCOUNTS },
+            ActivityCompat.requestPermissions(activity, new String[] { android.Manifest.permission.GET_ACCOUNTS },
                     GET_ACCOUNTS_PERMISSION_REQUEST);
         } else {
             if (a_2.e0(this) != null) {

@@ -3,7 +3,7 @@ package es.vellanor.ita.crtcyl.core.config;
 import java.util.List;
 import java.util.Map;
 
-import model.ConfigSource;
+import source.ConfigurationSource;
 
 /**
  * Configuration reader, is an abstraction to read any configuration.
@@ -49,7 +49,7 @@ public interface ConfigurationReader {
      *            the configuration source
      * @return the Workspace or null if no subsystem available
      */
-    public WKSConfiguration readConfiguration(ConfigSource configSource);
+    public WKSConfiguration readConfiguration(ConfigurationSource configSource);
 
     /**
      * Reads the workspace by id: specific to a layer or table
@@ -60,7 +60,7 @@ public interface ConfigurationReader {
      *            the layer or table name
      * @return a Workspace or null if nothing find
      */
-    public WKSConfiguration readConfiguration(ConfigSource configSource, String id);
+    public WKSConfiguration readConfiguration(ConfigurationSource configSource, String id);
 
     /**
      * Reads the symbology registry
@@ -71,6 +71,6 @@ public interface ConfigurationReader {
      *            the configuration type
      * @return the symbology configuration
      */
-    public SymbologyConfiguration readSymbologyConfiguration(ConfigSource configSource, String type);
+    public SymbologyConfiguration readSymbologyConfiguration(ConfigurationSource configSource, String type);
 
 }

@@ -69,18 +69,18 @@ import app.task2.MapViewState;
 import app.task2.RefreshLayersCommand;
 import app.op.AsyncTask2;
 
-import geom.GeometryTransformer;
+import app.geom.GeometryUtils;
 import app.geom.GeometryUtils2;
 
-import history.CameraParams;
-import history.ExtentState;
+import app.camera.CameraParams;
+import app.camera.ExtentEntry;
 
 import app.imports.MapTask;
 import app.imports.MapRenderTask;
 import app.imports.TouchLayout;
 
-import projection.PointUtils;
-import geodesy.GeometryTypeCodes;
+import app.util.PointUtils;
+import geometry.GeometryTypeCodes;
 import app.mapedit.SketchEditor;
 
 /**
@@ -152,7 +152,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
     /**
      * Historial de extents
      */
-    public final ArrayList<ExtentState> extentHistory =
+    public final ArrayList<ExtentEntry> extentHistory =
             new ArrayList<>();
 
     /**
@@ -291,7 +291,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
         // Registramos una nueva petición de carga
         synchronized (BundleQueue.class) {
             BundleQueue.flush();
-            BundleQueue.requestCount += 1L;
+            BundleQueue.step += 1L;
         }
         activity.showLoadingLayer();
 
@@ -621,12 +621,12 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                 // differ by at least 1e-5 and latitude or longitude by at least 1e-6 degrees. The
                 // two angles are compared exactly.
                 if (extentHistory.size() > 0) {
-                    CameraParams lastState = extentHistory.get(extentHistory.size() - 1).state;
-                    saveState = !(lastState.cameraAngle == viewState.cameraAngle
+                    CameraParams lastState = extentHistory.get(extentHistory.size() - 1).params;
+                    saveState = !(lastState.bearing == viewState.bearing
                             && Math.abs(lastState.zoom - viewState.zoom) < 0.00001f
-                            && lastState.viewAngle == viewState.viewAngle
-                            && Math.abs(lastState.latLng.latitude - viewState.latLng.latitude) < 0.000001f
-                            && Math.abs(lastState.latLng.longitude - viewState.latLng.longitude) < 0.000001f);
+                            && lastState.tilt == viewState.tilt
+                            && Math.abs(lastState.target.latitude - viewState.target.latitude) < 0.000001f
+                            && Math.abs(lastState.target.longitude - viewState.target.longitude) < 0.000001f);
                 }
             } catch (Exception ex) {
                 LOG.error("Error al salvar el estado del extent");
@@ -636,12 +636,12 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
             if (saveState) {
                 // New states are always appended at the end, even after moving back through the
                 // history.
-                extentHistory.add(new ExtentState(viewState));
+                extentHistory.add(new ExtentEntry(viewState));
             }
 
             // The history keeps at most 100 entries. The oldest one is dropped first.
             if (extentHistory.size() > 100) {
-                Iterator<ExtentState> it = extentHistory.iterator();
+                Iterator<ExtentEntry> it = extentHistory.iterator();
                 if (it.hasNext()) {
                     it.next();
                     it.remove();
@@ -681,12 +681,12 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                     Coordinate neCoordinate = new Coordinate();
                     neCoordinate.x = ne.longitude;
                     neCoordinate.y = ne.latitude;
-                    Geometry nePoint = (Point) GeometryTransformer.transform(factory.createPoint(neCoordinate),
+                    Geometry nePoint = (Point) GeometryUtils.transformGeometry(factory.createPoint(neCoordinate),
                             4326, AppConstants.PROJECTED_SRID);
                     Coordinate swCoordinate = new Coordinate();
                     swCoordinate.x = sw.longitude;
                     swCoordinate.y = sw.latitude;
-                    Point swPoint = (Point) GeometryTransformer.transform(factory.createPoint(swCoordinate),
+                    Point swPoint = (Point) GeometryUtils.transformGeometry(factory.createPoint(swCoordinate),
                             4326, AppConstants.PROJECTED_SRID);
                     // Ground diagonal between the corners projected to PROJECTED_SRID. If either
                     // transform yields null, the distance is 0, so the scale shows 0.
@@ -716,7 +716,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                 // With both the scale and the zoom turned off, the text is left as it was and the
                 // layout is hidden below.
                 if (scaleText != null) {
-                    mapActivity.scaleTextView.setText(scaleText);
+                    mapActivity.scaleText.setText(scaleText);
                 }
             }
         }
@@ -903,12 +903,11 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
             if (extentIndex > extentHistory.size()) {
                 extentIndex = extentHistory.size();
             }
-            ExtentState extent = extentHistory.get(extentIndex - 1);
-            CameraParams param = extent.state;
-            // The fourth argument of moveCameraTo is the tilt, so viewAngle is passed as the tilt
-            // and cameraAngle as the bearing.
-            moveCameraTo(param.latLng, param.zoom, param.viewAngle,
-                    param.cameraAngle, true);
+            ExtentEntry extent = extentHistory.get(extentIndex - 1);
+            CameraParams param = extent.params;
+            // The fourth argument of moveCameraTo is the tilt and the fifth the bearing.
+            moveCameraTo(param.target, param.zoom, param.tilt,
+                    param.bearing, true);
         } catch (IndexOutOfBoundsException ex) {
             LOG.error("Error al navegar al extent siguiente", ex);
         }
@@ -927,10 +926,10 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
             if (extentIndex <= 0) {
                 extentIndex = 1;
             }
-            ExtentState extent = extentHistory.get(extentIndex - 1);
-            CameraParams param = extent.state;
-            moveCameraTo(param.latLng, param.zoom, param.viewAngle,
-                    param.cameraAngle, true);
+            ExtentEntry extent = extentHistory.get(extentIndex - 1);
+            CameraParams param = extent.params;
+            moveCameraTo(param.target, param.zoom, param.tilt,
+                    param.bearing, true);
         } catch (IndexOutOfBoundsException ex) {
             LOG.error("Error al navegar al extent anterior", ex);
         }

@@ -20,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 
 import app.geom.StorageUtils;
 
-import download.FileDownloader;
+import app.download.FileDownloader;
 
 /**
  * Sync resource that downloads the endpoint through the Android DownloadManager. setContext must

@@ -21,7 +21,7 @@ public final class TaskLauncher implements TaskExecutor {
 
 
     public static final Log logger = LogFactory.getLog(TaskLauncher.class);
-    public WktReader taskStore;
+    public WktReader taskStore = new WktReader();
 
     /** Ejecuta la tarea en segundo plano.
      *

@@ -43,7 +43,7 @@ public class LineStyleConverter implements Converter {
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
 
-		LineStyle result = new LineStyle<Object>();
+		LineStyle result = new LineStyle<Object, Object>();
 
 		String id = "";
 		Integer color = null;

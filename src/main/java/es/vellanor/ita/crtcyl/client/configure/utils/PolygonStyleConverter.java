@@ -55,7 +55,7 @@ public class PolygonStyleConverter implements Converter {
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
 
-		PolygonStyle<Object> result = new PolygonStyle<Object>();
+		PolygonStyle<Object, Object, Object> result = new PolygonStyle<Object, Object, Object>();
 
 		String id = "";
 		Integer fillColor = null;

@@ -38,7 +38,7 @@ import es.vellanor.ita.crtcyl.client.map.style.TextStyle;
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
-		TextStyle<Object> result = new TextStyle<Object>();
+		TextStyle<Object, Object> result = new TextStyle<Object, Object>();
 
 		String id = "";
 		Integer color = null;

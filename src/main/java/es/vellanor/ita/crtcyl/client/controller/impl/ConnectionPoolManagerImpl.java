@@ -37,8 +37,6 @@ public class ConnectionPoolManagerImpl {
 	}
 
 	public synchronized void closeConnection(String file) {
-		// Looks up the argument exactly as given, while getSpatialiteConnection keys by the last
-		// path segment. Pass that same file name to close the connection.
 		if (connectionPool.containsKey(file))
 		{
 			connectionPool.get(file).close(); 
@@ -50,10 +48,8 @@ public class ConnectionPoolManagerImpl {
 
 		String key; 
 		Database sqlite = null;
-		// Keyed by file name only, so "/a/x.sqlite" and "/b/x.sqlite" share one connection, the
-		// one opened first.
-		String[] tokens = file.split("/");
-		key = tokens[tokens.length-1];
+		// Keyed by the path, so files of the same name in two folders get their own connection.
+		key = file;
 
 		if (connectionPool.containsKey(key)) {
 			sqlite = connectionPool.get(key);

@@ -24,8 +24,8 @@ import jsqlite.Stmt;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import wkb.GeometryParseException;
-import wkb.WkbReader;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKBReader;
 
 /**
  * ###############################################################################
@@ -215,7 +215,7 @@ public class RasterLiteDAO extends AbstractMultiRasterLiteDAO{
 
             if (stmt.step()) {
                 final byte[] mbrBytes = stmt.column_bytes(0);
-                final WkbReader reader = new WkbReader();
+                final WKBReader reader = new WKBReader();
                 mbr = reader.read(mbrBytes).getEnvelope();
             }
 
@@ -236,7 +236,7 @@ public class RasterLiteDAO extends AbstractMultiRasterLiteDAO{
             Bitmap bitmapAax = null;
             while (stmt.step()) {
                 try {
-                    tileEnvelope = new WkbReader().read(stmt.column_bytes(0));
+                    tileEnvelope = new WKBReader().read(stmt.column_bytes(0));
                     tileBytes = stmt.column_bytes(1);
                     // The previous tile's bitmap is recycled before the next is decoded, so only
                     // one decoded tile is held at a time. Its pixels are already on the canvas by
@@ -253,7 +253,7 @@ public class RasterLiteDAO extends AbstractMultiRasterLiteDAO{
                         LOGGER.info("Tile_id: " + tileID);
                         LOGGER.info(sql);
                     }
-                } catch (GeometryParseException e) {
+                } catch (ParseException e) {
                     LOGGER.error(e.getMessage());
                 }
             }

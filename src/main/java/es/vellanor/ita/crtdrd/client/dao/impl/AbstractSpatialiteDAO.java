@@ -19,11 +19,10 @@ import es.vellanor.ita.crtcyl.util.SQLiteUtils;
 import app.listeners.AppConstants;
 import app.schema.ColumnDef;
 import dao.PhotoQueryDAO;
-import db.spatial.meta.LayerInfo;
 import db.spatial.meta.OctantUtil;
 import db.spatial.meta.TableInfo;
-import wkb.GeometryParseException;
-import wkb.WkbReader;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKBReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +160,7 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 				try {
 					
 					int pk = stmt.column_int(0);
-					Geometry jtsGeom = new WkbReader().read(stmt.column_bytes(1)); 
+					Geometry jtsGeom = new WKBReader().read(stmt.column_bytes(1)); 
 
 					// Leer resto de campos diferentes de id y geometria
 					if (attributes!=null) {
@@ -194,7 +193,7 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 					gf.setLayer(layer);
 					gf.setTable(layer);
 					gf.setGeometry(jtsGeom);
-				} catch (GeometryParseException e) {
+				} catch (ParseException e) {
 					LOGGER.error("Error al leer los datos del registro " + contador  , e);
 				}
 				
@@ -224,7 +223,7 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 			TableInfo ti = OctantUtil.getLayerInfo(rc);
 			if (ti==null) return;
 			// TODO: se podria hacer copia de las referencias de sqliteFields, para no crear objetos a cada rato. 
-			Iterator<ColumnDef> it  = ((List<ColumnDef>) ((LayerInfo) ti).columns).iterator();
+			Iterator<ColumnDef> it  = ((List<ColumnDef>) ((TableInfo) ti).columns).iterator();
 			while (it.hasNext()) {
 				ColumnDef f = it.next();
 				// usar una copia de la columna

@@ -4,7 +4,6 @@ import app.dialog.FragmentHelpers;
 import app.query.LayerSearcher;
 import app.schema.ColumnDef;
 import app.schema.ColumnType;
-import db.spatial.meta.LayerInfo;
 import db.spatial.meta.SpatialIndexedTable;
 import db.spatial.meta.TableInfo;
 
@@ -45,11 +44,11 @@ import java.util.Set;
 import jsqlite.Database;
 import jsqlite.Stmt;
 
-import geomio.GeometryParseException;
-import geomio.WkbReader;
-import geomio.WktWriter;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKBReader;
+import com.vividsolutions.jts.io.WKTWriter;
 
-public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements NavigationDAO, LayerSearcher, FeatureDAO {
+public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements NavigationDAO<VectorialLayer>, LayerSearcher<VectorialLayer>, FeatureDAO {
 
     protected static final String LABEL_EXPRESSION_FIELD = "labelExpression";
     protected static final String SYMBOLOGY_EXPRESSION_FIELD = "symbologyExpression";
@@ -110,12 +109,12 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
     }
 
 
-    public String getGeometryColumnName(LayerInfo layerInfo) {
+    public String getGeometryColumnName(TableInfo layerInfo) {
         String result = "geometry";
         if (layerInfo instanceof SpatialIndexedTable) {
             SpatialIndexedTable spatialIndexedTable = (SpatialIndexedTable) layerInfo;
-            if (spatialIndexedTable.geometryColumn.name != null && !spatialIndexedTable.geometryColumn.name.isEmpty()) {
-                result = ((SpatialIndexedTable) layerInfo).geometryColumn.name;
+            if (spatialIndexedTable.geometryColumn.columnName != null && !spatialIndexedTable.geometryColumn.columnName.isEmpty()) {
+                result = ((SpatialIndexedTable) layerInfo).geometryColumn.columnName;
 
             }
         }
@@ -326,7 +325,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
         return result;
     }
 
-    public String getPrimaryKeyName(LayerInfo ti) {
+    public String getPrimaryKeyName(TableInfo ti) {
         TableInfo tableInfo = (TableInfo) ti;
         String pk = null;
         if (tableInfo.firstPrimaryKey() != null) {
@@ -474,7 +473,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
                 // # Geometria en bytes
                 byte[] bigGeometryBytes = stmt.column_bytes(1);
                 // # Cargar Geometria
-                WkbReader wkbR = new WkbReader();
+                WKBReader wkbR = new WKBReader();
                 if (bigGeometryBytes != null) {
                     geom = wkbR.read(bigGeometryBytes);
                 }
@@ -568,7 +567,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
                 feature.setLabel(label);
                 // Añadir el feature a la lista de resultados
                 result.add(feature);
-            } catch (GeometryParseException err) {
+            } catch (ParseException err) {
                 LOGGER.error("Error al leer los datos del registro " + i, err);
             }
         }
@@ -672,7 +671,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
             db = conPool.getSpatialiteConnection(dbName);
 
             // WKT de la geometria del Feature
-            WktWriter wktWriter = new WktWriter();
+            WKTWriter wktWriter = new WKTWriter();
             if(f.getGeometry() instanceof MultiPolygon){
                 geomString = "CastToMultiPolygon(ST_MultiPolygonFromText('"+wktWriter.write(f.getGeometry())+"',"+srcSrid+")) ";
             }
@@ -699,7 +698,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
             if(stmt.step()){
                 byte[] wkbGeom = stmt.column_bytes(0);
                 // Crear el objeto Geometria
-                WkbReader wkbR = new WkbReader();
+                WKBReader wkbR = new WKBReader();
                 Geometry geometria = wkbR.read(wkbGeom);
                 // Construir un nuevo Feature
                 featureTransformed = new Feature();

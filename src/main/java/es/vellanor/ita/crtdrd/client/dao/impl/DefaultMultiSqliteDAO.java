@@ -20,8 +20,8 @@ import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtcyl.util.SQLiteUtils;
 
 import app.geom.GeometryUtils;
-import io.WkbReader;
-import io.WktWriter;
+import com.vividsolutions.jts.io.WKBReader;
+import com.vividsolutions.jts.io.WKTWriter;
 import app.listeners.AppConstants;
 import app.schema.ColumnDef;
 
@@ -153,7 +153,7 @@ public class DefaultMultiSqliteDAO extends SpatiaLiteVectorialDAO implements Ove
 
 							if(geomByte!=null){
 
-								WkbReader reader = new WkbReader();
+								WKBReader reader = new WKBReader();
 
 								Geometry geom_curr = reader.read(geomByte);
 
@@ -581,7 +581,7 @@ public class DefaultMultiSqliteDAO extends SpatiaLiteVectorialDAO implements Ove
 					final Geometry geometry = feature.getGeometry();
 					if (geometry != null) {
 						final Point point = geometry.getInteriorPoint();
-						WktWriter wktWriter = new WktWriter();
+						WKTWriter wktWriter = new WKTWriter();
 						if (geometry instanceof MultiPolygon || geometry instanceof Polygon) {
 							query.append(" AND st_intersects(\"" + geometryColumnName + "\",ST_Transform(ST_PointFromText('" + wktWriter.write(point) + "',4326),st_srid(\"" + geometryColumnName + "\"))) = 1 ");
 						}

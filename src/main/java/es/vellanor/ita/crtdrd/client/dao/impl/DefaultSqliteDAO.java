@@ -35,9 +35,8 @@ import app.listeners.MapActivity;
 import app.query.ShareSearcher;
 import app.result.ImportHolder;
 import app.schema.ColumnDef;
-import geomio.WkbReader;
-import geomio.WkbWriter;
-import geomio.WktWriter;
+import com.vividsolutions.jts.io.WKBReader;
+import com.vividsolutions.jts.io.WKTWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -411,21 +410,9 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
             if (updateSets != null) {
                 sql = sql + updateSets;
             }
-            sql += ", \"" + geometryColumnName + "\"=ST_GeomFromText(";
-            // Serializa la geometría a WKB
-            WkbWriter wb = new WkbWriter();
-            Geometry geometry = feature.getGeometry();
-            ByteArrayOutputStream byteArrayOS = wb.byteArrayOS;
-            try {
-                byteArrayOS.reset();
-                wb.write(geometry, wb.outStream);
-            } catch (IOException e) {
-                throw new RuntimeException("Unexpected IO exception: " + e.getMessage());
-            }
-            byte[] asWKB = byteArrayOS.toByteArray();
-            sql += asWKB + ","
-                + getSrid(feature.getLayer())
-                + ")";
+            // The geometry is written as in insert: WKT in the layer's SRID, cast to the column's
+            // multi type.
+            sql += ", \"" + geometryColumnName + "\"=" + castGeometryForQuery(feature.getGeometry(), getSrid(feature.getLayer()));
 
             sql += " WHERE \"" + getPrimaryKeyName() + "\"=?;";
 
@@ -520,10 +507,10 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
             }
             if (rs != null && rs.step()) {
                 byte[] rb = rs.column_bytes(0);
-                WkbReader wr = null;
+                WKBReader wr = null;
                 if (rb != null) {
                     Geometry geometryTemp;
-                    wr = new WkbReader();
+                    wr = new WKBReader();
                     if ((geometryTemp = wr.read(rb)) != null)
                         geometryMBR = geometryTemp.getEnvelope();
                 }
@@ -870,41 +857,41 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
      */
     private String castGeometryForQuery(Geometry geometry, int srid){
         StringBuilder query = null;
-        WktWriter wktWriter = new WktWriter();
+        WKTWriter wktWriter = new WKTWriter();
 
         if (geometry instanceof MultiPolygon) {
             query = new StringBuilder("CastToMultiPolygon(ST_MultiPolygonFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append(")) ");
         } else if (geometry instanceof Polygon)  {
             query = new StringBuilder("CastToMultiPolygon(ST_PolygonFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append(")) ");
         }  else if (geometry instanceof MultiPoint) {
             query = new StringBuilder("ST_MPointFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append(") ");
         } else if (geometry instanceof Point) {
             query = new StringBuilder("ST_PointFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append(") ");
         } else if (geometry instanceof MultiLineString) {
             query = new StringBuilder("ST_MLineFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append(") ");
         } else if (geometry instanceof LineString) {
             query = new StringBuilder("CastToMultiLinestring(ST_LineFromText('");
-            query.append(wktWriter.toWkt(geometry));
+            query.append(wktWriter.write(geometry));
             query.append("',");
             query.append(srid);
             query.append("))");

@@ -38,8 +38,8 @@ import org.apache.commons.lang.StringUtils;
 import app.geom.GeometryUtils;
 import app.listeners.AppConstants;
 import app.query.ShareSearcher;
-import wkb.GeometryParseException;
-import wkb.WkbReader;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKBReader;
 
 /**
  * Read-only DAO over a SpatiaLite query source: every insert, update, delete and copy method
@@ -345,7 +345,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 
 					byte[] wkb = stmt.column_bytes(0);
 					if (wkb != null) {
-						WkbReader wkbReader = new WkbReader();
+						WKBReader wkbReader = new WKBReader();
 						Geometry g = wkbReader.read(wkb);
 
 						if (g != null) {
@@ -645,7 +645,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 					byte[] wkb = stmt.column_bytes(1);
 					Geometry g = null;
 					if (wkb != null) {
-                        WkbReader wkbReader = new WkbReader();
+                        WKBReader wkbReader = new WKBReader();
                         g = wkbReader.read(wkb);
                     }
 					String area = stmt.column_string(2);
@@ -713,7 +713,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 					f.setPictureLabel(labelPicExp);
 					f.setLabel(createLabel(f, labelExp, labelSymbExp));
 					featureList.add(f);
-				} catch (GeometryParseException ex) {
+				} catch (ParseException ex) {
 					// sc is the 1-based row number, counting skipped rows too.
 					LOGGER.error("Error al leer los datos del registro " + sc, ex);
 					continue;

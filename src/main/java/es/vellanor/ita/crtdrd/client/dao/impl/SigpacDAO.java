@@ -16,7 +16,7 @@ import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.client.dao.source.SpatiaLiteQueryServiceDescriptor;
 import app.geom.DbUtils;
 import app.geom.GeometryUtils;
-import app.io.WkbReader;
+import com.vividsolutions.jts.io.WKBReader;
 import app.listeners.AppConstants;
 import app.session.CerealSession;
 import geo.IndexedName;
@@ -458,7 +458,7 @@ public final class SigpacDAO extends AbstractDAO {
 
 				c = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(dbURL);
 				final Stmt rs = c.prepare("SELECT distinct c_agregado FROM " + getProp("TABLE_AGREGADOS", prop)
-						+ " WHERE c_provincia = " + pro.code + " AND c_municipio = " + mun.code);
+						+ " WHERE c_provincia = " + pro.index + " AND c_municipio = " + mun.index);
 				while (rs.step()) {
 					int cod_agre = rs.column_int(0);
 					IndexedName u = new IndexedName(cod_agre, null);
@@ -585,7 +585,7 @@ public final class SigpacDAO extends AbstractDAO {
 						final ArrayList fdatafields = new ArrayList();
 
 						final byte[] geombuf = rs.column_bytes(1);
-						WkbReader reader = new WkbReader();
+						WKBReader reader = new WKBReader();
 						Geometry log1 = reader.read(geombuf);
 
 						final String refrec = rs.column_string(2);
@@ -680,7 +680,7 @@ public final class SigpacDAO extends AbstractDAO {
 					final ArrayList fdatafields = new ArrayList();
 
 					final byte[] geombuf = rs.column_bytes(1);
-					WkbReader reader = new WkbReader();
+					WKBReader reader = new WKBReader();
 					Geometry log1 = reader.read(geombuf);
 					// ST_Transform already produced coordinates in srid, but plain WKB carries no
 					// SRID, so it is set here.
@@ -734,8 +734,8 @@ public final class SigpacDAO extends AbstractDAO {
 				c = ConnectionPoolManagerImpl.getInstance()
 						.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 				final Stmt rs = c.prepare("SELECT distinct c_zona FROM " + getProp("TABLE_ZONAS", prop)
-						+ " WHERE c_provincia = " + pro.code + " AND c_municipio = " + mun.code
-						+ " AND c_agregado = " + agre.code);
+						+ " WHERE c_provincia = " + pro.index + " AND c_municipio = " + mun.index
+						+ " AND c_agregado = " + agre.index);
 				while (rs.step()) {
 					int cod_zona = rs.column_int(0);
 					IndexedName zo = new IndexedName(cod_zona, null);
@@ -777,15 +777,15 @@ public final class SigpacDAO extends AbstractDAO {
 						.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 				// Geometries are returned transformed to EPSG:4326. pk_uid is read but not kept.
 				final Stmt rs = c.prepare("SELECT distinct pk_uid, c_recinto, " + " AsBinary(Transform(CompressGeometry(geometry),4326))" + " FROM "
-						+ getProp("TABLE_RECINTOS", prop) + " WHERE c_provincia = " + pro.code + " AND c_municipio = "
-						+ mun.code + " AND c_agregado = " + agre.code + " AND c_zona = " + zon.code
-						+ " AND c_poligono = " + poli.code + " AND c_parcela = " + parce.code);
+						+ getProp("TABLE_RECINTOS", prop) + " WHERE c_provincia = " + pro.index + " AND c_municipio = "
+						+ mun.index + " AND c_agregado = " + agre.index + " AND c_zona = " + zon.index
+						+ " AND c_poligono = " + poli.index + " AND c_parcela = " + parce.index);
 				while (rs.step()) {
 					rs.column_int(0);
 					int cod_re = rs.column_int(1);
 
 					final byte[] geombuf = rs.column_bytes(2);
-					WkbReader reader = new WkbReader();
+					WKBReader reader = new WKBReader();
 					Geometry log1 = reader.read(geombuf);
 
 					IndexedName re = new IndexedName(cod_re, null);
@@ -829,8 +829,8 @@ public final class SigpacDAO extends AbstractDAO {
 				c = ConnectionPoolManagerImpl.getInstance()
 						.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 				final Stmt rs = c.prepare("SELECT distinct c_parcela FROM " + getProp("TABLE_PARCELAS", prop)
-						+ " WHERE c_provincia = " + pro.code + " AND c_municipio = " + mun.code + " AND c_agregado = "
-						+ agre.code + " AND c_zona = " + zon.code + " AND c_poligono = " + poli.code);
+						+ " WHERE c_provincia = " + pro.index + " AND c_municipio = " + mun.index + " AND c_agregado = "
+						+ agre.index + " AND c_zona = " + zon.index + " AND c_poligono = " + poli.index);
 
 				while (rs.step()) {
 					int cod_parcela = rs.column_int(0);
@@ -870,8 +870,8 @@ public final class SigpacDAO extends AbstractDAO {
 				c = ConnectionPoolManagerImpl.getInstance()
 						.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 				final Stmt rs = c.prepare("SELECT distinct c_poligono FROM " + getProp("TABLE_POLIGONOS", prop)
-						+ " WHERE c_provincia = " + pro.code + " AND c_municipio = " + mun.code + " AND c_agregado = "
-						+ agre.code + " AND c_zona = " + zon.code);
+						+ " WHERE c_provincia = " + pro.index + " AND c_municipio = " + mun.index + " AND c_agregado = "
+						+ agre.index + " AND c_zona = " + zon.index);
 				while (rs.step()) {
 					int cod_poligono = rs.column_int(0);
 					IndexedName po = new IndexedName(cod_poligono, null);
@@ -913,7 +913,7 @@ public final class SigpacDAO extends AbstractDAO {
 				c = ConnectionPoolManagerImpl.getInstance()
 						.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 				final Stmt rs = c.prepare("SELECT distinct c_municipio, d_nombre FROM "
-						+ getProp("TABLE_MUNICIPIOS", prop) + " WHERE c_provincia = " + pro.code + " ORDER BY c_municipio ASC");
+						+ getProp("TABLE_MUNICIPIOS", prop) + " WHERE c_provincia = " + pro.index + " ORDER BY c_municipio ASC");
 				while (rs.step()) {
 					final int cod_mun = rs.column_int(0);
 					final String nombre = rs.column_string(1);
@@ -961,15 +961,15 @@ public final class SigpacDAO extends AbstractDAO {
 				// DB_NUCLEOS prefix.
 				final Stmt rs = c.prepare("SELECT AsBinary(Transform(n.geometry, 4326)) FROM " + getProp("TABLE_MUNICIPIOS", prop) + " m, "
 						+ getProp("TABLE_NUCLEOS", prop) + " n"
-						+ " WHERE m.c_provincia = " + pro.code
-						+ " and m.c_municipio = " + mun.code
+						+ " WHERE m.c_provincia = " + pro.index
+						+ " and m.c_municipio = " + mun.index
 						+ " AND n.c_provmunine = m.c_provmunine");
 
 				// Only the first row of each file is read, and a later file replaces it. A null
 				// pro or mun fails inside the try, and the method then returns null.
 				if (rs.step()) {
 					final byte[] wkb = rs.column_bytes(0);
-					WkbReader reader = new WkbReader();
+					WKBReader reader = new WKBReader();
 					Geometry log1 = reader.read(wkb);
 
 					geo = log1;

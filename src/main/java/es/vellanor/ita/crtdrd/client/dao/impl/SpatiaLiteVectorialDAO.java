@@ -10,7 +10,6 @@ import app.listeners.AppConstants;
 import app.schema.ColumnDef;
 import app.source.keys.ServiceKeyProvider;
 
-import db.spatial.meta.LayerInfo;
 import db.spatial.meta.OctantUtil;
 import db.spatial.meta.TableInfo;
 
@@ -44,8 +43,8 @@ import jsqlite.Stmt;
 
 import org.apache.commons.lang.StringUtils;
 
-import wkb.GeometryParseException;
-import wkb.WkbReader;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKBReader;
 
 public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO implements PhotoQueryDAO {
 
@@ -220,13 +219,13 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 					try {
 						counter++;
 						id = stmt.column_int(0);
-						WkbReader wkbR = new WkbReader();
+						WKBReader wkbR = new WKBReader();
 						byte[] wkb;
 
 						wkb = stmt.column_bytes(1);
 						geometry = wkbR.read(wkb);
 
-					} catch (GeometryParseException pex) {
+					} catch (ParseException pex) {
 						AbstractDAO.LOGGER.error("Error al leer los datos del registro " + counter, pex);
 						geometry = null;
 						continue;
@@ -285,7 +284,7 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 				sQLiteServiceDescriptor2.setDbURL(db);
 				sQLiteServiceDescriptor2.setDataTable(sqliteSd.getDataTable());
 
-				LayerInfo layermeta = OctantUtil.loadLayerInfo(sQLiteServiceDescriptor2);
+				TableInfo layermeta = OctantUtil.loadLayerInfo(sQLiteServiceDescriptor2);
 				if (layermeta == null) {
 					continue;
 				}
@@ -304,7 +303,7 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 					}
 				}
 
-				LayerInfo dref = layermeta;
+				TableInfo dref = layermeta;
 
 				this.geometryColumnName = getGeometryColumnName(dref);
 			}

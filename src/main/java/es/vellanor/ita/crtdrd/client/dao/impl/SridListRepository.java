@@ -4,7 +4,7 @@ import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtcyl.util.SQLiteUtils;
 
-import srid.SridEntry;
+import app.srid.SridEntry;
 
 import java.util.ArrayList;
 

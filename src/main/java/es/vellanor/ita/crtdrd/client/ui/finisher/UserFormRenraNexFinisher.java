@@ -12,7 +12,7 @@ import es.vellanor.ita.crtcyl.core.model.Entity;
 import es.vellanor.ita.crtdrd.UserFormRenraNexActivity;
 import es.vellanor.ita.frmdrd.client.ui.finisher.EntityFinisher;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package es.vellanor.ita.crtdrd.photos.dao.impl;
 
-import dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 import app.photo.metadata.ComparisonOperator;
 import app.photo.metadata.FieldCondition;
 import app.photo.metadata.PhotoField;
@@ -9,7 +9,7 @@ import app.photo.metadata.PhotoManager;
 import app.photo.metadata.PhotoMetadata;
 import app.query.LayerSearcher;
 import app.schema.ColumnDef;
-import geometry.PhotoPoint;
+import app.photo.PhotoPoint;
 
 import es.vellanor.ita.crtcyl.client.dao.AbstractDAO;
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
@@ -36,8 +36,8 @@ import java.util.List;
 /**
  * Fotos
  */
-public abstract  class AbstractPhotoDAO extends AbstractDAO implements NavigationDAO,
-        LayerSearcher, FeatureDAO {
+public abstract  class AbstractPhotoDAO extends AbstractDAO implements NavigationDAO<VectorialLayer>,
+        LayerSearcher<VectorialLayer>, FeatureDAO {
 
     /**
      * Keys for the layer's symbology and label expression properties.
@@ -132,7 +132,7 @@ public abstract  class AbstractPhotoDAO extends AbstractDAO implements Navigatio
             double direction = (photo.direction == null ? 0d : photo.direction.doubleValue());
             PhotoPoint p = new PhotoPoint(photo.location, direction);
 
-            String ref = DialogUtils.concatIntToString("", uuid);
+            String ref = FragmentHelpers.concatIntToString("", uuid);
             Feature f = new Feature(ref);
 
 
@@ -301,14 +301,14 @@ public abstract  class AbstractPhotoDAO extends AbstractDAO implements Navigatio
                     else
                         text = value.toString();
 
-                    b = fc.matchesRegex(text);
+                    b = fc.condMatch(text);
                 } else {
                     if (value instanceof Integer)
-                        b = fc.matches((int) value);
+                        b = fc.condMatch((int) value);
                     else if (value instanceof Double)
-                        b = fc.matches((double) value);
+                        b = fc.condMatch((double) value);
                     else if (value instanceof Date)
-                        b = fc.matches((Date) value);
+                        b = fc.condMatch((Date) value);
                     else {
                         // Types without a typed matches overload are compared with equals on the
                         // condition's value.
@@ -337,7 +337,7 @@ public abstract  class AbstractPhotoDAO extends AbstractDAO implements Navigatio
         for (ConditionalSymbology s : c) {
             if (s.getId() != null && s.getCondition() != null) {
 
-                symbologyCase = DialogUtils.newBuilderPair(symbologyCase, " when ")
+                symbologyCase = FragmentHelpers.newBuilderPair(symbologyCase, " when ")
                         .append(s.getCondition())
                         .append(" then '")
                         .append(s.getId())

@@ -1,6 +1,6 @@
 package es.vellanor.ita.crtdrd.photos.dao.impl;
 
-import dialog.DialogUtils;
+import app.dialog.FragmentHelpers;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
@@ -38,7 +38,7 @@ import app.photo.metadata.PhotoMetadata;
 
 import app.query.ShareSearcher;
 
-import geometry.PhotoPoint;
+import app.photo.PhotoPoint;
 
 /**
  * DAO de las capas de fotografías. Los datos de las fotografías se obtienen a través de la
@@ -63,19 +63,19 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
         // A symbology expression found among the layer's symbologies for symbId takes precedence
         // over the layer's own symbologyExpression.
         if (symbExpression != null) {
-            query = DialogUtils.concat(query, symbExpression, " symbologyExpression,");
+            query = FragmentHelpers.concat(query, symbExpression, " symbologyExpression,");
         } else if (symbologyExpression != null) {
-            query = DialogUtils.concat(query, symbologyExpression, " symbologyExpression,");
+            query = FragmentHelpers.concat(query, symbologyExpression, " symbologyExpression,");
         }
 
         // An empty label expression is skipped, but an empty label symbology expression is still
         // appended.
         if (labelExpression != null && !"".equals(labelExpression)) {
-            query = DialogUtils.concat(query, labelExpression, " labelExpression,");
+            query = FragmentHelpers.concat(query, labelExpression, " labelExpression,");
         }
 
         if (labelSymbologyExpression != null) {
-            query = DialogUtils.concat(query, labelSymbologyExpression, " labelSymbologyExpression,");
+            query = FragmentHelpers.concat(query, labelSymbologyExpression, " labelSymbologyExpression,");
         }
 
         return query;
@@ -364,7 +364,7 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
             // DAOException. A negative key makes the method return without writing.
             int key = Integer.parseInt(id);
             if (!lm.hasNoId(layer) && key >= 0) {
-                exif = lm.getManager(layer).findById(key);
+                exif = lm.getManager(layer).findByKey(key);
             }
 
             if (exif == null) {

@@ -12,7 +12,7 @@ import app.schema.ColumnDef;
 import app.schema.ColumnType;
 import solver.FilterOrderComparator;
 import solver.GeometryTypeNames;
-import photoquery.PhotoQueryDAO;
+import dao.PhotoQueryDAO;
 
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
@@ -145,7 +145,7 @@ public abstract class SqlitePhotoDAO extends AbstractPhotoDAO implements PhotoQu
                 ColumnDef column = new ColumnDef();
                 column.name = photoField.name();
                 ColumnType columnType;
-                switch (GeometryTypeNames.ordinal(photoField.dataType)) {
+                switch (GeometryTypeNames.ordinal(photoField.code)) {
                     case 1:
                         columnType = ColumnType.INTEGER;
                         break;
@@ -172,7 +172,7 @@ public abstract class SqlitePhotoDAO extends AbstractPhotoDAO implements PhotoQu
                 }
                 column.type = columnType;
                 // Only the pk_uid column is marked as primary key.
-                column.primaryKey = photoField.equals(pkField);
+                column.primary = photoField.equals(pkField);
                 sqliteFields.add(column);
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -1,8 +1,14 @@
 package es.vellanor.ita.frmdrd.client.ui.finisher;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 
-import dao.DaoFactory;
+import app.dao.DaoFactory;
 import app.op.AsyncTask2;
 import app.op.EntityCheckTask;
 import app.op.FilteredQueryTask;
@@ -41,12 +47,9 @@ public final class EntityEditFinisher extends RenraNexFinisher {
         editableFieldNames.add("d_observa");
     }
 
-    /**
-     * Context, activity, feedback view and action mode are all null here. Only close() and
-     * showLoading() check for null.
-     */
-    protected EntityEditFinisher() {
-        super(null, null, null, null);
+    public EntityEditFinisher(Context context, Activity parentActivity,
+                              FeedbackView feedbackView, ActionMode actionMode) {
+        super(context, parentActivity, feedbackView, actionMode);
     }
     //</editor-fold>
 

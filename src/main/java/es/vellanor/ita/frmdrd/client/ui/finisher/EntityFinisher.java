@@ -1,5 +1,11 @@
 package es.vellanor.ita.frmdrd.client.ui.finisher;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+
+import app.feedback.FeedbackView;
+
 import es.vellanor.ita.crtcyl.core.model.Entity;
 
 import org.apache.commons.logging.Log;
@@ -13,7 +19,8 @@ public abstract class EntityFinisher extends DialogFinisher {
      */
     protected Entity entity;
 
-    protected EntityFinisher() {
-        super(null, null, null, null);
+    protected EntityFinisher(Context context, Activity parentActivity,
+                             FeedbackView feedbackView, ActionMode actionMode) {
+        super(context, parentActivity, feedbackView, actionMode);
     }
 }

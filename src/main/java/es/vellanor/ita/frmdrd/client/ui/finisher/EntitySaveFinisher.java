@@ -3,7 +3,7 @@ package es.vellanor.ita.frmdrd.client.ui.finisher;
 import android.app.Activity;
 import android.content.Context;
 
-import feedback.FeedbackView;
+import app.feedback.FeedbackView;
 import app.op.AsyncTask2;
 import app.op.EntityOperationTask;
 import app.finisher.ImportStats;

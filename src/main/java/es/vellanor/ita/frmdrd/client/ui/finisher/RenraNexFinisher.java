@@ -1,7 +1,7 @@
 package es.vellanor.ita.frmdrd.client.ui.finisher;
 
-import dialog.DialogUtils;
-import feedback.FeedbackView;
+import app.dialog.FragmentHelpers;
+import app.feedback.FeedbackView;
 import pictures.PictureManager;
 import app.properties2.PropertiesReader;
 import app.finisher.ImportStats;
@@ -397,7 +397,7 @@ public abstract class RenraNexFinisher extends EntityFinisher {
         }
         // Also reached when createFieldList returns an empty list.
         if (!validFields) {
-            DialogUtils.showStringToast(context, R.string.renranex_error_nofields, context, Toast.LENGTH_SHORT);
+            FragmentHelpers.showStringToast(context, R.string.renranex_error_nofields, context, Toast.LENGTH_SHORT);
             dialog.dismiss();
         }
     }

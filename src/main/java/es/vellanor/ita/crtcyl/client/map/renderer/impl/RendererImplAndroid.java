@@ -95,13 +95,13 @@ import map.style.StyleValue;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import geometry.GeometryUtils;
+import app.geom.GeometryUtils;
 
 import app.geom.GeometryUtils2;
 
-import photo.PhotoPoint;
+import app.photo.PhotoPoint;
 
-import screen.PointUtils;
+import app.util.PointUtils;
 
 /**
  * Clase de pintado sobre el mapa de Android
@@ -641,7 +641,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
         renderSketch();
 
         // Assumes mapComponent.activity is set.
-        View loadingView = mapComponent.activity.loadingView;
+        View loadingView = mapComponent.activity.loadingLayout;
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

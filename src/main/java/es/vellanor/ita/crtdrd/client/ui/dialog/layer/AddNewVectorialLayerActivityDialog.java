@@ -36,10 +36,10 @@ import app.layers.LayerConfigManager;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
 import app.kml.KmlExporter;
-import app.render.ListCache;
+import app.cache.ListCache;
 import app.schema.ColumnDef;
 import app.schema.ColumnType;
-import app.selection.SymbologyListener;
+import app.symbology.listener.SymbologyListener;
 import app.symbology.SymbologyEntry;
 
 import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;

@@ -1,0 +1,81 @@
+package androidx.activity;
+
+import app.listeners.MapActivity;
+import app.photo.metadata.PhotoManager;
+import app.scroll.AutoScrollListener;
+import app.task2.LayerIterationTask;
+
+import map.sketch.tools.LongPressTouchHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Runnable holder; the code picks the owner and the step: 5 one auto-scroll step of a list
+ * (AutoScrollListener), 12 the end of the double back press window (MapActivity), 13 the idle
+ * check of a copy (LayerIterationTask), 14 loading a photo folder (PhotoManager), 15 a long press
+ * (LongPressTouchHandler).
+ */
+public final class i_2 implements Runnable {
+
+    public final Object owner;
+    public final int action;
+
+    public i_2(Object owner, int action) {
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 5: {
+                AutoScrollListener listener = (AutoScrollListener) this.owner;
+                // Scrolls by the current per-step amount while the pointer stays in an edge and
+                // the list can still move, then runs again on the next animation frame.
+                if (!listener.animating) {
+                    return;
+                }
+                if (!listener.canScrollList()) {
+                    listener.animating = false;
+                    return;
+                }
+                float delta = listener.scrollState.deltaY;
+                int step = (int) (delta > 0 ? Math.ceil(delta) : Math.floor(delta));
+                listener.listView.scrollListBy(step);
+                listener.target.postOnAnimation(this);
+                return;
+            }
+            case 12:
+                // A second back press is only taken within the two seconds after the first.
+                ((MapActivity) this.owner).backPressed = false;
+                return;
+            case 13: {
+                LayerIterationTask task = (LayerIterationTask) this.owner;
+                task.postIdleCheck();
+                return;
+            }
+            case 14: {
+                PhotoManager manager = (PhotoManager) this.owner;
+                File[] files = manager.directory.listFiles(manager.storage);
+                ArrayList list = files != null ? new ArrayList(Arrays.asList(files)) : new ArrayList();
+                PhotoManager.loadFiles(manager, list);
+                PhotoManager.classifyPending(manager, manager.photos);
+                return;
+            }
+            case 15: {
+                // The press was held long enough: the tool gets the cancel that asks to delete the
+                // grabbed vertex.
+                LongPressTouchHandler handler = (LongPressTouchHandler) this.owner;
+                if (handler.pressed) {
+                    handler.pressed = false;
+                    handler.delegate.cancel();
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

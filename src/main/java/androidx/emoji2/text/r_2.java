@@ -1,0 +1,39 @@
+package androidx.emoji2.text;
+
+import androidx.emoji2.text.flatbuffer.MetadataItem;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+
+import app.map.ui.LayerMenuHelper;
+
+/**
+ * Entry index of the emoji metadata held by a mode-3 LayerMenuHelper (its target is the
+ * MetadataList): the emoji's id and the codepoints that spell it.
+ */
+public final class r_2 {
+    public final LayerMenuHelper repo;
+    public final int index;
+
+    public r_2(LayerMenuHelper repo, int index) {
+        this.repo = repo;
+        this.index = index;
+    }
+
+    private MetadataItem item() {
+        return ((MetadataList) repo.target).list(new MetadataItem(), index);
+    }
+
+    /** Id of the emoji, which is also its glyph's codepoint in the emoji font. */
+    public int c() {
+        return item().id();
+    }
+
+    /** Number of codepoints of the emoji sequence. */
+    public int b() {
+        return item().codepointsLength();
+    }
+
+    /** Codepoint at position i of the emoji sequence. */
+    public int a(int i) {
+        return item().codepoints(i);
+    }
+}

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Filtro de selección (app.filter.EmptyFilter).
+ */
+public interface Filter {
+}

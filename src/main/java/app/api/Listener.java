@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Receptor de eventos (app.filter.FilterListener).
+ */
+public interface Listener {
+}

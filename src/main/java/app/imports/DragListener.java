@@ -1,0 +1,8 @@
+package app.imports;
+
+/**
+ * Receives the touch move events of the map container (TouchLayout). TouchLayout hands them to the
+ * current tool of the sketch editor that registers itself here.
+ */
+public interface DragListener {
+}

@@ -1,0 +1,92 @@
+package app.mapedit;
+
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.map.tools2.MapTool;
+import app.selection.FeatureSelectionManager;
+
+/**
+ * Action mode of the feature selection. Its menu lists the tools of the tool manager whose action
+ * codes hold the geometry type of the active layer; a tool runs on the features selected in that
+ * layer.
+ */
+public final class SelectionActionCallback
+  implements ActionMode.Callback
+{
+  public final FeatureSelector owner;
+
+  public SelectionActionCallback(FeatureSelector paramFeatureSelector) {
+    owner = paramFeatureSelector;
+  }
+
+  public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    paramActionMode.getMenuInflater().inflate(R.menu.actions, paramMenu);
+    return true;
+  }
+
+  public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    // Rebuilt on every invalidate, so the menu follows the active layer.
+    paramMenu.clear();
+    Layer localLayer = owner.sketch.activeLayer;
+    if (localLayer instanceof VectorialLayer) {
+      Integer type = Integer.valueOf(((VectorialLayer) localLayer).getVectorialType());
+      int i = 0;
+      for (MapTool localMapTool : owner.drawState.tools) {
+        if (localMapTool.actionCodes.contains(type)) {
+          // A tool's position doubles as its menu item id and count is its icon.
+          MenuItem localMenuItem = paramMenu.add(0, localMapTool.position, i, localMapTool.title);
+          localMenuItem.setIcon(localMapTool.count);
+          localMapTool.menuItem = localMenuItem;
+          i++;
+        }
+      }
+    }
+    return true;
+  }
+
+  public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  {
+    Layer localLayer = owner.sketch.activeLayer;
+    if (localLayer == null) {
+      return false;
+    }
+    for (MapTool localMapTool : owner.drawState.tools) {
+      if (localMapTool.position == paramMenuItem.getItemId()) {
+        // The tool gets its own copy, so clearing the selection afterwards leaves it intact.
+        List<Feature> localList = new ArrayList<Feature>(
+            ((FeatureSelectionManager) owner.selectionManager).getSelectedFeaturesLayer(localLayer.getId()));
+        localMapTool.performAction(localLayer, localList, paramActionMode);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Closing the action mode ends the selection: every layer's selection is cleared and the next
+   * selection opens a new action mode.
+   */
+  public void onDestroyActionMode(ActionMode paramActionMode)
+  {
+    FeatureSelectionManager localFeatureSelectionManager = (FeatureSelectionManager) owner.selectionManager;
+    if (localFeatureSelectionManager.actionMode == paramActionMode) {
+      localFeatureSelectionManager.actionMode = null;
+    }
+    localFeatureSelectionManager.clearAllSelections();
+    localFeatureSelectionManager.refreshPending = false;
+    owner.mapFragment.repaintSelection();
+    owner.activity.invalidateOptionsMenu();
+  }
+}

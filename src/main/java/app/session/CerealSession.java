@@ -1,0 +1,65 @@
+package app.session;
+
+import es.vellanor.ita.crtcyl.util.FileUtils2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Session of the running application: the index of the repository folder's files by file name
+ * (fileIndex, also read as fileMap) and the sets of objects the SpatiaLite manager keeps per layer.
+ * init() starts a new session; the loader calls it before the map opens.
+ */
+public final class CerealSession {
+
+    /** Data folder of the application, with a trailing separator: indexed paths under it are kept relative to it. */
+    public static String basePath;
+
+    private static CerealSession instance;
+
+    /** Files of the repository folder by file name. */
+    public final Map<String, Set<File>> fileIndex = new HashMap<String, Set<File>>();
+
+    /** The same index, as the DAOs read it. */
+    public final Map<String, Set<File>> fileMap = fileIndex;
+
+    /** Objects kept per layer. */
+    public final Map<String, Set> sets = new HashMap<String, Set>();
+
+    private CerealSession() {
+    }
+
+    public static synchronized void init() {
+        basePath = FileUtils2.buildFilePath("", "data") + File.separator;
+        instance = new CerealSession();
+    }
+
+    public static synchronized CerealSession getInstance() {
+        if (instance == null) {
+            init();
+        }
+        return instance;
+    }
+
+    /** The indexed files named key, or null. */
+    public Set<File> getFiles(String key) {
+        return fileIndex.get(key);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("basePath: ").append(basePath).append('\n');
+        sb.append("files: ").append(fileIndex.size()).append('\n');
+        for (Map.Entry<String, Set<File>> entry : fileIndex.entrySet()) {
+            sb.append("  ").append(entry.getKey()).append(" ").append(entry.getValue()).append('\n');
+        }
+        sb.append("sets: ").append(sets.size()).append('\n');
+        for (Map.Entry<String, Set> entry : sets.entrySet()) {
+            sb.append("  ").append(entry.getKey()).append(" ").append(entry.getValue().size()).append('\n');
+        }
+        return sb.toString();
+    }
+}

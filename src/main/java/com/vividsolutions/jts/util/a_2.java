@@ -1,0 +1,180 @@
+package com.vividsolutions.jts.util;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.resources.MaterialResources;
+import com.google.gson.internal.$Gson$Types;
+
+import es.vellanor.ita.crtdrd.tools.location.LocationSketchService;
+
+import java.lang.reflect.Type;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Static helpers that the shrinker gathered into one class: JTS assertions, null checks of the
+ * Kotlin runtime, gson type helpers, spherical distance and heading, the Google account lookup
+ * and a few view and resource helpers. Each member does what the library method it stands for
+ * does.
+ */
+public final class a_2 {
+
+    /** Earth radius in metres used by the spherical distance, as in the maps utility library. */
+    public static final double EARTH_RADIUS = 6371009;
+
+    /** Request code of the account chooser; GetCredentialsActivity.onActivityResult reads it. */
+    public static final int CHOOSE_ACCOUNT_REQUEST = 4000477;
+
+    /** Ellipsoid constants set by the map fragment while it computes its projection series. */
+    public static double a;
+    public static double b;
+
+    private a_2() {
+    }
+
+    /** JTS Assert.isTrue: throws AssertionFailedException with the message when false. */
+    public static void v0(boolean assertion, String message) {
+        Assert.isTrue(assertion, message);
+    }
+
+    /** JTS Assert.shouldNeverReachHere: always throws AssertionFailedException. */
+    public static void Z0(String message) {
+        Assert.shouldNeverReachHere(message);
+    }
+
+    /** Kotlin Intrinsics.checkNotNullParameter. */
+    public static void u(Object value, String paramName) {
+        Intrinsics.checkNotNullParameter(value, paramName);
+    }
+
+    /** Kotlin Intrinsics.checkNotNullExpressionValue. */
+    public static void t(Object value, String expression) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+
+    /** Preconditions.checkNotNull of play services: the value, or NullPointerException. */
+    public static Object r(Object value) {
+        return com.google.android.gms.common.internal.Preconditions.checkNotNull(value);
+    }
+
+    /**
+     * Kotlin's mapCapacity: the HashMap capacity that holds expectedSize entries without
+     * rehashing at the default load factor.
+     */
+    public static int y0(int expectedSize) {
+        if (expectedSize < 0) {
+            return expectedSize;
+        }
+        if (expectedSize < 3) {
+            return expectedSize + 1;
+        }
+        if (expectedSize < (1 << 30)) {
+            return (int) ((float) expectedSize / 0.75F + 1.0F);
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    /** gson $Gson$Types.canonicalize. */
+    public static Type k(Type type) {
+        return $Gson$Types.canonicalize(type);
+    }
+
+    /** gson $Gson$Types.getRawType. */
+    public static Class k0(Type type) {
+        return $Gson$Types.getRawType(type);
+    }
+
+    /** gson $Gson$Types.equals. */
+    public static boolean X(Type a, Type b) {
+        return $Gson$Types.equals(a, b);
+    }
+
+    /** gson $Gson$Types.typeToString. */
+    public static String g1(Type type) {
+        return $Gson$Types.typeToString(type);
+    }
+
+    /** Material ViewUtils.isLayoutRtl. */
+    public static boolean s0(View view) {
+        return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** MaterialResources.getColorStateList: the colour list at index, resolving theme references. */
+    public static ColorStateList a0(Context context, TypedArray attributes, int index) {
+        return MaterialResources.getColorStateList(context, attributes, index);
+    }
+
+    /**
+     * Great-circle distance in metres between two positions (haversine on a sphere of
+     * EARTH_RADIUS), as SphericalUtil.computeDistanceBetween.
+     */
+    public static double z(LatLng from, LatLng to) {
+        double lat1 = Math.toRadians(from.latitude);
+        double lng1 = Math.toRadians(from.longitude);
+        double lat2 = Math.toRadians(to.latitude);
+        double lng2 = Math.toRadians(to.longitude);
+        double sinLat = Math.sin((lat1 - lat2) * 0.5);
+        double sinLng = Math.sin((lng1 - lng2) * 0.5);
+        double h = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng;
+        return 2 * Math.asin(Math.sqrt(h)) * EARTH_RADIUS;
+    }
+
+    /**
+     * Initial heading in degrees clockwise from north, in [-180, 180), of the great circle from
+     * one position to another, as SphericalUtil.computeHeading.
+     */
+    public static double A(LatLng from, LatLng to) {
+        double fromLat = Math.toRadians(from.latitude);
+        double fromLng = Math.toRadians(from.longitude);
+        double toLat = Math.toRadians(to.latitude);
+        double toLng = Math.toRadians(to.longitude);
+        double dLng = toLng - fromLng;
+        double heading = Math.atan2(
+                Math.sin(dLng) * Math.cos(toLat),
+                Math.cos(fromLat) * Math.sin(toLat) - Math.sin(fromLat) * Math.cos(toLat) * Math.cos(dLng));
+        double degrees = Math.toDegrees(heading);
+        // wrap into [-180, 180)
+        return ((degrees + 180) % 360 + 360) % 360 - 180;
+    }
+
+    /** True while LocationSketchService is among the running services. */
+    public static boolean u0(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (LocationSketchService.class.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Name of the first Google account on the device, or null when there is none. */
+    public static String e0(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : null;
+    }
+
+    /**
+     * Opens the system account chooser for Google accounts, with selected preselected when not
+     * null. The chosen name comes back to onActivityResult under CHOOSE_ACCOUNT_REQUEST.
+     */
+    public static void S0(Activity activity, Account selected) {
+        Intent intent = AccountManager.newChooseAccountIntent(selected, null, new String[]{"com.google"},
+                null, null, null, null);
+        activity.startActivityForResult(intent, CHOOSE_ACCOUNT_REQUEST);
+    }
+}

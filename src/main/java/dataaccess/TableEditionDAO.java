@@ -1,0 +1,7 @@
+package dataaccess;
+
+/**
+ * DAO de edición de una tabla alfanumérica (TableDAOFactory, app.dao.DaoFactory).
+ */
+public interface TableEditionDAO {
+}

@@ -1,0 +1,7 @@
+package es.vellanor.ita.crtcyl.client.map.sketch;
+
+/**
+ * Elemento de edición del mapa. Base de ElementoCorte.
+ */
+public class ElementoEdicion {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Espacio de trabajo de una configuración (WKSConfiguration).
+ */
+public class Workspace {
+}
