@@ -125,7 +125,7 @@ public final class BookmarkStore {
                     // DATE holds seconds. For example, 1700000000 becomes 1700000000000 ms here.
                     oSavedStatus.date = new Date(fecha * 1000l);
 
-                    oSavedStatus.params = oCameraParams;
+                    oSavedStatus.owner = oCameraParams;
 
                     oResultados.add(oSavedStatus);
                     cursor.moveToNext();
@@ -187,7 +187,7 @@ public final class BookmarkStore {
                     Long fecha = cursor.getLong(7);
                     oBookmark.date = new Date(fecha * 1000l);
 
-                    oBookmark.params = oCameraParams;
+                    oBookmark.owner = oCameraParams;
 
                     // Solo se devuelve un objeto leído por completo
                     oSavedStatus = oBookmark;
@@ -220,7 +220,7 @@ public final class BookmarkStore {
 
         // The delete above has already run, so a bookmark without a position ends up removed and
         // not written back.
-        if (oBookmark.params == null || oBookmark.params.target == null) {
+        if (oBookmark.owner == null || oBookmark.owner.target == null) {
             return;
         }
 
@@ -229,11 +229,11 @@ public final class BookmarkStore {
         ContentValues oValues = new ContentValues();
         oValues.put("ID", oBookmark.code);
         oValues.put("NAME", oBookmark.name);
-        oValues.put("LATITUDE", oBookmark.params.target.latitude);
-        oValues.put("LONGITUDE", oBookmark.params.target.longitude);
-        oValues.put("ZOOM", oBookmark.params.zoom);
-        oValues.put("TILT", oBookmark.params.tilt);
-        oValues.put("BEARING", oBookmark.params.bearing);
+        oValues.put("LATITUDE", oBookmark.owner.target.latitude);
+        oValues.put("LONGITUDE", oBookmark.owner.target.longitude);
+        oValues.put("ZOOM", oBookmark.owner.zoom);
+        oValues.put("TILT", oBookmark.owner.tilt);
+        oValues.put("BEARING", oBookmark.owner.bearing);
         // La fecha se guarda en segundos, como se lee en getAll y findByName
         oValues.put("DATE", oBookmark.date.getTime() / 1000L);
 

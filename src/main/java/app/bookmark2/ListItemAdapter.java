@@ -205,13 +205,13 @@ public final class ListItemAdapter extends ArrayAdapter {
                                 // symbol can be painted onto it. Bitmaps decoded from resources
                                 // are normally immutable.
                                 copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                alphaListFragment.dataLoader.drawPolygonSymbol(copy, polygonStyle);
+                                alphaListFragment.dataLoader.drawPolygon(copy, polygonStyle);
                                 break iconLookup;
                             }
                             if (style instanceof LineStyle) {
                                 final LineStyle lineStyle = (LineStyle)style;
                                 copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                alphaListFragment.dataLoader.drawLineSymbol(copy, lineStyle);
+                                alphaListFragment.dataLoader.drawLine(copy, lineStyle);
                                 break iconLookup;
                             }
                             if (style instanceof MarkStyle) {
@@ -227,11 +227,11 @@ public final class ListItemAdapter extends ArrayAdapter {
                                         break iconLookup;
                                     }
                                     copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                    alphaListFragment.dataLoader.drawMarkSymbol(copy, markStyle);
+                                    alphaListFragment.dataLoader.drawMark(copy, markStyle);
                                 }
                                 else {
                                     copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                    alphaListFragment.dataLoader.drawMarkSymbol(copy, markStyle);
+                                    alphaListFragment.dataLoader.drawMark(copy, markStyle);
                                 }
                                 break iconLookup;
                             }

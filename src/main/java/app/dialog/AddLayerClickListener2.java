@@ -133,28 +133,23 @@ public final class AddLayerClickListener2 implements View.OnClickListener {
                 boolean validSrid = false;
                 dialog.nameText.setEnabled(false);
                 dialog.descriptionText.setEnabled(false);
-                dialog.folderText.setEnabled(false);
+                dialog.pathText.setEnabled(false);
                 dialog.typeSpinner.setEnabled(false);
                 dialog.sridText.setEnabled(false);
-                dialog.clearNameButton.setEnabled(false);
-                dialog.clearDescriptionButton.setEnabled(false);
-                dialog.folderButton.setEnabled(false);
-                dialog.clearSridButton.setEnabled(false);
+                dialog.nameClearButton.setEnabled(false);
+                dialog.descriptionClearButton.setEnabled(false);
+                dialog.pathButton.setEnabled(false);
+                dialog.sridClearButton.setEnabled(false);
                 dialog.addFieldButton.setEnabled(false);
                 dialog.symbologyButton.setEnabled(false);
                 dialog.acceptButton.setEnabled(false);
-                dialog.cancelButton.setEnabled(false);
-                dialog.fieldsList.setEnabled(false);
-                dialog.symbologyPreview.setEnabled(false);
-                dialog.layerOptionsLayout.setEnabled(false);
-                dialog.fieldsHeader.setEnabled(false);
-                dialog.fieldsHeader.setVisibility(View.GONE);
+                dialog.layerFieldsListLayout.setEnabled(false);
                 // fieldViews is cast unchecked to a list of views.
                 for (View fieldView : (ArrayList<View>) dialog.fieldViews) {
                     fieldView.setEnabled(false);
                     fieldView.setVisibility(View.GONE);
                 }
-                dialog.progressBar.setVisibility(View.VISIBLE);
+                dialog.loadingLayout.setVisibility(View.VISIBLE);
 
                 //obtener el nombre e id de la nueva capa
                 String name = dialog.nameText.getText().toString();

@@ -92,7 +92,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 			break; 
 		case 1:
 			owner.provinceValue = (IndexedName) arg0.getItemAtPosition(arg2);
-			if (owner.provinceValue.id >= 0){
+			if (owner.provinceValue.index >= 0){
 				owner.municipalityValue = null;
 				owner.agrarianValue = null;
 				owner.zoneValue = null;
@@ -138,7 +138,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				// The municipality query runs inside this call, so the loading layout is shown and
 				// hidden before it returns, on the thread that delivered the selection.
 				owner.loadingLayout.setVisibility(View.VISIBLE);				
-				owner.fillSpinner(owner.sigpacDao.getMunicipalities(owner.selectedVersionKey,owner.provinceValue),owner.municipalitySpinner);
+				owner.fillSpinner(owner.sigpacDao.findMunicipios(owner.selectedVersionKey,owner.provinceValue),owner.municipalitySpinner);
 				owner.municipalitySpinner.setClickable(true);
 				owner.municipalityLayout.setVisibility(View.VISIBLE);
 				owner.loadingLayout.setVisibility(View.GONE);	
@@ -155,7 +155,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 			break;			
 		case 2:
 			owner.municipalityValue = (IndexedName) arg0.getItemAtPosition(arg2);
-			if (owner.municipalityValue.id >= 0){
+			if (owner.municipalityValue.index >= 0){
 				owner.agrarianValue = null;
 				owner.zoneValue = null;
 				owner.polygonValue = null;
@@ -183,7 +183,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				owner.fillSpinner(owner.parcels,owner.enclosureSpinner);
 				// Geometry is fetched here and stored on the selected item itself, so that entry
 				// carries it from now on.
-				owner.municipalityValue.geometry = owner.sigpacDao.getMunicipalityGeometry(owner.selectedVersionKey,owner.provinceValue,owner.municipalityValue);
+				owner.municipalityValue.geometry = owner.sigpacDao.findNucleoGeometry(owner.selectedVersionKey,owner.provinceValue,owner.municipalityValue);
 				if (owner.municipalityValue.geometry != null){
 					owner.recintoValue = owner.municipalityValue;
 					final String buttonText = (owner.context.getString(R.string.view) + " " + owner.context.getString(R.string.municipio));
@@ -195,7 +195,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				}
 				
 				owner.loadingLayout.setVisibility(View.VISIBLE);
-				owner.fillSpinner(owner.sigpacDao.getAgrarians(owner.selectedVersionKey, owner.provinceValue,owner.municipalityValue),owner.agrarianSpinner);
+				owner.fillSpinner(owner.sigpacDao.findAgregados(owner.selectedVersionKey, owner.provinceValue,owner.municipalityValue),owner.agrarianSpinner);
 				owner.agrarianSpinner.setClickable(true);
 				owner.agrarianLayout.setVisibility(View.VISIBLE);
 				owner.loadingLayout.setVisibility(View.GONE);	
@@ -208,7 +208,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 			break;
 		case 3:			
 			owner.agrarianValue = (IndexedName) arg0.getItemAtPosition(arg2);			
-			if (owner.agrarianValue.id >= 0){				
+			if (owner.agrarianValue.index >= 0){				
 				owner.zoneValue = null;
 				owner.polygonValue = null;
 				owner.parcelValue = null;
@@ -240,7 +240,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				}
 				
 				owner.loadingLayout.setVisibility(View.VISIBLE);
-				owner.fillSpinner(owner.sigpacDao.getZones(owner.selectedVersionKey,owner.provinceValue,owner.municipalityValue, owner.agrarianValue),owner.zoneSpinner);
+				owner.fillSpinner(owner.sigpacDao.findZonas(owner.selectedVersionKey,owner.provinceValue,owner.municipalityValue, owner.agrarianValue),owner.zoneSpinner);
 				owner.zoneSpinner.setClickable(true);
 				owner.zoneLayout.setVisibility(View.VISIBLE);
 				owner.loadingLayout.setVisibility(View.GONE);	
@@ -253,7 +253,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 			break;
 		case 4:
 			owner.zoneValue = (IndexedName) arg0.getItemAtPosition(arg2);
-			if (owner.zoneValue.id >= 0){
+			if (owner.zoneValue.index >= 0){
 				owner.polygonValue = null;
 				owner.parcelValue = null;
 				owner.enclosureValue = null;
@@ -281,13 +281,13 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				// From the zone level down, the next list is loaded through SigpacSearchTask
 				// instead of a direct DAO call in this method.
 				final QueryArgs queryArgs = new QueryArgs();
-				queryArgs.versionKey = owner.selectedVersionKey;
-				queryArgs.province = owner.provinceValue;
-				queryArgs.municipality = owner.municipalityValue;
-				queryArgs.agrarian = owner.agrarianValue;
-				queryArgs.zone = owner.zoneValue;
+				queryArgs.text = owner.selectedVersionKey;
+				queryArgs.startDate = owner.provinceValue;
+				queryArgs.endDate = owner.municipalityValue;
+				queryArgs.minValue = owner.agrarianValue;
+				queryArgs.maxValue = owner.zoneValue;
 				AsyncTask2 searchItemsTask = new SearchItemsTask(owner.context);
-				searchItemsTask.args = queryArgs;
+				searchItemsTask.input = queryArgs;
 				// The cast makes the null second argument bind to the constructor overload that
 				// takes an Object.
 				new SigpacSearchTask(owner, (Object) null).execute(searchItemsTask);	
@@ -299,7 +299,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 			
 			owner.polygonValue = (IndexedName) arg0.getItemAtPosition(arg2);											
 			
-			if (owner.polygonValue.id >= 0){
+			if (owner.polygonValue.index >= 0){
 				owner.parcelValue = null;
 				owner.enclosureValue = null;
 				owner.parcelSpinner.setClickable(false);
@@ -323,15 +323,15 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				// The query arguments carry every selection from the version down to this level.
 				// Each deeper level fills one more field.
 				final QueryArgs queryArguments = new QueryArgs();
-				queryArguments.versionKey = owner.selectedVersionKey;
-				queryArguments.province = owner.provinceValue;
-				queryArguments.municipality = owner.municipalityValue;
-				queryArguments.agrarian = owner.agrarianValue;
-				queryArguments.zone = owner.zoneValue;
-				queryArguments.polygon = owner.polygonValue;
+				queryArguments.text = owner.selectedVersionKey;
+				queryArguments.startDate = owner.provinceValue;
+				queryArguments.endDate = owner.municipalityValue;
+				queryArguments.minValue = owner.agrarianValue;
+				queryArguments.maxValue = owner.zoneValue;
+				queryArguments.status = owner.polygonValue;
 				
 				AsyncTask2 fetchItemTask = new FetchItemsTask(owner.context);
-				fetchItemTask.args = queryArguments;
+				fetchItemTask.input = queryArguments;
 				new SigpacSearchTask(owner).execute(fetchItemTask);			
 				
 			}			
@@ -341,7 +341,7 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 		case 6:
 			owner.parcelValue = (IndexedName) arg0.getItemAtPosition(arg2);
 			
-			if (owner.parcelValue.id >= 0){
+			if (owner.parcelValue.index >= 0){
 				owner.enclosureValue = null;
 				owner.enclosureSpinner.setClickable(false);
 				owner.enclosureLayout.setVisibility(View.GONE);
@@ -358,16 +358,16 @@ public final class CascadeSpinnerListener implements AdapterView.OnItemSelectedL
 				}
 						
 				QueryArgs queryArguments = new QueryArgs();
-				queryArguments.versionKey = owner.selectedVersionKey;
-				queryArguments.province = owner.provinceValue;
-				queryArguments.municipality = owner.municipalityValue;
-				queryArguments.agrarian = owner.agrarianValue;
-				queryArguments.zone = owner.zoneValue;
-				queryArguments.polygon = owner.polygonValue;
-				queryArguments.parcel = owner.parcelValue;             
+				queryArguments.text = owner.selectedVersionKey;
+				queryArguments.startDate = owner.provinceValue;
+				queryArguments.endDate = owner.municipalityValue;
+				queryArguments.minValue = owner.agrarianValue;
+				queryArguments.maxValue = owner.zoneValue;
+				queryArguments.status = owner.polygonValue;
+				queryArguments.owner = owner.parcelValue;             
 				
 				AsyncTask2 filterItemsTask = new FilterItemsTask(owner.context);
-				filterItemsTask.args = queryArguments;		
+				filterItemsTask.input = queryArguments;		
 				new SigpacSearchTask(owner, null).execute(filterItemsTask);
 				
 			}				

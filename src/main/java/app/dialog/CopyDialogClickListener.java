@@ -49,7 +49,7 @@ public final class CopyDialogClickListener implements View.OnClickListener {
 
                     Context context = dialog.context;
                     LayerIterationTask iterationTask = new LayerIterationTask(context, dialog);
-                    iterationTask.params = params;
+                    iterationTask.input = params;
 
                     try {
                         // run() is called directly on the calling thread. Only ServiceException is

@@ -79,7 +79,7 @@ public final class DefinitionQueryButtonListener implements View.OnClickListener
                             // closes.
                             DefinitionQueriesDbHelper.LOG.error("Error al eliminar las definition queries del historial");
                         } finally {
-                            DbUtils.close(database);
+                            DbUtils.closeDatabase(database);
                         }
                     }
 
@@ -98,7 +98,7 @@ public final class DefinitionQueryButtonListener implements View.OnClickListener
                         } catch (Exception e) {
                             DefinitionQueriesDbHelper.LOG.error("Error al a\u00f1adir una nueva definition query en el historial");
                         } finally {
-                            DbUtils.close(writableDatabase);
+                            DbUtils.closeDatabase(writableDatabase);
                         }
                     }
                 }

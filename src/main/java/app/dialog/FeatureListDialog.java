@@ -41,15 +41,15 @@ public final class FeatureListDialog extends Dialog {
     }
 
     private final Context context;
-    private final Activity activity;
-    private final CrtdrdMapFragment mapFragment;
-    private final SelectionManager selectionManager;
+    public final Activity activity;
+    public final CrtdrdMapFragment mapFragment;
+    public final SelectionManager selectionManager;
     private final List<Feature> featureList;
     /**
      * This is a private copy of the caller's list, and the adapter gets this copy. featureList
      * keeps the caller's reference and is only used to read the first feature.
      */
-    private final ArrayList<Feature> features;
+    public final ArrayList<Feature> features;
 
     private ViewGroup headersLayout;
 

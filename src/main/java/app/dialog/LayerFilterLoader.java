@@ -125,7 +125,7 @@ public final class LayerFilterLoader extends FileEntry {
     if (argNoData) {
       if (fromFirstPage) {
         listview.setVisibility(View.GONE);
-        TextView noDataView = currentDialog.loadingView;
+        TextView noDataView = currentDialog.loadingLayout;
         noDataView.setVisibility(View.VISIBLE);
         noDataView.setText(currentDialog.context.getString(R.string.nodata));
       }
@@ -222,7 +222,7 @@ public final class LayerFilterLoader extends FileEntry {
     }
     // From here loadPage appends pages until a filter, order or queued reload sets the flag again.
     argLoader.hasMore = false;
-    ((EntityListDialog) argLoader.view).loadingView.setVisibility(View.GONE);
+    ((EntityListDialog) argLoader.view).loadingLayout.setVisibility(View.GONE);
     // Queued reloads run once now, from the first page, since the filter may have changed during
     // the load.
     if (argLoader.pendingReloads > 0) {

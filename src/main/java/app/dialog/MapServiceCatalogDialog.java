@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -179,7 +180,7 @@ public abstract class MapServiceCatalogDialog extends Dialog {
      */
     public void readRepository(CatalogExpandableAdapter catalogExpandableAdapter, String filePath) throws IOException{
         final MapServiceRepositoryReader mapServiceRepositoryReader = MapServiceRepositoryReader.getInstance(this.activity, this.serviceName);
-        final HashMap<String, ArrayList<WmsLayer>> mapServiceRepository = mapServiceRepositoryReader.readMSRepository(filePath);
+        final HashMap<String, List> mapServiceRepository = mapServiceRepositoryReader.readMSRepository(filePath);
         final ArrayList<String> groups = new ArrayList<>(mapServiceRepository.keySet());
         Collections.sort(groups);
 

@@ -76,7 +76,7 @@ public final class SaveServiceClickListener implements View.OnClickListener {
         dialog.loadingLayout.setVisibility(View.VISIBLE);
         dialog.urlValid = null;
         final boolean isWms = dialog.isWmsService();
-        final LayerConfigManager configManager = dialog.configManager;
+        final LayerConfigManager configManager = dialog.serviceManager;
         final WmsLayer service = this.service;
         final CompoundButton axisOrientationCheck = dialog.axisOrientationCheck;
         final MapActivity dialogActivity = dialog.activity;

@@ -61,7 +61,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 icon.setImageDrawable(drawable);
                 // A yellow label and the clear icon mark the field as filtered.
                 label.setTextColor(Color.YELLOW);
-                View loadingView = entityList.loadingView;
+                View loadingView = entityList.loadingLayout;
                 if (loadingView.getVisibility() == View.VISIBLE) {
                    loadingView.setVisibility(View.GONE);
                 }

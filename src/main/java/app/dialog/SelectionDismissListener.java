@@ -51,7 +51,7 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
         List features = featureListDialog.features;
         // features must hold at least one element here, or get(0) throws.
         featureListDialog.selectionManager.addFeature2Selection((Feature) features.get(0), ((Feature) features.get(0)).getLayer().getId());
-        featureListDialog.mapFragment.refreshSelection();
+        featureListDialog.mapFragment.repaintSelection();
         featureListDialog.activity.invalidateOptionsMenu();
         featureSelectionManager2.actionMode.invalidate();
     }

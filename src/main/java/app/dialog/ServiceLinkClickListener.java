@@ -28,7 +28,7 @@ public final class ServiceLinkClickListener implements View.OnClickListener {
 			case 0: {
 				String url = owner.selectedLayer.url;
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				MapActivity context = owner.context;
+				MapActivity context = owner.activity;
 				// 65536 = PackageManager.MATCH_DEFAULT_ONLY
 				if (context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
 					context.startActivity(intent);

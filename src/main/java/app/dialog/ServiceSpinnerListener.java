@@ -38,7 +38,7 @@ public final class ServiceSpinnerListener implements AdapterView.OnItemSelectedL
         // pos indexes this list, so it must match the spinner adapter's items in the same order.
         owner.selectedLayer = (ServiceItem) this.items.get(pos);
         description.setVisibility(View.VISIBLE);
-        description.setText(owner.selectedLayer.title);
+        description.setText(owner.selectedLayer.description);
 
 
         // type is compared, ignoring case, against descriptor class names. Any other type, or a
@@ -46,16 +46,16 @@ public final class ServiceSpinnerListener implements AdapterView.OnItemSelectedL
         boolean hasSource = false;
         if (owner.selectedLayer != null) {
             if ("RepoSpatiaLiteServiceDescriptor".equalsIgnoreCase(owner.selectedLayer.type)) {
-            	RepoSpatiaLiteServiceDescriptor source = (RepoSpatiaLiteServiceDescriptor) owner.selectedLayer.descriptor;
+            	RepoSpatiaLiteServiceDescriptor source = (RepoSpatiaLiteServiceDescriptor) owner.selectedLayer.source;
                 // A non-empty keysFor result counts as an existing source. Raster descriptors
                 // check rasterOptions and MBTiles descriptors check rasterAllOptions.
                 hasSource = (source == null) ? false : !owner.vectorialOptions.keysFor(source).isEmpty();
             } else if ("RepoRasterLiteServiceDescriptor".equalsIgnoreCase(owner.selectedLayer.type)) {
-            	RepoRasterLiteServiceDescriptor rasterSource = (RepoRasterLiteServiceDescriptor) owner.selectedLayer.descriptor;
+            	RepoRasterLiteServiceDescriptor rasterSource = (RepoRasterLiteServiceDescriptor) owner.selectedLayer.source;
                 hasSource = (rasterSource == null) ? false : !owner.rasterOptions.keysFor(rasterSource).isEmpty();
             }
             else if ("RepoMBTilesServiceDescriptor".equalsIgnoreCase(owner.selectedLayer.type)) {
-            	RepoMBTilesServiceDescriptor mbTilesSource = (RepoMBTilesServiceDescriptor) owner.selectedLayer.descriptor;
+            	RepoMBTilesServiceDescriptor mbTilesSource = (RepoMBTilesServiceDescriptor) owner.selectedLayer.source;
                 hasSource = (mbTilesSource == null) ? false : !owner.rasterAllOptions.keysFor(mbTilesSource).isEmpty();
             }
         }

@@ -28,7 +28,7 @@ public final class SigpacSearchDialog extends Dialog {
 	public static final Log LOG = LogFactory.getLog(SigpacSearchDialog.class);
 	public final app.listeners.MapActivity context;
 	public final CrtdrdMapFragment mapFragment;
-	public final ArrayList<String> versions = new ArrayList<String>();
+	public final ArrayList<geo.IndexedName> versions = new ArrayList<geo.IndexedName>();
 	public final ArrayList<geo.IndexedName> provinces = new ArrayList<geo.IndexedName>();
 	public final ArrayList<geo.IndexedName> municipalities = new ArrayList<geo.IndexedName>();
 	public final ArrayList<geo.IndexedName> agrarians = new ArrayList<geo.IndexedName>();

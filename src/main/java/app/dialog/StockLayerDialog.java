@@ -65,7 +65,7 @@ public final class StockLayerDialog extends Dialog {
 		final Spinner spinner = (Spinner) this.findViewById(R.id.dialog_addstocklayer_layersspinner);
 		
 		//Poblar spinner
-		List<ServiceItem> layerList = new ArrayList<ServiceItem>();
+		ArrayList<ServiceItem> layerList = new ArrayList<ServiceItem>();
 		InputStream is = null;
 		try {
 			is = context.getAssets().open("stocklayers.json");

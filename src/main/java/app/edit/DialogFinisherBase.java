@@ -13,6 +13,10 @@ import org.apache.commons.logging.LogFactory;
 public abstract class DialogFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
 	public static final Log log = LogFactory.getLog(DialogFinisherBase.class);
 
+	public static Context getHostContext(DialogFinisherBase finisher) {
+		return finisher.context;
+	}
+
 	/**
 	 * Static accessors by finisher; the context variants all read one field, and both dialog
 	 * variants read the same dialog.

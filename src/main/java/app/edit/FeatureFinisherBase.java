@@ -15,6 +15,10 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class FeatureFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
 	public static final Log log = LogFactory.getLog(FeatureFinisherBase.class);
+
+	public static Context getHostContext(FeatureFinisherBase finisher) {
+		return finisher.context;
+	}
 	public List items;
 	public Feature feature;
 

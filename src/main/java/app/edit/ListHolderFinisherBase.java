@@ -13,6 +13,10 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class ListHolderFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
 	public static final Log log = LogFactory.getLog(ListHolderFinisherBase.class);
+
+	public static Context getHostContext(ListHolderFinisherBase finisher) {
+		return finisher.context;
+	}
 	public List items;
 
 	/**

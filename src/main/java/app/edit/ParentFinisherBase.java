@@ -12,6 +12,10 @@ import org.apache.commons.logging.LogFactory;
 public abstract class ParentFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
 	public static final Log log = LogFactory.getLog(ParentFinisherBase.class);
 
+	public static Context getHostContext(ParentFinisherBase finisher) {
+		return finisher.context;
+	}
+
 	/**
 	 * Static accessors by finisher; the Secondary and Third variants read the same field as their
 	 * plain counterparts.

@@ -12,6 +12,10 @@ import org.apache.commons.logging.LogFactory;
 public abstract class ViewFinisherBase extends es.vellanor.ita.frmdrd.client.ui.finisher.DialogFinisher {
 	public static final Log log = LogFactory.getLog(ViewFinisherBase.class);
 
+	public static Context getHostContext(ViewFinisherBase finisher) {
+		return finisher.context;
+	}
+
 	/**
 	 * Static accessors by finisher; the Secondary and Third variants read the same field as their
 	 * plain counterparts.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.util.DataUtils;
-import dialog.ImageDialog;
+import app.dialog.ImageDialog;
 
 /**
 * Comportamiento de los botones de imagen

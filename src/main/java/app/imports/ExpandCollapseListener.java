@@ -1,7 +1,7 @@
 package app.imports;
 
 import android.view.View;
-import android.widget.GridLayout;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import es.vellanor.ita.crtdrd.R;
@@ -13,10 +13,10 @@ public final class ExpandCollapseListener implements View.OnClickListener
 {
     public final int switchvalue;
     public final ImageView panel;
-    public final GridLayout layer;
+    public final ViewGroup layer;
     public final TocAdapter ctx;
     
-    public ExpandCollapseListener(TocAdapter ctx, ImageView panel1, GridLayout layer, int switchint)
+    public ExpandCollapseListener(TocAdapter ctx, ImageView panel1, ViewGroup layer, int switchint)
     {
         this.switchvalue = switchint;
         this.ctx = ctx;

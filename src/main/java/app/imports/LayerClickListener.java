@@ -29,7 +29,7 @@ public final class LayerClickListener implements View.OnClickListener{
         // moves it up, 3 moves it down, and any other value removes it.
         switch (action){
             case 0:
-                handler.tocState.selectLayer(layer);
+                handler.tocState.setActiveLayer(layer);
                 break;
             case 1:
                 new ImportDialogHolder(handler.context, handler.tocState, layer).show();
@@ -41,7 +41,7 @@ public final class LayerClickListener implements View.OnClickListener{
                 handler.tocState.moveLayerDown(layer);
                 break;
             default:
-                handler.tocState.removeLayer(layer);
+                handler.tocState.confirmRemoveLayer(layer);
         }
     }
 }

@@ -8,7 +8,6 @@ import app.map.ui.LayerMenuHelper;
 
 import app.geometry.ScratchGeometry;
 
-import app.tables.TableListAdapter;
 
 import es.vellanor.ita.crtcyl.core.model.AggregatedLayer;
 import es.vellanor.ita.crtcyl.core.model.Layer;
@@ -39,19 +38,19 @@ public final class LayerLongClickListener2 implements View.OnLongClickListener {
         // action expects; a mismatched pair throws ClassCastException.
         switch (this.action){
             case 0:
-                ((TocAdapter) adapter).tocState.showRasterInfo((RasterLayer) table);
+                ((TocAdapter) adapter).tocState.showLayerInfo((RasterLayer) table);
                 // Returning true consumes the long click.
                 return true;
             case 1:
-                ((TocAdapter) adapter).tocState.showGroupInfo((AggregatedLayer) table);
+                ((TocAdapter) adapter).tocState.showLayerInfo((AggregatedLayer) table);
                 return true;
             case 2:
                 ((TocAdapter) adapter).tocState.showLayerInfo((Layer) table);
                 return true;
             default:
-                // Any other action expects a TableListAdapter whose controller's envelopeA is a
+                // Any other action expects the tables screen's app.ops.TocAdapter, whose controller's envelopeA is a
                 // Context.
-                ScratchGeometry controller = ((TableListAdapter) adapter).controller;
+                ScratchGeometry controller = ((app.ops.TocAdapter) adapter).controller;
                 // With the controller we get the context
                 LayerMenuHelper helper = new LayerMenuHelper((Context) controller.envelopeA, table);
                 helper.showInfoDialog();

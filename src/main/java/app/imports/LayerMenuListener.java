@@ -50,11 +50,11 @@ public final class LayerMenuListener implements View.OnClickListener
                 break;
                 
             case 3:
-                new SanitizeDialog((Context) ctx.tocState.context, (FeedbackView) ctx.tocState.feedbackView, layer).show();
+                new SanitizeDialog((Context) ctx.tocState.envelopeA, (FeedbackView) ctx.tocState.envelopeB, layer).show();
                 break;
                 
             case 4:
-                new DeleteAllEntitiesDialog((Context) ctx.tocState.context, (FeedbackView) ctx.tocState.feedbackView, layer).show();
+                new DeleteAllEntitiesDialog((Context) ctx.tocState.envelopeA, (FeedbackView) ctx.tocState.envelopeB, layer).show();
                 break;
                 
             case 5:
@@ -65,7 +65,7 @@ public final class LayerMenuListener implements View.OnClickListener
                 // Only this case skips a null layer.
                 if (layer != null)
                 {
-                    new SymbologyShowDialog(ctx.tocState.activity, layer, ctx.tocState.mapFragment.symbologyFactory).show();
+                    new SymbologyShowDialog(ctx.tocState.mainActivity, layer, ctx.tocState.mapFragment.symbologyFactory).show();
                 }
                 break;
                 
@@ -78,15 +78,15 @@ public final class LayerMenuListener implements View.OnClickListener
                 if (layer instanceof VectorialLayer)
                 {
                     layer.setLabels(!layer.isLabels());
-                    ctx.tocState.activity.refreshMap();
-                    ((FeedbackView) ctx.tocState.feedbackView).refresh();
+                    ctx.tocState.mainActivity.refreshMap();
+                    ((FeedbackView) ctx.tocState.envelopeB).refresh();
                 }
                 break;
             // Any value not listed opens the entity list for the layer.
             default:
-                ((DrawerLayout) ctx.tocState.drawerLayout).c(false);
+                ((DrawerLayout) ctx.tocState.segmentB).closeDrawers();
                 new Filter();
-                new EntityListDialog(ctx.tocState.activity, ctx.tocState.mapFragment, layer).show();
+                new EntityListDialog(ctx.tocState.mainActivity, ctx.tocState.mapFragment, layer).show();
                   
         }
     }

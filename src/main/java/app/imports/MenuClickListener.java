@@ -6,7 +6,7 @@ import app.dialog.AddLayerDialog;
 import app.dialog.AddLayerMenu;
 
 /**
- * Table of contents menu: 0 adds a layer, 1 reloads the table of contents, and any other value
+ * Table of contents menu: 0 adds a layer, 1 saves the layers, and any other value
  * opens the layer type chooser.
  */
 public final class MenuClickListener implements View.OnClickListener
@@ -27,7 +27,7 @@ public final class MenuClickListener implements View.OnClickListener
                 (new AddLayerDialog(ctx.context, ctx.mapFragment)).show();
                 break;
             case 1:
-                ctx.tocState.reload();
+                ctx.tocState.saveLayers();
                 break;
             default:
                 (new AddLayerMenu(ctx.context, ctx.mapFragment, 2)).createLayerTypeDialog().show();

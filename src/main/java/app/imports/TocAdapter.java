@@ -144,13 +144,13 @@ public final class TocAdapter extends ArrayAdapter {
                 // Bitmap reutilizable
                 symbolIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
                 // pintar estilo de polígono
-                symbologyPainter.drawPolygonStyle(symbolIcon, pStyle);
+                symbologyPainter.drawPolygon(symbolIcon, pStyle);
             } else if (style instanceof LineStyle) {
                 LineStyle lStyle = (LineStyle) style;
                 // Bitmap reutilizable
                 symbolIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
                 // pintar estilo de linea
-                symbologyPainter.drawLineStyle(symbolIcon, lStyle);
+                symbologyPainter.drawLine(symbolIcon, lStyle);
             } else if (style instanceof MarkStyle) {
                 MarkStyle mStyle = (MarkStyle) style;
                 // comprobar si el estilo tiene icono
@@ -199,7 +199,7 @@ public final class TocAdapter extends ArrayAdapter {
         // Bitmap reutilizable
         symbolIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
         // pintar estilo de marca
-        symbologyPainter.drawMarkStyle(symbolIcon, mStyle);
+        symbologyPainter.drawMark(symbolIcon, mStyle);
         return symbolIcon;
     }
 
@@ -252,7 +252,7 @@ public final class TocAdapter extends ArrayAdapter {
             // zoom del mapa, para mostrar capa en negro/gris
             zoom = -1;
             // With no map yet, zoom stays -1, and the range test below is made against that value.
-            GoogleMap map = mapFragment.map;
+            GoogleMap map = mapFragment.googleMap;
             if (map != null)
                 zoom = map.getCameraPosition().zoom;
 
@@ -446,7 +446,7 @@ public final class TocAdapter extends ArrayAdapter {
             entityView = inflater.inflate(R.layout.toc_drawer_list_vectorialitem, parent, false);
             // zoom del mapa, para mostrar capa en negro/gris
             zoom = -1;
-            GoogleMap map = mapFragment.map;
+            GoogleMap map = mapFragment.googleMap;
             if (map != null)
                 zoom = map.getCameraPosition().zoom;
 
@@ -649,7 +649,7 @@ public final class TocAdapter extends ArrayAdapter {
             entityView = inflater.inflate(R.layout.toc_drawer_list_rasteritem, parent, false);
             // zoom del mapa, para mostrar capa en negro/gris
             zoom = -1;
-            GoogleMap map = mapFragment.map;
+            GoogleMap map = mapFragment.googleMap;
             if (map != null)
                 zoom = map.getCameraPosition().zoom;
 
@@ -722,22 +722,22 @@ public final class TocAdapter extends ArrayAdapter {
             // listeners
             checkVisibility.setOnClickListener(new DialogActionListener(this, rasterLayer, checkVisibility, 1));
 
-            // ClickHandlerListener codes 0 to 4 are each used once in this row.
-            row1Layout.setOnClickListener(new ClickHandlerListener(this, rasterLayer, 0));
+            // LayerClickListener codes 0 to 4 are each used once in this row.
+            row1Layout.setOnClickListener(new LayerClickListener(this, rasterLayer, 0));
             row1Layout.setOnLongClickListener(new LayerLongClickListener2(this, rasterLayer, 0));
 
             expandDblButton.setOnClickListener(new ExpandCollapseListener(this, expandDblButton, row2Layout, 1));
 
-            editIcon.setOnClickListener(new ClickHandlerListener(this, rasterLayer, 1));
+            editIcon.setOnClickListener(new LayerClickListener(this, rasterLayer, 1));
             editIcon.setOnLongClickListener(new TagToastListener());
 
-            deleteIcon.setOnClickListener(new ClickHandlerListener(this, rasterLayer, 2));
+            deleteIcon.setOnClickListener(new LayerClickListener(this, rasterLayer, 4));
             deleteIcon.setOnLongClickListener(new TagToastListener());
 
-            upIcon.setOnClickListener(new ClickHandlerListener(this, rasterLayer, 3));
+            upIcon.setOnClickListener(new LayerClickListener(this, rasterLayer, 2));
             upIcon.setOnLongClickListener(new TagToastListener());
 
-            downIcon.setOnClickListener(new ClickHandlerListener(this, rasterLayer, 4));
+            downIcon.setOnClickListener(new LayerClickListener(this, rasterLayer, 3));
             downIcon.setOnLongClickListener(new TagToastListener());
 
         } else if (layer instanceof AggregatedLayer) {
@@ -748,7 +748,7 @@ public final class TocAdapter extends ArrayAdapter {
             entityView = inflater.inflate(R.layout.toc_drawer_list_aggregateditem, parent, false);
             // zoom del mapa, para mostrar capa en negro/gris
             zoom = -1;
-            GoogleMap map = mapFragment.map;
+            GoogleMap map = mapFragment.googleMap;
             if (map != null)
                 zoom = map.getCameraPosition().zoom;
 
@@ -839,7 +839,7 @@ public final class TocAdapter extends ArrayAdapter {
             entityView = inflater.inflate(R.layout.toc_drawer_list_otheritem, parent, false);
             // zoom del mapa, para mostrar capa en negro/gris
             zoom = -1;
-            GoogleMap map = mapFragment.map;
+            GoogleMap map = mapFragment.googleMap;
             if (map != null)
                 zoom = map.getCameraPosition().zoom;
 

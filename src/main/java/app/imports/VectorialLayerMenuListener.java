@@ -44,14 +44,14 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 if (layer instanceof VectorialLayer)
                 {
                     layer.setLabels(!layer.isLabels());
-                    ctx.tocState.activity.refreshMap();
-                    ((FeedbackView) ctx.tocState.feedbackView).refresh();
+                    ctx.tocState.mainActivity.refreshMap();
+                    ((FeedbackView) ctx.tocState.envelopeB).refresh();
                 }
                 break;
             case 2:
-                ((DrawerLayout) ctx.tocState.drawerLayout).c(false);
+                ((DrawerLayout) ctx.tocState.segmentB).closeDrawers();
                 new Filter();
-                new EntityListDialog(ctx.tocState.activity, ctx.tocState.mapFragment, layer).show();
+                new EntityListDialog(ctx.tocState.mainActivity, ctx.tocState.mapFragment, layer).show();
                 break;
             case 3:
                 ctx.tocState.showSearchDialog(layer);
@@ -60,7 +60,7 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 ctx.tocState.loadLayerData(layer);
                 break;
             case 5:
-                new ShareDialog(ctx.tocState.activity, ctx.tocState.mapFragment.symbologyFactory, layer).show();
+                new ShareDialog(ctx.tocState.mainActivity, ctx.tocState.mapFragment.symbologyFactory, layer).show();
                 break;
             case 6:
                 // The layer is passed through a static field, which is assigned before the dialog
@@ -72,10 +72,10 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 new ImportDialogHolder(ctx.context, ctx.tocState, layer).show();
                 break;
             case 8:
-                new SanitizeDialog((Context) ctx.tocState.context, (FeedbackView) ctx.tocState.feedbackView, layer).show();
+                new SanitizeDialog((Context) ctx.tocState.envelopeA, (FeedbackView) ctx.tocState.envelopeB, layer).show();
                 break;
             case 9:
-                new DeleteAllEntitiesDialog((Context) ctx.tocState.context, (FeedbackView) ctx.tocState.feedbackView, layer).show();
+                new DeleteAllEntitiesDialog((Context) ctx.tocState.envelopeA, (FeedbackView) ctx.tocState.envelopeB, layer).show();
                 break;
             case 10:
                 ctx.tocState.confirmRemoveLayer(layer);
@@ -90,7 +90,7 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 // A null layer opens nothing.
                 if (layer != null)
                 {
-                    new SymbologyShowDialog(ctx.tocState.activity, layer, ctx.tocState.mapFragment.symbologyFactory).show();
+                    new SymbologyShowDialog(ctx.tocState.mainActivity, layer, ctx.tocState.mapFragment.symbologyFactory).show();
                 }
         }
     }

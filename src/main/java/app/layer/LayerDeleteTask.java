@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.callbacks.LayerDeleteCallback;
 import app.config.TableRemover;
 import app.feedback.FeedbackView;
+import app.geometry.ScratchGeometry;
 import app.util.PointUtils;
 
 import es.vellanor.ita.crtcyl.client.configure.ConfigurationWriterImpl;
@@ -30,7 +31,7 @@ import org.apache.commons.logging.LogFactory;
  * Table list (drawer) of the tables screen: holds the current table and writes the table list
  * back to the project's tables file.
  */
-public final class LayerDeleteTask implements LayerDeleteCallback {
+public final class LayerDeleteTask extends ScratchGeometry implements LayerDeleteCallback {
 
     public static final Log LOG = LogFactory.getLog(LayerDeleteTask.class);
 
@@ -51,6 +52,7 @@ public final class LayerDeleteTask implements LayerDeleteCallback {
 
     public LayerDeleteTask(ListView leftTaskMenu, DefaultAlphaActivity activity, Context context,
                            SymbologyFactory symbologyFactory, FeedbackView mapView, DrawerLayout drawerLayout) {
+        super(leftTaskMenu, context, mapView, drawerLayout);
         this.leftTaskMenu = leftTaskMenu;
         this.activity = activity;
         this.context = context;

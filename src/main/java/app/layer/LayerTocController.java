@@ -13,7 +13,7 @@ import app.listeners.MapActivity;
 import app.map.ui.LayerMenuHelper;
 import app.photo.metadata.PhotoLayerManager;
 import app.photo.metadata.PhotoManager;
-import app.query.QueryTask;
+import app.op.AsyncTask2;
 import app.selection.FeatureSelectionManager;
 import app.symbology.SymbologyChooserDialog;
 import app.task2.GetExtentTask;
@@ -659,7 +659,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
         }
 
         fragment.auxTask = new MapTask(fragment, 1);
-        fragment.auxTask.execute( new QueryTask[]{ queryTask } );
+        fragment.auxTask.execute( new AsyncTask2[]{ queryTask } );
     }
 
     public final void confirmRemoveLayer( @NonNull Layer layer ) {

@@ -47,7 +47,7 @@ public final class AppConstants {
     public static final int defaultSrid = 25830;
 
     /** SRID que no valen como SRID proyectado (geográficos y Web Mercator). */
-    public static final List<String> blockedSrids = Arrays.asList("4326", "4258", "4230", "3857", "900913");
+    public static final List<String> blockedSrids = Arrays.asList("4326", "4258", "3857");
 
     public static final boolean developerModeDefault = false;
 

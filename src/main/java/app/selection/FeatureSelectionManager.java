@@ -32,7 +32,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import u3.c_2;
+import com.vividsolutions.jts.index.quadtree.Quadtree;
 
 /**
  * Selection state is kept per layer id across three maps filled by registerLayer. Methods that
@@ -133,7 +133,7 @@ public final class FeatureSelectionManager implements SelectionManager
       // intersection tests further down can call getGeometry() without a null check.
       if (((Feature) lista.get(i)).getGeometry() != null)
       {
-        ((c_2) quadtrees.get(tabla)).b(((Feature) lista.get(i)).getGeometry().getEnvelopeInternal(), lista.get(i));
+        ((Quadtree) quadtrees.get(tabla)).insert(((Feature) lista.get(i)).getGeometry().getEnvelopeInternal(), lista.get(i));
       }
     }
   }
@@ -211,7 +211,7 @@ public final class FeatureSelectionManager implements SelectionManager
   @Override
   public void cleanQuadtree(String tabla)
   {
-    c_2 q2 = new c_2();
+    Quadtree q2 = new Quadtree();
     quadtrees.put(tabla, q2);
   }
 
@@ -247,7 +247,7 @@ public final class FeatureSelectionManager implements SelectionManager
       }
     activeFeatures.put(layer.getId(), null);
 
-    quadtrees.put(layer.getId(), new c_2());
+    quadtrees.put(layer.getId(), new Quadtree());
   }
 
   @Override
@@ -339,7 +339,7 @@ public final class FeatureSelectionManager implements SelectionManager
   public List getFeatureInSelection(Geometry g, String tabla)
   {
     List select_in = new ArrayList();
-    List posibles = ((c_2) quadtrees.get(tabla)).a(g.getEnvelopeInternal());
+    List posibles = ((Quadtree) quadtrees.get(tabla)).query(g.getEnvelopeInternal());
     for (int k2 = 0; k2 < posibles.size(); k2++)
     {
       Feature oton2 = (Feature) posibles.get(k2);
@@ -358,14 +358,14 @@ public final class FeatureSelectionManager implements SelectionManager
   {
     // A new list is built on every call, so changing it does not touch the quadtree.
     ArrayList resultado = new ArrayList();
-    ((c_2) quadtrees.get(tabla)).c.a(resultado);
+    resultado.addAll(((Quadtree) quadtrees.get(tabla)).queryAll());
     return resultado;
   }
 
   @Override
-  public c_2 getQuadtree(String tabla)
+  public Quadtree getQuadtree(String tabla)
   {
-    return (c_2) quadtrees.get(tabla);
+    return (Quadtree) quadtrees.get(tabla);
   }
 
   @Override
@@ -395,7 +395,7 @@ public final class FeatureSelectionManager implements SelectionManager
   public List obtenerfeatures(Envelope elenvoltask, String tabla)
   {
     ArrayList features = new ArrayList();
-    List results_env = ((c_2) quadtrees.get(tabla)).a(elenvoltask);
+    List results_env = ((Quadtree) quadtrees.get(tabla)).query(elenvoltask);
 
     // The envelope is turned into a polygon so candidates are checked by real intersection rather
     // than by bounding box alone.

@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import dao.PhotoQueryDAO;
 import app.dao.CrtDaoFactory;
 import app.op.AsyncTask2;
@@ -27,8 +29,8 @@ public final class CheckConnectionTask extends AsyncTask2<List<Layer>, Boolean> 
 
     public static final Log LOG = LogFactory.getLog(CheckConnectionTask.class);
 
-    protected CheckConnectionTask() {
-        super(null);
+    public CheckConnectionTask(Context context) {
+        super(context);
     }
 
     //-----------------------------------------------------------------------------------

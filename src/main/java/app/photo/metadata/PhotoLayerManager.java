@@ -82,6 +82,13 @@ public final class PhotoLayerManager {
         }
     }
 
+    /**
+     * A layer is in use while the map still shows a layer with its id.
+     */
+    public static boolean isInUse(final Layer layer) {
+        return instance != null && !hasNoId(layer) && instance.findLayer(layer.getId()) != null;
+    }
+
     public static boolean hasNoId(final Layer layer) {
         return layer == null || layer.getId() == null || layer.getId().isEmpty();
     }

@@ -202,7 +202,7 @@ public final class EditVerticesTool extends SketchToolBase {
 		if (sketch instanceof MidpointSketch) {
 			MidpointSketch midpointSketch = (MidpointSketch) sketch;
 			final boolean muestraEtiquetas = showLabels;
-			midpointSketch.showLabels = muestraEtiquetas;
+			midpointSketch.dirty = muestraEtiquetas;
 		}
 		vertexEditor.onSketchChanged(sketch);
 	}

@@ -7,16 +7,21 @@ import android.widget.Toast;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.PrecisionModel;
 
-import actionmode.ActionModeTag;
-import actions.AddVertexAction;
 import actions.DeleteVertexAction;
-import actions.MoveVertexAction;
 import actions.RedoAction;
 import actions.UndoAction;
-import actions.VertexSketch;
-import activity.MainMapActivity;
+
 import app.dao.DaoFactory;
-import edit.EditResult;
+import app.edit.OverlapCheckFinisher2;
+import app.finisher.ImportStats;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
+import app.map.edit.AddPolygonPointTool;
+import app.map.edit.MidpointSketch;
+import app.map.edit.MovePointSnapTool;
+import app.menu.ToggleState;
+import app.presenter.EditPresenter;
+import app.selection.FeatureSelectionManager;
 
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
@@ -30,13 +35,9 @@ import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import finish.SaveEditTask;
-import listeners.ToolListener;
-import mapcontrol.MapController;
 import app.geom.precision.GeometryPrecisionUtil;
-import render.SketchRenderer;
+import map.sketch.tools.PolygonSketchMode;
 import app.geom.GeometryUtils;
-import toolbar.ToolbarManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,54 +49,54 @@ import org.apache.commons.logging.LogFactory;
  * Herramienta de edición de los vértices de la geometría del elemento seleccionado.
  * Al terminar, se comprueba si la geometría es válida y los solapes con otros elementos antes de guardarla.
  */
-public final class EditVerticesTool2 extends EditTool {
+public final class EditVerticesTool2 extends SketchToolBase {
     public static final Log log = LogFactory.getLog(EditVerticesTool2.class);
-    public final SketchRenderer sketchRenderer;
+    public final PolygonSketchMode sketchRenderer;
 
-    public EditVerticesTool2(Context context, MainMapActivity activity, MapController mapController,
-            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
-            SketchManager sketchManager, ToolListener toolListener) {
+    public EditVerticesTool2(MapActivity context, MapActivity activity, MapActivity mapController,
+            CrtdrdMapFragment fragment, LayerTocController toolbarManager, FeatureSelectionManager selectionManager,
+            SketchManager sketchManager, EditPresenter toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         position = 347387901;
         count = R.drawable.ic_action_edit;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_editvertices_desc);
-        visible = true;
-        checkable = false;
-        enabled = true;
-        persistent = false;
+        clickEnabled = true;
+        editEnabled = false;
+        mapEnabled = true;
+        gestureEnabled = false;
         // The tool accepts only geometry type code 30.
-        supportedTypes.add(Integer.valueOf(30));
-        MoveVertexAction moveVertexAction = new MoveVertexAction(context, activity, mapController, fragment,
+        actionCodes.add(Integer.valueOf(30));
+        MovePointSnapTool moveVertexAction = new MovePointSnapTool(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
         // Moving vertices is the default action, and it is registered first, ahead of adding and
         // deleting vertices, undo/redo and the extent steps.
-        defaultAction = moveVertexAction;
-        actions.add(moveVertexAction);
-        actions.add(new AddVertexAction(context, activity, mapController, fragment, toolbarManager,
+        mainTool = moveVertexAction;
+        tools.add(moveVertexAction);
+        tools.add(new AddPolygonPointTool(context, activity, mapController, fragment, toolbarManager,
                 selectionManager, this));
-        actions.add(new DeleteVertexAction(context, activity, mapController, fragment, toolbarManager,
+        tools.add(new DeleteVertexAction(context, activity, mapController, fragment, toolbarManager,
                 selectionManager, this));
-        actions.add(new UndoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+        tools.add(new UndoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
                 this));
-        actions.add(new RedoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+        tools.add(new RedoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
                 this));
         PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
                 fragment, toolbarManager, selectionManager, this);
-        actions.add(previousExtentAction);
+        tools.add(previousExtentAction);
         NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(nextExtentAction);
-        sketchRenderer = new SketchRenderer(fragment, this);
+        tools.add(nextExtentAction);
+        sketchRenderer = new PolygonSketchMode(fragment, this);
     }
 
     /**
-     * Cancelling only clears the sketch. Nothing is written to the feature or the database.
+     * Cancelling only clears the selection. Nothing is written to the feature or the database.
      */
     @Override
-    public final void cancel() {
-        clearSketch();
+    public final void reset() {
+        cancelSelection();
     }
 
     /**
@@ -103,31 +104,31 @@ public final class EditVerticesTool2 extends EditTool {
      * kept, so starting again does not discard vertex edits in progress.
      */
     @Override
-    public final void start(Layer layer, List list, ActionMode mode) {
-        super.start(layer, list, mode);
-        ActionModeTag tag = new ActionModeTag();
-        tag.fromTool = true;
+    public final void performAction(Layer layer, List list, ActionMode mode) {
+        super.performAction(layer, list, mode);
+        ToggleState tag = new ToggleState();
+        tag.enabled = true;
         // The tag marks this action mode as opened by a tool.
         mode.setTag(tag);
         SketchManager sketchManager = this.sketchManager;
         if (sketchManager.getSketch(this) == null) {
-            VertexSketch sketch = new VertexSketch();
+            MidpointSketch sketch = new MidpointSketch();
             sketch.setMuestraVertices(showVertices);
             ArrayList<Geometry> geometries = new ArrayList<>();
-            List features = this.features;
+            List features = this.layerItems;
             if (features != null && features.size() > 0) {
                 // The sketch edits a copy of the geometry, so the feature keeps its old shape
                 // until the edit is saved. With no features the sketch starts with an empty
                 // geometry list.
-                geometries.add((Geometry) ((Feature) this.features.get(0)).getGeometry().clone());
+                geometries.add((Geometry) ((Feature) this.layerItems.get(0)).getGeometry().clone());
             }
             sketch.setGeometrias(geometries);
             sketch.getSimbologiaVertice();
-            sketch.applyVertexVisibility(sketch.isMuestraVertices());
+            sketch.setShowVertices(sketch.isMuestraVertices());
             sketchManager.setSketch(this, sketch);
         }
-        refreshSketch();
-        ((MainMapActivity) toolListener).onToolStarted(this);
+        refreshMap();
+        ((MapActivity) selectionListener).startOperation(this);
     }
 
     @Override
@@ -156,7 +157,7 @@ public final class EditVerticesTool2 extends EditTool {
             boolean valid = geometry.isValid();
             Context context = this.context;
             if (valid) {
-                Feature feature = (Feature) features.get(0);
+                Feature feature = (Feature) layerItems.get(0);
                 // From here on the feature carries the new geometry, both for the overlap search
                 // and for the save.
                 feature.setGeometry(geometry);
@@ -172,12 +173,12 @@ public final class EditVerticesTool2 extends EditTool {
                 updated.add(feature);
                 ArrayList refreshed = new ArrayList<>();
                 refreshed.add(feature);
-                EditResult result = new EditResult();
-                result.overlaps = overlaps;
-                result.updatedFeatures = updated;
-                result.refreshedFeatures = refreshed;
+                ImportStats result = new ImportStats();
+                result.imported = overlaps;
+                result.notFound = updated;
+                result.errors = refreshed;
                 // Overlaps do not stop the save here. They travel in the result to the save task.
-                new SaveEditTask(context, activity, mapController, actionMode).doFinish(result);
+                new OverlapCheckFinisher2(context, activity, taskRunner, actionMode).doFinish(result);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.error_selfintersetcs),
                         Toast.LENGTH_SHORT).show();
@@ -188,14 +189,14 @@ public final class EditVerticesTool2 extends EditTool {
     }
 
     @Override
-    public final void refreshSketch() {
+    public final void refreshMap() {
         Sketch sketch = sketchManager.getSketch(this);
-        // The current snap setting is copied into vertex sketches before every redraw, so a change
-        // shows on the next refresh.
-        if (sketch instanceof VertexSketch) {
-            ((VertexSketch) sketch).snapEnabled = snapEnabled;
+        // The label setting is copied into the sketch before every redraw, so a change shows on
+        // the next refresh.
+        if (sketch instanceof MidpointSketch) {
+            ((MidpointSketch) sketch).dirty = showLabels;
         }
-        sketchRenderer.draw(sketch);
+        sketchRenderer.onSketchChanged(sketch);
     }
 
     @Override

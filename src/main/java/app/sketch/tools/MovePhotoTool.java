@@ -7,10 +7,14 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.PrecisionModel;
 
-import actionmode.ActionModeTag;
-import actions.MovePhotoAction;
-import activity.MainMapActivity;
-import edit.EditResult;
+import app.draw.CreateFinisher;
+import app.feedback.FeedbackView;
+import app.finisher.ImportStats;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
+import app.map.edit.SetPhotoPointTool;
+import app.menu.ToggleState;
+import app.presenter.EditPresenter;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -25,13 +29,9 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import app.photo.PhotoPoint;
-import listeners.ToolListener;
-import mapcontrol.MapController;
-import photo.SavePhotoPositionTask;
 import app.geom.precision.GeometryPrecisionUtil;
-import sketches.PhotoSketch;
+import sketch.FileSketch;
 import app.geom.GeometryUtils;
-import toolbar.ToolbarManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,39 +40,39 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public final class MovePhotoTool extends EditTool {
+public final class MovePhotoTool extends SketchToolBase {
     public static final Log log = LogFactory.getLog(MovePhotoTool.class);
 
-    public MovePhotoTool(Context context, MainMapActivity activity, MapController mapController,
-            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
-            SketchManager sketchManager, ToolListener toolListener) {
+    public MovePhotoTool(Context context, MapActivity activity, FeedbackView mapController,
+            CrtdrdMapFragment fragment, LayerTocController toolbarManager, SelectionManager selectionManager,
+            SketchManager sketchManager, EditPresenter toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         position = 306390137;
         count = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movephoto_desc);
-        visible = true;
-        checkable = false;
-        enabled = true;
-        persistent = false;
+        clickEnabled = true;
+        editEnabled = false;
+        mapEnabled = true;
+        gestureEnabled = false;
         // The tool accepts only geometry type code 40.
-        supportedTypes.add(Integer.valueOf(40));
-        MovePhotoAction movePhotoAction = new MovePhotoAction(context, activity, mapController, fragment,
+        actionCodes.add(Integer.valueOf(40));
+        SetPhotoPointTool movePhotoAction = new SetPhotoPointTool(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(movePhotoAction);
-        defaultAction = movePhotoAction;
+        tools.add(movePhotoAction);
+        mainTool = movePhotoAction;
         PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
                 fragment, toolbarManager, selectionManager, this);
-        actions.add(previousExtentAction);
+        tools.add(previousExtentAction);
         NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(nextExtentAction);
+        tools.add(nextExtentAction);
     }
 
     @Override
-    public final void cancel() {
-        mapFragment.clearOverlays();
+    public final void reset() {
+        mapFragment.clearPointPlaceholder();
     }
 
     /**
@@ -80,20 +80,20 @@ public final class MovePhotoTool extends EditTool {
      * data. A sketch this tool already holds is reused as it is.
      */
     @Override
-    public final void start(Layer layer, List list, ActionMode mode) {
-        super.start(layer, list, mode);
-        ActionModeTag tag = new ActionModeTag();
-        tag.fromTool = true;
+    public final void performAction(Layer layer, List list, ActionMode mode) {
+        super.performAction(layer, list, mode);
+        ToggleState tag = new ToggleState();
+        tag.enabled = true;
         mode.setTag(tag);
         SketchManager sketchManager = this.sketchManager;
-        if ((PhotoSketch) sketchManager.getSketch(this) == null) {
-            PhotoSketch sketch = new PhotoSketch();
+        if ((FileSketch) sketchManager.getSketch(this) == null) {
+            FileSketch sketch = new FileSketch();
             sketch.setMuestraVertices(showVertices);
             ArrayList<Geometry> geometries = new ArrayList<>();
-            List features = this.features;
+            List features = this.layerItems;
             if (features != null && features.size() > 0) {
-                geometries.add((Geometry) ((Feature) features.get(0)).getGeometry().clone());
-                AbstractModelo modelo = (Feature) this.features.get(0);
+                geometries.add((Geometry) ((Feature) layerItems.get(0)).getGeometry().clone());
+                AbstractModelo modelo = (Feature) this.layerItems.get(0);
                 File file = null;
                 // the photo comes from the "file" field, and only when that file exists
                 findFile: {
@@ -119,14 +119,14 @@ public final class MovePhotoTool extends EditTool {
                         }
                     }
                 }
-                sketch.photoFile = file;
+                sketch.file = file;
             }
             // With no features the sketch keeps an empty geometry list and no photo.
             sketch.setGeometrias(geometries);
             sketchManager.setSketch(this, sketch);
         }
-        refreshSketch();
-        ((MainMapActivity) toolListener).onToolStarted(this);
+        refreshMap();
+        ((MapActivity) selectionListener).startOperation(this);
     }
 
     @Override
@@ -139,10 +139,10 @@ public final class MovePhotoTool extends EditTool {
      */
     @Override
     public final boolean gestureFinished() {
-        ToolListener listener = toolListener;
+        EditPresenter listener = selectionListener;
         CrtdrdMapFragment fragment = this.mapFragment;
         try {
-            Sketch sketch = (PhotoSketch) sketchManager.getSketch(this);
+            Sketch sketch = (FileSketch) sketchManager.getSketch(this);
             if (sketch == null || sketch.getGeometrias() == null || sketch.getGeometrias().size() == 0) {
                 return false;
             }
@@ -159,17 +159,17 @@ public final class MovePhotoTool extends EditTool {
             Geometry reduced = new PhotoPoint((Point) geometry, photoPoint.direction);
             // An invalid point is dropped without any message, and the method still returns true.
             if (reduced.isValid()) {
-                Feature feature = (Feature) features.get(0);
+                Feature feature = (Feature) layerItems.get(0);
                 feature.setGeometry(reduced);
                 ArrayList updated = new ArrayList<>();
                 updated.add(feature);
-                EditResult result = new EditResult();
-                result.updatedFeatures = updated;
-                new SavePhotoPositionTask(context, activity, mapController, actionMode).doFinish(result);
+                ImportStats result = new ImportStats();
+                result.notFound = updated;
+                new CreateFinisher(context, activity, taskRunner, actionMode).doFinish(result);
             }
         } finally {
-            fragment.clearOverlays();
-            ((MainMapActivity) listener).onToolFinished();
+            fragment.clearPointPlaceholder();
+            ((MapActivity) listener).endOperation();
         }
         return true;
     }
@@ -186,8 +186,8 @@ public final class MovePhotoTool extends EditTool {
 
     @Override
     public final void stopAction() {
-        mapFragment.clearOverlays();
-        ((MainMapActivity) toolListener).onToolFinished();
+        mapFragment.clearPointPlaceholder();
+        ((MapActivity) selectionListener).endOperation();
     }
 
     @Override

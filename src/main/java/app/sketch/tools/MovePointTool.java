@@ -6,12 +6,15 @@ import android.view.ActionMode;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 
-import actionmode.ActionModeTag;
-import actions.MovePointAction;
-import actions.PointInputAction;
-import activity.MainMapActivity;
 import app.dao.DaoFactory;
-import edit.EditResult;
+import app.edit.OverlapCheckFinisher2;
+import app.feedback.FeedbackView;
+import app.finisher.ImportStats;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
+import app.map.edit.CurrentLocationTool;
+import app.menu.ToggleState;
+import app.presenter.EditPresenter;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -24,11 +27,7 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import finish.SaveEditTask;
-import listeners.ToolListener;
-import mapcontrol.MapController;
 import app.geom.GeometryUtils;
-import toolbar.ToolbarManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public final class MovePointTool extends EditTool {
+public final class MovePointTool extends SketchToolBase {
     public static final Log log = LogFactory.getLog(MovePointTool.class);
     /**
      * The feature being moved. It is fixed at start and receives the reloaded data and the new
@@ -44,39 +43,39 @@ public final class MovePointTool extends EditTool {
      */
     public Feature editedFeature;
 
-    public MovePointTool(Context context, MainMapActivity activity, MapController mapController,
-            CrtdrdMapFragment fragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
-            SketchManager sketchManager, ToolListener toolListener) {
+    public MovePointTool(Context context, MapActivity activity, FeedbackView mapController,
+            CrtdrdMapFragment fragment, LayerTocController toolbarManager, SelectionManager selectionManager,
+            SketchManager sketchManager, EditPresenter toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         position = 307390137;
         count = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movepoint_desc);
-        visible = true;
-        checkable = false;
-        enabled = true;
-        persistent = false;
+        clickEnabled = true;
+        editEnabled = false;
+        mapEnabled = true;
+        gestureEnabled = false;
         // The tool accepts only geometry type code 10.
-        supportedTypes.add(Integer.valueOf(10));
-        MovePointAction movePointAction = new MovePointAction(context, activity, mapController, fragment,
+        actionCodes.add(Integer.valueOf(10));
+        app.map.edit.MovePointTool movePointAction = new app.map.edit.MovePointTool(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(movePointAction);
-        defaultAction = movePointAction;
-        PointInputAction pointInputAction = new PointInputAction(context, activity, mapController, fragment,
+        tools.add(movePointAction);
+        mainTool = movePointAction;
+        CurrentLocationTool pointInputAction = new CurrentLocationTool(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(pointInputAction);
+        tools.add(pointInputAction);
         PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
                 fragment, toolbarManager, selectionManager, this);
-        actions.add(previousExtentAction);
+        tools.add(previousExtentAction);
         NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
                 toolbarManager, selectionManager, this);
-        actions.add(nextExtentAction);
+        tools.add(nextExtentAction);
     }
 
     @Override
-    public final void cancel() {
-        mapFragment.clearOverlays();
+    public final void reset() {
+        mapFragment.clearPointPlaceholder();
     }
 
     /**
@@ -84,12 +83,12 @@ public final class MovePointTool extends EditTool {
      * anything else is set up. A sketch this tool already holds is reused.
      */
     @Override
-    public final void start(Layer layer, List list, ActionMode mode) {
-        super.start(layer, list, mode);
-        ActionModeTag tag = new ActionModeTag();
-        tag.fromTool = true;
+    public final void performAction(Layer layer, List list, ActionMode mode) {
+        super.performAction(layer, list, mode);
+        ToggleState tag = new ToggleState();
+        tag.enabled = true;
         mode.setTag(tag);
-        editedFeature = (Feature) features.get(0);
+        editedFeature = (Feature) layerItems.get(0);
         SketchManager sketchManager = this.sketchManager;
         if (sketchManager.getSketch(this) == null) {
             Sketch sketch = new Sketch();
@@ -102,9 +101,9 @@ public final class MovePointTool extends EditTool {
             sketch.setGeometrias(geometries);
             sketchManager.setSketch(this, sketch);
         }
-        mapFragment.invalidateOverlays();
-        refreshSketch();
-        ((MainMapActivity) toolListener).onToolStarted(this);
+        mapFragment.clearPointPlaceholder();
+        refreshMap();
+        ((MapActivity) selectionListener).startOperation(this);
     }
 
     @Override
@@ -118,7 +117,7 @@ public final class MovePointTool extends EditTool {
     @Override
     public final boolean gestureFinished() {
         Context context = this.context;
-        ToolListener listener = toolListener;
+        EditPresenter listener = selectionListener;
         CrtdrdMapFragment fragment = mapFragment;
         try {
             Sketch sketch = sketchManager.getSketch(this);
@@ -126,7 +125,7 @@ public final class MovePointTool extends EditTool {
                 // The position goes to the edit layer's SRS with no precision rounding and no
                 // validity check.
                 Point point = (Point) GeometryUtils.transformGeometry((Point) sketch.getGeometrias().get(0), 4326,
-                        editLayer.getSrs());
+                        this.layer.getSrs());
                 DaoFactory.getInstance(context);
                 VectorialLayer layer = editedFeature.getLayer();
                 AbstractModelo modelo = ((BaseSpatiaLiteFeatureDAO) DaoFactory.getFeatureDao(layer))
@@ -142,18 +141,18 @@ public final class MovePointTool extends EditTool {
                 updated.add(editedFeature);
                 ArrayList refreshed = new ArrayList<>();
                 refreshed.add(feature);
-                EditResult result = new EditResult();
-                result.updatedFeatures = updated;
-                result.refreshedFeatures = refreshed;
-                new SaveEditTask(context, activity, mapController, actionMode).doFinish(result);
+                ImportStats result = new ImportStats();
+                result.notFound = updated;
+                result.errors = refreshed;
+                new OverlapCheckFinisher2(context, activity, taskRunner, actionMode).doFinish(result);
                 return true;
             }
         } catch (Exception e) {
             log.error("Error al mover el punto", e);
             return true;
         } finally {
-            fragment.clearOverlays();
-            ((MainMapActivity) listener).onToolFinished();
+            fragment.clearPointPlaceholder();
+            ((MapActivity) listener).endOperation();
         }
         return false;
     }
@@ -170,8 +169,8 @@ public final class MovePointTool extends EditTool {
 
     @Override
     public final void stopAction() {
-        mapFragment.clearOverlays();
-        ((MainMapActivity) toolListener).onToolFinished();
+        mapFragment.clearPointPlaceholder();
+        ((MapActivity) selectionListener).endOperation();
     }
 
     @Override

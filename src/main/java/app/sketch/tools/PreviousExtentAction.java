@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import actions.BaseMapAction;
-import activity.MainMapActivity;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.action.Action;
@@ -15,18 +13,19 @@ import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
-import mapcontrol.MapController;
-import toolbar.ToolbarManager;
+import app.feedback.FeedbackView;
+import app.layer.LayerTocController;
+import app.listeners.MapActivity;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public final class PreviousExtentAction extends BaseMapAction {
+public final class PreviousExtentAction extends app.map.edit.SketchToolBase {
     public static final Log log = LogFactory.getLog(PreviousExtentAction.class);
     public final CrtdrdMapFragment mapFragment;
 
-    public PreviousExtentAction(Context context, Activity activity, MapController mapController,
-            CrtdrdMapFragment mapFragment, ToolbarManager toolbarManager, SelectionManager selectionManager,
+    public PreviousExtentAction(Context context, Activity activity, FeedbackView mapController,
+            CrtdrdMapFragment mapFragment, LayerTocController toolbarManager, SelectionManager selectionManager,
             Action action) {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
@@ -37,36 +36,36 @@ public final class PreviousExtentAction extends BaseMapAction {
     }
 
     @Override
-    public final void onTouchDown(SketchManager manager, MotionEvent event) {}
-
-    @Override
-    public final void onMapClick(LatLng latLng) {}
-
-    @Override
-    public final void onMapLongClick(LatLng latLng) {}
-
-    @Override
     public final void onTouchMove(SketchManager manager, MotionEvent event) {}
+
+    @Override
+    public final void onMapRelease(LatLng latLng) {}
+
+    @Override
+    public final void onMapPress(LatLng latLng) {}
+
+    @Override
+    public final void onTouchStart(SketchManager manager, MotionEvent event) {}
 
     @Override
     public final void onDeactivate(SketchManager manager) {}
 
     /**
-     * Steps back in the fragment's extent history, or leaves the map as it is. The extent buttons
-     * are refreshed either way.
+     * Steps back in the fragment's extent history, or leaves the map as it is. The previous tool
+     * comes back either way.
      */
     @Override
-    public final void onActivate(EditTool tool, SketchManager manager) {
+    public final void onActivate(SketchToolBase tool, SketchManager manager) {
         CrtdrdMapFragment fragment = this.mapFragment;
         // Going back needs a non-empty history and extentIndex above 1. An index of 2 moves back,
         // while an index of 1 stays where it is.
         boolean hasPrevious = fragment.extentHistory.size() > 0 && fragment.extentIndex > 1;
         if (hasPrevious) {
-            fragment.previousExtent();
+            fragment.goToPreviousExtent();
         }
-        MainMapActivity.instance.extentButtons.update();
+        MapActivity.instance.drawTool.restoreTool();
     }
 
     @Override
-    public final void onTouchUp(SketchManager manager, MotionEvent event) {}
+    public final void onTouchEnd(SketchManager manager, MotionEvent event) {}
 }

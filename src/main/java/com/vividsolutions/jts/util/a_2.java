@@ -16,8 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.resources.MaterialResources;
 import com.google.gson.internal.$Gson$Types;
 
-import es.vellanor.ita.crtdrd.tools.location.LocationSketchService;
-
 import java.lang.reflect.Type;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,6 +30,9 @@ public final class a_2 {
 
     /** Earth radius in metres used by the spherical distance, as in the maps utility library. */
     public static final double EARTH_RADIUS = 6371009;
+
+    /** Class of the background location tracking service that u0 looks for. */
+    public static final String LOCATION_SERVICE_CLASS = "es.vellanor.ita.crtdrd.tools.location.LocationSketchService";
 
     /** Request code of the account chooser; GetCredentialsActivity.onActivityResult reads it. */
     public static final int CHOOSE_ACCOUNT_REQUEST = 4000477;
@@ -155,7 +156,7 @@ public final class a_2 {
             return false;
         }
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (LocationSketchService.class.getName().equals(service.service.getClassName())) {
+            if (LOCATION_SERVICE_CLASS.equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -110,6 +110,8 @@ public class SymbologyReaderImpl implements SymbologyReader {
 		xstream.alias("estiloLinea", LineStyle.class);
 		xstream.alias("estiloMarca", MarkStyle.class);
 		xstream.alias("estiloFoto", StyleValue.class);
+		// StyleValue lies outside es.vellanor.ita, so the robust instance needs it allowed.
+		xstream.allowTypes(new Class[]{StyleValue.class});
 		xstream.alias("estiloTexto", TextStyle.class);
 
 		// Font fields are read from nombre, tamano, negrita and cursiva.
