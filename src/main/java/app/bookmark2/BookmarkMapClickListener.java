@@ -30,7 +30,7 @@ public final class BookmarkMapClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0:
-                ((BookmarkListDialog) owner.source).activity.prepareForCameraMove();
+                ((BookmarkListDialog) owner.source).activity.restoreFollowup();
                 if (bookmark.owner != null) {
                     LatLng target = bookmark.owner.target;
                     // With no saved target or no map ready, the camera does not move and the list

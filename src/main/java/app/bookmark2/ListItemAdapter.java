@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.geo.tree.ClickHandler;
 
@@ -63,13 +63,13 @@ public final class ListItemAdapter extends ArrayAdapter {
         this.source = source;
     }
 
-    public ListItemAdapter(final AlphaListFragment alphaListFragment, final a0_2 activity) {
+    public ListItemAdapter(final AlphaListFragment alphaListFragment, final FragmentActivity activity) {
         super(activity, R.layout.alpha_listitem, alphaListFragment.items);
         this.mode = 1;
         this.source = alphaListFragment;
     }
 
-    public ListItemAdapter(final AlphaTableFragment source, final a0_2 activity) {
+    public ListItemAdapter(final AlphaTableFragment source, final FragmentActivity activity) {
         // Rows are read from filteredItems in getView, so this list and the adapter's list must
         // stay the same object.
         super(activity, R.layout.aslist_list_item, source.filteredItems);

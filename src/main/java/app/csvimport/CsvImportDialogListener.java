@@ -102,8 +102,7 @@ public final class CsvImportDialogListener implements View.OnClickListener {
                         // The authority is the package name plus ".provider"; for package org.demo
                         // it is "org.demo.provider".
                         String fileProviderAux = context.getPackageName() + ".provider";
-                        Uri uri = FileProvider.c(context,
-                                dialog.statsFile, fileProviderAux);
+                        Uri uri = FileProvider.getUriForFile(context, fileProviderAux, dialog.statsFile);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "text/plain");

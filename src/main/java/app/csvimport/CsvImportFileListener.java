@@ -58,7 +58,7 @@ public final class CsvImportFileListener implements View.OnClickListener {
                             result.add(line);
                     }
                 } catch (Exception e) {
-                    RecfeImportDialog.logger.error("Error al procesar el fichero", e);
+                    RecfeImportDialog.log.error("Error al procesar el fichero", e);
                     // Mostrar mensaje de error genérico
                     Toast.makeText(context, context.getString(R.string.error_fileimport_generic), Toast.LENGTH_SHORT).show();
                 } finally {
@@ -97,8 +97,7 @@ public final class CsvImportFileListener implements View.OnClickListener {
 
                     if (sdkVersionAux >= Build.VERSION_CODES.N) {
                         String fileProviderAux = context.getPackageName() + ".provider";
-                        uri = FileProvider.c(context,
-                                dialog.statsFile, fileProviderAux);
+                        uri = FileProvider.getUriForFile(context, fileProviderAux, dialog.statsFile);
                     } else {
                         uri = Uri.fromFile(dialog.statsFile);
                     }

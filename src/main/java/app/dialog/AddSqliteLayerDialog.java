@@ -177,7 +177,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
     public final String buildWarningMessage()
     {
         // layerSource must already be set, because the calls below dereference it.
-        ColumnDef primaryKey = ((TableInfo) this.layerSource).getPrimaryKey();
+        ColumnDef primaryKey = ((TableInfo) this.layerSource).firstPrimaryKey();
         Context context = this.hostActivity;
         String message;
 
@@ -190,7 +190,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
             message = "";
         }
 
-        if (((SpatialIndexedTable) this.layerSource).getSpatialIndex() == null)
+        if (((SpatialIndexedTable) this.layerSource).spatialIndexName() == null)
         {
             message = FragmentHelpers.newBuilder(org.xmlpull.mxp1.a_2.e(message, "\n")).append(context.getString(R.string.indexed_geometry)).toString();
         }
@@ -315,7 +315,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         descriptor.setDataTable(((TableInfo) dialog.layerSource).tableName);
 
         Object resourceHelperInstance = RasterCoverageRepository.LOG;
-        ColumnDef primaryKey = ((TableInfo) dialog.layerSource).getPrimaryKey();
+        ColumnDef primaryKey = ((TableInfo) dialog.layerSource).firstPrimaryKey();
         File databaseFile = dialog.databaseFile;
 
         if (primaryKey == null)
@@ -328,7 +328,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
             {
                 // databaseFile must be non-null here, or getAbsolutePath throws.
                 Database database = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(databaseFile.getAbsolutePath());
-                new GeometryTables().createPrimaryKey(database, tableInfo.tableName);
+                new GeometryTables().rebuildTable(database, tableInfo.tableName);
             }
             catch (jsqlite.Exception exception2)
             {
@@ -345,7 +345,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
             primaryKeyFixPasses = primaryKeyFixPasses + 1;
         }
 
-        if (((SpatialIndexedTable) dialog.layerSource).getSpatialIndex() == null)
+        if (((SpatialIndexedTable) dialog.layerSource).spatialIndexName() == null)
         {
             TableInfo tableInfo = (TableInfo) dialog.layerSource;
             Object logger = RasterCoverageRepository.LOG;

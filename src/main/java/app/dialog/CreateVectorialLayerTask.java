@@ -97,7 +97,7 @@ public final class CreateVectorialLayerTask extends AsyncTask<String, Boolean, L
             }
             // These run before createTable, which reads dialog.selectedFields.
             AddNewVectorialLayerActivityDialog.prefixFieldNames(this.dialog);
-            AddNewVectorialLayerActivityDialog.registerSpecialFields(this.dialog);
+            AddNewVectorialLayerActivityDialog.addSpecialFields(this.dialog);
             String filePath = FileUtils2.buildFilePath(filename, "data");
             // Set before anything is created, so onPostExecute can delete the file if a later step
             // fails.

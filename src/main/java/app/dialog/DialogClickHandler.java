@@ -177,7 +177,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // Searches every photo manager except the one with an empty key. The
                         // labelled break stops at the first photo whose file matches.
                         search:
-                        for (Object element : PhotoLayerManager.photoManagers.entrySet()) {
+                        for (Object element : PhotoLayerManager.managersById.entrySet()) {
                             Map.Entry entry = (Map.Entry) element;
                             if (((String) entry.getKey()).isEmpty()) {
                                 continue;
@@ -193,7 +193,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // deleted directly only when that removal returns false.
                         if (metadata != null) {
                             // La foto está en el índice
-                            removedFromIndex = metadata.index.remove(metadata);
+                            removedFromIndex = metadata.index.removePhoto(metadata);
                         }
                     }
                     if (!removedFromIndex) { // Si falla borrado de indice intento el borrado de fichero
@@ -201,8 +201,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                     PictureAdapter adapter = (PictureAdapter) target;
                     // The scan and the reload run whether or not either deletion succeeded.
-                    FileUtils2.scanFile(adapter.activity, file);
-                    adapter.activity.reload();
+                    FileUtils2.scanMediaFile(adapter.activity, file);
+                    adapter.activity.refreshList();
                     // viewCache must have at least 20 slots or this loop throws.
                     for (int count = 0; count < 20; count++) {
                         adapter.viewCache[count] = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.p2_2;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import es.vellanor.ita.crtcyl.core.model.DataField;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
@@ -118,6 +118,6 @@ public final class EntityListDialog extends Dialog implements EntityView {
         }
         searchFilterImage.setVisibility(View.GONE);
         name.setTextColor(Color.WHITE);
-        searchFilterImage.setImageDrawable(DrawableLoader.getDrawable(dialog.context, R.drawable.search));
+        searchFilterImage.setImageDrawable(AppCompatResources.getDrawable(dialog.context, R.drawable.search));
     }
 }

@@ -66,9 +66,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
             File exportFile = new File(outDebFile);
             // get a uri for the file
             Uri fileUri =
-                FileProvider.c(this.dialog.getContext(),
-                    exportFile,
-                    this.dialog.getContext().getPackageName() + ".provider");
+                FileProvider.getUriForFile(this.dialog.getContext(), this.dialog.getContext().getPackageName() + ".provider", exportFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");

@@ -93,7 +93,7 @@ public final class LayerDialogClickListener
          }
       }
    }
-   public LayerDialogClickListener(OverlapCheckFinisher finisher, Feature selectedFeature, ArrayList<String> names) {
+   public LayerDialogClickListener(OverlapCheckFinisher finisher, Feature selectedFeature, List<Geometry> names) {
       mode = 1;
       owner = finisher;
       data = selectedFeature;

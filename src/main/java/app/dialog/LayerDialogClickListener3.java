@@ -140,7 +140,7 @@ public final class LayerDialogClickListener3 implements View.OnClickListener {
 				// The layer is changed in place, and the whole configuration is saved before the
 				// map layers are refreshed.
 				dialog.layerConfigManager.saveLayers();
-				activity.refreshLayers();
+				activity.refreshLayerList();
 				dialog.enableControls();
 				// Orientation goes back to sensor-driven before the dialog closes.
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

@@ -55,9 +55,9 @@ public final class SearchTextWatcher implements TextWatcher {
                 Map<String, String> filterValues = entityList.filterValues;
                 // The label text is stored as both key and value in the filter map.
                 filterValues.put(label.getText().toString(), label.getText().toString());
-                entityList.loader.loadData(input.getText().toString(), label.getText().toString(), false);
+                entityList.loader.applyTextFilter(input.getText().toString(), label.getText().toString(), false);
                 Context context = entityList.context;
-                Drawable drawable = b0.c_2.b(context, R.drawable.ic_tool_x);
+                Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_tool_x);
                 icon.setImageDrawable(drawable);
                 // A yellow label and the clear icon mark the field as filtered.
                 label.setTextColor(Color.YELLOW);
@@ -71,9 +71,9 @@ public final class SearchTextWatcher implements TextWatcher {
           default: {
              if ("".equalsIgnoreCase(input.getText().toString()) && !((Boolean) icon.getTag())) {
                 AlphaTableFragment fragle = (AlphaTableFragment)owner;
-                List<Feature> contacts = fragle.filteredItems;
+                List contacts = fragle.filteredItems;
                 contacts.clear();
-                AlphaTableFragment.applySearch(input, icon, label, fragle);
+                AlphaTableFragment.clearSearch(input, icon, label, fragle);
              }
              if (input.getText().toString().length() > 0) {
                 AlphaTableFragment fragle = (AlphaTableFragment)owner;

@@ -7,7 +7,7 @@ import android.view.View;
 import app.imports.DialogActionListener;
 import app.geo.tree.ClickListener;
 import app.listeners.MapActivity;
-import app.map.ui.ThemeWrapper;
+import android.view.ContextThemeWrapper;
 
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
@@ -21,7 +21,7 @@ public final class WelcomeDialog extends Dialog {
 
     public WelcomeDialog(MapActivity context, CrtdrdMapFragment mapFragment) {
 
-        super(new ThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
+        super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
 
         // The title colour comes from an HTML font tag, so the title is set as the styled text
         // Html.fromHtml produces.

@@ -64,7 +64,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
 					File f = new File(path);
 					// The file is shared as a content URI under the app's provider authority, the
 					// package name plus ".provider".
-					Uri contentUri = FileProvider.c(d.activity, f, d.activity.getPackageName() + ".provider");
+					Uri contentUri = FileProvider.getUriForFile(d.activity, d.activity.getPackageName() + ".provider", f);
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -23,23 +23,28 @@ public final class CreateFinisher extends ActionModeFinisher
 
   public static final Log LOG = LogFactory.getLog(CreateFinisher.class);
 
-  public static Context getActivityContext(CreateFinisher finisher) {
+  public static Context getActivityContext(CreateFinisher finisher)
+  {
     return finisher.context;
   }
 
-  public static Context getServiceContext(CreateFinisher finisher) {
+  public static Context getServiceContext(CreateFinisher finisher)
+  {
     return finisher.context;
   }
 
-  public static Context getFragmentContext(CreateFinisher finisher) {
+  public static Context getFragmentContext(CreateFinisher finisher)
+  {
     return finisher.context;
   }
 
-  public static ActionMode getMenuActionMode(CreateFinisher finisher) {
+  public static ActionMode getMenuActionMode(CreateFinisher finisher)
+  {
     return finisher.actionMode;
   }
 
-  public static ActionMode getSelectionActionMode(CreateFinisher finisher) {
+  public static ActionMode getSelectionActionMode(CreateFinisher finisher)
+  {
     return finisher.actionMode;
   }
 

@@ -1,13 +1,11 @@
 package app.draw;
 
 import es.vellanor.ita.crtcyl.client.map.NavigationManager;
-import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import java.util.ArrayList;
 
-import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.map.tools2.CopyAction;
@@ -21,7 +19,7 @@ import app.map.tools2.NavigateLineTool;
 import app.map.tools2.RenraNexAction;
 import app.map.tools2.SelectionListTool;
 import app.map.tools2.UnionTool;
-import app.presenter.EditPresenter;
+import app.selection.FeatureSelectionManager;
 import app.sketch.tools.CircleDivisionTool;
 import app.sketch.tools.DivisionTool;
 import app.sketch.tools.EditVerticesTool;
@@ -38,9 +36,9 @@ public final class DrawState
 {
   public final ArrayList<MapTool> tools = new ArrayList<MapTool>();
 
-  public DrawState(MapActivity context, MapActivity activity, FeedbackView feedbackView,
-      CrtdrdMapFragment mapFragment, LayerTocController layerToc, SelectionManager selectionManager,
-      SketchManager sketchManager, NavigationManager navigationManager, EditPresenter editPresenter)
+  public DrawState(MapActivity context, MapActivity activity, MapActivity feedbackView,
+      CrtdrdMapFragment mapFragment, LayerTocController layerToc, FeatureSelectionManager selectionManager,
+      SketchManager sketchManager, NavigationManager navigationManager, MapActivity editPresenter)
   {
     tools.add(new IdentifyTool(context, activity, feedbackView, layerToc, selectionManager));
     tools.add(new RenraNexAction(context, activity, feedbackView, layerToc, selectionManager));

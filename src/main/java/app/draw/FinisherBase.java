@@ -16,31 +16,38 @@ public abstract class FinisherBase extends DialogFinisher
 
   public static final Log LOG = LogFactory.getLog(FinisherBase.class);
 
-  public static Context getContext(FinisherBase finisher) {
+  public static Context getContext(FinisherBase finisher)
+  {
     return finisher.context;
   }
 
-  public static Context getApplicationContext(FinisherBase finisher) {
+  public static Context getApplicationContext(FinisherBase finisher)
+  {
     return finisher.context;
   }
 
-  public static Context getHostContext(FinisherBase finisher) {
+  public static Context getHostContext(FinisherBase finisher)
+  {
     return finisher.context;
   }
 
-  public static FeedbackView getFeedbackView(FinisherBase finisher) {
+  public static FeedbackView getFeedbackView(FinisherBase finisher)
+  {
     return finisher.feedbackView;
   }
 
-  public static FeedbackView getFeedbackViewHandle(FinisherBase finisher) {
+  public static FeedbackView getFeedbackViewHandle(FinisherBase finisher)
+  {
     return finisher.feedbackView;
   }
 
-  public static Activity getParentActivity(FinisherBase finisher) {
+  public static Activity getParentActivity(FinisherBase finisher)
+  {
     return finisher.parentActivity;
   }
 
-  public static ActionMode getActionMode(FinisherBase finisher) {
+  public static ActionMode getActionMode(FinisherBase finisher)
+  {
     return finisher.actionMode;
   }
 

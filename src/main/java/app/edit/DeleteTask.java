@@ -41,7 +41,7 @@ public final class DeleteTask extends AsyncTask {
 		   case 0: {
 			// Only the first array element is run; an exception inside it is logged and the result
 			// stays null.
-			AsyncTask2<Boolean> task = ((AsyncTask2[])arguments)[0];
+			AsyncTask2<?, Boolean> task = ((AsyncTask2[])arguments)[0];
 			Boolean res = null;
 			if (task != null) {
 				try {
@@ -53,7 +53,7 @@ public final class DeleteTask extends AsyncTask {
 			return res;
 		}
 		   default: {
-			AsyncTask2<Boolean> task = ((AsyncTask2[])arguments)[0];
+			AsyncTask2<?, Boolean> task = ((AsyncTask2[])arguments)[0];
 			Boolean res = null;
 			if (task != null) {
 				try {

@@ -18,6 +18,7 @@ import app.task2.FeatureChanges;
 import app.task2.FeatureReplaceTask;
 
 import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.RangeExtended;
 import es.vellanor.ita.crtdrd.R;
 
 import org.apache.commons.logging.Log;
@@ -39,7 +40,7 @@ public final class DivisionFinisher extends DialogFinisherBase
 		{	
 			// The area limit comes from the layer of the first notFound feature, so all features
 			// are taken to share that layer.
-			final double maxAreaM2 = ((Feature) importStats.notFound.get(0)).getLayer().getGeometrySizeRestriction();
+			final RangeExtended maxAreaM2 = ((Feature) importStats.notFound.get(0)).getLayer().getGeometrySizeRestriction();
 			if(FeatureUtils.checkAreaRestriction(importStats, maxAreaM2, context) == false)
 			{
 				// A failed area check ends here, before any dialog is shown or task is started.

@@ -156,8 +156,8 @@ public final class EntityEditFinisher extends RenraNexFinisher {
 		QueryParams qp = new QueryParams();
 		qp.filter = filter;
 		qp.table = entity.getTable();
-		AsyncTask2<List> task = new DaoSearchTask(context);
-		task.param = qp;
+		AsyncTask2 task = new DaoSearchTask(context);
+		task.input = qp;
 		new EntityTask(this, 1).execute(new AsyncTask2[]{task});
 	}
 
@@ -165,8 +165,8 @@ public final class EntityEditFinisher extends RenraNexFinisher {
 	public final void save() {
 		// Saves the current entity as a Feature; an entity of another type throws
 		// ClassCastException before any task starts.
-		AsyncTask2<Boolean> task = new UpdateFeatureCommand(context);
-		task.param = (Feature)entity;
+		AsyncTask2 task = new UpdateFeatureCommand(context);
+		task.input = (Feature)entity;
 		new EntityTask(this, 0).execute(new AsyncTask2[]{task});
 	}
 

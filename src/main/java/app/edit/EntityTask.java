@@ -45,7 +45,7 @@ public final class EntityTask extends AsyncTask {
 		   case 0: {
 			// Exceptions from the wrapped task are logged and leave a null result, which
 			// onPostExecute treats as failure.
-			AsyncTask2<Boolean> task = ((AsyncTask2[])arguments)[0];
+			AsyncTask2<?, Boolean> task = ((AsyncTask2[])arguments)[0];
 			Boolean res = null;
 			if (task != null) {
 				try {
@@ -57,7 +57,7 @@ public final class EntityTask extends AsyncTask {
 			return res;
 		}
 		   default: {
-			AsyncTask2<List> task = ((AsyncTask2[])arguments)[0];
+			AsyncTask2<?, List> task = ((AsyncTask2[])arguments)[0];
 			List res = null;
 			if (task != null) {
 				try {

@@ -30,8 +30,8 @@ public final class FeatureSaveFinisher extends ActivityFinisherBase {
 		if(stats != null && stats.errors != null && stats.errors.size() != 0){
 			try {
 				Feature feature=(Feature)stats.errors.get(0);
-				AsyncTask2<Feature> task = new FeatureInsertTask(context);
-				task.param = feature;
+				AsyncTask2 task = new FeatureInsertTask(context);
+				task.input = feature;
 				new ModeTask(this, 9).execute(new AsyncTask2[]{task});
 			} catch (Exception e) {
 				log3.error("Error al finalizar la edición",  e);

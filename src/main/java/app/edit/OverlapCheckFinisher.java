@@ -21,6 +21,7 @@ import app.task2.FeatureInsertTask;
 import com.vividsolutions.jts.geom.Geometry;
 
 import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.RangeExtended;
 import es.vellanor.ita.crtdrd.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public final class OverlapCheckFinisher extends ParentFinisherBase {
 		if(stats != null && stats.errors != null && stats.errors.size() != 0){
 			// The first error entry is the feature to save; its layer's size limit is checked
 			// before any overlap test.
-			double maxArea = ((Feature)stats.errors.get(0)).getLayer().getGeometrySizeRestriction();
+			RangeExtended maxArea = ((Feature)stats.errors.get(0)).getLayer().getGeometrySizeRestriction();
 	    	boolean areaValid = FeatureUtils.checkAreaRestriction(stats, maxArea, context);
 	        // An area violation stops here; the feature is not saved.
 	        if (! areaValid) {
@@ -117,8 +118,8 @@ public final class OverlapCheckFinisher extends ParentFinisherBase {
 		if (feature == null || feature.getLayer() == null) {
 			return;
 		}
-		AsyncTask2<Feature> task = new FeatureInsertTask(context);
-		task.param = feature;
+		AsyncTask2 task = new FeatureInsertTask(context);
+		task.input = feature;
 		new ModeTask(this, 11).execute(new AsyncTask2[]{task});
 	}
 }

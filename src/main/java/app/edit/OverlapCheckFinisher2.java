@@ -21,6 +21,7 @@ import app.task2.UpdateFeatureTask;
 import com.vividsolutions.jts.geom.Geometry;
 
 import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.RangeExtended;
 import es.vellanor.ita.crtdrd.R;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public final class OverlapCheckFinisher2 extends ActionModeFinisher
 		// errors[0] the feature after it.
 		if(importStats != null && importStats.notFound != null && importStats.notFound.size() != 0 && importStats.errors != null && importStats.errors.size() != 0) // primero verifica el área máxima
 		{	
-			final double maxAreaM2 = ((Feature) importStats.notFound.get(0)).getLayer().getGeometrySizeRestriction();
+			final RangeExtended maxAreaM2 = ((Feature) importStats.notFound.get(0)).getLayer().getGeometrySizeRestriction();
 			if(FeatureUtils.checkAreaRestriction(importStats, maxAreaM2, context) == false)
 			{
 				return;

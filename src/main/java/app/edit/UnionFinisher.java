@@ -120,7 +120,7 @@ public final class UnionFinisher extends FeatureFinisherBase
 		   this.feature.getData() != null &&
 		   this.feature.getData().getDataFields() != null)
 		{
-			for(final Iterator<DataField> it = this.feature.getData().getDataFields().iterator(); it.hasNext(); )
+			for(final Iterator<DataField> it = java.util.Arrays.asList(this.feature.getData().getDataFields()).iterator(); it.hasNext(); )
 			{
 
 				final DataField dataField = it.next();

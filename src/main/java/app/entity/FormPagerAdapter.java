@@ -2,8 +2,9 @@ package app.entity;
 
 import android.content.Context;
 
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import es.vellanor.ita.crtcyl.core.model.Entity;
 import es.vellanor.ita.frmdrd.client.ui.form.Form;
@@ -21,8 +22,8 @@ import com.vividsolutions.jts.util.e_2;
  * Pager over the tabs of form. Form must be set before the pager queries it, since neither
  * override checks it for null.
  */
-public final class FormPagerAdapter extends b1_2 {
-    public final e_2 helper = new e_2(this);
+public final class FormPagerAdapter extends FragmentStatePagerAdapter {
+    public final e_2 importHelper = new e_2(this);
 
     public static final Log log = LogFactory.getLog(FormPagerAdapter.class);
 
@@ -31,13 +32,13 @@ public final class FormPagerAdapter extends b1_2 {
     public Entity entity;
 
 
-    public FormPagerAdapter(v0_2 fm) {
+    public FormPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Numero de pestanas
     @Override
-    public final int b() {
+    public final int getCount() {
         // No tab list means zero pages.
         if (form.getTabs() == null) {
             return 0;
@@ -45,9 +46,15 @@ public final class FormPagerAdapter extends b1_2 {
         return form.getTabs().size();
     }
 
+    // Pagina de la pestana: el fragment de cada pestana se crea una vez y se guarda en importHelper
+    @Override
+    public final Fragment getItem(int position) {
+        return importHelper.c(position);
+    }
+
     // Titulo de la pestana
     @Override
-    public final String c(int position) {
+    public final String getPageTitle(int position) {
         List<Tab> tabs = form.getTabs();
         if (tabs == null) {
             return null;

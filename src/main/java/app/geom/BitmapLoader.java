@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import exif.ExifReader;
-import exif.ExifTag;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,10 +25,9 @@ public abstract class BitmapLoader {
         int orientation = 1;
         
         try {
-            ExifReader ex = new ExifReader(imageFile);
-            ExifTag tag = ex.getAttributeTag("Orientation");
+            ExifInterface ex = new ExifInterface(imageFile);
             try {
-                orientation = tag == null ? 1 : tag.getIntValue(ex.byteOrder);
+                orientation = ex.getAttributeInt("Orientation", 1);
             } catch (NumberFormatException e) {
                 orientation = 1;
             }

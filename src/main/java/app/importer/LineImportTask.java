@@ -1,5 +1,7 @@
 package app.importer;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 import app.dao.CrtDaoFactory;
 import com.vividsolutions.jts.io.WKTReader;
@@ -42,8 +44,8 @@ public final class LineImportTask extends AsyncTask2 {
      */
     public String[] columns;
 
-    protected LineImportTask() {
-        super(null);
+    public LineImportTask(Context context) {
+        super(context);
     }
 
     @SuppressWarnings("unchecked")

@@ -31,8 +31,8 @@ import org.apache.commons.logging.LogFactory;
 
      public static final Log LOG = LogFactory.getLog(RecintoImportTask.class);
 
-    protected RecintoImportTask() {
-        super(null);
+    public RecintoImportTask(Context context) {
+        super(context);
     }
 
     

@@ -5,6 +5,8 @@ import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.renranex.AlphaTableFragment;
 import app.dialog.AddSqliteLayerDialog;
 import app.dialog.EntityListDialog;
@@ -13,7 +15,6 @@ import app.dialog.FragmentHelpers;
 import app.dialog.StockLayerDialog;
 import app.dialog.WelcomeDialog;
 import app.listeners.MapActivity;
-import app.panel.PanelController;
 import app.symbology.SymbologyChooserDialog;
 import es.vellanor.ita.crtcyl.core.model.AggregatedLayer;
 import es.vellanor.ita.crtcyl.core.model.DataField;
@@ -73,7 +74,7 @@ public final class DialogActionListener implements View.OnClickListener
                 // layer is an AddSqliteLayerDialog. It supplies the vectorial type and is added as
                 // a listener before the chooser is shown.
                 SymbologyChooserDialog chooser = new SymbologyChooserDialog((MapActivity)checkbox, (CrtdrdMapFragment)adaptator,((AddSqliteLayerDialog)layer).vectorialType);
-                chooser.listeners.add((AddSqliteLayerDialog)layer);
+                chooser.chosen.add((AddSqliteLayerDialog)layer);
                 chooser.show();
                 break;
             case 6: 
@@ -81,13 +82,13 @@ public final class DialogActionListener implements View.OnClickListener
                 // ascending drawable, it switches to descending with order 3. Any other state
                 // switches to ascending with order 2.
                 ImageView imageView = (ImageView)checkbox;
-                if(imageView.getDrawable().getConstantState().equals(b0.c_2.b(((EntityListDialog)layer).context, R.drawable.order_arrow_asc).getConstantState())){
+                if(imageView.getDrawable().getConstantState().equals(AppCompatResources.getDrawable(((EntityListDialog)layer).context, R.drawable.order_arrow_asc).getConstantState())){
                     // The arrow icon is updated before the new order is applied to the loader.
-                    EntityListDialog.updateSortArrows((EntityListDialog)layer, imageView, (DataField)adaptator, b0.c_2.b(((EntityListDialog)layer).context, R.drawable.order_arrow_desc));
+                    EntityListDialog.updateSortArrows((EntityListDialog)layer, imageView, (DataField)adaptator, AppCompatResources.getDrawable(((EntityListDialog)layer).context, R.drawable.order_arrow_desc));
                     ((EntityListDialog)layer).loader.applyOrder((DataField)adaptator, 3);
                 }else{
-                    imageView.getDrawable().getConstantState().equals(b0.c_2.b(((EntityListDialog)layer).context, R.drawable.order_arrow_desc).getConstantState());
-                    EntityListDialog.updateSortArrows((EntityListDialog)layer, imageView, (DataField)adaptator, b0.c_2.b(((EntityListDialog)layer).context, R.drawable.order_arrow_asc));
+                    imageView.getDrawable().getConstantState().equals(AppCompatResources.getDrawable(((EntityListDialog)layer).context, R.drawable.order_arrow_desc).getConstantState());
+                    EntityListDialog.updateSortArrows((EntityListDialog)layer, imageView, (DataField)adaptator, AppCompatResources.getDrawable(((EntityListDialog)layer).context, R.drawable.order_arrow_asc));
                     ((EntityListDialog)layer).loader.applyOrder((DataField)adaptator, 2);
                 }
                 break;
@@ -125,28 +126,28 @@ public final class DialogActionListener implements View.OnClickListener
                 ImageView imageView1 = (ImageView)checkbox;
                 if(imageView1.getDrawable().getConstantState().equals(((AlphaTableFragment)layer).getActivity().getResources().getDrawable(R.drawable.order_arrow_asc).getConstantState())){
                     AlphaTableFragment.updateSortIcons((AlphaTableFragment)layer, imageView1, (DataField)adaptator, ((AlphaTableFragment)layer).getActivity().getResources().getDrawable(R.drawable.order_arrow_desc));
-                    AlphaTableFragment.applySortOrder((AlphaTableFragment)layer, (DataField)adaptator, 3);
+                    AlphaTableFragment.sortBy((AlphaTableFragment)layer, (DataField)adaptator, 3);
                 }else{
                     imageView1.getDrawable().getConstantState().equals(((AlphaTableFragment)layer).getActivity().getResources().getDrawable(R.drawable.order_arrow_desc).getConstantState());
                     AlphaTableFragment.updateSortIcons((AlphaTableFragment)layer, imageView1, (DataField)adaptator, ((AlphaTableFragment)layer).getActivity().getResources().getDrawable(R.drawable.order_arrow_asc));
-                    AlphaTableFragment.applySortOrder((AlphaTableFragment)layer, (DataField)adaptator, 2);
+                    AlphaTableFragment.sortBy((AlphaTableFragment)layer, (DataField)adaptator, 2);
                 }
                 break;
                 
-            // Default: layer is a PanelController, checkbox the toggle icon and adaptator a
+            // Default: layer is the tables screen's app.ops.TocAdapter, checkbox the toggle icon and adaptator a
             // GridLayout that may be null. If the icon shows collapse, the panel is hidden (8 is
             // View.GONE) and the icon switches to expand.
             default:    
                 ImageView imageView2 = (ImageView)checkbox;
-                boolean collapsed = imageView2.getDrawable().getConstantState().equals(((PanelController)layer).context.getResources().getDrawable(R.drawable.ic_action_collapse).getConstantState());
+                boolean collapsed = imageView2.getDrawable().getConstantState().equals(((app.ops.TocAdapter)layer).getContext().getResources().getDrawable(R.drawable.ic_action_collapse).getConstantState());
                 GridLayout panel = (GridLayout)adaptator;
                 if(collapsed){
-                    imageView2.setImageDrawable(((PanelController)layer).context.getResources().getDrawable(R.drawable.ic_action_expand));
+                    imageView2.setImageDrawable(((app.ops.TocAdapter)layer).getContext().getResources().getDrawable(R.drawable.ic_action_expand));
                     if(panel != null)
                         panel.setVisibility(8);
                 }
                 else{
-                    imageView2.setImageDrawable(((PanelController)layer).context.getResources().getDrawable(R.drawable.ic_action_collapse));
+                    imageView2.setImageDrawable(((app.ops.TocAdapter)layer).getContext().getResources().getDrawable(R.drawable.ic_action_collapse));
                     // 0 is View.VISIBLE. The icon goes back to collapse even when there is no
                     // panel.
                     if(panel != null)

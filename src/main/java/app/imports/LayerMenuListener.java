@@ -78,7 +78,7 @@ public final class LayerMenuListener implements View.OnClickListener
                 if (layer instanceof VectorialLayer)
                 {
                     layer.setLabels(!layer.isLabels());
-                    ctx.tocState.mainActivity.refreshMap();
+                    ctx.tocState.mainActivity.refresh();
                     ((FeedbackView) ctx.tocState.envelopeB).refresh();
                 }
                 break;

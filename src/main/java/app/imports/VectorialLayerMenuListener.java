@@ -44,7 +44,7 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 if (layer instanceof VectorialLayer)
                 {
                     layer.setLabels(!layer.isLabels());
-                    ctx.tocState.mainActivity.refreshMap();
+                    ctx.tocState.mainActivity.refresh();
                     ((FeedbackView) ctx.tocState.envelopeB).refresh();
                 }
                 break;

@@ -1,6 +1,6 @@
 package app.kml;
 
-import app.check.FileChecker;
+import app.files.FileChecker;
 import app.export.Exporter;
 import app.geo.tree.ObjectHolder;
 import app.photo.metadata.PhotoLayerManager;
@@ -8,8 +8,8 @@ import app.photo.metadata.PhotoLayerManager;
 import android.graphics.drawable.Drawable;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bytes.ByteString;
@@ -17,7 +17,7 @@ import bytes.ByteString;
 import card.RoundedDrawable;
 import card.ShadowMetrics;
 
-import charsets.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.CoordinateSequence;
@@ -47,7 +47,7 @@ import es.vellanor.ita.crtcyl.core.model.style.Style2D;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.client.ui.dialog.layer.AddNewVectorialLayerActivityDialog;
 
-import extras.ModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import graph.EdgeEnd;
 import graph.EdgeIntersection;
@@ -71,7 +71,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChecker {
+public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorithm, Exporter, FileChecker {
     public static KmlExporter instance;
     public static KmlExporter fallbackInstance;
     public static final KmlExporter defaultInstance = new KmlExporter();
@@ -257,12 +257,12 @@ public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChec
     }
 
     /**
-     * Encodes text with Charsets.DEFAULT and keeps text as the ByteString's utf8 field.
+     * Encodes text as UTF-8 and keeps text as the ByteString's utf8 field.
      */
     public static ByteString wrapAsBytes(String text) {
         com.vividsolutions.jts.util.a_2.u(text, "<this>");
         Object empty = ByteString.EMPTY;
-        byte[] bytes = text.getBytes(Charsets.DEFAULT);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         com.vividsolutions.jts.util.a_2.t(bytes, "this as java.lang.String).getBytes(charset)");
         ByteString byteString = new ByteString(bytes);
         byteString.utf8 = text;
@@ -580,7 +580,7 @@ public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChec
     }
 
     @Override
-    public boolean isSupported(String path) {
+    public boolean fileExists(String path) {
         // The last seven characters of path form the lookup key. A path shorter than seven
         // characters throws StringIndexOutOfBoundsException.
         String suffix = path.substring(path.length() - 7);
@@ -594,12 +594,12 @@ public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChec
      * undeclared through sneakyThrow.
      */
     @Override
-    public r0_2 b(Class modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         try {
             try {
                 Object model = modelClass.getDeclaredConstructor().newInstance();
                 com.vividsolutions.jts.util.a_2.t(model, "{\n                modelC\u2026wInstance()\n            }");
-                return (r0_2) model;
+                return (T) model;
             } catch (NoSuchMethodException noSuchMethodException) {
                 throw new RuntimeException("Cannot create an instance of " + modelClass, noSuchMethodException);
             } catch (InstantiationException instantiationException) {
@@ -756,8 +756,8 @@ public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChec
     }
 
     @Override
-    public r0_2 h(Class modelClass, ModelExtras extras) {
-        return b(modelClass);
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        return create(modelClass);
     }
 
     public GraphNode createEndpoint(Coordinate coordinate) {
@@ -849,12 +849,18 @@ public class KmlExporter implements t0_2, DirectionAlgorithm, Exporter, FileChec
             GeometryCollection collection = (GeometryCollection) geometry;
             int numGeometries = collection.getNumGeometries();
             if (numGeometries > 0) {
+                // Every part goes into one MultiGeometry, so no part of a multi geometry is lost.
+                String parts = "";
                 for (int i = 0; i < numGeometries; i++) {
                     Geometry part = collection.getGeometryN(i);
-                    if (part != null) {
-                        result = geometryToKml(part);
+                    String partXml = part != null ? geometryToKml(part) : null;
+                    if (partXml != null) {
+                        parts = parts + partXml;
                     }
                 }
+                result = TextBuilders.appendProperty("line.separator", TextBuilders.concatAll(
+                        TextBuilders.appendProperty("line.separator", new StringBuilder("<MultiGeometry>")), parts,
+                        "</MultiGeometry>"));
             }
         }
         return result;

@@ -146,7 +146,7 @@ public final class UserFormLoadTask extends AsyncTask {
                         RenraNexActivity.entity = fields.get(0);
 
                         // Set the adapter
-                        activity.dataSource = new FormPagerAdapter(activity.n());
+                        activity.dataSource = new FormPagerAdapter(activity.getSupportFragmentManager());
                         // Form, entity and context are assigned before setAdapter below, so the
                         // pager receives a filled adapter.
                         activity.dataSource.form = activity.form;

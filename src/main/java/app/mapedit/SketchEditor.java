@@ -23,7 +23,6 @@ import app.imports.TapListener;
 import app.imports.UntapListener;
 import app.map.edit.SketchToolBase;
 import app.presenter.EditPresenter;
-import app.sketch.SketchLayer;
 
 /**
  * Routes map gestures to the current sketch tool while a layer is being edited. layer must be set
@@ -46,7 +45,7 @@ public final class SketchEditor
   public SketchToolBase currentTool;
   public ActionMode actionMode;
   public final EditActionCallback actionCallback;
-  public SketchLayer layer;
+  public app.sketch.tools.SketchToolBase layer;
   public boolean editing;
   public SketchToolBase previousTool;
   

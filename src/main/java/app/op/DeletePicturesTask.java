@@ -1,5 +1,7 @@
 package app.op;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 import app.task2.UuidFileFilter;
 
@@ -30,8 +32,8 @@ public final class DeletePicturesTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(DeletePicturesTask.class);
 
-    protected DeletePicturesTask() {
-        super(null);
+    public DeletePicturesTask(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.op;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 
 import es.vellanor.ita.crtcyl.core.model.Entity;
@@ -16,8 +18,8 @@ public final class EntityCheckTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(EntityCheckTask.class);
 
-    protected EntityCheckTask() {
-        super(null);
+    public EntityCheckTask(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.op;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 
 import es.vellanor.ita.crtcyl.core.model.Entity;
@@ -19,8 +21,8 @@ public final class EntityListTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(EntityListTask.class);
 
-    protected EntityListTask() {
-        super(null);
+    public EntityListTask(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.op;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 
 import es.vellanor.ita.crtcyl.client.dao.Filter;
@@ -21,8 +23,8 @@ public final class FilteredQueryTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(FilteredQueryTask.class);
 
-    protected FilteredQueryTask() {
-        super(null);
+    public FilteredQueryTask(Context context) {
+        super(context);
     }
 
     @Override

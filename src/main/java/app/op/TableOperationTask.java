@@ -1,5 +1,7 @@
 package app.op;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 
 import es.vellanor.ita.crtcyl.core.model.Table;
@@ -16,8 +18,8 @@ public final class TableOperationTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(TableOperationTask.class);
 
-    protected TableOperationTask() {
-        super(null);
+    public TableOperationTask(Context context) {
+        super(context);
     }
 
     @Override

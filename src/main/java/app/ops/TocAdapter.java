@@ -4,6 +4,7 @@ import app.imports.DialogActionListener;
 import app.imports.LayerLongClickListener2;
 import app.imports.TagToastListener;
 import app.listeners.ModeTask;
+import app.op.AsyncTask2;
 import app.op.CheckTableConnectionTask;
 
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ import es.vellanor.ita.crtcyl.client.map.style.SymbologyFactoryImpl;
 import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtcyl.core.model.style.Style2D;
 import es.vellanor.ita.crtcyl.core.model.style.Symbology;
-import es.vellanor.ita.crtcyl.util.FilePathBuilder;
+import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.DefaultAlphaActivity;
 
@@ -78,11 +79,12 @@ public final class TocAdapter extends ArrayAdapter {
         List<Table> tables;
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         // Check the connection state of the tables in the background
-        ModeTask modeTask = new ModeTask(this);
+        // Mode 23 keeps no result: the task marks each table as connected or not.
+        ModeTask modeTask = new ModeTask(this, 23);
         CheckTableConnectionTask task = new CheckTableConnectionTask(this.activity);
         tables = this.tables;
         task.input = tables;
-        modeTask.execute(task);
+        modeTask.execute(new AsyncTask2[]{task});
 
         View view2 = null;
         // The position after the last table is the toolbar row; table rows are 0..size()-1.
@@ -161,7 +163,7 @@ public final class TocAdapter extends ArrayAdapter {
                                 // Otherwise the mark is drawn on the placeholder, just as when it
                                 // has no image URL.
                                 if (imgUrl != null) {
-                                    String path = FilePathBuilder.buildFilePath(imgUrl, "symbol");
+                                    String path = FileUtils2.buildFilePath(imgUrl, "symbol");
                                     File f = new File(path);
                                     if (f.exists()) {
                                         // If the file cannot be decoded, decodeFile returns null

@@ -60,7 +60,7 @@ public final class PictureAdapter extends ArrayAdapter<File> {
             intent.setAction(android.content.Intent.ACTION_VIEW);
             Context context = adapter.activity;
             String packageName = context.getPackageName();
-            Uri cUri = FileProvider.c(context, file, packageName + ".provider");
+            Uri cUri = FileProvider.getUriForFile(context, packageName + ".provider", file);
             intent.setDataAndType(cUri, "image/*");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);

@@ -54,6 +54,10 @@ public abstract class RenraNexActivity extends FragmentActivity {
     public String uuid;
     public Form form;
     public static FeedbackView activeLoader;
+    /**
+     * Pantalla que abrió el formulario; se cierra también al borrar la entidad (OperationTask).
+     */
+    public static android.app.Activity callerActivity;
     public LinearLayout loadingLayout;
     public LinearLayout containerLayout;
 

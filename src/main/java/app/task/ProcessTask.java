@@ -2,8 +2,8 @@ package app.task;
 
 import java.io.Serializable;
 
-import es.vellanor.ita.crtdrd.task.impl.TaskDefinition;
 import exceptions.TaskException;
+import task.TaskSpec;
 
 /**
  * Representa una tarea ejecutable que recibe su definición y un notificador.
@@ -18,7 +18,7 @@ public interface ProcessTask extends Serializable
     /**
      * Definición del sistema/proceso en el que se ejecuta la tarea.
      */
-    void setDefinition(TaskDefinition definition);
+    void setDefinition(TaskSpec definition);
 
     /**
      * Asigna el listener de manera que se pueda notificar progreso, errores, etc. de la tarea

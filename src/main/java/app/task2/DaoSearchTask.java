@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -23,8 +25,8 @@ public final class DaoSearchTask extends AsyncTask2 {
 
     public static final Log LOG = LogFactory.getLog(DaoSearchTask.class);
 
-    protected DaoSearchTask() {
-        super(null);
+    public DaoSearchTask(Context context) {
+        super(context);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -44,7 +46,7 @@ public final class FeatureDeleteTask extends AsyncTask2<List<Feature>, Boolean> 
         return out;
     }
 
-    protected FeatureDeleteTask() {
-        super(null);
+    public FeatureDeleteTask(Context context) {
+        super(context);
     }
 }

@@ -191,7 +191,7 @@ public final class FeatureGeometryTask extends AsyncTask2<LayerFeatures, Boolean
         }
     }
 
-    protected FeatureGeometryTask() {
-        super(null);
+    public FeatureGeometryTask(Context context) {
+        super(context);
     }
 }

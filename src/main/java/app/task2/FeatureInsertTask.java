@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -36,7 +38,7 @@ public final class FeatureInsertTask extends AsyncTask2<Feature, Feature> {
         return out;
     }
 
-    protected FeatureInsertTask() {
-        super(null);
+    public FeatureInsertTask(Context context) {
+        super(context);
     }
 }

@@ -94,7 +94,7 @@ public final class FeatureReplaceTask extends AsyncTask2<FeatureChanges, Boolean
         return out;
     }
 
-    protected FeatureReplaceTask() {
-        super(null);
+    public FeatureReplaceTask(Context context) {
+        super(context);
     }
 }

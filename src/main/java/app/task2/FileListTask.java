@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -36,7 +38,7 @@ public final class FileListTask extends AsyncTask2<File, List<File>> {
         return out;
     }
 
-    protected FileListTask() {
-        super(null);
+    public FileListTask(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -27,8 +29,8 @@ public final class FindFeatureCommand extends AsyncTask2<FeatureRecord,Feature> 
 	 * Passes null to the base constructor. The input is read from the inherited input field, and
 	 * the DAO is looked up through the inherited context field.
 	 */
-	protected FindFeatureCommand() {
-		super(null);
+	public FindFeatureCommand(Context context) {
+		super(context);
 	}
 	
 	@Override

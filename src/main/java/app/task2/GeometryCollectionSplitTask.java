@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.geom.GeometryUtils;
@@ -81,7 +83,7 @@ public final class GeometryCollectionSplitTask extends AsyncTask2<List<Feature>,
         return out;
     }
 
-    protected GeometryCollectionSplitTask() {
-        super(null);
+    public GeometryCollectionSplitTask(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -43,7 +45,7 @@ public final class LayerDeleteAllTask extends AsyncTask2<VectorialLayer, Boolean
         return out;
     }
 
-    protected LayerDeleteAllTask() {
-        super(null);
+    public LayerDeleteAllTask(Context context) {
+        super(context);
     }
 }

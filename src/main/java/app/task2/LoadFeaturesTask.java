@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
 import app.op.ServiceException;
@@ -35,7 +37,7 @@ public final class LoadFeaturesTask extends AsyncTask2<String, List<FeatureRecor
         return out;
     }
 
-    protected LoadFeaturesTask() {
-        super(null);
+    public LoadFeaturesTask(Context context) {
+        super(context);
     }
 }

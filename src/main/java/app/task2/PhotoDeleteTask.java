@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import android.os.Environment;
 
 import app.dialog.FragmentHelpers;
@@ -84,7 +86,7 @@ public final class PhotoDeleteTask extends AsyncTask2<List<Feature>, Boolean> {
         }
     }
 
-    protected PhotoDeleteTask() {
-        super(null);
+    public PhotoDeleteTask(Context context) {
+        super(context);
     }
 }

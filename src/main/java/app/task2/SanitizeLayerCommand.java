@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -21,8 +23,8 @@ public final class SanitizeLayerCommand extends AsyncTask2<VectorialLayer,Boolea
      */
 	public static final Log log = LogFactory.getLog(SanitizeLayerCommand.class);
 
-	protected SanitizeLayerCommand() {
-		super(null);
+	public SanitizeLayerCommand(Context context) {
+		super(context);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -20,8 +22,8 @@ public final class UpdateFeatureCommand extends AsyncTask2<Feature,Boolean> {
      */
 	public static final Log log = LogFactory.getLog(UpdateFeatureCommand.class);
 
-	protected UpdateFeatureCommand() {
-		super(null);
+	public UpdateFeatureCommand(Context context) {
+		super(context);
 	}
 	
 	@Override

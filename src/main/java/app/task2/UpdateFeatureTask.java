@@ -1,5 +1,7 @@
 package app.task2;
 
+import android.content.Context;
+
 import app.dao.CrtDaoFactory;
 import app.dialog.FragmentHelpers;
 import app.op.AsyncTask2;
@@ -18,8 +20,8 @@ public final class UpdateFeatureTask extends AsyncTask2<FeaturePair, Boolean> {
 
     public static final Log LOG = LogFactory.getLog(UpdateFeatureTask.class);
 
-    protected UpdateFeatureTask() {
-        super(null);
+    public UpdateFeatureTask(Context context) {
+        super(context);
     }
 
     //-----------------------------------------------------------------------------------

@@ -326,9 +326,50 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
      * e, so left 4 with e.left 2 passes 6.
      */
     public final void setCardInsets(int left, int top, int right, int bottom) {
-        ((CardView) this.secondary).f.set(left, top, right, bottom);
-        Object card = this.secondary;
-        CardView.a((CardView) card, left + ((CardView) card).e.left, top + ((CardView) card).e.top, right + ((CardView) card).e.right, bottom + ((CardView) card).e.bottom);
+        // CardView keeps its shadow bounds and super.setPadding to itself: its delegate stores the
+        // bounds and pads by them plus the content padding.
+        Object delegate = hiddenField(CardView.class, this.secondary, "mCardViewDelegate");
+        invokeHidden(delegate, "setShadowPadding", new Class[]{int.class, int.class, int.class, int.class}, left, top, right, bottom);
+    }
+
+    /** Reads a field that the library keeps to itself. */
+    private static Object hiddenField(Class<?> owner, Object target, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a field that the library keeps to itself. */
+    private static void setHiddenField(Class<?> owner, Object target, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a method that the library keeps to itself. */
+    private static void invokeHidden(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            for (Class<?> owner = target.getClass(); owner != null; owner = owner.getSuperclass()) {
+                for (java.lang.reflect.Method method : owner.getDeclaredMethods()) {
+                    if (method.getName().equals(name) && java.util.Arrays.equals(method.getParameterTypes(), types)) {
+                        method.setAccessible(true);
+                        method.invoke(target, args);
+                        return;
+                    }
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -531,36 +572,37 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
                 Insets systemBars = insets.getInsets(7);
                 Insets gestures = insets.getInsets(32);
                 BottomSheetBehavior behavior = (BottomSheetBehavior) state.behavior;
-                behavior.w = systemBars.top;
+                setHiddenField(BottomSheetBehavior.class, behavior, "insetTop", systemBars.top);
                 boolean rtl = com.vividsolutions.jts.util.a_2.s0(view);
                 int paddingBottom = view.getPaddingBottom();
                 int paddingLeft = view.getPaddingLeft();
                 int paddingRight = view.getPaddingRight();
-                boolean fitBottom = behavior.o;
+                boolean fitBottom = (Boolean) hiddenField(BottomSheetBehavior.class, behavior, "paddingBottomSystemWindowInsets");
                 if (fitBottom) {
                     // Bottom padding is the stored bottom plus the current bottom inset, e.g. 16
                     // plus 48 gives 64.
-                    paddingBottom = (behavior.v = insets.getSystemWindowInsetBottom()) + bottom;
+                    setHiddenField(BottomSheetBehavior.class, behavior, "insetBottom", insets.getSystemWindowInsetBottom());
+                    paddingBottom = insets.getSystemWindowInsetBottom() + bottom;
                 }
-                if (behavior.p) {
+                if ((Boolean) hiddenField(BottomSheetBehavior.class, behavior, "paddingLeftSystemWindowInsets")) {
                     // In right-to-left layouts the stored start and end swap sides before the
                     // system bar inset is added.
                     paddingLeft = (rtl ? end : start) + systemBars.left;
                 }
-                if (behavior.q) {
+                if ((Boolean) hiddenField(BottomSheetBehavior.class, behavior, "paddingRightSystemWindowInsets")) {
                     paddingRight = (!rtl ? end : start) + systemBars.right;
                 }
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 boolean changed = false;
-                if (behavior.s && layoutParams.leftMargin != systemBars.left) {
+                if ((Boolean) hiddenField(BottomSheetBehavior.class, behavior, "marginLeftSystemWindowInsets") && layoutParams.leftMargin != systemBars.left) {
                     layoutParams.leftMargin = systemBars.left;
                     changed = true;
                 }
-                if (behavior.t && layoutParams.rightMargin != systemBars.right) {
+                if ((Boolean) hiddenField(BottomSheetBehavior.class, behavior, "marginRightSystemWindowInsets") && layoutParams.rightMargin != systemBars.right) {
                     layoutParams.rightMargin = systemBars.right;
                     changed = true;
                 }
-                if (behavior.u && layoutParams.topMargin != systemBars.top) {
+                if ((Boolean) hiddenField(BottomSheetBehavior.class, behavior, "marginTopSystemWindowInsets") && layoutParams.topMargin != systemBars.top) {
                     layoutParams.topMargin = systemBars.top;
                     changed = true;
                 }
@@ -572,11 +614,11 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
                 view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
                 boolean useGestureInsets = state.useGestureInsets;
                 if (useGestureInsets) {
-                    behavior.m = gestures.bottom;
+                    setHiddenField(BottomSheetBehavior.class, behavior, "gestureInsetBottom", gestures.bottom);
                 }
                 // Runs only when the bottom padding or gesture inset may have changed.
                 if (fitBottom || useGestureInsets) {
-                    behavior.L();
+                    invokeHidden(behavior, "updatePeekHeight", new Class[]{boolean.class}, false);
                 }
                 // The insets are returned unconsumed, so other views still receive them.
                 return insets;

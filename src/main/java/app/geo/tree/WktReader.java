@@ -26,7 +26,7 @@ public final class WktReader implements CoordinateFilter {
     public Object statusId;
     public String message;
 
-    public WktReader(ObjectHolder owner) {
+    public WktReader(Object owner) {
         this.owner = owner;
         this.xBits = new DoubleMantissaTruncator();
         this.yBits = new DoubleMantissaTruncator();

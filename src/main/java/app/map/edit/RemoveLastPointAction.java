@@ -87,7 +87,7 @@ public final class RemoveLastPointAction extends SketchToolBase {
 				Coordinate[] vertices = tool.getVertices((Geometry) sketch.getGeometrias().get(0));
 				// The vertices are copied into a resizable list before the last index is looked
 				// up.
-				List<Coordinate> vertexList = new ArrayList<Coordinate>(Arrays.asList(vertices));
+				ArrayList<Coordinate> vertexList = new ArrayList<Coordinate>(Arrays.asList(vertices));
 				int lastVertex = tool.lastVertexIndex(vertexList);
 				tool.removeVertex(lastVertex);
 			}

@@ -80,13 +80,13 @@ public final class LengthTool extends SketchToolBase {
     public final void onActivate(final app.sketch.tools.SketchToolBase mainTool, final SketchManager manager) {
         if (mainTool == null && manager == null) return;
         Sketch sketch = manager.getSketch(this.action);
-        // On first activation the action gets an editable sketch with visible vertices and an
+        // On first activation the action gets a labelled sketch with visible vertices and an
         // empty geometry list.
         if (sketch == null) {
             final MidpointSketch midpointSketch = new MidpointSketch();
             sketch = midpointSketch;
             midpointSketch.setMuestraVertices(true);
-            midpointSketch.editable = true;
+            midpointSketch.dirty = true;
             midpointSketch.setGeometrias(new ArrayList<Geometry>());
             manager.setSketch(this.action, sketch);
         }

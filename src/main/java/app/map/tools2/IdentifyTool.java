@@ -149,12 +149,12 @@ public final class IdentifyTool extends MapTool {
                 // The record's title carries the SQL text rather than a display title, and its
                 // description carries the feature id.
                 FeatureRecord rec = new FeatureRecord();
-                rec.setDescription(selectedFeature.getId()); 
-                rec.setFeature(selectedFeature);
-                rec.setTitle(sql);
+                rec.description = selectedFeature.getId(); 
+                rec.feature = selectedFeature;
+                rec.title = sql;
 
                 // Now launch the task
-                AsyncTask2<FeatureRecord, Void, Object> task = new FindFeatureCommand(context);
+                AsyncTask2 task = new FindFeatureCommand(context);
                 task.input = rec;
                 new ModeTask(this, 20).execute(task);
                 // Set as soon as the task is launched, so the local dialog below is never shown

@@ -4,7 +4,7 @@ import android.nfc.FormatException;
 
 import com.vividsolutions.jts.geom.Point;
 
-import app.exif.ExifReader;
+import android.media.ExifInterface;
 import app.files.FileEntry;
 
 import es.vellanor.ita.crtcyl.util.ExifUtils;
@@ -22,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public final class PhotoFile extends FileEntry {
 
     public static final Log LOG = LogFactory.getLog(PhotoFile.class);
-    public final ExifReader exif;
+    public final ExifInterface exif;
     public final PhotoFileName name;
 
     /**
@@ -34,14 +34,14 @@ public final class PhotoFile extends FileEntry {
      * @throws IOException si el fichero no existe o es un directorio
      */
     public PhotoFile(int key, File srcFile) throws IOException {
-        // Checked before ExifReader and PhotoMetadata are built, so a missing file fails with
+        // Checked before ExifInterface and PhotoMetadata are built, so a missing file fails with
         // IOException.
         if (!srcFile.exists()||srcFile.isDirectory()) {
             throw new IOException("El fichero '" + srcFile.getName() + "'. No puede ser un directorio y debe existir.");
         }
 
         item = new PhotoMetadata(key, srcFile);
-        exif = new ExifReader(srcFile.getPath());
+        exif = new ExifInterface(srcFile.getPath());
         PhotoFileName parsedName = null;
         // A name that does not fit the pattern is tolerated: name stays null and the update
         // methods rely on EXIF alone.

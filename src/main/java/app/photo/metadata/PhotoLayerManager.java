@@ -129,7 +129,7 @@ public final class PhotoLayerManager {
         final Envelope e = new Envelope(minX, maxX, minY, maxY);
         final PhotoManager manager = getManager(layer);
 
-        final ArrayList result;
+        final List result;
         // Queries lock the index, as loadPhoto and removePhoto do when they modify it. The result
         // is copied so callers never iterate inside the lock.
         synchronized (manager.index) {

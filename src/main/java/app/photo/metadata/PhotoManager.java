@@ -447,7 +447,7 @@ public final class PhotoManager {
                 final float[] best = {181.0F, 1.0F, 1.0F};
                 for (int i = 0; i < candidates.size(); i++) {
                     final StyleValue candidate = (StyleValue) candidates.get(i);
-                    final int rgb = (Integer) candidate.color;
+                    final int rgb = (Integer) candidate.value;
                     Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), candidateHsv);
                     final float hueDiff = Math.abs(hsv[0] - candidateHsv[0]);
                     // Hue is measured around the circle. For example, 350 and 10 give a raw
@@ -547,7 +547,7 @@ public final class PhotoManager {
             photo.updateDate();
             photo.updateUuid();
             photo.updateAbsolutePath();
-            final PhotoMetadata photoData = (PhotoMetadata) photo.metadata;
+            final PhotoMetadata photoData = (PhotoMetadata) photo.item;
             // A GPS position is required only for layer managers (kind set). The default directory
             // accepts photos without one.
             if (photoData.location == null && kind != null) {

@@ -4,7 +4,7 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 
-import app.exif.ExifReader;
+import android.media.ExifInterface;
 import com.vividsolutions.jts.io.WKTReader;
 import com.vividsolutions.jts.io.WKTWriter;
 
@@ -297,7 +297,7 @@ public final class PhotoMetadata {
         synchronized (index) {
             if (!modified) return;
             try {
-                ExifReader exif = new ExifReader(file);
+                ExifInterface exif = new ExifInterface(file);
                 // Each tag is written only when the record has a value that differs from the file.
                 // A null field leaves the file's tag as it is.
                 if (location != null) {

@@ -37,7 +37,7 @@ import app.listeners.MapActivity;
 import app.map.edit.MidpointSketch;
 import app.menu.ToggleState;
 
-import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public abstract class CutLineTool extends SketchToolBase {
 				// Every selected feature is treated as belonging to the first one's layer.
 				// layerItems must not be empty here.
 				final VectorialLayer layer = ((Feature)(layerItems.get(0))).getLayer();
-				final OverlapFeatureDAO dao = (OverlapFeatureDAO)(CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer));
+				final BaseSpatiaLiteFeatureDAO dao = (BaseSpatiaLiteFeatureDAO)(CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer));
 				// The cut line moves from 4326 into the layer SRS and is then snapped to a grid:
 				// scale 1E07 for lon/lat (1e-7 degree), 100 otherwise (0.01 units).
 				Geometry cutGeometry = GeometryUtils.transformGeometry(geometries.get(0), 4326, layer.getSrs());
@@ -222,7 +222,7 @@ public abstract class CutLineTool extends SketchToolBase {
 			final boolean muestraEtiquetas = showLabels;
 			if (muestraEtiquetas) {
 				final List<Geometry> geoms = sketch.getGeometrias();
-				final List<Label> etiquetas = new ArrayList<Label>();
+				final ArrayList<Label> etiquetas = new ArrayList<Label>();
 				final CrtdrdMapFragment vectorMap = mapFragment;
 				final String units = CutLineTool.this.units;
 				// With a cut line, each resulting piece gets an area label. With no sketch

@@ -42,7 +42,7 @@ import app.map.edit.ScaleLineAction;
 import app.menu.ToggleState;
 import map.sketch.tools.LineCutTool;
 
-import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 
 /**
  * Edits the vertices of the first selected feature. A copy of its geometry is the sketch. On
@@ -172,7 +172,7 @@ public final class EditVerticesTool extends SketchToolBase {
 				feature.setGeometry(reduced);
 
 				// guardado de datos
-				feature.setData(((OverlapFeatureDAO)CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(feature.getLayer()))
+				feature.setData(((BaseSpatiaLiteFeatureDAO)CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(feature.getLayer()))
 						.queryUntransformedFeature(feature.getLayer(), feature).getData());
 
 				// The one edited feature is put in both lists the finisher reads.
@@ -183,9 +183,9 @@ public final class EditVerticesTool extends SketchToolBase {
 				final ImportStats stats = new ImportStats();
 				stats.notFound = notFound;
 				stats.errors = errors;
-				final Object lock = OverlapCheckFinisher2.LOCK;
+				final Object lock = OverlapCheckFinisher2.log8;
 				new OverlapCheckFinisher2(context, activity,
-						feedbackView, actionMode).doFinish(stats);
+						taskRunner, actionMode).doFinish(stats);
 			} else {
 				Toast.makeText(context, context.getResources().getString(R.string.error_selfintersetcs), Toast.LENGTH_SHORT).show();
 			}

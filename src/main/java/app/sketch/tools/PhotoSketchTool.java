@@ -2,6 +2,7 @@ package app.sketch.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.ExifInterface;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -23,7 +24,6 @@ import es.vellanor.ita.frmdrd.client.ui.finisher.Finisher;
 import es.vellanor.ita.frmdrd.util.DataUtils;
 
 import app.presenter.EditPresenter;
-import app.exif.ExifReader;
 import app.feedback.FeedbackView;
 import app.finisher.ImportStats;
 import app.finisher2.ConfiguredFinisherFactory;
@@ -93,7 +93,7 @@ public final class PhotoSketchTool extends SketchToolBase {
             try {
                 // se intenta completar la informacion exif con la ubicacion
                 // recibida
-                ExifReader exif = new ExifReader(file.getPath());
+                ExifInterface exif = new ExifInterface(file.getPath());
                 // ubicacion de la imagen
                 gpslocation = ExifUtils.readGpsLocation(exif);
                 //extraer el angulo de direccion de la cámara
@@ -132,7 +132,7 @@ public final class PhotoSketchTool extends SketchToolBase {
                     }
                 }
                 if (modifiedInfo) {
-                    exif.save();// grabar fichero
+                    exif.saveAttributes();// grabar fichero
                 }
 
                 // PhotoPoint carries the position and the direction together.

@@ -70,7 +70,7 @@ public abstract class SketchToolBase extends MapTool {
 	}
 
 	@Override
-	public void performAction(Layer layer, List layerItems, ActionMode mode) {
+	public void performAction(Layer layer, List<Feature> layerItems, ActionMode mode) {
 		// Kept so that gestureFinished can pass the same mode on to the finisher.
 		this.actionMode=mode;
 		this.layer=layer;

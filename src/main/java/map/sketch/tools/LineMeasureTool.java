@@ -10,8 +10,10 @@ import com.vividsolutions.jts.geom.Point;
 import app.geom.GeometryUtils;
 import app.listeners.AppConstants;
 
+import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
 import es.vellanor.ita.crtcyl.core.model.Label;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -23,6 +25,10 @@ import java.util.ArrayList;
  *
  */
 public final class LineMeasureTool extends LineCutTool {
+
+    public LineMeasureTool(final CrtdrdMapFragment pSource, final Action pActionToApply) {
+        super(pSource, pActionToApply);
+    }
 
     /**
      * Crea etiquetas con la longitud de cada segmento en su centroide y la

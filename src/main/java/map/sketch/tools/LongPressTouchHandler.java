@@ -3,6 +3,8 @@ package map.sketch.tools;
 import android.os.Handler;
 import android.view.MotionEvent;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
 import es.vellanor.ita.crtcyl.client.map.sketch.SketchManager;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
@@ -84,6 +86,15 @@ public final class LongPressTouchHandler implements SketchTouchListener {
 
     @Override
     public void cancel() {
+    }
+
+
+    /**
+     * A long click reported by the map counts as the long press: the pending task runs now.
+     */
+    public void onMapLongPress(LatLng location) {
+        handler.removeCallbacks(longPressTask);
+        longPressTask.run();
     }
 
 

@@ -6,9 +6,11 @@ import com.vividsolutions.jts.geom.Point;
 import app.geom.GeometryUtils;
 import app.geom.GeometryUtils2;
 
+import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.renderer.impl.RendererImplAndroid;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
 import es.vellanor.ita.crtcyl.core.model.Label;
+import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import java.util.ArrayList;
 
@@ -18,8 +20,8 @@ import java.util.ArrayList;
  */
 public final class MeasureSketchMode extends PolygonSketchMode {
 
-    protected MeasureSketchMode() {
-        super(null, null);
+    public MeasureSketchMode(CrtdrdMapFragment fragment, Action mapAction) {
+        super(fragment, mapAction);
     }
 
     @Override

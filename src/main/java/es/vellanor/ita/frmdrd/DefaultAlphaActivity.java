@@ -60,6 +60,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import app.geom.StorageUtils;
+import app.listeners.AppConstants;
 
 import app.util.PointUtils;
 
@@ -116,10 +117,10 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                     Uri contentUri = returnedIntent.getData();
 
                     if (contentUri != null) {
-                        String path = FileUtils2.getPath(this,
+                        String path = FileUtils2.getPathFromUri(this,
                                 contentUri);
                         File file = new File(path);
-                        String ext = FileUtils2.getExtension(file);
+                        String ext = FileUtils2.getFileExtension(file);
                         // The comparison ignores case, so "csv" and "Csv" are accepted too. Any
                         // other extension, or none at all, shows the extension error instead.
                         if ("CSV".equalsIgnoreCase(ext)) {
@@ -304,8 +305,8 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                             String createFinisher = tableConfig.getCreateFinisher();
                             // Looks up the class registered for the table's create-finisher name.
                             // EntitySaveFinisher is used when no finisher comes back.
-                            finisher = FinisherFactory2.newFinisher(
-                                    (String) FinisherFactory2.finisherClasses.get(createFinisher),
+                            finisher = FinisherFactory2.instantiateFinisher(
+                                    (String) FinisherFactory2.instances.get(createFinisher),
                                     this, this, this, null);
                         }
                         if (finisher == null) {
@@ -548,7 +549,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             PointUtils.projectName = getSharedPreferences("selectedProject", Context.MODE_PRIVATE).getString("name", getString(R.string.defaultProject));
             getActionBar().setSubtitle(PointUtils.projectName);
             // Inicia el almacenamiento interno
-            StorageUtils.init();
+            AppConstants.setRootPath(StorageUtils.findExternalStoragePath());
             // Detectar preferencias
             preferences = PreferenceManager
                     .getDefaultSharedPreferences(DefaultAlphaActivity.this);

@@ -53,7 +53,7 @@ import org.xmlpull.mxp1.a_2;
 
 import geometry.GeometryTypeCodes;
 
-import exif.ExifReader;
+import android.media.ExifInterface;
 
 /**
  * This class open the pictures list and treats the events related to them.
@@ -225,11 +225,11 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
         FileUtils2.scanMediaFile(this, this.currentPicture);
 
         // Image to read metadata.
-        ExifReader exifReader = null;
+        ExifInterface exifReader = null;
         // Check if was a new picture (request code of the camera intent).
         if ((requestCode == 917774338) && (resultCode == Activity.RESULT_OK)) {
             try {
-                exifReader = new ExifReader(this.currentPicture.getPath());
+                exifReader = new ExifInterface(this.currentPicture.getPath());
 
                 //capture Date.Time
                 Date date = ExifUtils.readDateTime(exifReader);
@@ -301,7 +301,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
                     Toast.makeText(this, this.getString(R.string.error_location),
                             Toast.LENGTH_SHORT).show();
                 }
-                exifReader.close();
+                exifReader.saveAttributes();
 
             } catch (final Exception e) {
                 PictureListActivity.log.error("Error al procesar la foto: " + e.getMessage());
@@ -334,9 +334,9 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
             if (pictureCreated) {
                 // Write the UI coordinates if the picture has no location.
 
-                ExifReader exifSave;
+                ExifInterface exifSave;
                 try {
-                    exifSave = new ExifReader(this.currentPicture);
+                    exifSave = new ExifInterface(this.currentPicture);
                     // Has the image saved locations?
                     if (ExifUtils.readGpsLocation(exifSave) == null) {
                         // Have the UI coordinates?
@@ -346,7 +346,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
                         if (hasCoordinates) {
                             // Add location to EXIF dataset.
                             ExifUtils.writeGpsLocation(new GeometryFactory().createPoint(new Coordinate(this.longitude, this.latitude)), exifSave);
-                            exifSave.close();
+                            exifSave.saveAttributes();
                         }
                     }
                     PhotoLayerManager photoLayerManager = PhotoLayerManager.getInstance();
@@ -395,7 +395,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
                     try {
                         // The authority is the package name plus ".provider". It must equal the
                         // authority the FileProvider is declared with.
-                        Uri photoUri = FileProvider.c(this, this.currentPicture, this.getApplicationContext().getPackageName() + ".provider");
+                        Uri photoUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", this.currentPicture);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         // With EXTRA_OUTPUT the camera writes the full image straight into
                         // currentPicture.

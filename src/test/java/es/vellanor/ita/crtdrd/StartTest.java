@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import app.dialog.WelcomeDialog;
 import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import jsqlite.Database;
@@ -93,6 +95,8 @@ public class StartTest {
         assertTrue(new File(appFolder, "config/crtdrdLayers.xml").exists());
         assertTrue(new File(appFolder, "config/crtdrdSymbologies.xml").exists());
         assertTrue(new File(appFolder, "config/wmsRepository.json").exists());
+        assertTrue("welcome dialog on a project without layers",
+                ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
     }
 
     /** Launcher, then the loader it starts, then the map screen the loader starts. */

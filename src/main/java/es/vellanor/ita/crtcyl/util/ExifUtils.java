@@ -2,7 +2,7 @@ package es.vellanor.ita.crtcyl.util;
 
 import app.dialog.FragmentHelpers;
 
-import exif.ExifReader;
+import android.media.ExifInterface;
 
 import android.nfc.FormatException;
 
@@ -51,8 +51,8 @@ public abstract class ExifUtils {
     public static void copyMetadata(File sourceFile, File targetFile) throws IOException {
 
         // Both files are read before any write, and only the target is saved.
-        ExifReader source = new ExifReader(sourceFile);
-        ExifReader target = new ExifReader(targetFile);
+        ExifInterface source = new ExifInterface(sourceFile);
+        ExifInterface target = new ExifInterface(targetFile);
 
         // Each write step skips a null value, so tags missing in the source leave the target's
         // tags as they were.
@@ -60,7 +60,7 @@ public abstract class ExifUtils {
         writeGpsLocation(readGpsLocation(source), target);
         writeImgDirection(readImgDirection(source), target);
         target.setAttribute("Orientation", source.getAttribute("Orientation"));
-        target.save();
+        target.saveAttributes();
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class ExifUtils {
      *            Fichero jpg.
      * @return La localización del fichero o null si no existe la información en el exif o es incompleta.
      */
-    public static Point readGpsLocation(ExifReader exifReader) {
+    public static Point readGpsLocation(ExifInterface exifReader) {
 
         if (exifReader == null) {
             return null;
@@ -201,7 +201,7 @@ public abstract class ExifUtils {
     /**
      * @return La fecha en la qe se tomó la fotografía o null.
      */
-    public static Date readDateTime(ExifReader exifReader) {
+    public static Date readDateTime(ExifInterface exifReader) {
 
         String dateString;
 
@@ -231,7 +231,7 @@ public abstract class ExifUtils {
     /**
      * @return La dirección que se puso al tomar la fotografía o null.
      */
-    public static Double readImgDirection(ExifReader exifReader) {
+    public static Double readImgDirection(ExifInterface exifReader) {
 
         Matcher matcher;
 
@@ -276,7 +276,7 @@ public abstract class ExifUtils {
      * @param exifReader
      *            El fichero jpg.
      */
-    public static void writeGpsLocation(Point point, ExifReader exifReader) {
+    public static void writeGpsLocation(Point point, ExifInterface exifReader) {
 
         // A null point leaves any existing location tags untouched.
         if (point == null) {
@@ -303,7 +303,7 @@ public abstract class ExifUtils {
      * @param exifReader
      *            El fichero.
      */
-    public static void writeDateTime(Date date, ExifReader exifReader) {
+    public static void writeDateTime(Date date, ExifInterface exifReader) {
 
         if (date == null) {
             return;
@@ -321,7 +321,7 @@ public abstract class ExifUtils {
      * @param exifReader
      *            El fichero.
      */
-    public static void writeImgDirection(Double gpsImgDirection, ExifReader exifReader) {
+    public static void writeImgDirection(Double gpsImgDirection, ExifInterface exifReader) {
 
         if (gpsImgDirection == null) {
             return;

@@ -1,8 +1,5 @@
 package es.vellanor.ita.crtdrd.tools.location;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.ServiceRegistry;
 
 import android.Manifest;
 import android.app.Notification;
@@ -22,6 +19,8 @@ import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -31,7 +30,6 @@ import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
-import support.NotificationChannelHelper;
 
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
@@ -68,7 +66,7 @@ public class LocationSketchService extends Service {
     public Class activeTool;
     public String activeLayer;
     public static final Log logger = LogFactory.getLog(LocationSketchService.class);
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public Notification notification;
     public String channelId;
     public String distanceUnits;
@@ -111,7 +109,7 @@ public class LocationSketchService extends Service {
 
         // Checked before the intent is read. Without fine location the service does not capture
         // and, being START_NOT_STICKY, is not recreated by the system.
-        if (ServiceRegistry.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             tracking = false;
             return START_NOT_STICKY;
         }
@@ -139,21 +137,18 @@ public class LocationSketchService extends Service {
                     // channel id.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                        NotificationChannelHelper.init();
-
-
                         // Channel
-                        NotificationChannel channel = NotificationChannelHelper.createChannel(channelId, channelNameText);
+                        NotificationChannel channel = new NotificationChannel(channelId, channelNameText, NotificationManager.IMPORTANCE_DEFAULT);
                         channel.setDescription(channelDescText);
                         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.createNotificationChannel(channel);
                     }
 
-                    NotificationBuilder builder = new NotificationBuilder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? channelId : null);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? channelId : null);
 
-                    builder.notification.icon = R.drawable.ic_add_location;
-                    builder.contentTitle = NotificationBuilder.formatText(getString(R.string.capturing_points));
-                    builder.priority = 0;
+                    builder.setSmallIcon(R.drawable.ic_add_location);
+                    builder.setContentTitle(getString(R.string.capturing_points));
+                    builder.setPriority(0);
                     notificationBuilder = builder;
                     Intent viewMapIntent = new Intent(this, DefaultMapActivity.class);
                     Bundle bundle = new Bundle();
@@ -165,14 +160,14 @@ public class LocationSketchService extends Service {
                     viewMapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // PendingIntent que abre el mapa al pulsar la notificación
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewMapIntent, PendingIntent.FLAG_UPDATE_CURRENT, bundle);
-                    notificationBuilder.contentIntent = pendingIntent;
+                    notificationBuilder.setContentIntent(pendingIntent);
 
                     Intent intentStop = new Intent(this, LocationSketchService.class);
                     intentStop.setAction("ACTION_SERVICE_STOP");
                     PendingIntent pIntentStop = PendingIntent.getService(this, 0, intentStop, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // acción de la notificación para detener la captura de puntos
-                    notificationBuilder.actions.add(new NotificationAction(R.drawable.ic_tool_x, getResources().getString(R.string.stopCapturingPoints), pIntentStop));
+                    notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_tool_x, getResources().getString(R.string.stopCapturingPoints), pIntentStop));
 
                     notification = notificationBuilder.build();
 
@@ -315,7 +310,7 @@ public class LocationSketchService extends Service {
         }
 
         //mostrarlo en la notificación
-        MapActivity activity = MapActivity._Main;
+        MapActivity activity = MapActivity.instance;
 
         Sketch skt = activity.mapFragment.getSketchManager().getSketch((Action) activity.activeOperation);
         if (skt != null && skt.getGeometrias().size() > 0) {

@@ -6,6 +6,7 @@ import android.view.ActionMode;
 
 import app.feedback.FeedbackView;
 
+import es.vellanor.ita.crtcyl.client.dao.DAOException;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 
 import app.dao.DaoFactory;
@@ -90,7 +91,7 @@ public final class EntityEditFinisher extends RenraNexFinisher {
      * Carga el DAO para la tabla.
      */
     @Override
-    public final void prepareDao() {
+    public final void prepareDao() throws DAOException {
         // The returned DAO is not kept. Only the call itself has an effect.
         DaoFactory.getDao(context).getTableDAO(table, null);
     }

@@ -2,7 +2,7 @@ package es.vellanor.ita.frmdrd.client.ui.finisher;
 
 import app.dialog.FragmentHelpers;
 import app.feedback.FeedbackView;
-import pictures.PictureManager;
+import geometry.GeometryTypeCodes;
 import app.properties2.PropertiesReader;
 import app.finisher.ImportStats;
 import app.schema.ColumnDef;
@@ -236,7 +236,7 @@ public abstract class RenraNexFinisher extends EntityFinisher {
         // The button only becomes visible in prepareLayout, after uuid is set, so this skips calls
         // made before that. When visible, entity is cast to Feature.
         if (picturesButton.getVisibility() == View.VISIBLE) {
-            files = PictureManager.getPictureFiles(uuid, ((Feature)entity).getPictureLabel());
+            files = GeometryTypeCodes.findPictures(uuid, ((Feature)entity).getPictureLabel());
             if (files != null && files.length > 0)
                 iconDrawable = context.getDrawable(R.drawable.ic_action_picture_active);
             else

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.c_2;
 import androidx.appcompat.widget.h3_2;
 
 import app.errors.LayerValidationException;
-import app.files.AppConfig;
+import app.config.AppConfig;
 import app.files.FileChecker;
 import app.layers.LayerConfigManager;
 import app.listeners.AppConstants;

@@ -1,0 +1,7 @@
+package task;
+
+/**
+ * Lanzador de tareas de usuario (es.vellanor.ita.crtdrd.task.impl.TaskLauncher).
+ */
+public interface TaskExecutor {
+}

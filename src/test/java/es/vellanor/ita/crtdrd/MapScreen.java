@@ -1,0 +1,89 @@
+package es.vellanor.ita.crtdrd;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import jsqlite.Database;
+
+/**
+ * Test support: a project written to the emulated external storage, and the program started from
+ * its launcher up to the map screen through the intents it fires itself.
+ */
+public final class MapScreen {
+
+    private MapScreen() {
+    }
+
+    /** The app folder on the emulated storage, with the permissions the program asks for granted. */
+    public static File prepareStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.WAKE_LOCK);
+        return new File(Environment.getExternalStorageDirectory(), "cartodroid");
+    }
+
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the statements on a new SpatiaLite file (spatial metadata first). */
+    public static void spatialite(File file, String... statements) {
+        file.getParentFile().mkdirs();
+        Database database = new Database();
+        database.open(file.getAbsolutePath(), 6);
+        database.exec("SELECT InitSpatialMetadata(1)", null);
+        for (String statement : statements) {
+            database.exec(statement, null);
+        }
+        database.close();
+    }
+
+    /** Launcher, then the loader it starts, then the map screen the loader starts. */
+    public static DefaultMapActivity start() throws InterruptedException {
+        ProjectImportActivity launcher = Robolectric.buildActivity(ProjectImportActivity.class).setup().get();
+        Intent toLoader = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("the launcher starts the loader", toLoader);
+        DefaultLoaderActivity loader = Robolectric.buildActivity(DefaultLoaderActivity.class, toLoader).setup().get();
+        Intent toMap = null;
+        for (int i = 0; i < 500 && toMap == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            toMap = shadowOf((Activity) loader).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull("the loader starts the map screen", toMap);
+        DefaultMapActivity map = Robolectric.buildActivity(DefaultMapActivity.class, toMap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return map;
+    }
+
+    /** Lets the main thread and the background tasks run until the condition holds (at most 10 s). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
