@@ -36,7 +36,7 @@ public final class DeleteAllLayersListener implements View.OnClickListener {
                 if (layer != null && layer instanceof VectorialLayer) {
                     final LayerDeleteAllTask operation = new LayerDeleteAllTask(context);
                     // The layer must be set on the operation before it is executed.
-                    operation.layer = (VectorialLayer)layer;
+                    operation.input = (VectorialLayer)layer;
                     new ModeTask(this.dialog).execute(new AsyncTask2[]{operation});
                 } else {
                     FragmentHelpers.showStringToast(context, R.string.error_deleteall,

@@ -128,7 +128,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
                 locationTool.serviceIntent.putExtra("receiver", receiver);
                 locationTool.serviceIntent.putExtra("lastLatLong", currentPosition);
-                locationTool.serviceIntent.putExtra("activeLayer", locationTool.layerHolder.layer.getId());
+                locationTool.serviceIntent.putExtra("activeLayer", locationTool.helper.activeLayer.getId());
                 // The action's class is sent rather than the action itself.
                 locationTool.serviceIntent.putExtra("activeTool", currentAction.getClass());
 

@@ -40,11 +40,11 @@ public final class FeatureListDialog extends Dialog {
         Pattern.compile("^(\\s*((\"([\\w\\s]*)\")|(\\w+))\\s*)((\\s+(as|AS)\\s+)?(\\s*((\"([\\w\\s]*)\")|(\\w+))\\s*))?$");
     }
 
-    private final Context context;
+    public final Context context;
     public final Activity activity;
     public final CrtdrdMapFragment mapFragment;
     public final SelectionManager selectionManager;
-    private final List<Feature> featureList;
+    public final List<Feature> featureList;
     /**
      * This is a private copy of the caller's list, and the adapter gets this copy. featureList
      * keeps the caller's reference and is only used to read the first feature.

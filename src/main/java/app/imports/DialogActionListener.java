@@ -100,7 +100,7 @@ public final class DialogActionListener implements View.OnClickListener
                 {
                     // The checkbox state decides between add and remove, keeping the features list
                     // and the selection manager in step. The title then gets the sizes of features
-                    // and featuresCopy.
+                    // and featureList.
                     if(((CheckBox)this.adaptator).isChecked()){
                         ((FeatureListDialog)layer).features.add(layerRow);
                         ((FeatureListDialog)layer).selectionManager.addFeature2Selection(layerRow, layer1.getId());
@@ -109,7 +109,7 @@ public final class DialogActionListener implements View.OnClickListener
                         ((FeatureListDialog)layer).selectionManager.unselectItems(layerRow, layer1.getId());
                     }
             
-                    ((FeatureListDialog)layer).updateTitle(((FeatureListDialog)layer).features.size(), ((FeatureListDialog)layer).featuresCopy.size());               	
+                    ((FeatureListDialog)layer).updateTitle(((FeatureListDialog)layer).features.size(), ((FeatureListDialog)layer).featureList.size());               	
                     ((FeatureListDialog)layer).mapFragment.repaintSelection();
                 }
                 else

@@ -33,7 +33,7 @@ import com.vividsolutions.jts.geom.Polygon;
 import core.DirectionAlgorithm;
 import core.DirectionHeuristic;
 import core.DirectionHeuristics;
-import core.RayCrossingCounter;
+import com.vividsolutions.jts.algorithm.RayCrossingCounter;
 
 import es.vellanor.ita.crtcyl.client.map.style.BasicStroke;
 import es.vellanor.ita.crtcyl.client.map.style.LineStyle;
@@ -51,7 +51,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import graph.EdgeEnd;
 import graph.EdgeIntersection;
-import graph.EdgeLabel;
+import com.vividsolutions.jts.geomgraph.Label;
 import graph.GraphEdge;
 import graph.GraphNode;
 
@@ -94,7 +94,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             // Adding the endpoints as intersections makes the first and last vertices produce edge
             // ends like any interior split point.
             intersections.addEndpoints();
-            Iterator iterator = intersections.getIterator();
+            Iterator iterator = intersections.iterator();
             if (!iterator.hasNext()) {
                 continue;
             }
@@ -135,7 +135,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                         if (previous != null && previous.segmentIndex >= index) {
                             other = previous.coordinate;
                         }
-                        EdgeLabel label = new EdgeLabel(edge.label);
+                        Label label = new Label(edge.label);
                         // The backward end runs against the edge direction, so it gets a flipped
                         // copy of the label.
                         label.flip();
@@ -150,7 +150,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                         if (next != null && next.segmentIndex == segmentIndex) {
                             other = next.coordinate;
                         }
-                        list.add(new EdgeEnd(edge, coordinate, other, new EdgeLabel(edge.label)));
+                        list.add(new EdgeEnd(edge, coordinate, other, new Label(edge.label)));
                     }
                 }
                 if (current == null) {
@@ -435,7 +435,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         RayCrossingCounter counter = new RayCrossingCounter(coordinate);
         for (int i = 1; i < coordinates.length; i++) {
             counter.countSegment(coordinates[i], coordinates[i - 1]);
-            if (counter.onSegment) {
+            if (counter.isOnSegment()) {
                 break;
             }
         }
@@ -612,11 +612,9 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         }
     }
 
-    @Override
     public void onLoadFinished(String string2, String string3, ArrayList arrayList, int n, int n2) {
     }
 
-    @Override
     public void onLayerDialogClosed(AddNewVectorialLayerActivityDialog addNewVectorialLayerActivityDialog, String string2) {
     }
 

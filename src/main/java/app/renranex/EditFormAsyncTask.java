@@ -90,6 +90,7 @@ public final class EditFormAsyncTask extends AsyncTask {
                         activity.dataSource = new FormPagerAdapter(activity.getSupportFragmentManager());
                         activity.dataSource.form = activity.form;
                         activity.dataSource.entity = RenraNexActivity.entity;
+                        activity.dataSource.context = activity.getApplicationContext();
                         ((ViewPager) activity.findViewById(R.id.pager)).setAdapter(activity.dataSource);
 
                         //obtenemos uuid de la entidad

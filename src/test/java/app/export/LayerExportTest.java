@@ -133,8 +133,6 @@ public class LayerExportTest {
 
         String[] lines = export("GeoCSV", rows).split("\r?\n");
         assertEquals(3, lines.length);
-        System.out.println(lines[0]);
-        System.out.println(lines[1]);
         assertTrue(lines[0], lines[0].startsWith("PK_UID;nombre;"));
         assertTrue(lines[0], lines[0].endsWith("geometry;PERIMETER;AREA;"));
         assertTrue(lines[1], lines[1].startsWith("1;norte;MULTIPOLYGON (((400000 4500000"));

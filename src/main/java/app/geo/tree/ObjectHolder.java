@@ -70,7 +70,7 @@ import app.geom.precision.DoubleMantissaTruncator;
 import predicate.ContainsPointVisitor;
 import predicate.EnvelopeIntersectsVisitor;
 import predicate.SegmentIntersectionVisitor;
-import segment.CoordinateArrayKey;
+import com.vividsolutions.jts.noding.OrientedCoordinateArray;
 import segment.NodedSegmentSequence;
 import geometry.segment.SegmentNode;
 import geometry.segment.SegmentSequence;
@@ -755,7 +755,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
      */
     public final void addEdge(GraphEdge edge) {
         ((List) this.primary).add(edge);
-        CoordinateArrayKey key = new CoordinateArrayKey(edge.coordinates);
+        OrientedCoordinateArray key = new OrientedCoordinateArray(edge.coordinates);
         ((Map) this.secondary).put(key, edge);
     }
 
@@ -765,7 +765,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
     public final GraphNode addNode(Coordinate coordinate) {
         GraphNode node = (GraphNode) ((Map) this.primary).get(coordinate);
         if (node == null) {
-            node = ((KmlExporter) this.secondary).createNode(coordinate);
+            node = ((KmlExporter) this.secondary).createEndpoint(coordinate);
             ((Map) this.primary).put(coordinate, node);
         }
         return node;

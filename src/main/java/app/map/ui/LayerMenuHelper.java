@@ -37,10 +37,9 @@ import androidx.fragment.app.j_2;
 
 import boundary.CoordinateCounter;
 import callbacks.MainThreadCallback;
-import geomrules.BoundaryRuleImpl;
-import rules.BoundaryRule;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.vividsolutions.jts.algorithm.BoundaryNodeRule;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.CoordinateArrays;
 import com.vividsolutions.jts.geom.CoordinateSequence;
@@ -514,7 +513,7 @@ public final class LayerMenuHelper
                 // A closed line's start and end are the same point, so that point occurs twice.
                 // The rule is asked about count 2 and yields either that single point or an empty
                 // set.
-                return ((BoundaryRuleImpl) this.items).isInBoundary(2)
+                return ((BoundaryNodeRule) this.items).isInBoundary(2)
                         ? lineString.getStartPoint()
                         : factory.createMultiPoint((Coordinate[]) null);
             }
@@ -541,7 +540,7 @@ public final class LayerMenuHelper
                 // on the boundary is up to the rule.
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.extras).entrySet()) {
                     int count = ((CoordinateCounter) entry.getValue()).count;
-                    if (((BoundaryRuleImpl) this.items).isInBoundary(count)) {
+                    if (((BoundaryNodeRule) this.items).isInBoundary(count)) {
                         boundaryCoordinates.add(entry.getKey());
                     }
                 }
@@ -600,7 +599,7 @@ public final class LayerMenuHelper
     public LayerMenuHelper(
             Geometry geometry) {
         // Mode 7 with the default boundary rule.
-        BoundaryRuleImpl rule = BoundaryRule.DEFAULT_RULE;
+        BoundaryNodeRule rule = BoundaryNodeRule.MOD2_BOUNDARY_RULE;
         this.mode = 7;
         this.target = geometry;
         this.context = geometry.getFactory();
@@ -613,7 +612,7 @@ public final class LayerMenuHelper
         // geometry constructor.
         if (mode != 8) {
             // Same setup as LayerMenuHelper(Geometry)
-            BoundaryRuleImpl rule = BoundaryRule.DEFAULT_RULE;
+            BoundaryNodeRule rule = BoundaryNodeRule.MOD2_BOUNDARY_RULE;
             this.mode = 7;
             this.target = geometry;
             this.context = geometry.getFactory();

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Un campo puede aparecer más de una vez en un set de filtro.
  */
 public final class FieldCondition {
-    public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     public final PhotoField field;
 
     public final ComparisonOperator operator;

@@ -25,7 +25,7 @@ public final class PhotoMetadata {
     /**
      * getText uses this to print the datetime field and setText uses it to parse it.
      */
-    public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     public final File file;
     public final  Integer key;

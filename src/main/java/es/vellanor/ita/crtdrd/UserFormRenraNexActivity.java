@@ -8,6 +8,7 @@ import es.vellanor.ita.crtcyl.util.FileUtils2;
 
 import app.listeners.UserFormLoadTask;
 
+import app.op.AsyncTask2;
 import app.op.QueryParams;
 
 import app.task2.DaoSearchTask;
@@ -27,7 +28,7 @@ public class UserFormRenraNexActivity extends RenraNexActivity {
         UpdateFeatureCommand task = new UpdateFeatureCommand(UserFormRenraNexActivity.this);
         task.input = (Feature) entity;
         // Flag 0 marks this load as the feature update; loadTable uses 1 for the search.
-        new UserFormLoadTask(this, 0).execute(task);
+        new UserFormLoadTask(this, 0).execute(new AsyncTask2[]{task});
 
     }
 
@@ -55,6 +56,6 @@ public class UserFormRenraNexActivity extends RenraNexActivity {
         queryParams.table = (entity.getTable());
         DaoSearchTask task = new DaoSearchTask(this);
         task.input = queryParams;
-        new UserFormLoadTask(this, 1).execute(task);
+        new UserFormLoadTask(this, 1).execute(new AsyncTask2[]{task});
     }
 }

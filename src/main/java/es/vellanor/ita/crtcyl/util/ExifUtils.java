@@ -37,7 +37,7 @@ public abstract class ExifUtils {
      */
     public static final Pattern RATIO_PATTERN = Pattern.compile("^(\\d+)/(\\d+)$");
 
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
     /**
      * Copia la información exif relevante desde un fichero a otro.

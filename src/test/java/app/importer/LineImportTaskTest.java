@@ -1,0 +1,113 @@
+package app.importer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jsqlite.Database;
+import jsqlite.Stmt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.dao.CrtDaoFactory;
+import app.listeners.AppConstants;
+import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
+import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtcyl.core.model.source.SourceDescriptor;
+import es.vellanor.ita.crtcyl.util.FileUtils2;
+
+/**
+ * The CSV import job of a SpatiaLite layer: the lines of a ';' file with a header, read as
+ * CsvImportDialogListener does, are imported by LineImportTask into the layer's table; lines that
+ * the layer can't hold are reported with their error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LineImportTaskTest {
+
+    @Rule public TemporaryFolder storage = new TemporaryFolder();
+
+    private Context context;
+    private String dbPath;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppConstants.setRootPath(storage.getRoot().getAbsolutePath());
+        File file = new File(FileUtils2.buildFilePath("caminos.sqlite", "data"));
+        file.getParentFile().mkdirs();
+        dbPath = file.getPath();
+        Database db = new Database();
+        db.open(dbPath, 6);
+        db.exec("SELECT InitSpatialMetadata(1)", null);
+        db.exec("CREATE TABLE caminos (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, firme TEXT)", null);
+        db.exec("SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')", null);
+        db.exec("SELECT CreateSpatialIndex('caminos', 'Geometry')", null);
+        db.close();
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionPoolManagerImpl.getInstance().resetConnections();
+        CrtDaoFactory.getInstance(context).destroy();
+    }
+
+    private VectorialLayer layer() {
+        VectorialLayer layer = new VectorialLayer();
+        layer.setId("caminos");
+        layer.setSrs(25830);
+        layer.setVectorialType(20);
+        SpatiaLiteServiceDescriptor source = new SpatiaLiteServiceDescriptor();
+        source.setDbURL("caminos.sqlite");
+        source.setDataTable("caminos");
+        source.setIndexTable("idx_caminos_geometry");
+        List<SourceDescriptor> sources = new ArrayList<SourceDescriptor>();
+        sources.add(source);
+        layer.setSources(sources);
+        return layer;
+    }
+
+    @Test
+    public void linesOfTheFileBecomeRowsOfTheLayer() throws Exception {
+        ImportInput input = new ImportInput();
+        input.table = layer();
+        input.items = Arrays.asList(
+                "nombre;firme;geometry",
+                "Cañada;tierra;\"MULTILINESTRING ((400000 4500000, 400100 4500100))\"",
+                "Vereda;grava;LINESTRING (400200 4500000, 400300 4500000)",
+                "Pozo;agua;POINT (400000 4500000)");
+        LineImportTask task = new LineImportTask(context);
+        task.input = input;
+
+        ImportResult result = (ImportResult) task.run();
+
+        assertEquals(2, result.successes.size());
+        assertEquals(1, result.errors.size());
+        assertTrue((String) result.errors.get(0), ((String) result.errors.get(0)).startsWith("Pozo;agua;POINT"));
+
+        Database db = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(dbPath);
+        Stmt st = db.prepare("SELECT nombre, firme, round(ST_Length(Geometry)) FROM caminos ORDER BY PK_UID");
+        assertTrue(st.step());
+        assertEquals("Cañada", st.column_string(0));
+        assertEquals("tierra", st.column_string(1));
+        assertEquals(141.0, st.column_double(2), 0.0);
+        assertTrue(st.step());
+        assertEquals("Vereda", st.column_string(0));
+        assertEquals(100.0, st.column_double(2), 0.0);
+        assertTrue(!st.step());
+        st.close();
+    }
+}
