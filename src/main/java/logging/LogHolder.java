@@ -1,6 +1,7 @@
 package logging;
 
 import core.BaseComponent;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -13,5 +14,12 @@ public final class LogHolder extends BaseComponent {
 
   protected LogHolder() {
     super(null,null);
+  }
+
+  /**
+   * Proxy of the REST services of the sync server at endpoint, authenticated with credentials.
+   */
+  public LogHolder(String endpoint, Credentials credentials) {
+    super(endpoint, credentials);
   }
 }

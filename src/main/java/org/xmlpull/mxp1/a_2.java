@@ -16,7 +16,9 @@ public final class a_2 {
      */
     public static final String[] SYSTEM_TABLE_PREFIXES = {null, "sqlite_", "idx_", "spatial_ref_sys",
             "geometry_columns", "views_geometry_columns", "virts_geometry_columns", "spatialite_history",
-            "sql_statements_log", "data_licenses", "gpkg_", "rtree_"};
+            "sql_statements_log", "data_licenses", "raster_coverages", "vector_coverages", "topologies",
+            "networks", "SE_external_graphics", "SE_fonts", "SE_vector_st", "SE_raster_st",
+            "rl2map_configurations", "wms_", "gpkg_", "rtree_"};
 
     public static final String[] METADATA_TYPES = {null, "SQLITE", "SPATIALITE_LEGACY", "FDO_OGR",
             "SPATIALITE", "OGC_GPKG"};

@@ -25,6 +25,7 @@ import java.io.File;
 import app.geo.tree.ClickListener;
 import app.selection.FeatureSelectionManager;
 import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
@@ -231,6 +232,8 @@ public class SketchToolsTest {
 
     /** A tap on the map selects the feature under it (the active layer's). */
     private void select(LatLng place) throws InterruptedException {
+        VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
+        assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
         map.mapFragment.googleMap.clickAt(screen(place));
         assertTrue("selected", MapScreen.await(() -> ((FeatureSelectionManager) map.featureSelector)
                 .countSelected(map.layerPanel.activeLayer.getId()) == 1));

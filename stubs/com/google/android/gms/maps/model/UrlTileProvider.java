@@ -5,12 +5,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * A TileProvider that downloads each tile from the URL getTileUrl gives: a null URL is NO_TILE, a
- * failed download is null (asked again later).
+ * failed download (or one past 10 s) is null (asked again later).
  */
 public abstract class UrlTileProvider implements TileProvider {
+
+    private static final int TIMEOUT_MILLIS = 10000;
 
     private final int width;
     private final int height;
@@ -28,16 +31,25 @@ public abstract class UrlTileProvider implements TileProvider {
         if (url == null) {
             return NO_TILE;
         }
-        try (InputStream in = url.openStream()) {
+        try {
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
+            return new Tile(width, height, read(connection));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static byte[] read(URLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new Tile(width, height, out.toByteArray());
-        } catch (IOException e) {
-            return null;
+            return out.toByteArray();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import es.vellanor.ita.crtcyl.client.configure.SyncConfigurationWriter;
 import es.vellanor.ita.crtcyl.sync.config.AbstractSyncResource;
@@ -185,14 +185,14 @@ public class ConfigServiceImpl
     }
 
     public void registerReceiver() {
-        // From Android 13 (TIRAMISU) on, registration goes through ReceiverCompat instead of the
-        // plain Context call.
+        // From Android 13 (TIRAMISU) on, registration goes through ContextCompat with the exported
+        // flag, since the completion broadcast comes from the download manager.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(onComplete, new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } else {
-            ReceiverCompat.registerReceiver(ctx, onComplete, new IntentFilter(
-                    DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            ContextCompat.registerReceiver(ctx, onComplete, new IntentFilter(
+                    DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.storage.StorageManager;
 import android.util.Log;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.core.content.ContextCompat;
 
 import app.storage.StorageUriHelper;
 
@@ -28,7 +28,7 @@ public class PermissionsExternalStorageActivity extends Activity {
         Uri primaryTreeUri = StorageUriHelper.getPrimaryTreeUri(this);
 
         if (primaryTreeUri == null) {
-            StorageManager mStorageManager = (StorageManager) r0_2.j(this);
+            StorageManager mStorageManager = ContextCompat.getSystemService(this, StorageManager.class);
             if (mStorageManager != null) {
                 Intent intent = mStorageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 // Request code 44 must match the check in onActivityResult.

@@ -2,7 +2,7 @@ package es.vellanor.ita.crtcyl.client.security;
 
 import java.util.Map;
 
-import session.Credentials;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 import session.UserSession;
 
 public interface AccessController {

@@ -2,7 +2,7 @@ package es.vellanor.ita.crtcyl.client.security;
 
 import es.vellanor.ita.crtcyl.client.security.impl.WSSecurityService;
 
-import session.Credentials;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 import session.UserSession;
 
 public class CRTDRDSecurityService extends WSSecurityService {

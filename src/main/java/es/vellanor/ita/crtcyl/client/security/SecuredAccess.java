@@ -1,6 +1,6 @@
 package es.vellanor.ita.crtcyl.client.security;
 
-import session.Credentials;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 
 public interface SecuredAccess {
 	

@@ -1,7 +1,6 @@
 package es.vellanor.ita.crtdrd.integracion.checkin;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -34,13 +33,13 @@ public class CheckinNotificationFacade {
      * Shared base for every checkin notification: same title, icon, color and service category.
      * Callers then set their own text, progress and actions.
      */
-    private static NotificationBuilder getNotificationBuilder(Context context) {
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, null);
-        notificationBuilder.title = NotificationBuilder.prepareText(context.getString(R.string.data_sending));
-        notificationBuilder.setText(context.getString(R.string.sending_data));
-        notificationBuilder.notification.icon = R.drawable.ic_cartodroid;
-        notificationBuilder.category = "service";
-        notificationBuilder.color = context.getResources().getColor(R.color.ITA_LIGHTBROWN);
+    private static NotificationCompat.Builder getNotificationBuilder(Context context) {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, (String) null);
+        notificationBuilder.setContentTitle(context.getString(R.string.data_sending));
+        notificationBuilder.setContentText(context.getString(R.string.sending_data));
+        notificationBuilder.setSmallIcon(R.drawable.ic_cartodroid);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setColor(context.getResources().getColor(R.color.ITA_LIGHTBROWN));
         return notificationBuilder;
     }
 
@@ -51,12 +50,10 @@ public class CheckinNotificationFacade {
      */
     public static void notifyError(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationBuilder builder = getNotificationBuilder(context);
-        builder.setText(context.getString(R.string.error_sending_data));
+        NotificationCompat.Builder builder = getNotificationBuilder(context);
+        builder.setContentText(context.getString(R.string.error_sending_data));
         // No range and zero progress, so the error state shows no upload bar.
-        builder.progressMax = 0;
-        builder.progress = 0;
-        builder.progressIndeterminate = false;
+        builder.setProgress(0, 0, false);
         // Reusing NOTIFICATION_ID replaces the notification from any earlier call instead of
         // adding a second one.
         manager.notify(NOTIFICATION_ID, builder.build());
@@ -69,12 +66,10 @@ public class CheckinNotificationFacade {
      */
     public static void notifyFinished(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationBuilder builder = getNotificationBuilder(context);
-        builder.setText(context.getString(R.string.success_sending_data));
+        NotificationCompat.Builder builder = getNotificationBuilder(context);
+        builder.setContentText(context.getString(R.string.success_sending_data));
         // Same cleared progress as the error case, so the finished state shows no upload bar.
-        builder.progressMax = 0;
-        builder.progress = 0;
-        builder.progressIndeterminate = false;
+        builder.setProgress(0, 0, false);
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
@@ -86,18 +81,16 @@ public class CheckinNotificationFacade {
      */
     public static void notifyProgress(Context context, int progress) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationBuilder builder = getNotificationBuilder(context);
-        builder.setText(context.getString(R.string.sending_data));
+        NotificationCompat.Builder builder = getNotificationBuilder(context);
+        builder.setContentText(context.getString(R.string.sending_data));
         // The range is fixed at 100, so progress is read as a percentage. For example, 45 fills
         // 45% of the bar.
-        builder.progressMax = 100;
-        builder.progress = progress;
-        builder.progressIndeterminate = false;
+        builder.setProgress(100, progress, false);
         String cancel = context.getString(R.string.cancel);
         PendingIntent pIntent = getCancelIntent(context);
         // getNotificationBuilder returns a new builder each time, so each notification gets
         // exactly one cancel action.
-        builder.actions.add(new NotificationAction(R.drawable.ic_tool_x, cancel, pIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_tool_x, cancel, pIntent));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
@@ -108,14 +101,12 @@ public class CheckinNotificationFacade {
      */
     public static void notifyStarted(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationBuilder builder = getNotificationBuilder(context);
-        builder.setText(context.getString(R.string.sending_data));
-        builder.progressMax = 100;
-        builder.progress = 0;
-        builder.progressIndeterminate = false;
+        NotificationCompat.Builder builder = getNotificationBuilder(context);
+        builder.setContentText(context.getString(R.string.sending_data));
+        builder.setProgress(100, 0, false);
         String cancel = context.getString(R.string.cancel);
         PendingIntent pIntent = getCancelIntent(context);
-        builder.actions.add(new NotificationAction(R.drawable.ic_tool_x, cancel, pIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_tool_x, cancel, pIntent));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 

@@ -80,7 +80,7 @@ public class ITASyncClient extends AbstractSyncClient {
 
             byte data[] = new byte[BUFFER]; // buffer para escribir los datos en cada vuelta.
             File f;
-            Log log = LogHolder.log;
+            Log log = LogHolder.LOG;
             try {
                 // prefijo y sufijo opcionales para los nombres de los ficheros extraídos
                 String newFile = "";

@@ -7,6 +7,7 @@ import app.task.ProcessTask;
 import task.TaskExecutor;
 import app.task.TaskId;
 import exceptions.TaskException;
+import runtime.RuntimeConfig;
 
 import java.util.Date;
 import java.util.Map;
@@ -22,6 +23,8 @@ public final class TaskLauncher implements TaskExecutor {
 
     public static final Log logger = LogFactory.getLog(TaskLauncher.class);
     public WktReader taskStore = new WktReader();
+    /** Configuración que recibe el lanzador (ITASyncClient la fija antes de lanzar la sincronización). */
+    public RuntimeConfig config;
 
     /** Ejecuta la tarea en segundo plano.
      *

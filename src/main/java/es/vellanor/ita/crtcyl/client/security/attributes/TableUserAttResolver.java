@@ -48,7 +48,7 @@ public class TableUserAttResolver extends AbstractUserAttResolver {
 				String attName = parts[0].trim().toLowerCase();
 				String pattern = parts[1].trim();
 
-				UserCRTDRD u = (UserCRTDRD) SecurityManager.getInstance().getSecurityContext().user;
+				UserCRTDRD u = (UserCRTDRD) SecurityManager.getInstance().getSecurityContext().state;
 				Map<String,String> attValues = u.getAttributes();
 				if (attValues.containsKey(attName)) {
 					// evaluar con el patrón

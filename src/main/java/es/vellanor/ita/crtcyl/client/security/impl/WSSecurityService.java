@@ -4,8 +4,8 @@ import es.vellanor.ita.crtcyl.client.security.AccessController;
 
 import java.util.Map;
 
-import model.Credentials;
-import model.UserSession;
+import es.vellanor.ita.crtcyl.security.credentials.Credentials;
+import session.UserSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -1,0 +1,197 @@
+package es.vellanor.ita.crtdrd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jsqlite.Database;
+import jsqlite.Stmt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.dao.CrtDaoFactory;
+import app.entity.FormFragment;
+import app.map.tools2.MapTool;
+import app.map.tools2.RenraNexAction;
+import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
+import es.vellanor.ita.crtcyl.client.dao.Filter;
+import es.vellanor.ita.crtcyl.core.model.Feature;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
+
+/**
+ * Edit form of the selection: a feature of a SpatiaLite point layer whose layer names the user-form
+ * finisher opens values/pozos_RenraNex.xml, and accepting the form writes the fields back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserFormRenraNexActivityTest {
+
+    private static final String FORM = "<form><name>Pozo</name><tabs><tab><name>Datos</name><fields>"
+            + "<field><name>Nombre</name><type>TEXT</type><persistedField>nombre</persistedField>"
+            + "<required>true</required></field>"
+            + "<field><name>Profundidad</name><type>TEXT</type><persistedField>profundidad</persistedField>"
+            + "<regexp>[0-9]+(\\.[0-9]+)?</regexp></field>"
+            + "</fields></tab></tabs></form>";
+
+    private File appFolder;
+
+    @Before
+    public void setUp() {
+        appFolder = MapScreen.prepareStorage();
+        ShadowEnvironment.setIsExternalStorageManager(true);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionPoolManagerImpl.getInstance().resetConnections();
+    }
+
+    @Test
+    public void changedFieldIsSavedToTheRow() throws Exception {
+        writeProject(true);
+        UserFormRenraNexActivity form = openForm();
+        assertEquals("Pozo", form.getTitle().toString());
+
+        EditText nombre = (EditText) page(form).widgets.get("nombre");
+        assertEquals("Pozo viejo", nombre.getText().toString());
+        nombre.setText("Pozo nuevo");
+        form.acceptButton.performClick();
+
+        assertTrue("the form closes once saved", MapScreen.await(form::isFinishing));
+        assertEquals(form.getString(R.string.succesfully_save), ShadowToast.getTextOfLatestToast());
+        assertEquals("Pozo nuevo", column("nombre"));
+        assertEquals("12.5", column("profundidad"));
+    }
+
+    @Test
+    public void requiredAndFormatRulesKeepTheRowAsItWas() throws Exception {
+        writeProject(true);
+        UserFormRenraNexActivity form = openForm();
+        FormFragment page = page(form);
+
+        ((EditText) page.widgets.get("nombre")).setText("");
+        ((EditText) page.widgets.get("profundidad")).setText("hondo");
+        form.acceptButton.performClick();
+
+        assertEquals(form.getString(R.string.founderroronform), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.errorView.getVisibility());
+        String message = page.errorView.getText().toString();
+        assertTrue(message, message.contains("\"Nombre\" " + form.getString(R.string.itmustbefilled)));
+        assertTrue(message, message.contains("\"Profundidad\" " + form.getString(R.string.doesntmatchtheformat)));
+        assertFalse(form.isFinishing());
+        assertEquals("Pozo viejo", column("nombre"));
+    }
+
+    @Test
+    public void layerWithoutFormFileClosesTheForm() throws Exception {
+        writeProject(false);
+        DefaultMapActivity map = MapScreen.start();
+        UserFormRenraNexActivity form = Robolectric.buildActivity(UserFormRenraNexActivity.class,
+                editIntent(map)).setup().get();
+
+        assertTrue(form.isFinishing());
+        assertEquals(form.getString(R.string.errorXMLFormNotfound) + " "
+                + new File(appFolder, "values/pozos_RenraNex.xml").getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The map started, the feature selected and the edit-form tool run on it; the form loaded. */
+    private UserFormRenraNexActivity openForm() throws Exception {
+        DefaultMapActivity map = MapScreen.start();
+        UserFormRenraNexActivity form = Robolectric.buildActivity(UserFormRenraNexActivity.class,
+                editIntent(map)).setup().get();
+        assertTrue("the form shows the feature", MapScreen.await(() -> form.containerLayout.getVisibility() == View.VISIBLE
+                && form.dataSource != null && page(form) != null && page(form).widgets.get("nombre") != null));
+        return form;
+    }
+
+    /** Runs the edit-form tool on feature 1 of the layer, as the selection does; its started intent. */
+    private static Intent editIntent(DefaultMapActivity map) throws Exception {
+        VectorialLayer layer = null;
+        for (Layer candidate : (List<Layer>) map.mapFragment.getLayers()) {
+            if ("pozos".equals(candidate.getId())) {
+                layer = (VectorialLayer) candidate;
+            }
+        }
+        assertNotNull("layer of the project on the map", layer);
+        Filter filter = new Filter();
+        filter.setParameter("pk_id", "1");
+        BaseSpatiaLiteFeatureDAO dao = (BaseSpatiaLiteFeatureDAO) CrtDaoFactory.getInstance(map).resolveVectorFeatureDao(layer);
+        List<Feature> selected = new ArrayList<Feature>(dao.search(4326, layer, filter, false));
+        assertEquals(1, selected.size());
+
+        RenraNexAction edit = null;
+        for (MapTool tool : map.toolManager.tools) {
+            if (tool instanceof RenraNexAction) {
+                edit = (RenraNexAction) tool;
+            }
+        }
+        while (shadowOf(map).getNextStartedActivity() != null) {
+            // screens the start opened on its own (login)
+        }
+        edit.performAction(layer, selected, null);
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertNotNull("the finisher opens the form", intent);
+        assertEquals(UserFormRenraNexActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static FormFragment page(UserFormRenraNexActivity form) {
+        return (FormFragment) ((Map) form.dataSource.importHelper.c).get(0);
+    }
+
+    private String column(String name) {
+        Database database = new Database();
+        database.open(new File(appFolder, "data/pozos.sqlite").getAbsolutePath(), 1);
+        try {
+            Stmt stmt = database.prepare("SELECT " + name + " FROM pozos WHERE pk_uid = 1");
+            assertTrue(stmt.step());
+            String value = stmt.column_string(0);
+            stmt.close();
+            return value;
+        } finally {
+            database.close();
+        }
+    }
+
+    /** A point layer edited with the user form (stock symbology), its SpatiaLite file and its form. */
+    private void writeProject(boolean withForm) throws Exception {
+        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"),
+                "<cartocyl><id>demo</id><capas><entry><string>pozos</string><VectorialLayer>"
+                + "<id>pozos</id><nombre>Pozos</nombre><tipo>1</tipo><srs>25830</srs>"
+                + "<visible>true</visible><enabled>true</enabled><selectable>true</selectable>"
+                + "<editable>true</editable><showOnTOC>true</showOnTOC><orden>10</orden>"
+                + "<vectorialType>10</vectorialType><simbologia>defaultPoint</simbologia>"
+                + "<renraNexFinisher>UserFormRenraNexFinisher</renraNexFinisher>"
+                + "<origenes><SpatiaLiteServiceDescriptor><id>pozos</id><dbURL>pozos.sqlite</dbURL>"
+                + "<dataTable>pozos</dataTable><indexTable>idx_pozos_Geometry</indexTable>"
+                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
+        MapScreen.spatialite(new File(appFolder, "data/pozos.sqlite"),
+                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, profundidad TEXT)",
+                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
+                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
+                "INSERT INTO pozos (nombre, profundidad, Geometry) VALUES ('Pozo viejo', '12.5',"
+                        + " GeomFromText('POINT(355000 4610000)', 25830))");
+        if (withForm) {
+            MapScreen.write(new File(appFolder, "values/pozos_RenraNex.xml"), FORM);
+        }
+    }
+}
