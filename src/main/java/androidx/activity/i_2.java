@@ -2,7 +2,6 @@ package androidx.activity;
 
 import app.listeners.MapActivity;
 import app.photo.metadata.PhotoManager;
-import app.scroll.AutoScrollListener;
 import app.task2.LayerIterationTask;
 
 import map.sketch.tools.LongPressTouchHandler;
@@ -12,8 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Runnable holder; the code picks the owner and the step: 5 one auto-scroll step of a list
- * (AutoScrollListener), 12 the end of the double back press window (MapActivity), 13 the idle
+ * Runnable holder; the code picks the owner and the step: 12 the end of the double back press window (MapActivity), 13 the idle
  * check of a copy (LayerIterationTask), 14 loading a photo folder (PhotoManager), 15 a long press
  * (LongPressTouchHandler).
  */
@@ -30,23 +28,6 @@ public final class i_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            case 5: {
-                AutoScrollListener listener = (AutoScrollListener) this.owner;
-                // Scrolls by the current per-step amount while the pointer stays in an edge and
-                // the list can still move, then runs again on the next animation frame.
-                if (!listener.animating) {
-                    return;
-                }
-                if (!listener.canScrollList()) {
-                    listener.animating = false;
-                    return;
-                }
-                float delta = listener.scrollState.deltaY;
-                int step = (int) (delta > 0 ? Math.ceil(delta) : Math.floor(delta));
-                listener.listView.scrollListBy(step);
-                listener.target.postOnAnimation(this);
-                return;
-            }
             case 12:
                 // A second back press is only taken within the two seconds after the first.
                 ((MapActivity) this.owner).backPressed = false;

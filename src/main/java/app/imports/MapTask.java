@@ -32,9 +32,9 @@ public final class MapTask extends AsyncTask
         Object ret = null;
         switch(switchvalue){
             case 0:
-                // params must be an AsyncTask2 array. Only its first element is used, and a null
+                // The first element of params must be an AsyncTask2; only it is used, and a null
                 // task gives a null result.
-                AsyncTask2 task1 = ((AsyncTask2 [])params)[0];
+                AsyncTask2 task1 = (AsyncTask2) params[0];
 
                 Boolean done = null;
                 if(task1 != null)
@@ -54,7 +54,7 @@ public final class MapTask extends AsyncTask
                 break;
                         
             default:         
-                AsyncTask2 task = ((AsyncTask2 [])params)[0];
+                AsyncTask2 task = (AsyncTask2) params[0];
 
                 //Executes operation, its result is intended for zoom post execution
                 Geometry geom = null;

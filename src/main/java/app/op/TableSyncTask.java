@@ -2,7 +2,7 @@ package app.op;
 
 import app.dialog.FragmentHelpers;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import es.vellanor.ita.crtcyl.core.model.Entity;
 
@@ -21,7 +21,7 @@ public final class TableSyncTask extends AsyncTask2 {
 
     public static final Log log = LogFactory.getLog(TableSyncTask.class);
 
-    public TableSyncTask(a0_2 activity) {
+    public TableSyncTask(FragmentActivity activity) {
         super(activity);
     }
 

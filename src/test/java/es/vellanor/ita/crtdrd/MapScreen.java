@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import app.dao.CrtDaoFactory;
+import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import jsqlite.Database;
 
 /**
@@ -26,16 +33,50 @@ import jsqlite.Database;
  */
 public final class MapScreen {
 
+    /**
+     * One external storage folder for the whole test run: the app's FileProvider keeps the roots
+     * it read the first time for the rest of the run.
+     */
+    private static final Path STORAGE = Paths.get(System.getProperty("java.io.tmpdir"),
+            "crtdrd-storage-" + ProcessHandle.current().pid());
+
     private MapScreen() {
     }
 
-    /** The app folder on the emulated storage, with the permissions the program asks for granted. */
+    /**
+     * An empty app folder on the emulated storage, with the permissions the program asks for granted
+     * and all-files access allowed.
+     */
     public static File prepareStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.addExternalDir("storage");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.WAKE_LOCK);
-        return new File(Environment.getExternalStorageDirectory(), "cartodroid");
+        File appFolder = new File(STORAGE.toFile(), "cartodroid");
+        delete(appFolder);
+        return appFolder;
+    }
+
+    /** Closes what the program keeps open between screens (database connections, DAOs). */
+    public static void reset() {
+        ConnectionPoolManagerImpl.getInstance().resetConnections();
+        CrtDaoFactory.getInstance(RuntimeEnvironment.getApplication()).destroy();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     public static void write(File file, String text) throws IOException {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dao.CrtDaoFactory;
@@ -57,7 +56,6 @@ public class UserFormRenraNexActivityTest {
     @Before
     public void setUp() {
         appFolder = MapScreen.prepareStorage();
-        ShadowEnvironment.setIsExternalStorageManager(true);
     }
 
     @After

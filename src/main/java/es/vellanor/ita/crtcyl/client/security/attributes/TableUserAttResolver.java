@@ -88,7 +88,7 @@ public class TableUserAttResolver extends AbstractUserAttResolver {
 			ConnectionPoolManagerImpl manager = ConnectionPoolManagerImpl
 					.getInstance();
 			Database db = manager
-					.getSpatialiteConnection(userTable.getBdName());
+					.getSpatialiteConnection(FileUtils2.buildFilePath(userTable.getBdName(), "data"));
 
 			String errorMsg = checkTableFields(db, userTable.getTableName());
 

@@ -57,7 +57,7 @@ public class TableAuthenticationProvider extends AbstractAuthenticationProvider 
 			ConnectionPoolManagerImpl manager = ConnectionPoolManagerImpl
 					.getInstance();
 			Database db = manager
-					.getSpatialiteConnection(userTable.getBdName());
+					.getSpatialiteConnection(FileUtils2.buildFilePath(userTable.getBdName(), "data"));
 			if (db == null) {
 				db = manager.getSpatialiteConnection(FileUtils2
 						.buildFilePath(userTable.getBdName(), "data"));

@@ -62,6 +62,7 @@ public class WMSTileProviderTest {
     @After
     public void stopServer() {
         server.stop(0);
+        MapScreen.reset();
     }
 
     private void writeProject(String version, String invertAxes) throws Exception {
@@ -71,7 +72,7 @@ public class WMSTileProviderTest {
                 + "<visible>true</visible><enabled>true</enabled><showOnTOC>true</showOnTOC><orden>0</orden>"
                 + "<origenes><wms><id>ortho</id><version>" + version + "</version><nombreCapa>OI.Ortho</nombreCapa>"
                 + "<formato>image/png</formato><peticion>GetMap</peticion><calidadImg>80</calidadImg>"
-                + "<transparente>true</transparente><EPSG>4326</EPSG><invertAxisOrientation>" + invertAxes
+                + "<transparente>true</transparente><service>WMS</service><EPSG>4326</EPSG><invertAxisOrientation>" + invertAxes
                 + "</invertAxisOrientation><endPointList>"
                 + "<es.vellanor.ita.crtcyl.core.model.source.EndPoint><URL>" + url + "</URL><weight>100</weight>"
                 + "</es.vellanor.ita.crtcyl.core.model.source.EndPoint></endPointList></wms></origenes>"

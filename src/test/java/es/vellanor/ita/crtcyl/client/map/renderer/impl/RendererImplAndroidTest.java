@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class RendererImplAndroidTest {
                 "SELECT AddGeometryColumn('wells', 'Geometry', 25830, 'POINT', 'XY')",
                 "SELECT CreateSpatialIndex('wells', 'Geometry')",
                 "INSERT INTO wells (name, Geometry) VALUES ('W1', GeomFromText('POINT(440050 4474050)', 25830))");
+    }
+
+    @After
+    public void closeDatabases() {
+        MapScreen.reset();
     }
 
     private static String layer(String id, int vectorialType, int order) {

@@ -1,0 +1,21 @@
+package app.listeners;
+
+import android.preference.Preference;
+
+import com.vividsolutions.jts.util.a_2;
+
+import es.vellanor.ita.crtdrd.GeneralSettingsActivity;
+
+/**
+ * Click on the credential preference (Google account resolver): opens the account chooser over the
+ * settings screen. The chosen account comes back to GeneralSettingsActivity.onActivityResult, which
+ * starts the security context with it.
+ */
+public final class CredentialClickListener implements Preference.OnPreferenceClickListener {
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        a_2.S0(GeneralSettingsActivity.instance, null);
+        return true;
+    }
+}

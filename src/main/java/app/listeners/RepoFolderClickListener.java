@@ -1,0 +1,30 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import es.vellanor.ita.crtdrd.GeneralSettingsActivity;
+
+/**
+ * Click on the repository folder preference: asks the system for a folder (document tree). The
+ * chosen tree comes back to the fragment's onActivityResult under request 531379390, which keeps
+ * the permission and stores the folder.
+ */
+public final class RepoFolderClickListener implements Preference.OnPreferenceClickListener {
+
+    public final GeneralSettingsActivity.OrientationPrefsFragment fragment;
+
+    public RepoFolderClickListener(GeneralSettingsActivity.OrientationPrefsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        fragment.startActivityForResult(intent, 531379390);
+        return true;
+    }
+}
