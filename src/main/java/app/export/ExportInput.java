@@ -10,6 +10,7 @@ import app.query.ShareSearcher;
 
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Reads the features to export (input ExportRequest) through the layer's DAO, in the requested
- * SRID. Without useDefinitionQuery the layer's definition query is left out of the search.
+ * SRID. Only with useDefinitionQuery does the layer's definition query limit the search.
  */
 public final class ExportInput extends AsyncTask2<ExportRequest, List> {
 
@@ -36,19 +37,17 @@ public final class ExportInput extends AsyncTask2<ExportRequest, List> {
             return features;
         }
         Layer layer = this.input.layer;
-        String definitionQuery = layer.getDefinitionQuery();
         try {
-            if (!this.input.useDefinitionQuery) {
-                layer.setDefinitionQuery(null);
-            }
             Object dao = CrtDaoFactory.getInstance(this.context).resolveVectorFeatureDao((VectorialLayer) layer);
-            if (dao instanceof ShareSearcher) {
+            // search2Share leaves the definition query out; the DAO's search with its last flag
+            // true applies it.
+            if (this.input.useDefinitionQuery && dao instanceof BaseSpatiaLiteFeatureDAO) {
+                features = ((BaseSpatiaLiteFeatureDAO) dao).search(this.input.srid, layer, this.input.filter, true);
+            } else if (dao instanceof ShareSearcher) {
                 features = ((ShareSearcher) dao).search2Share(this.input.srid, layer, this.input.filter);
             }
         } catch (Exception e) {
             throw FragmentHelpers.logAndWrap(LOG, "Error al ejecutar operación", e, e);
-        } finally {
-            layer.setDefinitionQuery(definitionQuery);
         }
         return features;
     }

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +61,20 @@ public class SketchToolsTest {
                 "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
                 "SELECT CreateSpatialIndex('pozos', 'Geometry')",
                 "CREATE TABLE caminos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'LINESTRING', 'XY')",
+                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')",
                 "SELECT CreateSpatialIndex('caminos', 'Geometry')",
                 "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'POLYGON', 'XY')",
+                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
                 "SELECT CreateSpatialIndex('parcelas', 'Geometry')");
         map = MapScreen.start();
+        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
         map.mapFragment.googleMap.moveCamera(
                 CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
+    }
+
+    @After
+    public void reset() {
+        MapScreen.reset();
     }
 
     @Test
@@ -94,7 +101,7 @@ public class SketchToolsTest {
         done();
 
         assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
-        assertEquals(3, (int) number("SELECT NumPoints(Geometry) FROM caminos"));
+        assertEquals(3, (int) number("SELECT NumPoints(GeometryN(Geometry, 1)) FROM caminos"));
     }
 
     @Test
@@ -161,15 +168,16 @@ public class SketchToolsTest {
 
         double[] expected = utm(map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(at(40, 50))));
         assertTrue("end vertex moved", MapScreen.await(
-                () -> Math.abs(number("SELECT Y(EndPoint(Geometry)) FROM caminos") - expected[1]) < 0.006));
-        assertEquals(expected[0], number("SELECT X(EndPoint(Geometry)) FROM caminos"), 0.006);
+                () -> Math.abs(number("SELECT Y(EndPoint(GeometryN(Geometry, 1))) FROM caminos") - expected[1]) < 0.006));
+        assertEquals(expected[0], number("SELECT X(EndPoint(GeometryN(Geometry, 1))) FROM caminos"), 0.006);
     }
 
     private static String layer(String id, int type, String symbology) {
         return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
                 + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
                 + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<canCreate>true</canCreate><orden>10</orden><vectorialType>" + type
+                + "<canCreate>true</canCreate><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
+                + "<vectorialType>" + type
                 + "</vectorialType><simbologia>" + symbology + "</simbologia><origenes>"
                 + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
                 + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"

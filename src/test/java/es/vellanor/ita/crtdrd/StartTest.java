@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.graphics.Color;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
 import app.dialog.WelcomeDialog;
 import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.core.model.Layer;
-import jsqlite.Database;
 
 /**
  * The start of the program: the launcher, the loader and the map screen, followed through the
@@ -43,13 +44,13 @@ public class StartTest {
     private File appFolder;
 
     @Before
-    public void grantPermissions() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
-        ShadowEnvironment.setIsExternalStorageManager(true);
-        appFolder = new File(Environment.getExternalStorageDirectory(), "cartodroid");
+    public void prepareStorage() {
+        appFolder = MapScreen.prepareStorage();
+    }
+
+    @After
+    public void reset() {
+        MapScreen.reset();
     }
 
     @Test
@@ -67,6 +68,17 @@ public class StartTest {
         }
         assertNotNull("layer of the project on the map", roads);
         assertTrue(roads.isVisible());
+        final GoogleMap googleMap = map.mapFragment.googleMap;
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(41.633148, -4.734837), 14f, 0f, 0f)));
+        assertTrue("the road is drawn with its symbology", MapScreen.await(() -> {
+            for (Polyline line : googleMap.getPolylines()) {
+                if (line.getColor() == Color.argb(255, 255, 0, 0)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
         // Seeded from the assets on the way.
         assertTrue(new File(appFolder, "config/crtdrdStockSymbologies.xml").exists());
         assertTrue(new File(appFolder, "data/utils.sqlite").exists());
@@ -132,38 +144,27 @@ public class StartTest {
 
     /** A project of one line layer: its layer file, its symbology file and its SpatiaLite file. */
     private void writeProject(String layersFile, String symbologiesFile) throws IOException {
-        write(new File(appFolder, "config/" + layersFile),
+        MapScreen.write(new File(appFolder, "config/" + layersFile),
                 "<cartocyl><id>demo</id><capas><entry><string>roads</string><VectorialLayer>"
                 + "<id>roads</id><nombre>Roads</nombre><tipo>1</tipo><srs>25830</srs>"
-                + "<visible>true</visible><enabled>true</enabled><showOnTOC>true</showOnTOC>"
+                + "<visible>true</visible><enabled>true</enabled><showOnTOC>true</showOnTOC><rango><min>0</min><max>21</max></rango>"
                 + "<orden>10</orden><vectorialType>20</vectorialType><simbologia>roadSymb</simbologia>"
                 + "<origenes><SpatiaLiteServiceDescriptor><id>roads</id><dbURL>roads.sqlite</dbURL>"
                 + "<dataTable>roads</dataTable><indexTable>idx_roads_Geometry</indexTable>"
                 + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
-        write(new File(appFolder, "config/" + symbologiesFile),
+        MapScreen.write(new File(appFolder, "config/" + symbologiesFile),
                 "<symbologyConf><estilos><entry><string>roadSymb</string><estiloLinea><id>roadSymb</id>"
                 + "<colorLinea><rgb>255,0,0,255</rgb></colorLinea><trazo><anchura>2</anchura></trazo>"
                 + "</estiloLinea></entry></estilos><simbologias><entry><string>roadSymb</string><linea>"
                 + "<id>roadSymb</id><idEstiloLinea>roadSymb</idEstiloLinea></linea></entry></simbologias>"
                 + "</symbologyConf>");
 
-        File db = new File(appFolder, "data/roads.sqlite");
-        db.getParentFile().mkdirs();
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 0);
-        database.exec("SELECT InitSpatialMetadata(1);"
-                + "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT);"
-                + "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY');"
-                + "SELECT CreateSpatialIndex('roads', 'Geometry');"
-                + "INSERT INTO roads (name, Geometry) VALUES ('N-601',"
-                + " GeomFromText('LINESTRING(355000 4610000, 356000 4611000)', 25830));", null);
-        database.close();
+        MapScreen.spatialite(new File(appFolder, "data/roads.sqlite"),
+                "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
+                "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY')",
+                "SELECT CreateSpatialIndex('roads', 'Geometry')",
+                "INSERT INTO roads (name, Geometry) VALUES ('N-601',"
+                + " GeomFromText('LINESTRING(355000 4610000, 356000 4611000)', 25830))");
     }
 
-    private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
 }

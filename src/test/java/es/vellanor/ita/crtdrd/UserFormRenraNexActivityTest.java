@@ -30,7 +30,6 @@ import app.dao.CrtDaoFactory;
 import app.entity.FormFragment;
 import app.map.tools2.MapTool;
 import app.map.tools2.RenraNexAction;
-import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
@@ -60,7 +59,7 @@ public class UserFormRenraNexActivityTest {
 
     @After
     public void tearDown() {
-        ConnectionPoolManagerImpl.getInstance().resetConnections();
+        MapScreen.reset();
     }
 
     @Test

@@ -63,6 +63,7 @@ public class SyncTest {
     @After
     public void tearDown() {
         server.stop();
+        MapScreen.reset();
     }
 
     @Test

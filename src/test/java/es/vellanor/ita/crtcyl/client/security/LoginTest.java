@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,27 +59,31 @@ public class LoginTest {
                 "INSERT INTO usuarios VALUES ('ana', '" + hash.substring(0, 20) + "')");
     }
 
+    @After
+    public void tearDown() {
+        MapScreen.reset();
+    }
+
     @Test
     public void wrongPasswordIsRefusedAndAskedAgainRightOneAccepted() throws Exception {
         DefaultMapActivity map = MapScreen.start();
 
-        Intent login = logIn(map, "ana", "wrong");
+        logIn(map, "ana", "wrong");
         assertNull("refused", SecurityManager.getInstance().getSecurityContext());
-        assertEquals("asked again", login, shadowOf(map).getNextStartedActivityForResult().intent);
 
         logIn(map, "ana", "s3cret");
         assertNotNull("accepted", SecurityManager.getInstance().getSecurityContext());
         assertEquals("ana", SecurityManager.getInstance().getSecurityContext().state.getId());
     }
 
-    /** Answers the login screen the map asked for with the user and password typed in. */
-    private static Intent logIn(DefaultMapActivity map, String user, String password) {
+    /** Answers the login screen the map asks for with the user and password typed in. */
+    private static void logIn(DefaultMapActivity map, String user, String password) {
         Intent login = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(GetCredentialsActivity.class.getName(), login.getComponent().getClassName());
         GetCredentialsActivity screen = Robolectric.buildActivity(GetCredentialsActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.userpassdialog_user)).setText(user);
         ((EditText) screen.findViewById(R.id.userpassdialog_pass)).setText(password);
         screen.findViewById(R.id.userpassdialog_aceptar).performClick();
         shadowOf(map).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return login;
     }
 }

@@ -88,7 +88,8 @@ public class RendererImplAndroidTest {
     private static String layer(String id, int vectorialType, int order) {
         return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id + "</nombre>"
                 + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><orden>" + order + "</orden><vectorialType>" + vectorialType
+                + "<showOnTOC>true</showOnTOC><rango><min>0</min><max>21</max></rango><orden>" + order
+                + "</orden><vectorialType>" + vectorialType
                 + "</vectorialType><simbologia>" + id + "Symb</simbologia><origenes><SpatiaLiteServiceDescriptor>"
                 + "<id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>" + id + "</dataTable>"
                 + "<indexTable>idx_" + id + "_Geometry</indexTable></SpatiaLiteServiceDescriptor></origenes>"

@@ -1,0 +1,128 @@
+package es.vellanor.ita.crtdrd.integracion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import es.vellanor.ita.crtdrd.DefaultMapActivity;
+import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.R;
+import syncserver.SyncServer;
+
+/**
+ * The configuration update checked when the map starts (SyncManager, ConfigServiceImpl,
+ * ITASyncResource) against the stand-in server: a newer package on the server is downloaded and,
+ * once accepted, unpacked into the app folder. The download manager's part is played by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigUpdateTest {
+
+    @Rule
+    public TemporaryFolder serverFolder = new TemporaryFolder();
+
+    private SyncServer server;
+    private File appFolder;
+
+    @Before
+    public void setUp() throws Exception {
+        appFolder = MapScreen.prepareStorage();
+        server = new SyncServer(serverFolder.getRoot()).start(0);
+        File resources = server.getResourceFolder();
+        resources.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(resources, "config.zip")))) {
+            zip.putNextEntry(new ZipEntry("values/update.properties"));
+            zip.write("version=2\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        MapScreen.reset();
+    }
+
+    @Test
+    public void newerPackageIsDownloadedAndUnpackedOnceAccepted() throws Exception {
+        writeResourceConfig(0);
+        File destination = new File(appFolder, "temp/config.zip");
+
+        DefaultMapActivity map = MapScreen.start();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertTrue("download enqueued", MapScreen.await(() -> downloads.getRequestCount() == 1));
+        long id = 0;
+        while (downloads.getRequest(id) == null) {
+            id++;
+        }
+        DownloadManager.Request request = downloads.getRequest(id);
+        assertEquals(server.getResourceUrl("config.zip"), shadowOf(request).getUri().toString());
+
+        // The download manager fetches the file and reports it done.
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            destination.getParentFile().mkdirs();
+            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        assertTrue("asked to apply", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && map.getString(R.string.new_config_downloaded).equals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("version=2\n", new String(Files.readAllBytes(
+                new File(appFolder, "values/update.properties").toPath()), StandardCharsets.UTF_8));
+        // The server's date is kept, so the same package is not fetched again.
+        String config = new String(Files.readAllBytes(new File(appFolder, "config/crtdrdSync.PRO.xml").toPath()),
+                StandardCharsets.UTF_8);
+        long serverDate = new File(server.getResourceFolder(), "config.zip").lastModified() / 1000 * 1000;
+        assertTrue(config, config.contains("<lastTimeModified>" + serverDate + "</lastTimeModified>"));
+    }
+
+    @Test
+    public void upToDatePackageIsNotDownloaded() throws Exception {
+        writeResourceConfig(new File(server.getResourceFolder(), "config.zip").lastModified() + 1000);
+
+        DefaultMapActivity map = MapScreen.start();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
+        MapScreen.await(() -> false);
+        assertEquals(0, downloads.getRequestCount());
+    }
+
+    /** The project's sync XML: one resource, the package on the server, with its local date. */
+    private void writeResourceConfig(long lastTimeModified) throws Exception {
+        MapScreen.write(new File(appFolder, "config/crtdrdSync.PRO.xml"),
+                "<cartocyl><syncresources>"
+                + "<resource class=\"es.vellanor.ita.crtdrd.integracion.resource.ITASyncResource\">"
+                + "<name>config</name><endpoint>" + server.getResourceUrl("config.zip") + "</endpoint>"
+                + "<active>true</active><lastTimeModified>" + lastTimeModified + "</lastTimeModified>"
+                + "<destinationFolder>file://" + new File(appFolder, "temp/config.zip").getAbsolutePath()
+                + "</destinationFolder>"
+                + "</resource></syncresources></cartocyl>");
+    }
+}
