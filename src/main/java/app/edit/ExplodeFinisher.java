@@ -59,6 +59,6 @@ public final class ExplodeFinisher extends ListHolderFinisherBase
         // Se crea la tarea para dividir las geometrías y se liga a este finisher
 		final AsyncTask2 splitTask = new GeometryCollectionSplitTask(finisher.context);
 		splitTask.input = finisher.items;
-		new ModeTask(finisher, 13).execute(splitTask);
+		new ModeTask(finisher, 13).execute(new AsyncTask2[]{splitTask});
 	}
 }

@@ -68,9 +68,9 @@ public final class CsvExporter implements Exporter {
                 }
             }
             // The header is taken from the first feature, so the feature list must not be empty.
-            // Its data field names follow the column names.
+            // Without a column list its data field names stand for the columns.
             EntityData firstData = ((Feature) list2.get(0)).getData();
-            if (firstData != null) {
+            if (list == null && firstData != null) {
                 for (DataField dataField : firstData.getDataFields()) {
                     if (!"geometry".equalsIgnoreCase(dataField.getFieldName())) {
                         StringBuilder sb2 = new StringBuilder();

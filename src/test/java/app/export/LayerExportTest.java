@@ -133,8 +133,8 @@ public class LayerExportTest {
 
         String[] lines = export("GeoCSV", rows).split("\r?\n");
         assertEquals(3, lines.length);
-        assertTrue(lines[0], lines[0].startsWith("PK_UID;nombre;"));
-        assertTrue(lines[0], lines[0].endsWith("geometry;PERIMETER;AREA;"));
+        // One header name per cell of the rows.
+        assertEquals("PK_UID;nombre;geometry;PERIMETER;AREA;", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("1;norte;MULTIPOLYGON (((400000 4500000"));
         assertTrue(lines[1], lines[1].endsWith(";400;10000"));
     }

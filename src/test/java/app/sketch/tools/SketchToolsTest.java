@@ -242,7 +242,10 @@ public class SketchToolsTest {
     private void select(LatLng place) throws InterruptedException {
         VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
         assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
+        System.err.println("DBG features " + layer.getFeatures().get(0).getGeometry() + " place " + place + " screen " + screen(place) + " back " + map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(place)));
         map.mapFragment.googleMap.clickAt(screen(place));
+        MapScreen.await(() -> false);
+        System.err.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " selected " + ((FeatureSelectionManager) map.featureSelector).countSelected(layer.getId()) + " active " + map.layerPanel.activeLayer.getId());
         assertTrue("selected", MapScreen.await(() -> ((FeatureSelectionManager) map.featureSelector)
                 .countSelected(map.layerPanel.activeLayer.getId()) == 1));
     }

@@ -8,6 +8,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,6 +97,7 @@ public class ConfigUpdateTest {
                 && map.getString(R.string.new_config_downloaded).equals(
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("version=2\n", new String(Files.readAllBytes(
                 new File(appFolder, "values/update.properties").toPath()), StandardCharsets.UTF_8));
@@ -110,7 +114,8 @@ public class ConfigUpdateTest {
 
         DefaultMapActivity map = MapScreen.start();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
-        MapScreen.await(() -> false);
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue("check done", MapScreen.await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
         assertEquals(0, downloads.getRequestCount());
     }
 
