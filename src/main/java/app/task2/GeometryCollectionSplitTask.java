@@ -69,8 +69,8 @@ public final class GeometryCollectionSplitTask extends AsyncTask2<List<Feature>,
                         dao.insert(newFeature);
                     }
 
-                    // Elimina los elementos originales
-                    dao.delete(this.input);
+                    // Elimina el elemento original
+                    dao.delete(feature);
                 }
 
                 out = true;

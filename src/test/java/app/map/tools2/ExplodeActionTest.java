@@ -101,7 +101,7 @@ public class ExplodeActionTest {
         assertNotNull("explode asks first", confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue("four rows", MapScreen.await(
+        assertTrue("explode done", MapScreen.await(
                 () -> map.getString(R.string.successfully_explode).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(4, (int) number("SELECT COUNT(*) FROM parcelas WHERE NumGeometries(Geometry) = 1"));
         assertEquals(4, (int) number("SELECT COUNT(*) FROM parcelas"));

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -35,6 +38,7 @@ import es.vellanor.ita.crtcyl.client.security.SecurityManager;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.integracion.checkin.CheckinNotificationFacade;
 import syncserver.SyncServer;
 
 /**
@@ -95,6 +99,10 @@ public class SyncTest {
         assertEquals(0, new File(appFolder, "temp").listFiles((dir, name) -> name.endsWith(".zip")).length);
         assertEquals(map.getString(R.string.sync_restart_app),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Notification done = shadowOf((NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CheckinNotificationFacade.NOTIFICATION_ID);
+        assertEquals(map.getString(R.string.success_sending_data),
+                done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

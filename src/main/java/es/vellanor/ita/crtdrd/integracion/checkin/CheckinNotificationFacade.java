@@ -118,6 +118,6 @@ public class CheckinNotificationFacade {
     private static PendingIntent getCancelIntent(Context context) {
         Intent resultIntent = new Intent();
         resultIntent.setAction(CANCEL_ACTION);
-        return PendingIntent.getBroadcast(context, CANCEL_INTENT_REQUEST_CODE, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, CANCEL_INTENT_REQUEST_CODE, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
