@@ -242,11 +242,7 @@ public class SketchToolsTest {
     private void select(LatLng place) throws InterruptedException {
         VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
         assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
-        System.err.println("DBG features " + layer.getFeatures().get(0).getGeometry() + " place " + place + " screen " + screen(place) + " back " + map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(place)));
-        System.err.println("DBG found " + map.editTool.findFeaturesAt(place, layer).size() + " sameToc " + (map.editTool.sketch == map.layerPanel) + " tocActive " + map.editTool.sketch.activeLayer + " sameSel " + (map.editTool.selectionManager == map.featureSelector) + " selMap " + ((FeatureSelectionManager) map.editTool.selectionManager).selectedFeatures.keySet());
-        try { map.editTool.selectAt(place, 1); } catch (Throwable t) { t.printStackTrace(); }
-        MapScreen.await(() -> false);
-        System.err.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " selected " + ((FeatureSelectionManager) map.featureSelector).countSelected(layer.getId()) + " active " + map.layerPanel.activeLayer.getId());
+        map.mapFragment.googleMap.clickAt(screen(place));
         assertTrue("selected", MapScreen.await(() -> ((FeatureSelectionManager) map.featureSelector)
                 .countSelected(map.layerPanel.activeLayer.getId()) == 1));
     }
