@@ -67,7 +67,7 @@ public final class DivisionFinisher extends DialogFinisherBase
 				final AsyncTask2 replaceTask = new FeatureReplaceTask(context);
 				replaceTask.input = featureChanges;
 				
-				new ModeTask(this, 12).execute(replaceTask);
+				new ModeTask(this, 12).execute(new AsyncTask2[]{replaceTask});
 			}
 			catch(Exception e)
 			{

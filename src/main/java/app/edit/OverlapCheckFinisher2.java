@@ -93,7 +93,7 @@ public final class OverlapCheckFinisher2 extends ActionModeFinisher
 			pair.before = (Feature) importStats.notFound.get(0);
 			pair.after = (Feature) importStats.errors.get(0);
 			updateTask.input = pair;
-			new ModeTask(this, 8).execute(updateTask);
+			new ModeTask(this, 8).execute(new AsyncTask2[]{updateTask});
 		}
 	}
 }

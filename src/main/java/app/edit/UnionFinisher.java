@@ -105,7 +105,7 @@ public final class UnionFinisher extends FeatureFinisherBase
 		// The survivor is whatever this.feature holds when accept is pressed.
 		featureSelection.target = this.feature;
 		mergeTask.input = featureSelection;
-		new ModeTask(this, 14).execute(mergeTask);
+		new ModeTask(this, 14).execute(new AsyncTask2[]{mergeTask});
 	}
 
 	public final void showFeatureFields()

@@ -156,7 +156,7 @@ public final class IdentifyTool extends MapTool {
                 // Now launch the task
                 AsyncTask2 task = new FindFeatureCommand(context);
                 task.input = rec;
-                new ModeTask(this, 20).execute(task);
+                new ModeTask(this, 20).execute(new AsyncTask2[]{task});
                 // Set as soon as the task is launched, so the local dialog below is never shown
                 // for features that have a table.
                 actionPerformed = true;

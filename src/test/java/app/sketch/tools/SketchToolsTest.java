@@ -3,8 +3,10 @@ package app.sketch.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.geo.tree.ClickListener;
 import app.selection.FeatureSelectionManager;
@@ -217,11 +220,12 @@ public class SketchToolsTest {
         event.recycle();
     }
 
-    /** A tap on the map container: down and up at one place. */
+    /** A tap on the map container: down and up at one place, then a pause as between taps. */
     private void tap(LatLng place) {
         Point point = screen(place);
         touch(MotionEvent.ACTION_DOWN, point);
         touch(MotionEvent.ACTION_UP, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private void drag(LatLng from, LatLng to) {
@@ -231,6 +235,7 @@ public class SketchToolsTest {
         touch(MotionEvent.ACTION_MOVE, new Point((start.x + end.x) / 2, (start.y + end.y) / 2));
         touch(MotionEvent.ACTION_MOVE, end);
         touch(MotionEvent.ACTION_UP, end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The done button of the sketch action mode. */
