@@ -71,10 +71,10 @@ public final class DeleteFeatureFinisher extends ListFinisherBase
 			deletePictures.input = this.items;
 			// Photo deletion is started before feature deletion, and both tasks get the same items
 			// list.
-			new DeleteTask(this, 1).execute(deletePictures);
+			new DeleteTask(this, 1).execute(new AsyncTask2[]{deletePictures});
 		}
 		final AsyncTask2 deleteFeatures = new FeatureDeleteTask(context);
 		deleteFeatures.input = this.items;
-		new DeleteTask(this, 0).execute(deleteFeatures);
+		new DeleteTask(this, 0).execute(new AsyncTask2[]{deleteFeatures});
 	}
 }

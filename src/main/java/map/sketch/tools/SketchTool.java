@@ -402,7 +402,7 @@ public abstract class SketchTool implements SketchTouchListener {
                 return;
         }
 
-        PointUtils.dispatchTouch(this.fragment.getView(), motionEvent);
+        PointUtils.dispatchTouch(this.fragment.mapView, motionEvent);
     }
 
     @Override
