@@ -28,6 +28,14 @@ public class Stmt {
         }
     }
 
+    public void bind(int pos, byte[] value) {
+        try {
+            statement.setBytes(pos, value);
+        } catch (SQLException e) {
+            throw new Exception(e.getMessage(), e);
+        }
+    }
+
     /** Returns true while a row is available; a statement that yields no rows is run and returns false. */
     public boolean step() {
         try {

@@ -146,7 +146,8 @@ public final class AddRasterLayerDialog extends Dialog {
 	public static RasterLayer buildLayer(AddRasterLayerDialog dialog) {
 		RasterLayer layer = new RasterLayer();
 
-		layer.setId(dialog.idText.getText().toString());
+		// The id field stays hidden and empty: the name is the id, as ClickListener checks it.
+		layer.setId(dialog.nameText.getText().toString());
 		layer.setName(dialog.nameText.getText().toString());
 		layer.setDescripcion(dialog.descrText.getText().toString());
 		File file = dialog.file;

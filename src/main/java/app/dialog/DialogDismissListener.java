@@ -110,8 +110,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     // and is sent as a null extra.
                     if (lastVertexIndex >= 0) {
                         Coordinate coordinate = coordinates[lastVertexIndex];
-                        // Coordinate x goes to latitude and y to longitude.
-                        currentPosition = new LatLng(coordinate.x, coordinate.y);
+                        // Sketch coordinates hold longitude in x and latitude in y.
+                        currentPosition = new LatLng(coordinate.y, coordinate.x);
 
                     }
                 }

@@ -110,7 +110,7 @@ public final class LayerFilterLoader extends FileEntry {
     AsyncTask2 countTask = new FeatureCountTask(argLoader.activity);
     countTask.input = input;
     EntityLoadTask task = new EntityLoadTask(argLoader);
-    task.execute(countTask);
+    task.execute(new AsyncTask2[]{countTask});
   }
 
   public static void onLoadResult(LayerFilterLoader argLoader,
@@ -292,7 +292,7 @@ public final class LayerFilterLoader extends FileEntry {
       EntityLoadTask loadTask = new EntityLoadTask(this, null);
       AsyncTask2 searchTask = new ListSearchTask(this.activity);
       searchTask.input = params;
-      loadTask.execute(searchTask);
+      loadTask.execute(new AsyncTask2[]{searchTask});
     } else {
       // Not one reload per request: the count is only tested for being above 0.
       this.pendingReloads++;

@@ -664,14 +664,13 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
               String originalFilter = vlayer.getDefinitionQuery();
 
               if (!originalFilter.equalsIgnoreCase("b_insp is null or b_insp = 0")) {
-                // Removes a leading base condition. Example: "b_insp is null or b_insp = 0 and
-                // x=1" leaves "x=1". A query without that prefix is kept as it is.
-                String[] filters = originalFilter.split("b_insp is null or b_insp = 0 and ");
+                // Removes the base condition applyBaseFilter wrapped around the query. Example:
+                // "(b_insp is null or b_insp = 0) and (x=1)" leaves "x=1". A query without that
+                // wrapping is kept as it is.
+                String prefix = "(b_insp is null or b_insp = 0) and (";
 
-                if (filters.length > 1) {
-                  originalFilter = filters[1];
-                } else {
-                  originalFilter = filters[0];
+                if (originalFilter.startsWith(prefix) && originalFilter.endsWith(")")) {
+                  originalFilter = originalFilter.substring(prefix.length(), originalFilter.length() - 1);
                 }
 
                 vlayer.setDefinitionQuery(originalFilter);
@@ -990,16 +989,15 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
         // Restaurar la herramienta activa.
         if (toolClass != null) {
           try {
-            // The tool is rebuilt by reflection, so the class in "activeTool" must have a public
-            // constructor with exactly these nine parameter types in this order. Any failure is
-            // only logged, and activeOperation keeps its previous value. The tool is created here
-            // but not started.
-            Constructor<?> constructor = toolClass.getConstructor(Context.class, Activity.class,
-                FeedbackView.class, CrtdrdMapFragment.class, LayerTocController.class, DrawState.class,
-                SelectionManager.class, SketchManager.class, EditPresenter.class);
+            // The tool is rebuilt by reflection through its one public constructor, the eight
+            // parameters every sketch tool takes (context, activity, feedback view, map fragment,
+            // layer panel, selection manager, sketch manager, presenter). Any failure is only
+            // logged, and activeOperation keeps its previous value. The tool is created here but
+            // not started.
+            Constructor<?> constructor = toolClass.getConstructors()[0];
 
             activeOperation = (BaseMenuAction) constructor.newInstance(this, this, this, mapFragment, layerPanel,
-                toolManager, featureSelector, mapFragment.getSketchManager(), this);
+                featureSelector, mapFragment.getSketchManager(), this);
           } catch (Exception e) {
             LOG.error("Error al recuperar la operaci\u00c3\u00b3m activa", e);
           }

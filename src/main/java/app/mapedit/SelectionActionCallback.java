@@ -12,13 +12,22 @@ import es.vellanor.ita.crtdrd.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.map.tools2.CopyAction;
+import app.map.tools2.DeleteAction;
+import app.map.tools2.DieCutAction;
+import app.map.tools2.ExplodeAction;
+import app.map.tools2.IdentifyTool;
 import app.map.tools2.MapTool;
 import app.selection.FeatureSelectionManager;
+import app.sketch.tools.EditVerticesTool;
+import app.sketch.tools.EditVerticesTool2;
+import app.sketch.tools.MovePhotoTool;
+import app.sketch.tools.MovePointTool;
 
 /**
  * Action mode of the feature selection. Its menu lists the tools of the tool manager whose action
- * codes hold the geometry type of the active layer; a tool runs on the features selected in that
- * layer.
+ * codes hold the geometry type of the active layer and that the layer's flags allow; a tool runs on
+ * the features selected in that layer.
  */
 public final class SelectionActionCallback
   implements ActionMode.Callback
@@ -44,7 +53,7 @@ public final class SelectionActionCallback
       Integer type = Integer.valueOf(((VectorialLayer) localLayer).getVectorialType());
       int i = 0;
       for (MapTool localMapTool : owner.drawState.tools) {
-        if (localMapTool.actionCodes.contains(type)) {
+        if (localMapTool.actionCodes.contains(type) && allows(localLayer, localMapTool)) {
           // A tool's position doubles as its menu item id and count is its icon.
           MenuItem localMenuItem = paramMenu.add(0, localMapTool.position, i, localMapTool.title);
           localMenuItem.setIcon(localMapTool.count);
@@ -52,6 +61,35 @@ public final class SelectionActionCallback
           i++;
         }
       }
+    }
+    return true;
+  }
+
+  /**
+   * The layer's capability flags from the layers XML (those CRTDRDLayerWorkSession turns off on a
+   * read-only query layer) decide whether it offers the tool of the same name: the vertex tools,
+   * point and photo moves included, share the "edit vertices" title.
+   */
+  private static boolean allows(Layer layer, MapTool tool)
+  {
+    if (tool instanceof IdentifyTool) {
+      return layer.isIdentifiable();
+    }
+    if (tool instanceof CopyAction) {
+      return layer.isCanCopy();
+    }
+    if (tool instanceof DeleteAction) {
+      return layer.isDeletable();
+    }
+    if (tool instanceof DieCutAction) {
+      return layer.isCanDieCut();
+    }
+    if (tool instanceof ExplodeAction) {
+      return layer.isCanExplode();
+    }
+    if ((tool instanceof EditVerticesTool) || (tool instanceof EditVerticesTool2)
+        || (tool instanceof MovePointTool) || (tool instanceof MovePhotoTool)) {
+      return layer.isCanEditVertices();
     }
     return true;
   }

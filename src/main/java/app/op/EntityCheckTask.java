@@ -8,6 +8,8 @@ import es.vellanor.ita.crtcyl.core.model.Entity;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -29,12 +31,15 @@ public final class EntityCheckTask extends AsyncTask2 {
         if (this.input == null) return result;
 
         try {
-            DaoFactory.getInstance(context).getTableDAO(((Entity) this.input).getTable(), null);
-            Entity toDelete = (Entity) EntityCheckTask.this.input;
-            throw null;
+            TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(((Entity) this.input).getTable(), null);
+            Entity toSave = (Entity) EntityCheckTask.this.input;
+            dao.update(toSave);
+            result = Boolean.TRUE;
         } catch (Exception e) {
             // Every failure is logged and rethrown through FragmentHelpers.logAndWrap.
             throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
         }
+        log.debug("end");
+        return result;
     }
 }

@@ -14,6 +14,8 @@ import org.apache.commons.logging.LogFactory;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 /**
  * Input is a List<Entity>. A null or empty list returns false without any DAO lookup.
  */
@@ -40,9 +42,9 @@ public final class EntityListTask extends AsyncTask2 {
             for (Entity entity : (List<Entity>) this.input) {
                 // Null entries are skipped.
                 if (entity == null) continue;
-                DaoFactory.getInstance(context).getTableDAO(entity.getTable(), null);
+                TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(entity.getTable(), null);
                 Collection toDelete = (List) EntityListTask.this.input;
-                throw null;
+                dao.delete(toDelete);
             }
             result = Boolean.TRUE;
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import es.vellanor.ita.crtcyl.core.model.Entity;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -27,9 +29,11 @@ public final class EntityOperationTask extends AsyncTask2 {
         log.debug("init");
         if (this.input == null) return null;
         try {
-            DaoFactory.getInstance(context).getTableDAO(((Entity) this.input).getTable(), null);
-            Entity toDelete = (Entity) EntityOperationTask.this.input;
-            throw null;
+            TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(((Entity) this.input).getTable(), null);
+            Entity toSave = (Entity) EntityOperationTask.this.input;
+            dao.insert(toSave);
+            log.debug("end");
+            return toSave;
         } catch (Exception e) {
             // Every failure is logged and rethrown through FragmentHelpers.logAndWrap.
             throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);

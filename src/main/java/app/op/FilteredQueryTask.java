@@ -10,6 +10,8 @@ import es.vellanor.ita.crtcyl.core.model.Table;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,15 +37,17 @@ public final class FilteredQueryTask extends AsyncTask2 {
 
         try {
             // The DAO is looked up for the table in the params.
-            DaoFactory.getInstance(context).getTableDAO(((QueryParams) this.input).table, null);
+            TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(((QueryParams) this.input).table, null);
 
             QueryParams parametros = (QueryParams) FilteredQueryTask.this.input;
             Table table = parametros.table;
             Filter filter = parametros.filter;
-            throw null;
+            entidades = dao.search(table, filter);
         } catch (Exception e) {
             // Every failure is logged and rethrown through FragmentHelpers.logAndWrap.
             throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
         }
+        log.debug("end");
+        return entidades;
     }
 }

@@ -8,6 +8,8 @@ import es.vellanor.ita.crtcyl.core.model.Table;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -28,13 +30,16 @@ public final class TableOperationTask extends AsyncTask2 {
         log.debug("init");
         if (this.input == null) return result;
         try {
-            DaoFactory.getInstance(context).getTableDAO(((Table) this.input), null);
+            TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(((Table) this.input), null);
             Table table = (Table) TableOperationTask.this.input;
-            throw null;
+            dao.deleteAll(table);
+            result = Boolean.TRUE;
         } catch (Exception e) {
             // Every failure is logged and rethrown through FragmentHelpers.logAndWrap.
             throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);
         }
+        log.debug("end");
+        return result;
     }
 
 }

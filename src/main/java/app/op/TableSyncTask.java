@@ -8,6 +8,8 @@ import es.vellanor.ita.crtcyl.core.model.Entity;
 
 import app.dao.DaoFactory;
 
+import dataaccess.TableEditionDAO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,11 +32,13 @@ public final class TableSyncTask extends AsyncTask2 {
         List<Entity> entidades = new ArrayList<>();
 
         log.debug("init");
-        // Both null input and a successful DAO lookup return the empty list.
+        // Null input returns the empty list.
         if (this.input == null) return entidades;
 
         try {
-            DaoFactory.getInstance(this.context).getTableDAO(((QueryParams) this.input).table, null);
+            TableEditionDAO dao = DaoFactory.getInstance(this.context).getTableDAO(((QueryParams) this.input).table, null);
+            QueryParams params = (QueryParams) this.input;
+            entidades = dao.search(params.table, params.filter, params.offset, params.limit);
         } catch (Exception e) {
             // A failed lookup is logged and rethrown through FragmentHelpers.logAndWrap.
             throw FragmentHelpers.logAndWrap(log, "Error al ejecutar operación", e, e);

@@ -4,13 +4,15 @@ import es.vellanor.ita.crtcyl.util.FileUtils2;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Session of the running application: the index of the repository folder's files by file name
- * (fileIndex, also read as fileMap) and the sets of objects the SpatiaLite manager keeps per layer.
- * init() starts a new session; the loader calls it before the map opens.
+ * Session of the running application: the index of the data folder's and the repository folder's
+ * files by file name (fileIndex, also read as fileMap) and the sets of objects the SpatiaLite
+ * manager keeps per layer. init() starts a new session and indexes the data folder; the loader
+ * calls it before the map opens.
  */
 public final class CerealSession {
 
@@ -34,6 +36,25 @@ public final class CerealSession {
     public static synchronized void init() {
         basePath = FileUtils2.buildFilePath("", "data") + File.separator;
         instance = new CerealSession();
+        instance.index(new File(basePath), "");
+    }
+
+    /** Adds the files under folder, by name, with their paths relative to the data folder; the first one of a name wins. */
+    private void index(File folder, String relativeFolder) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String relativePath = relativeFolder + file.getName();
+            if (file.isDirectory()) {
+                index(file, relativePath + File.separator);
+            } else if (!fileIndex.containsKey(file.getName())) {
+                Set<File> named = new LinkedHashSet<File>();
+                named.add(new File(relativePath));
+                fileIndex.put(file.getName(), named);
+            }
+        }
     }
 
     public static synchronized CerealSession getInstance() {

@@ -51,7 +51,7 @@ public class ExplodeActionTest {
                 + "<string>parcelas</string><VectorialLayer><id>parcelas</id><nombre>parcelas</nombre>"
                 + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
                 + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<canCreate>true</canCreate><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
+                + "<canCreate>true</canCreate><canExplode>true</canExplode><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
                 + "<vectorialType>30</vectorialType><simbologia>defaultPolygon</simbologia><origenes>"
                 + "<SpatiaLiteServiceDescriptor><id>parcelas</id><dbURL>campo.sqlite</dbURL>"
                 + "<dataTable>parcelas</dataTable><indexTable>idx_parcelas_Geometry</indexTable>"

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -14,16 +21,25 @@ import android.view.MotionEvent;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.vividsolutions.jts.geom.Geometry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import app.geo.tree.ClickListener;
 import app.selection.FeatureSelectionManager;
@@ -32,6 +48,7 @@ import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.crtdrd.tools.location.LocationSketchService;
 import jsqlite.Database;
 import jsqlite.Stmt;
 
@@ -47,14 +64,20 @@ public class SketchToolsTest {
     private static final LatLng CENTRE = new LatLng(41.65, -4.72);
 
     private File db;
+    /** Folder of the photo layer "fotos". */
+    private File photos;
     private DefaultMapActivity map;
 
     @Before
     public void startOnProject() throws Exception {
         File app = MapScreen.prepareStorage();
+        photos = new File(app, "fotos");
         MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
                 + layer("pozos", 10, "defaultPoint") + layer("caminos", 20, "defaultLine")
-                + layer("parcelas", 30, "defaultPolygon") + "</capas></cartocyl>");
+                + layer("parcelas", 30, "defaultPolygon")
+                + layer("arboles", 10, "defaultPoint").replace("<orden>", "<editAfterCreation>true</editAfterCreation><orden>")
+                + photoLayer("fotos", photos.getAbsolutePath())
+                + "</capas></cartocyl>");
         MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
                 "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
         db = new File(app, "data/campo.sqlite");
@@ -67,7 +90,10 @@ public class SketchToolsTest {
                 "SELECT CreateSpatialIndex('caminos', 'Geometry')",
                 "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
                 "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')");
+                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
+                "CREATE TABLE arboles (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, especie TEXT)",
+                "SELECT AddGeometryColumn('arboles', 'Geometry', 25830, 'POINT', 'XY')",
+                "SELECT CreateSpatialIndex('arboles', 'Geometry')");
         map = MapScreen.start();
         assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
         map.mapFragment.googleMap.moveCamera(
@@ -174,16 +200,200 @@ public class SketchToolsTest {
         assertEquals(expected[0], number("SELECT X(EndPoint(GeometryN(Geometry, 1))) FROM caminos"), 0.006);
     }
 
+    @Test
+    public void lineCircleIsSavedAsAClosedLine() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 1);
+        // The press places the centre, the drag the edge.
+        drag(at(0, 0), at(30, 0));
+
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
+        assertEquals(1, (int) number("SELECT IsClosed(GeometryN(Geometry, 1)) FROM caminos"));
+        assertEquals(2 * Math.PI * 30, number("SELECT GLength(Geometry) FROM caminos"), 12);
+    }
+
+    @Test
+    public void polygonCircleIsSavedAsADisc() throws Exception {
+        activate("parcelas");
+        new app.listeners.DialogClickListener(map, 1).onClick(null, 1);
+        drag(at(0, 0), at(30, 0));
+
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("parcelas") == 1));
+        assertEquals(Math.PI * 30 * 30, number("SELECT Area(Geometry) FROM parcelas"), 250);
+    }
+
+    @Test
+    public void circleCutsThePolygonInTwo() throws Exception {
+        activate("parcelas");
+        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
+        square(-40, -40, 80);
+        done();
+        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
+
+        select(at(0, 0));
+        runSelectionTool(41754568);
+        drag(at(0, 0), at(20, 0));
+        done();
+
+        assertTrue("two rows", MapScreen.await(() -> count("parcelas") == 2));
+        assertEquals(Math.PI * 20 * 20, number("SELECT MIN(Area(Geometry)) FROM parcelas"), 150);
+        assertEquals(6400, number("SELECT SUM(Area(Geometry)) FROM parcelas"), 400);
+    }
+
+    @Test
+    public void verticesAddedDeletedUndoneAndRedone() throws Exception {
+        activate("parcelas");
+        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
+        square(-40, -40, 80);
+        done();
+        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
+
+        select(at(0, 0));
+        runSelectionTool(347387901);
+        pickSketchTool(400901160);
+        // A tap away from the vertices and the edges' midpoints adds a corner before the first.
+        tap(at(-90, 0));
+        pickSketchTool(307390191);
+        tap(at(40, -40));
+        Geometry edited = sketchGeometry();
+        assertEquals(5, edited.getNumPoints());
+        pickSketchTool(833073146);
+        assertEquals("undo gives back the saved shape", 5, sketchGeometry().getNumPoints());
+        assertEquals(false, sketchGeometry().equalsExact(edited));
+        pickSketchTool(833073147);
+        done();
+
+        // Corners (-40,-40), (40,40), (-40,40), (-90,0): 5200 m2.
+        assertTrue("feature updated", MapScreen.await(
+                () -> Math.abs(number("SELECT Area(Geometry) FROM parcelas") - 5200) < 400));
+        assertEquals(5, (int) number("SELECT NumPoints(ExteriorRing(GeometryN(Geometry, 1))) FROM parcelas"));
+    }
+
+    @Test
+    public void movedPointUpdatesTheFeature() throws Exception {
+        activate("pozos");
+        map.startCreatePoint(at(0, 0));
+        done();
+        assertTrue(MapScreen.await(() -> count("pozos") == 1));
+
+        select(at(0, 0));
+        runSelectionTool(307390137);
+        drag(at(0, 0), at(30, 20));
+        done();
+
+        double[] expected = utm(map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(at(30, 20))));
+        assertTrue("point moved", MapScreen.await(
+                () -> Math.abs(number("SELECT X(Geometry) FROM pozos") - expected[0]) < 0.006));
+        assertEquals(expected[1], number("SELECT Y(Geometry) FROM pozos"), 0.006);
+    }
+
+    @Test
+    public void gpsTrackBecomesTheLine() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
+        startGpsCapture();
+
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        fix(locations, at(-40, 0), 5);
+        fix(locations, at(-35, 0), 5); // within 15 m of the last point: dropped
+        fix(locations, at(0, 10), 50); // not accurate enough: dropped
+        fix(locations, at(0, 20), 5);
+        fix(locations, at(40, 0), 5);
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
+        assertEquals(3, (int) number("SELECT NumPoints(GeometryN(Geometry, 1)) FROM caminos"));
+        double[] expected = utm(at(0, 20));
+        assertEquals(expected[1], number("SELECT Y(PointN(GeometryN(Geometry, 1), 2)) FROM caminos"), 0.006);
+    }
+
+    @Test
+    public void layerWithEditAfterCreationOpensTheForm() throws Exception {
+        activate("arboles");
+        map.startCreatePoint(at(0, 0));
+
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("arboles") == 1));
+        assertTrue("form shown", MapScreen.await(
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void captureNotificationReopensTheMapInTheLineTool() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
+        LocationSketchService service = startGpsCapture();
+
+        Intent reopen = shadowOf(service.notification.contentIntent).getSavedIntent();
+        DefaultMapActivity reopened = Robolectric.buildActivity(DefaultMapActivity.class, reopen).setup().get();
+
+        assertTrue("sketching again", MapScreen.await(() -> reopened.drawTool.editing));
+        assertTrue(reopened.drawTool.layer instanceof LineSketchTool);
+        assertEquals("caminos", reopened.layerPanel.activeLayer.getId());
+    }
+
+    @Test
+    public void photoPointIsSavedWhereTheCameraWasOpened() throws Exception {
+        activate("fotos");
+        takePhotoAt(at(10, 20));
+
+        done();
+
+        assertTrue("photo in the layer", MapScreen.await(() -> photoFiles().length == 1));
+        float[] place = new float[2];
+        assertTrue(new ExifInterface(photoFiles()[0].getPath()).getLatLong(place));
+        assertEquals(at(10, 20).latitude, place[0], 1e-5);
+        assertEquals(at(10, 20).longitude, place[1], 1e-5);
+    }
+
+    @Test
+    public void movedPhotoGetsTheNewPlace() throws Exception {
+        activate("fotos");
+        takePhotoAt(at(0, 0));
+        done();
+        assertTrue(MapScreen.await(() -> photoFiles().length == 1));
+
+        select(at(0, 0));
+        runSelectionTool(306390137);
+        drag(at(0, 0), at(30, 20));
+        done();
+
+        LatLng expected = map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(at(30, 20)));
+        float[] place = new float[2];
+        assertTrue("photo moved", MapScreen.await(() -> photoFiles().length == 1
+                && readLatLong(photoFiles()[0], place) && Math.abs(place[1] - expected.longitude) < 1e-5));
+        assertEquals(expected.latitude, place[0], 1e-5);
+    }
+
     private static String layer(String id, int type, String symbology) {
         return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
                 + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
                 + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<canCreate>true</canCreate><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
+                + "<canCreate>true</canCreate><canEditVertices>true</canEditVertices><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
                 + "<vectorialType>" + type
                 + "</vectorialType><simbologia>" + symbology + "</simbologia><origenes>"
                 + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
                 + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
                 + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
+    }
+
+    private static String photoLayer(String id, String folder) {
+        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
+                + "</nombre><tipo>1</tipo><srs>4326</srs><visible>true</visible><enabled>true</enabled>"
+                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
+                + "<canCreate>true</canCreate><canEditVertices>true</canEditVertices>"
+                + "<rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
+                + "<attributesClassName>es.vellanor.ita.crtdrd.photos.dao.impl.DefaultPhotoDAO</attributesClassName>"
+                + "<vectorialType>40</vectorialType><simbologia>defaultPhoto</simbologia><origenes>"
+                + "<es.vellanor.ita.crtdrd.photos.dao.source.PhotoServiceDescriptor><id>" + id + "</id>"
+                + "<classManager>es.vellanor.ita.crtdrd.photos.model.PhotoLayerManager</classManager><path>"
+                + folder + "</path></es.vellanor.ita.crtdrd.photos.dao.source.PhotoServiceDescriptor>"
+                + "</origenes></VectorialLayer></entry>";
     }
 
     private void activate(String layerId) {
@@ -235,6 +445,77 @@ public class SketchToolsTest {
         touch(MotionEvent.ACTION_MOVE, end);
         touch(MotionEvent.ACTION_UP, end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Picks a sub-tool in the menu of the sketch action mode. */
+    private void pickSketchTool(int toolPosition) {
+        ActionMode mode = map.drawTool.actionMode;
+        assertNotNull("sketch action mode", mode);
+        assertNotNull("tool offered", mode.getMenu().findItem(toolPosition));
+        map.drawTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(toolPosition));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first geometry of the running sketch tool's sketch. */
+    private Geometry sketchGeometry() {
+        return map.mapFragment.getSketchManager().getSketch(map.drawTool.layer).getGeometrias().get(0);
+    }
+
+    /** A fix of the GPS at a place, with the given accuracy in metres. */
+    private void fix(LocationManager locations, LatLng place, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(place.latitude);
+        location.setLongitude(place.longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Line sketch's GPS track tool: the warning closed, the capture service it starts run. */
+    private LocationSketchService startGpsCapture() {
+        pickSketchTool(1074947411);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("background location warning", warning);
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("capture service started", start);
+        assertEquals(LocationSketchService.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildService(LocationSketchService.class, start).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * The picture taken for a photo point comes back to the map (PICTURE_PATH, as
+     * PictureListActivity returns it). No screen of the first commit opens the camera for a photo
+     * point: the place it would have stored before opening it is set here.
+     */
+    private void takePhotoAt(LatLng place) throws IOException {
+        File picture = jpeg(new File(photos.getParentFile(), "pictures/foto_20250102030405.jpg"));
+        map.lastLatLng = place;
+        map.onActivityResult(917754887, Activity.RESULT_OK, new Intent().putExtra("PICTURE_PATH", picture.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small JPEG picture. */
+    private static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
+    private File[] photoFiles() {
+        File[] files = photos.listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null ? new File[0] : files;
+    }
+
+    private static boolean readLatLong(File picture, float[] place) {
+        try {
+            return new ExifInterface(picture.getPath()).getLatLong(place);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The done button of the sketch action mode. */

@@ -24,7 +24,9 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import app.dao.CrtDaoFactory;
+import app.photo.metadata.PhotoLayerManager;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
+import es.vellanor.ita.crtdrd.client.dao.impl.SigpacDAO;
 import jsqlite.Database;
 
 /**
@@ -67,6 +69,10 @@ public final class MapScreen {
     public static void reset() {
         ConnectionPoolManagerImpl.getInstance().resetConnections();
         CrtDaoFactory.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        SigpacDAO.configs.clear();
+        // The photo managers keep the map screen they were started on.
+        PhotoLayerManager.instance = null;
+        PhotoLayerManager.managersById.clear();
     }
 
     private static void delete(File file) {

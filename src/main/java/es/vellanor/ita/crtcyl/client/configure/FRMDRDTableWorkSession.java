@@ -3,6 +3,7 @@ package es.vellanor.ita.crtcyl.client.configure;
 import android.content.Context;
 
 import app.listeners.AppConstants;
+import app.util.PointUtils;
 import es.vellanor.ita.crtcyl.client.map.style.SymbologyFactory;
 import es.vellanor.ita.crtcyl.core.config.SymbologyConfiguration;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
@@ -59,6 +60,10 @@ public class FRMDRDTableWorkSession extends WorkSessionManager {
         String filePath = null;
 
         try {
+            //carga de la configuración de tablas
+            filePath = FileUtils2.buildFilePath(PointUtils.tablesFile, "config");
+            this.configuration = configReader.readConfiguration(filePath);
+
             //carga de la configuración de las simbologías
             //Configuración de las simbologías por defecto, de la aplicación
             filePath = FileUtils2.buildFilePath("crtdrdStockSymbologies.xml", "config");
@@ -66,8 +71,8 @@ public class FRMDRDTableWorkSession extends WorkSessionManager {
             // surfaces as SecurityException with the cause attached.
             symbConfig = (SymbologyConfiguration) ((ConfigurationReaderTableImpl) configReader).readSymbologyConfiguration(filePath);
 
-            // Stock symbologies are loaded before the user file. Unlike the layer session, no
-            // layer configuration is read here.
+            // Stock symbologies are loaded before the user file. A project without a tables file
+            // gets a null table configuration.
             this.symbologyFactory.loadSymbologies((SymbologyConfiguration) symbConfig);
 
             //Configuración de las simbologías de usuario

@@ -488,6 +488,8 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
         LOG.info("init");
         this.activity = context;
         this.context = context;
+        // Redraws asked for by the edit tools (SketchTool) run on this fragment's UI thread.
+        PointUtils.uiRunner = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         //Iniciar el locationmanager

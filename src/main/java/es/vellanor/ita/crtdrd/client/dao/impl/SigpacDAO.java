@@ -196,7 +196,7 @@ public final class SigpacDAO extends AbstractDAO {
 						for (Object dbFile1 : dbFiles) {
 							try {
 								final String dbFile = (String) dbFile1;
-								Database c = poolManager.getSpatialiteConnection(dbFile);
+								Database c = poolManager.getSpatialiteConnection(FileUtils2.buildFilePath(dbFile, "data"));
 								if (DbUtils.tableExists(c, "agrzona")) {
 									prop.put("TABLE_AGREGADOS", "agrzona");
 									prop.put("DB_AGREGADOS", getProp("DB_RECINTOS", prop));
@@ -351,7 +351,7 @@ public final class SigpacDAO extends AbstractDAO {
 			ArrayList dbFiles = findDbFiles(getDBPrefix(dbName));
 			for (Iterator iterator = dbFiles.iterator(); iterator.hasNext();) {
 				String file2 = (String) iterator.next();
-				c = poolManager.getSpatialiteConnection(file2);
+				c = poolManager.getSpatialiteConnection(FileUtils2.buildFilePath(file2, "data"));
 
 				traz = DbUtils.tableExists(c, tableName);
 

@@ -10,6 +10,8 @@ import es.vellanor.ita.crtcyl.client.dao.DAOException;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 
 import app.dao.DaoFactory;
+
+import dataaccess.TableEditionDAO;
 import app.op.AsyncTask2;
 import app.op.EntityCheckTask;
 import app.op.FilteredQueryTask;
@@ -22,6 +24,10 @@ import java.util.List;
  * Ventana de edición de entidades
  */
 public final class EntityEditFinisher extends RenraNexFinisher {
+    /**
+     * Set in prepareDao; while it is null, createFieldList returns an empty list.
+     */
+    public TableEditionDAO dao;
     //<editor-fold desc="Constructor y métodos de acceso">
     static {
         // Both cases are added because prepareLayout checks this list with exact-case matching.
@@ -63,7 +69,11 @@ public final class EntityEditFinisher extends RenraNexFinisher {
     public final List createFieldList() {
         // With an empty list prepareLayout shows no fields, so it shows the no-fields message and
         // dismisses the dialog.
-        return new ArrayList<>();
+        List res = new ArrayList<>();
+        if (dao != null) {
+            res = dao.getSqliteFields(table);
+        }
+        return res;
     }
 
     /**
@@ -92,8 +102,7 @@ public final class EntityEditFinisher extends RenraNexFinisher {
      */
     @Override
     public final void prepareDao() throws DAOException {
-        // The returned DAO is not kept. Only the call itself has an effect.
-        DaoFactory.getDao(context).getTableDAO(table, null);
+        dao = DaoFactory.getDao(context).getTableDAO(table, null);
     }
 
     /**

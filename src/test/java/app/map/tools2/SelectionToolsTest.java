@@ -1,0 +1,375 @@
+package app.map.tools2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.dialog.CopyPasteDialog;
+import app.dialog.DieCutEntityDialog;
+import app.dialog.FeatureListDialog;
+import app.selection.FeatureSelectionManager;
+import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
+import es.vellanor.ita.crtdrd.DefaultMapActivity;
+import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.R;
+import es.vellanor.ita.frmdrd.PictureListActivity;
+import jsqlite.Database;
+import jsqlite.Stmt;
+
+/**
+ * The tools of the selection action mode, run on features tapped on the map: each one picked from
+ * the action mode's menu, its dialog answered, and the rows of the SpatiaLite layers, the map or
+ * the started intent checked. The menu offers a tool only where the layer's capability flags from
+ * the layers XML allow it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectionToolsTest {
+
+    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
+
+    private static final String ALL_FLAGS = "<identifiable>true</identifiable><deletable>true</deletable>"
+            + "<canCopy>true</canCopy><canPaste>true</canPaste><canDieCut>true</canDieCut>"
+            + "<canExplode>true</canExplode><canEditVertices>true</canEditVertices>";
+
+    private File db;
+    private DefaultMapActivity map;
+    private GoogleMap googleMap;
+    private FeatureSelectionManager selection;
+
+    @Before
+    public void startOnProject() throws Exception {
+        File app = MapScreen.prepareStorage();
+        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
+                + layer("parcelas", 30, ALL_FLAGS) + layer("recintos", 30, "<canPaste>true</canPaste>")
+                + layer("pozos", 10, "") + "</capas></cartocyl>");
+        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
+                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        db = new File(app, "data/campo.sqlite");
+        // Two 60 m parcels side by side (oeste 120 to 60 m west of the centre, este 60 m west to the
+        // centre; wider than the selector's touch radius), two enclosures that split este in
+        // halves, one well 60 m east of the centre.
+        MapScreen.spatialite(db,
+                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
+                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
+                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
+                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('oeste', 'u-oeste', "
+                        + polygon(-120, -30, 60, 60) + ")",
+                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('este', 'u-este', "
+                        + polygon(-60, -30, 60, 60) + ")",
+                "CREATE TABLE recintos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
+                "SELECT AddGeometryColumn('recintos', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
+                "SELECT CreateSpatialIndex('recintos', 'Geometry')",
+                "INSERT INTO recintos (nombre, Geometry) VALUES ('r1', " + polygon(-90, -60, 60, 120) + ")",
+                "INSERT INTO recintos (nombre, Geometry) VALUES ('r2', " + polygon(-30, -60, 60, 120) + ")",
+                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
+                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
+                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
+                "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', Transform(MakePoint("
+                        + at(60, 0).longitude + ", " + at(60, 0).latitude + ", 4326), 25830))");
+        map = MapScreen.start();
+        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
+        googleMap = map.mapFragment.googleMap;
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
+        selection = (FeatureSelectionManager) map.featureSelector;
+    }
+
+    @After
+    public void reset() {
+        MapScreen.reset();
+    }
+
+    @Test
+    public void menuOffersOnlyTheToolsTheLayerAllows() throws Exception {
+        select("parcelas", at(-90, 0));
+        Menu menu = selection.actionMode.getMenu();
+        for (int tool : new int[] {13714, 307148, 4313731, 413417, 30710437, 7210270, 347387901, 41715102}) {
+            assertNotNull("parcelas offers " + tool, menu.findItem(tool));
+        }
+        selection.actionMode.finish();
+
+        // pozos states none of the flags: no identify, copy, delete or point move.
+        select("pozos", at(60, 0));
+        menu = selection.actionMode.getMenu();
+        for (int tool : new int[] {13714, 307148, 4313731, 307390137}) {
+            assertNull("pozos lacks " + tool, menu.findItem(tool));
+        }
+        assertNotNull("navigation still offered", menu.findItem(54717173));
+    }
+
+    @Test
+    public void identifyListsTheAttributesAndOpensThePictures() throws Exception {
+        select("parcelas", at(-90, 0));
+        run(13714);
+
+        assertTrue("identify dialog", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Arrays.asList(shadowOf(dialog).getItems()).contains("nombre: oeste"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent pictures = shadowOf(map).getNextStartedActivity();
+        assertEquals(PictureListActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals("u-oeste", pictures.getStringExtra("UUID_KEY"));
+        assertFalse(pictures.getBooleanExtra("EDITABLE_KEY", true));
+    }
+
+    @Test
+    public void copiedFeatureIsPastedIntoTheChosenLayer() throws Exception {
+        select("parcelas", at(-90, 0));
+        run(307148);
+
+        CopyPasteDialog dialog = (CopyPasteDialog) ShadowDialog.getLatestDialog();
+        choose(dialog.layerSpinner, "recintos");
+        dialog.findViewById(R.id.dialog_copypasteentity_accept).performClick();
+
+        assertTrue("pasted", MapScreen.await(() -> count("recintos") == 3));
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM recintos WHERE nombre = 'oeste'"));
+        assertEquals(3600, number("SELECT Area(Geometry) FROM recintos WHERE nombre = 'oeste'"), 40);
+        assertEquals(2, count("parcelas"));
+    }
+
+    @Test
+    public void deletedFeaturesLeaveTheLayer() throws Exception {
+        select("parcelas", at(-90, 0));
+        run(4313731);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("deleted", MapScreen.await(() -> count("parcelas") == 1));
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM parcelas WHERE nombre = 'este'"));
+    }
+
+    @Test
+    public void dieCutSplitsTheFeatureByTheChosenLayer() throws Exception {
+        select("parcelas", at(-30, 0));
+        run(413417);
+
+        DieCutEntityDialog dialog = (DieCutEntityDialog) ShadowDialog.getLatestDialog();
+        choose(dialog.layerSpinner, "recintos");
+        dialog.findViewById(R.id.dialog_diecutentity_accept).performClick();
+
+        assertTrue("cut", MapScreen.await(() -> count("parcelas") == 3));
+        assertEquals(2, (int) number("SELECT COUNT(*) FROM parcelas WHERE nombre = 'este'"));
+        assertEquals(1800, number("SELECT MAX(Area(Geometry)) FROM parcelas WHERE nombre = 'este'"), 20);
+        assertEquals(1800, number("SELECT MIN(Area(Geometry)) FROM parcelas WHERE nombre = 'este'"), 20);
+    }
+
+    @Test
+    public void unionMergesTheSelectedFeatures() throws Exception {
+        select("parcelas", at(-90, 0));
+        tap(at(-30, 0));
+        assertTrue("both selected", MapScreen.await(() -> selection.countSelected("parcelas") == 2));
+        run(7210270);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("merged", MapScreen.await(() -> count("parcelas") == 1));
+        assertEquals(7200, number("SELECT Area(Geometry) FROM parcelas"), 80);
+    }
+
+    @Test
+    public void selectionListShowsTheSelectedFeaturesAndUnselects() throws Exception {
+        select("parcelas", at(-90, 0));
+        tap(at(-30, 0));
+        assertTrue("both selected", MapScreen.await(() -> selection.countSelected("parcelas") == 2));
+        run(531371157);
+
+        FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getAdapter().getCount());
+        firstCheckBox(list.getChildAt(0)).performClick();
+        assertEquals(1, selection.countSelected("parcelas"));
+
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("selection goes on", selection.actionMode);
+        assertEquals(1, selection.countSelected("parcelas"));
+    }
+
+    @Test
+    public void navigateLineDrawsALineFromTheFixToTheFeature() throws Exception {
+        fix(CENTRE);
+        select("parcelas", at(-90, 0));
+        run(54717173);
+
+        assertTrue(map.navigationManager.isNavigating());
+        LatLng target = map.navigationManager.getTarget();
+        assertEquals(at(-90, 0).latitude, target.latitude, 1e-6);
+        assertEquals(at(-90, 0).longitude, target.longitude, 1e-6);
+        Polyline line = null;
+        for (Polyline polyline : googleMap.getPolylines()) {
+            if (polyline.getPoints().size() == 2 && polyline.getPoints().get(1).equals(target)) {
+                line = polyline;
+            }
+        }
+        assertNotNull("navigation line", line);
+        assertEquals(CENTRE.latitude, line.getPoints().get(0).latitude, 1e-9);
+        assertEquals(CENTRE.longitude, line.getPoints().get(0).longitude, 1e-9);
+    }
+
+    @Test
+    public void navigateGuidedHandsTheFeatureToTheNavigationApp() throws Exception {
+        select("parcelas", at(-90, 0));
+        run(54717618);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent navigation = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        String[] q = navigation.getData().getSchemeSpecificPart().substring(2).split(",");
+        assertEquals("google.navigation", navigation.getData().getScheme());
+        assertEquals(at(-90, 0).latitude, Double.parseDouble(q[0]), 1e-6);
+        assertEquals(at(-90, 0).longitude, Double.parseDouble(q[1]), 1e-6);
+    }
+
+    private static String layer(String id, int type, String flags) {
+        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
+                + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
+                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
+                + "<canCreate>true</canCreate>" + flags
+                + "<rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
+                + "<vectorialType>" + type + "</vectorialType><simbologia>"
+                + (type == 10 ? "defaultPoint" : "defaultPolygon") + "</simbologia><origenes>"
+                + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
+                + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
+                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
+    }
+
+    /** Makes the layer active, waits for its features and taps the place: one feature selected. */
+    private void select(String layerId, LatLng place) throws InterruptedException {
+        for (Object layer : map.mapFragment.getLayers()) {
+            if (layerId.equals(((Layer) layer).getId())) {
+                map.layerPanel.setActiveLayer((Layer) layer);
+            }
+        }
+        VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
+        assertEquals(layerId, layer.getId());
+        assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
+        tap(place);
+        assertTrue("selected", MapScreen.await(() -> selection.countSelected(layerId) == 1));
+        assertNotNull("selection action mode", selection.actionMode);
+    }
+
+    private void tap(LatLng place) {
+        googleMap.clickAt(googleMap.getProjection().toScreenLocation(place));
+    }
+
+    /** Picks the tool from the selection action mode's menu. */
+    private void run(int tool) {
+        ActionMode mode = selection.actionMode;
+        assertNotNull("tool offered", mode.getMenu().findItem(tool));
+        map.editTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(tool));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void choose(Spinner spinner, String layerId) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (layerId.equals(((Layer) spinner.getItemAtPosition(i)).getId())) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(layerId, ((Layer) spinner.getSelectedItem()).getId());
+    }
+
+    private static CheckBox firstCheckBox(android.view.View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox found = firstCheckBox(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void fix(LatLng place) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(place.latitude);
+        location.setLongitude(place.longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A place on the map, in metres east and north of the centre. */
+    private static LatLng at(double east, double north) {
+        return new LatLng(CENTRE.latitude + north / 111320.0,
+                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
+    }
+
+    /** SpatiaLite expression of a rectangle (metres from the centre) in EPSG:25830. */
+    private static String polygon(double east, double north, double width, double height) {
+        LatLng[] corners = {at(east, north), at(east + width, north), at(east + width, north + height),
+                at(east, north + height), at(east, north)};
+        StringBuilder wkt = new StringBuilder("Transform(MultiPolygonFromText('MULTIPOLYGON(((");
+        for (int i = 0; i < corners.length; i++) {
+            wkt.append(i == 0 ? "" : ", ").append(corners[i].longitude).append(' ').append(corners[i].latitude);
+        }
+        return wkt.append(")))', 4326), 25830)").toString();
+    }
+
+    private int count(String table) {
+        return (int) number("SELECT COUNT(*) FROM " + table);
+    }
+
+    /** First column of the first row. */
+    private double number(String sql) {
+        Database database = new Database();
+        database.open(db.getAbsolutePath(), 1);
+        try {
+            Stmt stmt = database.prepare(sql);
+            try {
+                assertTrue(sql, stmt.step());
+                return stmt.column_double(0);
+            } finally {
+                stmt.close();
+            }
+        } finally {
+            database.close();
+        }
+    }
+}
