@@ -425,7 +425,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
 
         if (symbologyHolder != null)
         {
-            layer.setSymbId(symbologyHolder.symbologyId);
+            layer.setSymbId(symbologyHolder.id);
         }
 
         // The layer takes the SRID declared for the geometry column.

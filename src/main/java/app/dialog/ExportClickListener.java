@@ -57,7 +57,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
               this.dialog.definitionQueryCheckBox.isChecked() ? true
                   : false;
           input.input = params;
-          new ExportTask(this.dialog).execute(input);
+          new ExportTask(this.dialog).execute(new AsyncTask2[]{input});
         } else if ("SQLITE".equalsIgnoreCase(this.dialog.exportFormat)) {
           SourceDescriptor sourceDescriptor = this.dialog.layer.getSource();
           if (sourceDescriptor instanceof SpatiaLiteServiceDescriptor) {

@@ -7,6 +7,5 @@ import es.vellanor.ita.crtcyl.core.model.style.Symbology;
  */
 public final class SymbologyEntry {
     public String id;
-    public String symbologyId;
     public Symbology symbology;
 }

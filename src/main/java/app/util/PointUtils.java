@@ -60,18 +60,18 @@ public final class PointUtils {
     }
 
     /**
-     * Keys of the local files of a repository resource: the names of the files in data/ named
+     * Keys of the local files of a repository resource: the files in data/ named
      * resourceid_srid_version (with any further parts and extension). Empty when none is there.
      */
     public static ArrayList buildKeys(String resourceid, String srid, String version) {
-        ArrayList<String> keys = new ArrayList<>();
+        ArrayList<File> keys = new ArrayList<>();
         String prefix = resourceid + "_" + srid + "_" + version;
         File[] files = new File(FileUtils2.buildFilePath("", "data")).listFiles();
         if (files != null) {
             for (File file : files) {
                 String name = file.getName();
                 if (file.isFile() && (name.startsWith(prefix + "_") || name.startsWith(prefix + "."))) {
-                    keys.add(name);
+                    keys.add(file);
                 }
             }
         }

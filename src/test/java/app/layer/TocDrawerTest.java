@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -70,7 +68,8 @@ import es.vellanor.ita.crtdrd.R;
 
 /**
  * The layer list of the map screen's drawer (TocAdapter rows, LayerTocController): each row's
- * checkbox, tap, long tap and icons, on a project of two SpatiaLite layers.
+ * checkbox, tap, long tap and icons, and its footer, on a project of two SpatiaLite layers, the
+ * photo layer linked to one of them and an MBTiles layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TocDrawerTest {
@@ -169,6 +168,7 @@ public class TocDrawerTest {
 
     @Test
     public void rowTapMakesTheLayerActive() throws Exception {
+        // Showing the rows starts the layers' connection check; only a connected layer becomes active.
         row("caminos");
         assertTrue("connection checked", MapScreen.await(() -> layer("caminos").isConnected()));
         row("caminos").findViewById(R.id.toc_vectorialitem_layout_row1).performClick();
@@ -193,13 +193,18 @@ public class TocDrawerTest {
 
         assertEquals("written", "rojo", LayerConfigManager.loadConfiguration().getLayers().get("parcelas").getSymbId());
         assertEquals("reloaded", "rojo", layer("parcelas").getSymbId());
+        GoogleMap googleMap = map.mapFragment.googleMap;
+        assertTrue("drawn red", MapScreen.await(() -> polygons(googleMap, 0xff0000) == 25));
     }
 
     @Test
     public void labelsIconTogglesTheLabels() throws Exception {
-        assertFalse(((VectorialLayer) layer("parcelas")).isLabels());
+        GoogleMap googleMap = map.mapFragment.googleMap;
+        assertTrue("parcels drawn", MapScreen.await(() -> greenPolygons(googleMap) == 25));
+        int markers = googleMap.getMarkers().size();
         row("parcelas").findViewById(R.id.toc_vectorialitem_layerlabels).performClick();
         assertTrue(((VectorialLayer) layer("parcelas")).isLabels());
+        assertTrue("labels drawn", MapScreen.await(() -> googleMap.getMarkers().size() >= markers + 25));
     }
 
     @Test
@@ -253,17 +258,6 @@ public class TocDrawerTest {
         dialog.findViewById(R.id.layerproperties_accept).performClick();
         assertEquals("Fincas", layer("parcelas").getName());
         assertEquals("Fincas", LayerConfigManager.loadConfiguration().getLayers().get("parcelas").getName());
-    }
-
-    @Test
-    public void deleteIconRemovesTheLayer() throws Exception {
-        row("parcelas").findViewById(R.id.toc_vectorialitem_layerdelete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("asks first", confirm);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[caminos]", LayerConfigManager.loadConfiguration().getLayers().keySet().toString());
-        assertNull(layer("parcelas"));
     }
 
     @Test
@@ -327,6 +321,7 @@ public class TocDrawerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[caminos, orto]", LayerConfigManager.loadConfiguration().getLayers().keySet().toString());
+        assertNull(layer("parcelas"));
         assertNull(layer("fotos_parcelas"));
         assertTrue("photo deleted", MapScreen.await(() -> !photo.exists()));
     }
@@ -338,6 +333,9 @@ public class TocDrawerTest {
             return layer("orto").isConnected();
         }));
         View row = row("orto");
+        row.findViewById(R.id.toc_rasteritem_layout_row1).performClick();
+        assertEquals("orto", map.layerPanel.activeLayer.getId());
+
         CheckBox check = row.findViewById(R.id.toc_rasteritem_check);
         assertTrue(check.isEnabled());
         TileOverlay overlay = (TileOverlay) ((RendererImplAndroid) map.mapFragment.getRenderer())
@@ -347,13 +345,12 @@ public class TocDrawerTest {
         assertFalse(overlay.isVisible());
         assertFalse(layer("orto").isVisible());
 
-        row.findViewById(R.id.toc_rasteritem_layout_row1).performClick();
-        assertEquals("orto", map.layerPanel.activeLayer.getId());
-
         List<Layer> layers = map.mapFragment.getLayers();
-        int before = layers.indexOf(layer("orto"));
+        assertTrue(layers.indexOf(layer("orto")) > layers.indexOf(layer("fotos_parcelas")));
         row.findViewById(R.id.toc_rasteritem_upentity).performClick();
-        assertEquals(before - 1, layers.indexOf(layer("orto")));
+        // above the parcels, whose photo layer stays right below them
+        assertEquals(layers.indexOf(layer("parcelas")) - 1, layers.indexOf(layer("orto")));
+        assertEquals(layers.indexOf(layer("parcelas")) + 1, layers.indexOf(layer("fotos_parcelas")));
 
         row.findViewById(R.id.toc_rasteritem_layerdelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -413,14 +410,14 @@ public class TocDrawerTest {
         return null;
     }
 
-    private String layersXml() throws Exception {
-        return new String(Files.readAllBytes(new File(app, "config/crtdrdLayers.xml").toPath()), StandardCharsets.UTF_8);
+    private static int greenPolygons(GoogleMap googleMap) {
+        return polygons(googleMap, 0x00a000);
     }
 
-    private static int greenPolygons(GoogleMap googleMap) {
+    private static int polygons(GoogleMap googleMap, int rgb) {
         int count = 0;
         for (Polygon polygon : googleMap.getPolygons()) {
-            if ((polygon.getStrokeColor() & 0xffffff) == 0x00a000) {
+            if ((polygon.getStrokeColor() & 0xffffff) == rgb) {
                 count++;
             }
         }

@@ -58,7 +58,9 @@ public final class p2_2 implements AbsListView.OnScrollListener {
             case 3: {
                 AlphaTableFragment fragment = (AlphaTableFragment) this.owner;
                 // searching stays set while a query runs; ModeTask 22 clears it and moves offset on.
-                if (atEnd && !fragment.searching && fragment.formModel != null) {
+                // Only the plain listing (firstLoad) pages: ModeTask 22 replaces the rows of a
+                // search or sort with each batch, so a further page would drop them.
+                if (atEnd && !fragment.searching && fragment.firstLoad && fragment.formModel != null) {
                     fragment.searching = true;
                     fragment.executeQuery(new QueryParams(), new TableSyncTask(fragment.getActivity()),
                             new ModeTask(fragment), fragment.filter);

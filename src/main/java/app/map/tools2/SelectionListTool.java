@@ -33,7 +33,7 @@ public final class SelectionListTool extends MapTool {
 
     public final CrtdrdMapFragment mapFragment;
      /**
-      * Handed to the dialog as this same list; performAction only appends to it.
+      * Handed to the dialog as this same list; performAction refills it with the layer's selection.
       */
      public final ArrayList<Feature> selectedFeatures = new ArrayList<Feature>();
 
@@ -93,6 +93,7 @@ public final class SelectionListTool extends MapTool {
         if (features == null) return;
 
         // add results to cache
+        selectedFeatures.clear();
         selectedFeatures.addAll(selectionManager.getSelectedFeaturesLayer(layer.getId()));
 
         FeatureListDialog listDialog = new FeatureListDialog(context, activity, mapFragment,

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import app.dialog.CopyPasteDialog;
 import app.dialog.DieCutEntityDialog;
@@ -68,6 +67,10 @@ public class SelectionToolsTest {
             + "<canCopy>true</canCopy><canPaste>true</canPaste><canDieCut>true</canDieCut>"
             + "<canExplode>true</canExplode><canEditVertices>true</canEditVertices>";
 
+    private static final String U_OESTE = "0f8b2c4e-1d2a-4b6c-9e3f-5a7d8c9b0a11";
+    private static final String U_ESTE = "7c3e9a1b-2f4d-4e8a-b6c0-d1e2f3a4b522";
+
+    private File app;
     private File db;
     private DefaultMapActivity map;
     private GoogleMap googleMap;
@@ -75,7 +78,7 @@ public class SelectionToolsTest {
 
     @Before
     public void startOnProject() throws Exception {
-        File app = MapScreen.prepareStorage();
+        app = MapScreen.prepareStorage();
         MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
                 + layer("parcelas", 30, ALL_FLAGS) + layer("recintos", 30, "<canPaste>true</canPaste>")
                 + layer("pozos", 10, "") + "</capas></cartocyl>");
@@ -84,14 +87,14 @@ public class SelectionToolsTest {
         db = new File(app, "data/campo.sqlite");
         // Two 60 m parcels side by side (oeste 120 to 60 m west of the centre, este 60 m west to the
         // centre; wider than the selector's touch radius), two enclosures that split este in
-        // halves, one well 60 m east of the centre.
+        // halves, a well 60 m east of the centre.
         MapScreen.spatialite(db,
                 "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
                 "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
                 "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
-                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('oeste', 'u-oeste', "
+                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('oeste', '" + U_OESTE + "', "
                         + polygon(-120, -30, 60, 60) + ")",
-                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('este', 'u-este', "
+                "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('este', '" + U_ESTE + "', "
                         + polygon(-60, -30, 60, 60) + ")",
                 "CREATE TABLE recintos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
                 "SELECT AddGeometryColumn('recintos', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
@@ -104,7 +107,7 @@ public class SelectionToolsTest {
                 "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', Transform(MakePoint("
                         + at(60, 0).longitude + ", " + at(60, 0).latitude + ", 4326), 25830))");
         map = MapScreen.start();
-        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
+        assertTrue("map ready", await(() -> map.mapFragment.googleMap != null));
         googleMap = map.mapFragment.googleMap;
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
         selection = (FeatureSelectionManager) map.featureSelector;
@@ -138,14 +141,15 @@ public class SelectionToolsTest {
         select("parcelas", at(-90, 0));
         run(13714);
 
-        assertTrue("identify dialog", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue("identify dialog", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(Arrays.asList(shadowOf(dialog).getItems()).contains("nombre: oeste"));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent pictures = shadowOf(map).getNextStartedActivity();
         assertEquals(PictureListActivity.class.getName(), pictures.getComponent().getClassName());
-        assertEquals("u-oeste", pictures.getStringExtra("UUID_KEY"));
+        assertEquals(U_OESTE, pictures.getStringExtra("UUID_KEY"));
         assertFalse(pictures.getBooleanExtra("EDITABLE_KEY", true));
     }
 
@@ -158,21 +162,27 @@ public class SelectionToolsTest {
         choose(dialog.layerSpinner, "recintos");
         dialog.findViewById(R.id.dialog_copypasteentity_accept).performClick();
 
-        assertTrue("pasted", MapScreen.await(() -> count("recintos") == 3));
+        assertTrue("pasted", await(() -> count("recintos") == 3));
         assertEquals(1, (int) number("SELECT COUNT(*) FROM recintos WHERE nombre = 'oeste'"));
         assertEquals(3600, number("SELECT Area(Geometry) FROM recintos WHERE nombre = 'oeste'"), 40);
         assertEquals(2, count("parcelas"));
     }
 
     @Test
-    public void deletedFeaturesLeaveTheLayer() throws Exception {
+    public void deletedFeatureLeavesTheLayerWithItsPictures() throws Exception {
+        File oestePicture = picture(U_OESTE + "_20250102030405.jpg");
+        File estePicture = picture(U_ESTE + "_20250102030405.jpg");
         select("parcelas", at(-90, 0));
         run(4313731);
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.deletefeature_picturescheck).performClick();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue("deleted", MapScreen.await(() -> count("parcelas") == 1));
+        assertTrue("deleted", await(() -> count("parcelas") == 1));
         assertEquals(1, (int) number("SELECT COUNT(*) FROM parcelas WHERE nombre = 'este'"));
+        assertTrue("its picture deleted", await(() -> !oestePicture.exists()));
+        assertTrue(estePicture.exists());
     }
 
     @Test
@@ -184,7 +194,7 @@ public class SelectionToolsTest {
         choose(dialog.layerSpinner, "recintos");
         dialog.findViewById(R.id.dialog_diecutentity_accept).performClick();
 
-        assertTrue("cut", MapScreen.await(() -> count("parcelas") == 3));
+        assertTrue("cut", await(() -> count("parcelas") == 3));
         assertEquals(2, (int) number("SELECT COUNT(*) FROM parcelas WHERE nombre = 'este'"));
         assertEquals(1800, number("SELECT MAX(Area(Geometry)) FROM parcelas WHERE nombre = 'este'"), 20);
         assertEquals(1800, number("SELECT MIN(Area(Geometry)) FROM parcelas WHERE nombre = 'este'"), 20);
@@ -194,12 +204,14 @@ public class SelectionToolsTest {
     public void unionMergesTheSelectedFeatures() throws Exception {
         select("parcelas", at(-90, 0));
         tap(at(-30, 0));
-        assertTrue("both selected", MapScreen.await(() -> selection.countSelected("parcelas") == 2));
+        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
         run(7210270);
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog offers the survivor (the first feature, preselected) and its own accept button.
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tool_union_accept).performClick();
 
-        assertTrue("merged", MapScreen.await(() -> count("parcelas") == 1));
+        assertTrue("merged", await(() -> count("parcelas") == 1));
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM parcelas WHERE nombre = 'oeste'"));
         assertEquals(7200, number("SELECT Area(Geometry) FROM parcelas"), 80);
     }
 
@@ -207,7 +219,7 @@ public class SelectionToolsTest {
     public void selectionListShowsTheSelectedFeaturesAndUnselects() throws Exception {
         select("parcelas", at(-90, 0));
         tap(at(-30, 0));
-        assertTrue("both selected", MapScreen.await(() -> selection.countSelected("parcelas") == 2));
+        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
         run(531371157);
 
         FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
@@ -221,6 +233,11 @@ public class SelectionToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("selection goes on", selection.actionMode);
         assertEquals(1, selection.countSelected("parcelas"));
+
+        // Opened again, the list holds the selection as it is now.
+        run(531371157);
+        ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(1, again.getAdapter().getCount());
     }
 
     @Test
@@ -250,6 +267,7 @@ public class SelectionToolsTest {
         run(54717618);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent navigation = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
@@ -281,10 +299,26 @@ public class SelectionToolsTest {
         }
         VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
         assertEquals(layerId, layer.getId());
-        assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
+        assertTrue("features drawn", await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
         tap(place);
-        assertTrue("selected", MapScreen.await(() -> selection.countSelected(layerId) == 1));
+        assertTrue("selected", await(() -> selection.countSelected(layerId) == 1));
         assertNotNull("selection action mode", selection.actionMode);
+    }
+
+    /**
+     * Lets the main thread (its clock too: the copy steps are posted with a delay) and the
+     * background tasks run until the condition holds, for at most 30 s.
+     */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     private void tap(LatLng place) {
@@ -293,6 +327,9 @@ public class SelectionToolsTest {
 
     /** Picks the tool from the selection action mode's menu. */
     private void run(int tool) {
+        while (shadowOf(map).getNextStartedActivity() != null) {
+            // Screens started before the tool (the login) are not the tool's.
+        }
         ActionMode mode = selection.actionMode;
         assertNotNull("tool offered", mode.getMenu().findItem(tool));
         map.editTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(tool));
@@ -350,6 +387,13 @@ public class SelectionToolsTest {
             wkt.append(i == 0 ? "" : ", ").append(corners[i].longitude).append(' ').append(corners[i].latitude);
         }
         return wkt.append(")))', 4326), 25830)").toString();
+    }
+
+    /** A picture file in the project's pictures folder. */
+    private File picture(String name) throws Exception {
+        File file = new File(app, "pictures/" + name);
+        MapScreen.write(file, "jpeg");
+        return file;
     }
 
     private int count(String table) {

@@ -158,7 +158,11 @@ public class SketchToolsTest {
         done();
 
         assertEquals(map.getString(R.string.error_selfintersetcs), ShadowToast.getTextOfLatestToast());
-        MapScreen.await(() -> false);
+        // Time for a save that should not happen.
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(0, count("parcelas"));
         assertTrue("still editing", map.drawTool.editing);
     }
@@ -255,7 +259,7 @@ public class SketchToolsTest {
         select(at(0, 0));
         runSelectionTool(347387901);
         pickSketchTool(400901160);
-        // A tap away from the vertices and the edges' midpoints adds a corner before the first.
+        // A tap away from the vertices and the edges' midpoints adds a corner after the last one.
         tap(at(-90, 0));
         pickSketchTool(307390191);
         tap(at(40, -40));
@@ -309,6 +313,22 @@ public class SketchToolsTest {
         assertEquals(3, (int) number("SELECT NumPoints(GeometryN(Geometry, 1)) FROM caminos"));
         double[] expected = utm(at(0, 20));
         assertEquals(expected[1], number("SELECT Y(PointN(GeometryN(Geometry, 1), 2)) FROM caminos"), 0.006);
+    }
+
+    @Test
+    public void gpsTrackGoesOnFromTheLastTappedVertex() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
+        tap(at(-40, 0));
+        startGpsCapture();
+
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        fix(locations, at(-35, 0), 5); // within 15 m of the tapped vertex: dropped
+        fix(locations, at(40, 0), 5);
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
+        assertEquals(2, (int) number("SELECT NumPoints(GeometryN(Geometry, 1)) FROM caminos"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -18,14 +19,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.dao.CrtDaoFactory;
 import app.photo.metadata.PhotoLayerManager;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
+import es.vellanor.ita.crtcyl.client.controller.impl.ViewMediatorImpl;
 import es.vellanor.ita.crtdrd.client.dao.impl.SigpacDAO;
 import jsqlite.Database;
 
@@ -65,14 +70,39 @@ public final class MapScreen {
         return appFolder;
     }
 
-    /** Closes what the program keeps open between screens (database connections, DAOs). */
+    /**
+     * Closes what the program keeps open between screens (database connections, DAOs), once the
+     * background tasks it started (map loads, connection checks) have ended and delivered their
+     * results.
+     */
     public static void reset() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ConnectionPoolManagerImpl.getInstance().resetConnections();
         CrtDaoFactory.getInstance(RuntimeEnvironment.getApplication()).destroy();
         SigpacDAO.configs.clear();
         // The photo managers keep the map screen they were started on.
         PhotoLayerManager.instance = null;
         PhotoLayerManager.managersById.clear();
+        // The event mediator is one for the whole run: the map screens of earlier tests would
+        // otherwise go on rendering (their own, stale state) on every event of the next test.
+        try {
+            Field registry = ViewMediatorImpl.class.getDeclaredField("_registry");
+            registry.setAccessible(true);
+            ((Map<?, ?>) registry.get(ViewMediatorImpl.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void delete(File file) {
@@ -106,6 +136,9 @@ public final class MapScreen {
 
     /** Launcher, then the loader it starts, then the map screen the loader starts. */
     public static DefaultMapActivity start() throws InterruptedException {
+        // A background task of an earlier test may have opened a connection after its reset, to a
+        // database file the new test has since replaced.
+        reset();
         ProjectImportActivity launcher = Robolectric.buildActivity(ProjectImportActivity.class).setup().get();
         Intent toLoader = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher starts the loader", toLoader);
@@ -122,15 +155,16 @@ public final class MapScreen {
         return map;
     }
 
-    /** Lets the main thread and the background tasks run until the condition holds (at most 10 s). */
+    /** Lets the main thread and the background tasks run until the condition holds (at most 30 s). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(10);
-        }
+        } while (System.nanoTime() < deadline);
         return false;
     }
 }

@@ -82,7 +82,7 @@ public class ProjectJobsTest {
 
         ProjectImportActivity launcher = Robolectric.buildActivity(ProjectImportActivity.class).setup().get();
         assertEquals(app.getString(R.string.backgroundLocationApp), message(ShadowAlertDialog.getLatestAlertDialog()));
-        close(ShadowAlertDialog.getLatestAlertDialog());
+        pressPositive(ShadowAlertDialog.getLatestAlertDialog());
         ShadowActivity.PermissionsRequest location = shadowOf(launcher).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, location.requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -90,7 +90,7 @@ public class ProjectJobsTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
         assertEquals(app.getString(R.string.allFilesAccessPermission), message(ShadowAlertDialog.getLatestAlertDialog()));
-        close(ShadowAlertDialog.getLatestAlertDialog());
+        pressPositive(ShadowAlertDialog.getLatestAlertDialog());
         Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -150,7 +150,7 @@ public class ProjectJobsTest {
         }
         assertNotNull("the project is listed", norte);
         norte.performClick();
-        accept(ShadowAlertDialog.getLatestAlertDialog());
+        pressPositive(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals("norte", map.getSharedPreferences("selectedProject", Context.MODE_PRIVATE).getString("name", null));
         assertFalse(dialog.isShowing());
@@ -203,13 +203,10 @@ public class ProjectJobsTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private static void close(AlertDialog dialog) {
+    /** The dialog's positive button (close, accept); its listener runs on the main looper. */
+    private static void pressPositive(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void accept(AlertDialog dialog) {
-        close(dialog);
     }
 
     /** The layer list's "load" button: the project menu (open, new, project file). */

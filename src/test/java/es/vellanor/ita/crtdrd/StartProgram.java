@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,8 +30,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
@@ -44,8 +52,8 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 /**
  * The start command (README "Start"), not part of the test run: starts the program under
  * Robolectric on an emulated external storage, empty or holding a copy of the app folder given in
- * -Dstart.folder, follows the intents it fires up to the map screen, prints what the screen holds
- * and saves a PNG of the window to -Dstart.png (default target/start.png).
+ * -Dstart.folder, follows the intents it fires (launcher, loader, map screen, login and back), prints
+ * what the screen holds and saves a PNG of the window to -Dstart.png (default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,20 +67,44 @@ public class StartProgram {
         if (!folder.isEmpty()) {
             copy(new File(folder).toPath(), appFolder.toPath());
         }
-        // The launcher, then each activity the current one starts, until one starts none for 10 s.
-        Activity[] current = {Robolectric.buildActivity(ProjectImportActivity.class).setup().get()};
-        List<String> started = new ArrayList<>(List.of(current[0].getClass().getSimpleName()));
-        Intent[] next = new Intent[1];
-        while (MapScreen.await(() -> (next[0] = shadowOf(current[0]).getNextStartedActivity()) != null)) {
-            if (next[0].getComponent() == null) {
-                started.add("(not followed) " + next[0]);
+        // The launcher, then each activity the one on top starts, back to the caller (with the result)
+        // when the one on top finishes, until nothing happens for 10 s.
+        Deque<ActivityController<?>> stack = new ArrayDeque<>();
+        stack.push(Robolectric.buildActivity(ProjectImportActivity.class).setup());
+        Map<Activity, IntentForResult> requests = new HashMap<>();
+        List<String> started = new ArrayList<>(List.of(stack.peek().get().getClass().getSimpleName()));
+        IntentForResult[] next = new IntentForResult[1];
+        while (idleUntil(() -> (next[0] = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null
+                || stack.peek().get().isFinishing())) {
+            Activity top = stack.peek().get();
+            if (next[0] != null && next[0].intent.getComponent() == null) {
+                started.add("(not followed) " + next[0].intent);
                 break;
+            } else if (next[0] != null) {
+                if (!top.isFinishing()) {
+                    stack.peek().pause();
+                }
+                stack.push(Robolectric.buildActivity(Class.forName(next[0].intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next[0].intent).setup());
+                requests.put(stack.peek().get(), next[0]);
+                started.add(stack.peek().get().getClass().getSimpleName());
+            } else if (stack.size() == 1) {
+                started.add("(finished)");
+                break;
+            } else {
+                stack.pop();
+                while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                    stack.pop();
+                }
+                if (requests.get(top).requestCode >= 0) {
+                    shadowOf(stack.peek().get()).receiveResult(requests.get(top).intent, shadowOf(top).getResultCode(),
+                            shadowOf(top).getResultIntent());
+                }
+                stack.peek().resume();
+                started.add("back to " + stack.peek().get().getClass().getSimpleName());
             }
-            current[0] = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
-                    .asSubclass(Activity.class), next[0]).setup().get();
-            started.add(current[0].getClass().getSimpleName());
         }
-        Activity screen = current[0];
+        Activity screen = stack.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && !dialog.isShowing()) {
             dialog = null;
@@ -123,6 +155,17 @@ public class StartProgram {
         out.append("png: ").append(png.getAbsolutePath()).append('\n');
         System.out.println(out);
         MapScreen.reset();
+    }
+
+    /** Runs the main looper and lets the background tasks run until the condition holds; false after 10 s. */
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible TextViews (buttons, titles, labels) under the view, in order. */

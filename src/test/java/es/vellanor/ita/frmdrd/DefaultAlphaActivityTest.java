@@ -2,7 +2,6 @@ package es.vellanor.ita.frmdrd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -47,13 +47,10 @@ import app.finisher.FinisherFactory2;
 import app.renranex.AlphaTableFragment;
 import app.renranex.RenraNexActivity;
 import app.symbology.SymbologyShowDialog;
-import es.vellanor.ita.crtcyl.core.model.DataField;
 import es.vellanor.ita.crtcyl.core.model.Entity;
-import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtdrd.AboutActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
-import es.vellanor.ita.frmdrd.client.ui.finisher.EntityEditFinisher;
 
 /**
  * The tables screen. Nothing in the program opens it (no menu item, intent or call starts
@@ -96,6 +93,9 @@ public class DefaultAlphaActivityTest {
         MapScreen.write(new File(appFolder, "values/visitas_RenraNex.xml"), FORM);
         MapScreen.start();
         alpha = Robolectric.buildActivity(DefaultAlphaActivity.class).setup().get();
+        while (shadowOf(alpha).getNextStartedActivity() != null) {
+            // screens the start opened on its own (login)
+        }
         tocRow("Visitas").findViewById(R.id.alphatoc_item_layout_row1).performClick();
         assertTrue("the list shows the rows of the table",
                 MapScreen.await(() -> alpha.listFragment.items.size() == 3));
@@ -110,11 +110,28 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
-    public void listShowsTheLabelsOfTheSelectedTable() {
+    public void listShowsTheLabelsOfTheSelectedTable() throws Exception {
         assertEquals("Visitas", alpha.getActionBar().getTitle());
         assertEquals("La Vega", label(0));
         assertEquals("trigo", ((Entity) alpha.listFragment.items.get(0)).getSecondaryLabel().getTexto());
         assertEquals("Los Llanos", label(2));
+    }
+
+    @Test
+    public void listLoadsTheNextPageAtItsEnd() throws Exception {
+        Database database = new Database();
+        database.open(new File(appFolder, "data/campo.sqlite").getAbsolutePath(), 2);
+        database.exec("WITH RECURSIVE n(i) AS (SELECT 2 UNION ALL SELECT i + 1 FROM n WHERE i < 300)"
+                + " INSERT INTO muestras (codigo) SELECT 'M-' || i FROM n", null);
+        database.exec("DELETE FROM muestras WHERE pk_uid BETWEEN 10 AND 19", null);
+        database.close();
+        tocRow("Muestras").findViewById(R.id.alphatoc_item_layout_row1).performClick();
+        assertTrue("first page", MapScreen.await(() -> alpha.listFragment.items.size() == 200));
+        alpha.listFragment.listView.setSelection(199);
+        // The next page starts after the key of the last row shown (210), whatever gaps lie before.
+        assertTrue("second page", MapScreen.await(() -> alpha.listFragment.items.size() == 290));
+        assertEquals("211", ((Entity) alpha.listFragment.items.get(200)).getId());
+        assertEquals("300", ((Entity) alpha.listFragment.items.get(289)).getId());
     }
 
     @Test
@@ -170,19 +187,20 @@ public class DefaultAlphaActivityTest {
         tocRow("Muestras").findViewById(R.id.alphatoc_item_tabledelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String xml = tablesFile();
         assertFalse(xml, xml.contains("muestras"));
         assertTrue(xml, xml.contains("visitas"));
     }
 
     @Test
-    public void upAndDownMoveTheTableInTheList() {
+    public void upAndDownMoveTheTableInTheList() throws Exception {
         String first = name(0);
         String second = name(1);
         tocRow(second).findViewById(R.id.alphatoc_item_upentity).performClick();
-        assertEquals(second, name(0));
+        assertTrue(MapScreen.await(() -> second.equals(name(0))));
         tocRow(second).findViewById(R.id.alphatoc_item_downentity).performClick();
-        assertEquals(first, name(0));
+        assertTrue(MapScreen.await(() -> first.equals(name(0))));
     }
 
     @Test
@@ -215,13 +233,14 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
-    public void shareAsSqliteSendsTheDatabaseFile() {
+    public void shareAsSqliteSendsTheDatabaseFile() throws Exception {
         tocRow("Visitas").findViewById(R.id.alphatoc_item_tableshare).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         dialog.formatSpinner.setSelection(1);
-        MapScreen.await(() -> "SQLITE".equals(dialog.exportFormat));
+        assertTrue(MapScreen.await(() -> "SQLITE".equals(dialog.exportFormat)));
         dialog.acceptButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(alpha).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -445,7 +445,6 @@ public class DefaultAlphanumericSqliteDAO extends AbstractDAO implements TableEd
         }
     }
 
-
     @Override
     public void delete(Entity entity) {
         SQLiteServiceDescriptor sd = entity != null ? getSource(entity.getTable()) : null;
@@ -494,6 +493,7 @@ public class DefaultAlphanumericSqliteDAO extends AbstractDAO implements TableEd
     }
     //</editor-fold>
 
+    // Operaciones que el módulo de tablas no usa.
     @Override
     public void delete(Filter filter) {
         throw new UnsupportedOperationException();
