@@ -18,7 +18,6 @@ import org.sqlite.SQLiteOpenMode;
 
 public class Database {
 
-    private static final int OPEN_READONLY = 1;
     private static final int OPEN_READWRITE = 2;
     private static final int OPEN_CREATE = 4;
 

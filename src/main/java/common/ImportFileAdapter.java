@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.ImportLayerDialog;
 import app.dialog.LayerDialogClickListener;
 import app.dialog.MultiChoiceListener;
+import app.geo.tree.ProjectAdapter;
 import app.listeners.MapActivity;
 
 import es.vellanor.ita.crtcyl.client.configure.ConfigurationReaderLayerImpl;
@@ -42,22 +42,8 @@ public final class ImportFileAdapter extends ArrayAdapter<File> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final LinearLayout row;
-        final TextView name;
-        if (convertView instanceof LinearLayout) {
-            row = (LinearLayout) convertView;
-            name = (TextView) row.getChildAt(0);
-        } else {
-            row = new LinearLayout(this.activity);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            int padding = (int) (12 * this.activity.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
-            name = new TextView(this.activity);
-            name.setTextSize(18);
-            row.addView(name);
-        }
         final File file = getItem(position);
-        name.setText(FileUtils2.getProjectName(this.activity, file));
+        LinearLayout row = ProjectAdapter.projectRow(this.activity, convertView, FileUtils2.getProjectName(this.activity, file));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,16 +7,6 @@ import android.graphics.Typeface;
  * failure reason of FontsContractCompat.FontRequestCallback and no typeface.
  */
 public final class FontResult {
-    public final Typeface typeface;
-    public final int status;
-
-    public FontResult(Typeface typeface) {
-        this.typeface = typeface;
-        this.status = 0;
-    }
-
-    public FontResult(int status) {
-        this.typeface = null;
-        this.status = status;
-    }
+    public Typeface typeface;
+    public int status;
 }

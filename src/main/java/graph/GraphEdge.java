@@ -10,14 +10,8 @@ import app.geo.tree.ObjectHolder;
  * where it is split.
  */
 public class GraphEdge {
-    public final Coordinate[] coordinates;
-    public final Label label;
-    public final ObjectHolder intersections;
+    public Coordinate[] coordinates;
+    public Label label;
+    public ObjectHolder intersections;
     public boolean inResult;
-
-    public GraphEdge(Coordinate[] coordinates, Label label) {
-        this.coordinates = coordinates;
-        this.label = label;
-        this.intersections = new ObjectHolder(this);
-    }
 }

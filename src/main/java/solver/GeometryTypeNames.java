@@ -42,15 +42,6 @@ public final class GeometryTypeNames {
     }
 
     /**
-     * Appends a and b to sb and returns the whole text.
-     */
-    public static String concatBuilderToString(StringBuilder sb, String a, String b) {
-        sb.append(a);
-        sb.append(b);
-        return sb.toString();
-    }
-
-    /**
      * Appends value and then separator to sb, and returns sb.
      */
     public static StringBuilder appendWithSeparator(StringBuilder sb, String value, String separator) {

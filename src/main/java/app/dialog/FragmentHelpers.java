@@ -372,32 +372,11 @@ public abstract class FragmentHelpers
         return first + second + third;
     }
 
-    public static String concat(String first, String second, String third)
-    {
-        return new StringBuilder(first).append(second).append(third).toString();
-    }
-
-    public static StringBuilder joinToBuilder(String first, String second)
-    {
-        return new StringBuilder(first).append(second);
-    }
-
     /**
      * The text is resolved through source, and the toast is shown through toastContext.
      */
     public static void showToast(Context source, int resId, Context toastContext, int duration)
     {
         Toast.makeText(toastContext, source.getString(resId), duration).show();
-    }
-
-    /**
-     * Any non-null value throws ClassCastException. Only null passes.
-     */
-    public static void consume(Object value)
-    {
-        if (value != null)
-        {
-            throw new ClassCastException();
-        }
     }
 }

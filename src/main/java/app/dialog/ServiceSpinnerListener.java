@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Reacts to a service chosen in StockLayerDialog. It stores the item as owner.selectedLayer,
- * shows its title, and shows the add-file-source button only when no matching source is found.
+ * shows its description, and shows the add-file-source button only when no matching source is found.
  */
 public final class ServiceSpinnerListener implements AdapterView.OnItemSelectedListener {
 

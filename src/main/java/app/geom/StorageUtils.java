@@ -147,10 +147,10 @@ public abstract class StorageUtils {
 				final String[] split = volume.path.split("/");
 				// Only the last path segment is kept, under stPath. E.g. "/mnt/extSdCard" with
 				// stPath "/storage" gives "/storage/extSdCard".
-				sdnew = FragmentHelpers.joinToBuilder(stPath, "/")
+				sdnew = FragmentHelpers.newBuilderPair(stPath, "/")
 						.append(split[split.length - 1]).toString();
 
-				final String systemRootPath = FragmentHelpers.joinToBuilder(sdnew, "/")
+				final String systemRootPath = FragmentHelpers.newBuilderPair(sdnew, "/")
 						.append(AppConstants.APP_FOLDER).append("/")
 						.append(AppConstants.SYSTEM_FOLDER).toString();
 

@@ -58,7 +58,7 @@ import graph.GraphNode;
 import precision.DoubleDouble;
 import precision.PrecisionSettings;
 
-import strings.TextBuilders;
+import app.dialog.FragmentHelpers;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -287,19 +287,19 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                     // getStroke must return a BasicStroke, or this cast throws ClassCastException.
                     float lineWidth = ((BasicStroke) polygonStyle.getStroke()).getLineWidth();
                     if (fillColor != null && lineColor != null && lineWidth > 0.0F) {
-                        String opening = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concatAll("<Style id=\"", symbolId, "\">")), "<LineStyle>"));
-                        String withWidth = TextBuilders.appendProperty("line.separator",
+                        String opening = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderTriple("<Style id=\"", symbolId, "\">")), "<LineStyle>"));
+                        String withWidth = FragmentHelpers.appendSystemProperty("line.separator",
                                 new StringBuilder().append(opening).append("<width>").append(lineWidth).append("</width>"));
-                        String withLine = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
+                        String withLine = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                                 new StringBuilder().append(withWidth).append("<color>").append(lineColor).append("</color>")),
                                 "</LineStyle>")), "<PolyStyle>"));
-                        styleXml = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
+                        styleXml = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                                 new StringBuilder().append(withLine).append("<color>").append(fillColor).append("</color>")),
                                 "</PolyStyle>")), "</Style>"));
                     } else {
@@ -314,14 +314,14 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                     String lineColor = toKmlColor((Integer) lineStyle.getColor());
                     float lineWidth = ((BasicStroke) lineStyle.getStroke()).getLineWidth();
                     if (lineColor != null && lineWidth > 0.0F) {
-                        String opening = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concatAll("<Style id=\"", symbolId, "\">")), "<LineStyle>"));
-                        String withWidth = TextBuilders.appendProperty("line.separator",
+                        String opening = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderTriple("<Style id=\"", symbolId, "\">")), "<LineStyle>"));
+                        String withWidth = FragmentHelpers.appendSystemProperty("line.separator",
                                 new StringBuilder().append(opening).append("<width>").append(lineWidth).append("</width>"));
-                        styleXml = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(TextBuilders.appendProperty("line.separator",
+                        styleXml = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                                 new StringBuilder().append(withWidth).append("<color>").append(lineColor).append("</color>")),
                                 "</LineStyle>")), "</Style>"));
                     } else {
@@ -774,26 +774,26 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         if (geometry instanceof Point) {
             Coordinate[] coordinates = ((Point) geometry).getCoordinates();
             if (coordinates != null && coordinates.length > 0) {
-                String xml = org.xmlpull.mxp1.a_2.e(TextBuilders.appendProperty("line.separator",
+                String xml = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
                         new StringBuilder("<Point>")), "<coordinates>");
                 for (Coordinate coordinate : coordinates) {
-                    xml = TextBuilders.builder(xml).append(coordinate.x).append(",").append(coordinate.y).toString();
+                    xml = FragmentHelpers.newBuilder(xml).append(coordinate.x).append(",").append(coordinate.y).toString();
                 }
-                result = TextBuilders.appendProperty("line.separator",
-                        TextBuilders.concat(org.xmlpull.mxp1.a_2.e(xml, "</coordinates>"), "</Point>"));
+                result = FragmentHelpers.appendSystemProperty("line.separator",
+                        FragmentHelpers.newBuilderPair(org.xmlpull.mxp1.a_2.e(xml, "</coordinates>"), "</Point>"));
             }
         } else if (geometry instanceof LineString) {
             Coordinate[] coordinates = ((LineString) geometry).getCoordinates();
             if (coordinates != null && coordinates.length > 0) {
-                String xml = org.xmlpull.mxp1.a_2.e(TextBuilders.appendProperty("line.separator",
+                String xml = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
                         new StringBuilder("<LineString>")), "<coordinates>");
                 for (Coordinate coordinate : coordinates) {
-                    xml = TextBuilders.builder(xml).append(coordinate.x).append(",").append(coordinate.y)
+                    xml = FragmentHelpers.newBuilder(xml).append(coordinate.x).append(",").append(coordinate.y)
                             .append(System.getProperty("line.separator")).toString();
                 }
-                result = TextBuilders.appendProperty("line.separator",
-                        TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                        TextBuilders.concat(xml, "</coordinates>")), "</LineString>"));
+                result = FragmentHelpers.appendSystemProperty("line.separator",
+                        FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                        FragmentHelpers.newBuilderPair(xml, "</coordinates>")), "</LineString>"));
             }
         } else if (geometry instanceof Polygon) {
             Polygon polygon = (Polygon) geometry;
@@ -801,46 +801,46 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             if (exteriorRing != null) {
                 Coordinate[] coordinates = exteriorRing.getCoordinates();
                 if (coordinates != null && coordinates.length > 0) {
-                    String outer = org.xmlpull.mxp1.a_2.e(TextBuilders.appendProperty("line.separator",
-                            TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                            TextBuilders.concat(TextBuilders.appendProperty("line.separator",
+                    String outer = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
+                            FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                            FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                             new StringBuilder("<Polygon>")), "<outerBoundaryIs>")),
                             "<LinearRing>")), "<coordinates>");
                     for (Coordinate coordinate : coordinates) {
-                        outer = TextBuilders.builder(outer).append(coordinate.x).append(",").append(coordinate.y)
+                        outer = FragmentHelpers.newBuilder(outer).append(coordinate.x).append(",").append(coordinate.y)
                                 .append(System.getProperty("line.separator")).toString();
                     }
-                    String xml = TextBuilders.appendProperty("line.separator",
-                            TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                            TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                            TextBuilders.concat(outer, "</coordinates>")), "</LinearRing>")),
+                    String xml = FragmentHelpers.appendSystemProperty("line.separator",
+                            FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                            FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                            FragmentHelpers.newBuilderPair(outer, "</coordinates>")), "</LinearRing>")),
                             "</outerBoundaryIs>"));
                     int numInteriorRing = polygon.getNumInteriorRing();
                     if (numInteriorRing > 0) {
-                        String inner = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(xml, "<innerBoundaryIs>"));
+                        String inner = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(xml, "<innerBoundaryIs>"));
                         for (int i = 0; i < numInteriorRing; i++) {
                             LineString interiorRing = polygon.getInteriorRingN(i);
                             if (interiorRing != null) {
                                 Coordinate[] ringCoordinates = interiorRing.getCoordinates();
                                 if (ringCoordinates != null && ringCoordinates.length > 0) {
-                                    String ring = org.xmlpull.mxp1.a_2.e(TextBuilders.appendProperty("line.separator",
-                                            TextBuilders.concat(inner, "<LinearRing>")), "<coordinates>");
+                                    String ring = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
+                                            FragmentHelpers.newBuilderPair(inner, "<LinearRing>")), "<coordinates>");
                                     for (Coordinate coordinate : ringCoordinates) {
-                                        ring = TextBuilders.builder(ring).append(coordinate.x).append(",")
+                                        ring = FragmentHelpers.newBuilder(ring).append(coordinate.x).append(",")
                                                 .append(coordinate.y)
                                                 .append(System.getProperty("line.separator")).toString();
                                     }
-                                    inner = TextBuilders.appendProperty("line.separator",
-                                            TextBuilders.concat(TextBuilders.appendProperty("line.separator",
-                                            TextBuilders.concat(ring, "</coordinates>")), "</LinearRing>"));
+                                    inner = FragmentHelpers.appendSystemProperty("line.separator",
+                                            FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
+                                            FragmentHelpers.newBuilderPair(ring, "</coordinates>")), "</LinearRing>"));
                                 }
                             }
                         }
-                        xml = TextBuilders.appendProperty("line.separator",
-                                TextBuilders.concat(inner, "</innerBoundaryIs>"));
+                        xml = FragmentHelpers.appendSystemProperty("line.separator",
+                                FragmentHelpers.newBuilderPair(inner, "</innerBoundaryIs>"));
                     }
-                    result = TextBuilders.appendProperty("line.separator", TextBuilders.concat(xml, "</Polygon>"));
+                    result = FragmentHelpers.appendSystemProperty("line.separator", FragmentHelpers.newBuilderPair(xml, "</Polygon>"));
                 }
             }
         } else if (geometry instanceof GeometryCollection) {
@@ -856,8 +856,8 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                         parts = parts + partXml;
                     }
                 }
-                result = TextBuilders.appendProperty("line.separator", TextBuilders.concatAll(
-                        TextBuilders.appendProperty("line.separator", new StringBuilder("<MultiGeometry>")), parts,
+                result = FragmentHelpers.appendSystemProperty("line.separator", FragmentHelpers.newBuilderTriple(
+                        FragmentHelpers.appendSystemProperty("line.separator", new StringBuilder("<MultiGeometry>")), parts,
                         "</MultiGeometry>"));
             }
         }

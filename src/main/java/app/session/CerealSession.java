@@ -21,7 +21,7 @@ public final class CerealSession {
 
     private static CerealSession instance;
 
-    /** Files of the repository folder by file name. */
+    /** Files of the data folder and of the repository folder, by file name. */
     public final Map<String, Set<File>> fileIndex = new HashMap<String, Set<File>>();
 
     /** The same index, as the DAOs read it. */

@@ -323,7 +323,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
 
     /**
      * The raw values are stored first; each side passed on is that value plus the matching side of
-     * e, so left 4 with e.left 2 passes 6.
+     * the content padding, so left 4 with a content padding left of 2 passes 6.
      */
     public final void setCardInsets(int left, int top, int right, int bottom) {
         // CardView keeps its shadow bounds and super.setPadding to itself: its delegate stores the

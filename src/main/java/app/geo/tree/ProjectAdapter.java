@@ -1,6 +1,7 @@
 package app.geo.tree;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,24 +34,33 @@ public final class ProjectAdapter extends ArrayAdapter<File> {
         this.activity = activity;
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    /**
+     * The row of a project list (this one and ImportLayerDialog's): a padded line with the
+     * project's name, in convertView when that is such a row.
+     */
+    public static LinearLayout projectRow(Context context, View convertView, String projectName) {
         final LinearLayout row;
         final TextView name;
         if (convertView instanceof LinearLayout) {
             row = (LinearLayout) convertView;
             name = (TextView) row.getChildAt(0);
         } else {
-            row = new LinearLayout(this.activity);
+            row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            int padding = (int) (12 * this.activity.getResources().getDisplayMetrics().density);
+            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
             row.setPadding(padding, padding, padding, padding);
-            name = new TextView(this.activity);
+            name = new TextView(context);
             name.setTextSize(18);
             row.addView(name);
         }
-        String projectName = FileUtils2.getProjectName(this.activity, getItem(position));
         name.setText(projectName);
+        return row;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        String projectName = FileUtils2.getProjectName(this.activity, getItem(position));
+        final LinearLayout row = projectRow(this.activity, convertView, projectName);
         row.setTag(projectName);
         row.setOnClickListener(new View.OnClickListener() {
             @Override

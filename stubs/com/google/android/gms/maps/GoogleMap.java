@@ -92,7 +92,6 @@ public final class GoogleMap {
 
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0.0f, 0.0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private boolean idlePending;
     private boolean firstIdleDelivered;
     private boolean sized;
@@ -198,11 +197,6 @@ public final class GoogleMap {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or"
                     + " ACCESS_COARSE_LOCATION");
         }
-        this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -266,7 +260,7 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options, tileOverlays, tilesChanged);
+        TileOverlay overlay = new TileOverlay(options, tilesChanged);
         tileOverlays.add(overlay);
         changed();
         return overlay;
@@ -448,9 +442,5 @@ public final class GoogleMap {
         if (listener != null) {
             listener.onMapLongClick(getProjection().fromScreenLocation(point));
         }
-    }
-
-    MapView getView() {
-        return view;
     }
 }

@@ -1,15 +1,12 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.UiSettings (see Projection). The
-// stand-in view reads the gesture switches; the buttons are not drawn.
+// stand-in view reads the scroll and zoom gesture switches; tilt and rotate gestures and the buttons
+// are not drawn or handled, so their switches keep nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
     private boolean scrollGesturesEnabled = true;
     private boolean zoomGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
-    private boolean rotateGesturesEnabled = true;
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
@@ -17,8 +14,6 @@ public final class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
         zoomGesturesEnabled = enabled;
-        tiltGesturesEnabled = enabled;
-        rotateGesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
@@ -26,11 +21,9 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public boolean isScrollGesturesEnabled() {
@@ -39,13 +32,5 @@ public final class UiSettings {
 
     public boolean isZoomGesturesEnabled() {
         return zoomGesturesEnabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -32,9 +32,4 @@ public final class BitmapDescriptor {
     public float getHue() {
         return hue;
     }
-
-    /** The file given to fromPath, else null. Stand-in member. */
-    public String getPath() {
-        return path;
-    }
 }

@@ -1,30 +1,21 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.TileOverlay (see LatLng).
-// Stand-in parts: GoogleMap builds it with the list it sits in and a callback that asks for tiles
-// and redraws; getTileProvider gives the map the provider to ask.
+// Stand-in parts: GoogleMap builds it with a callback that asks for tiles and redraws;
+// getTileProvider gives the map the provider to ask.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class TileOverlay {
 
-    private final List<? super TileOverlay> owner;
     private final Runnable onChange;
     private final TileProvider tileProvider;
     private final float zIndex;
     private boolean visible;
 
-    /** Stand-in constructor: an overlay shown by a map, in its owner list. */
-    public TileOverlay(TileOverlayOptions options, List<? super TileOverlay> owner, Runnable onChange) {
-        this.owner = owner;
+    /** Stand-in constructor: an overlay shown by a map. */
+    public TileOverlay(TileOverlayOptions options, Runnable onChange) {
         this.onChange = onChange;
         this.tileProvider = options.getTileProvider();
         this.zIndex = options.getZIndex();
         this.visible = options.isVisible();
-    }
-
-    public void remove() {
-        owner.remove(this);
-        onChange.run();
     }
 
     public void setVisible(boolean visible) {

@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.UrlTileProvider (see LatLng).
 package com.google.android.gms.maps.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -35,21 +34,11 @@ public abstract class UrlTileProvider implements TileProvider {
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            return new Tile(width, height, read(connection));
+            try (InputStream in = connection.getInputStream()) {
+                return new Tile(width, height, in.readAllBytes());
+            }
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private static byte[] read(URLConnection connection) throws IOException {
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 }

@@ -5,10 +5,7 @@ package com.google.android.material.datepicker;
  * toggle (ClickListener mode 4) switches between them through h.
  */
 public class m_2 {
-    public static final int DAY = 1;
-    public static final int YEAR = 2;
-
-    public int g = DAY;
+    public int g;
 
     public void h(int selector) {
         this.g = selector;

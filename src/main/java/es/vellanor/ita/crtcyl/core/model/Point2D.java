@@ -5,13 +5,8 @@ package es.vellanor.ita.crtcyl.core.model;
  */
 public class Point2D {
 
-	private final double x;
-	private final double y;
-
-	public Point2D(double x, double y) {
-		this.x = x;
-		this.y = y;
-	}
+	private double x;
+	private double y;
 
 	public double getX() {
 		return x;

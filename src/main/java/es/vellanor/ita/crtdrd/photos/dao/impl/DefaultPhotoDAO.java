@@ -63,19 +63,19 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
         // A symbology expression found among the layer's symbologies for symbId takes precedence
         // over the layer's own symbologyExpression.
         if (symbExpression != null) {
-            query = FragmentHelpers.concat(query, symbExpression, " symbologyExpression,");
+            query = FragmentHelpers.concatThree(query, symbExpression, " symbologyExpression,");
         } else if (symbologyExpression != null) {
-            query = FragmentHelpers.concat(query, symbologyExpression, " symbologyExpression,");
+            query = FragmentHelpers.concatThree(query, symbologyExpression, " symbologyExpression,");
         }
 
         // An empty label expression is skipped, but an empty label symbology expression is still
         // appended.
         if (labelExpression != null && !"".equals(labelExpression)) {
-            query = FragmentHelpers.concat(query, labelExpression, " labelExpression,");
+            query = FragmentHelpers.concatThree(query, labelExpression, " labelExpression,");
         }
 
         if (labelSymbologyExpression != null) {
-            query = FragmentHelpers.concat(query, labelSymbologyExpression, " labelSymbologyExpression,");
+            query = FragmentHelpers.concatThree(query, labelSymbologyExpression, " labelSymbologyExpression,");
         }
 
         return query;
