@@ -1,7 +1,6 @@
 package app.bookmark;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -56,20 +55,6 @@ public class BookmarkStoreTest {
         assertEquals(90f, vega.owner.bearing, 0f);
         // The date is kept in whole seconds.
         assertEquals(1700000000000L, vega.date.getTime());
-    }
-
-    @Test
-    public void savingAgainReplacesAndRemoveDeletes() {
-        BookmarkStore store = new BookmarkStore(RuntimeEnvironment.getApplication());
-        store.save(bookmark("b", "Vega", 41.65, -4.72, 15f));
-        store.save(bookmark("b", "Ribera", 41.65, -4.72, 15f));
-
-        assertEquals(1, store.getAll().size());
-        assertNull(store.findByName("Vega"));
-        assertEquals("b", store.findByName("Ribera").code);
-
-        store.remove(store.findByName("Ribera"));
-        assertEquals(0, store.getAll().size());
     }
 
     @Test

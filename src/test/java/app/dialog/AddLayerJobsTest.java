@@ -54,11 +54,11 @@ import es.vellanor.ita.crtcyl.core.model.RasterLayer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.dialog.layer.AddNewVectorialLayerActivityDialog;
 import es.vellanor.ita.crtdrd.photos.dao.source.PhotoServiceDescriptor;
 import jsqlite.Database;
-import jsqlite.Stmt;
 import mapserver.MapServer;
 
 /**
@@ -89,8 +89,7 @@ public class AddLayerJobsTest {
     private void start() throws Exception {
         map = MapScreen.start();
         // The login screen the start asks for.
-        while (shadowOf(map).getNextStartedActivity() != null) {
-        }
+        MapScreen.skipStartedActivities(map);
     }
 
     /** A project without layers, whose symbology file has one named line symbology. */
@@ -139,23 +138,6 @@ public class AddLayerJobsTest {
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** First column of the first row of a query. */
-    private static String value(File db, String sql) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            try {
-                assertTrue(sql, stmt.step());
-                return stmt.column_string(0);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
-    }
-
     @Test
     public void newLineLayerFromTheWelcomeDialog() throws Exception {
         start();
@@ -175,8 +157,8 @@ public class AddLayerJobsTest {
         assertTrue("layer created", MapScreen.await(dialog::isFinishing));
         File db = new File(appFolder, "data/caminos_nuevos.sqlite");
         // MULTILINESTRING (5) in the SRID given, with the inspection field.
-        assertEquals("5 25830", value(db, "SELECT geometry_type || ' ' || srid FROM geometry_columns WHERE f_table_name = 'caminos_nuevos'"));
-        assertEquals("0", value(db, "SELECT COUNT(b_insp) FROM caminos_nuevos"));
+        assertEquals("5 25830", ProjectFiles.value(db, "SELECT geometry_type || ' ' || srid FROM geometry_columns WHERE f_table_name = 'caminos_nuevos'"));
+        assertEquals("0", ProjectFiles.value(db, "SELECT COUNT(b_insp) FROM caminos_nuevos"));
         VectorialLayer layer = (VectorialLayer) layer("caminos_nuevos");
         assertEquals(20, layer.getVectorialType());
         assertEquals("caminos_nuevos.sqlite", ((SpatiaLiteServiceDescriptor) layer.getSource()).getDbURL());
@@ -211,9 +193,7 @@ public class AddLayerJobsTest {
         writeEmptyProject();
         File file = new File(appFolder.getParentFile(), "descargas/caminos.sqlite");
         MapScreen.spatialite(file,
-                "CREATE TABLE caminos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('caminos', 'Geometry')",
+                ProjectFiles.table("caminos", "MULTILINESTRING", "nombre TEXT"),
                 "INSERT INTO caminos (nombre, Geometry) VALUES ('cañada', "
                         + "MultiLineStringFromText('MULTILINESTRING((400000 4500000, 400100 4500100))', 25830))");
         start();
@@ -290,7 +270,7 @@ public class AddLayerJobsTest {
 
     private static void clickAlert(int button) throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        MapScreen.await(() -> true);
+        MapScreen.settle();
     }
 
     @Test
@@ -305,7 +285,7 @@ public class AddLayerJobsTest {
         AddGroupDialog group = (AddGroupDialog) ShadowDialog.getLatestDialog();
         group.textInput.setText("Ortofotos");
         group.findViewById(R.id.dialog_addgroup_accept).performClick();
-        MapScreen.await(() -> true);
+        MapScreen.settle();
         assertTrue(read("config/wmsRepository.json").contains("\"group\": \"Ortofotos\""));
 
         catalogue.findViewById(R.id.dialog_addnewmapservice_addbutton).performClick();
@@ -319,7 +299,7 @@ public class AddLayerJobsTest {
         assertFalse(read("config/wmsRepository.json").contains("Ortofoto base"));
         service.urlText.setText(server.getWmsUrl());
         service.acceptButton.performClick();
-        MapScreen.await(() -> true);
+        MapScreen.settle();
         assertTrue(server.getRequests().contains("/wms?service=WMS&request=GetCapabilities"));
         String json = read("config/wmsRepository.json");
         assertTrue(json, json.contains("\"url\": \"" + server.getWmsUrl() + "\""));
@@ -334,7 +314,7 @@ public class AddLayerJobsTest {
         assertEquals("plain", edit.wmsLayerText.getText().toString());
         edit.descrText.setText("Vuelo 2020");
         edit.acceptButton.performClick();
-        MapScreen.await(() -> true);
+        MapScreen.settle();
         clickAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(read("config/wmsRepository.json").contains("\"description\": \"Vuelo 2020\""));
 
@@ -342,7 +322,7 @@ public class AddLayerJobsTest {
         MoveToGroupDialog move = (MoveToGroupDialog) ShadowDialog.getLatestDialog();
         assertEquals("Ortofotos", move.groupSpinner.getSelectedItem());
         move.findViewById(R.id.dialog_movetogroup_accept).performClick();
-        MapScreen.await(() -> true);
+        MapScreen.settle();
         assertEquals(0, adapter.getChildrenCount(0));
         assertEquals("Ortofotos", ((ogc.wms.WmsLayer) adapter.getChild(1, 0)).group);
 
@@ -393,9 +373,7 @@ public class AddLayerJobsTest {
     public void stockLayerIsDownloadedAndAddedFromTheWelcomeDialog() throws Exception {
         File served = new File(appFolder.getParentFile(), "servidor");
         MapScreen.spatialite(new File(served, "stocklayers/limites_25830_1.sqlite"),
-                "CREATE TABLE limites (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('limites', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('limites', 'Geometry')",
+                ProjectFiles.table("limites", "MULTIPOLYGON", "nombre TEXT"),
                 "INSERT INTO limites (nombre, Geometry) VALUES ('término', MultiPolygonFromText("
                         + "'MULTIPOLYGON(((355000 4610000, 356000 4610000, 356000 4611000, 355000 4610000)))', 25830))");
         server = new MapServer(served).start(0);

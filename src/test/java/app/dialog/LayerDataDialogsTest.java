@@ -34,9 +34,8 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
-import jsqlite.Database;
-import jsqlite.Stmt;
 
 /**
  * The data dialogs of a vector layer, opened from the icons of its row in the layer list:
@@ -52,24 +51,13 @@ public class LayerDataDialogsTest {
     @Before
     public void writeProject() throws Exception {
         appFolder = MapScreen.prepareStorage();
-        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas><entry>"
-                + "<string>parcelas</string><VectorialLayer><id>parcelas</id><nombre>Parcelas</nombre>"
-                + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<searchable>true</searchable><canSanitize>true</canSanitize><canDeleteAll>true</canDeleteAll>"
-                + "<canCreate>true</canCreate><rango><min>0</min><max>21</max></rango><orden>10</orden>"
-                + "<vectorialType>30</vectorialType><simbologia>defaultPolygon</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>parcelas</id><dbURL>campo.sqlite</dbURL>"
-                + "<dataTable>parcelas</dataTable><indexTable>idx_parcelas_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
-        MapScreen.write(new File(appFolder, "config/crtdrdSymbologies.xml"),
-                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        ProjectFiles.writeProject(appFolder, ProjectFiles.NO_SYMBOLOGIES, ProjectFiles.vectorLayer("parcelas", 30,
+                "defaultPolygon", "campo.sqlite", "<selectable>true</selectable><editable>true</editable><searchable>true</searchable>"
+                + "<canSanitize>true</canSanitize><canDeleteAll>true</canDeleteAll><canCreate>true</canCreate>"));
         db = new File(appFolder, "data/campo.sqlite");
         // Two parcels; the second has a repeated vertex.
         MapScreen.spatialite(db,
-                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, cultivo TEXT, c_refrec TEXT)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT, cultivo TEXT, c_refrec TEXT"),
                 "INSERT INTO parcelas (nombre, cultivo, Geometry) VALUES ('norte', 'trigo', MultiPolygonFromText("
                         + "'MULTIPOLYGON(((400000 4500000, 400100 4500000, 400100 4500100, 400000 4500100, 400000 4500000)))', 25830))",
                 "INSERT INTO parcelas (nombre, cultivo, Geometry) VALUES ('sur', 'cebada', MultiPolygonFromText("
@@ -84,8 +72,7 @@ public class LayerDataDialogsTest {
     private void start() throws Exception {
         map = MapScreen.start();
         // The login screen the start asks for.
-        while (shadowOf(map).getNextStartedActivity() != null) {
-        }
+        MapScreen.skipStartedActivities(map);
     }
 
     /** Clicks an icon of the layer's row in the layer list. */
@@ -105,21 +92,8 @@ public class LayerDataDialogsTest {
         return (VectorialLayer) map.mapFragment.getLayerConfiguration().getLayers().get("parcelas");
     }
 
-    /** First column of the first row of a query on the layer's database. */
     private String value(String sql) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            try {
-                assertTrue(sql, stmt.step());
-                return stmt.column_string(0);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.value(db, sql);
     }
 
     /** Answers the file chooser the import menu opened with the file. */
@@ -178,6 +152,8 @@ public class LayerDataDialogsTest {
             kml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertEquals(2, kml.split("<Placemark>", -1).length - 1);
+        // In WGS84: longitude,latitude near (-4.18, 40.64).
+        assertTrue(kml, kml.contains("-4.18"));
         assertTrue(MapScreen.await(() -> !dialog.isShowing()));
     }
 

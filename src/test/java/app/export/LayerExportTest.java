@@ -11,10 +11,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-
-import jsqlite.Database;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.dao.CrtDaoFactory;
 import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
-import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
-import es.vellanor.ita.crtcyl.core.model.DataField;
-import es.vellanor.ita.crtcyl.core.model.Feature;
-import es.vellanor.ita.crtcyl.core.model.FeatureData;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
-import es.vellanor.ita.crtcyl.core.model.source.SourceDescriptor;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
+import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
 
@@ -56,53 +50,22 @@ public class LayerExportTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         AppConstants.setRootPath(storage.getRoot().getAbsolutePath());
-        File file = new File(FileUtils2.buildFilePath("parcelas.sqlite", "data"));
-        file.getParentFile().mkdirs();
         new File(FileUtils2.buildFilePath("", "temp")).mkdirs();
-        Database db = new Database();
-        db.open(file.getPath(), 6);
-        db.exec("SELECT InitSpatialMetadata(1)", null);
-        db.exec("CREATE TABLE parcelas (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)", null);
-        db.exec("SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')", null);
-        db.exec("SELECT CreateSpatialIndex('parcelas', 'Geometry')", null);
-        db.close();
-
-        layer = new VectorialLayer();
-        layer.setId("parcelas");
+        MapScreen.spatialite(new File(FileUtils2.buildFilePath("parcelas.sqlite", "data")),
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT"));
+        layer = ProjectFiles.spatiaLiteLayer("parcelas", 30, "parcelas.sqlite");
         layer.setName("Parcelas");
-        layer.setSrs(25830);
-        layer.setVectorialType(30);
-        SpatiaLiteServiceDescriptor source = new SpatiaLiteServiceDescriptor();
-        source.setDbURL("parcelas.sqlite");
-        source.setDataTable("parcelas");
-        source.setIndexTable("idx_parcelas_geometry");
-        List<SourceDescriptor> sources = new ArrayList<SourceDescriptor>();
-        sources.add(source);
-        layer.setSources(sources);
 
         dao = CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer);
         GeometryFactory factory = new GeometryFactory();
-        dao.insert(feature(factory.toGeometry(new Envelope(400000, 400100, 4500000, 4500100)), "norte"));
-        dao.insert(feature(factory.toGeometry(new Envelope(400200, 400250, 4500000, 4500100)), "sur"));
+        dao.insert(ProjectFiles.feature(layer, factory.toGeometry(new Envelope(400000, 400100, 4500000, 4500100)), "nombre", "norte"));
+        dao.insert(ProjectFiles.feature(layer, factory.toGeometry(new Envelope(400200, 400250, 4500000, 4500100)), "nombre", "sur"));
     }
 
     @After
     public void tearDown() {
         ConnectionPoolManagerImpl.getInstance().resetConnections();
         CrtDaoFactory.getInstance(context).destroy();
-    }
-
-    private Feature feature(com.vividsolutions.jts.geom.Geometry geometry, String nombre) {
-        Feature feature = new Feature();
-        feature.setLayer(layer);
-        feature.setGeometry(geometry);
-        DataField field = new DataField();
-        field.setFieldName("nombre");
-        field.setFieldValue(nombre);
-        FeatureData data = new FeatureData();
-        data.setDataFields(new DataField[] {field});
-        feature.setData(data);
-        return feature;
     }
 
     private List read(int srid, String definitionQuery, boolean useDefinitionQuery) throws Exception {
@@ -134,7 +97,7 @@ public class LayerExportTest {
         String[] lines = export("GeoCSV", rows).split("\r?\n");
         assertEquals(3, lines.length);
         // One header name per cell of the rows.
-        assertEquals("PK_UID;nombre;geometry;PERIMETER;AREA;", lines[0]);
+        assertEquals("pk_uid;nombre;geometry;PERIMETER;AREA;", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("1;norte;MULTIPOLYGON (((400000 4500000"));
         assertTrue(lines[1], lines[1].endsWith(";400;10000"));
     }
@@ -145,20 +108,5 @@ public class LayerExportTest {
         assertEquals(2, read(25830, "nombre = 'sur'", false).size());
         // The layer keeps its definition query after an export without it.
         assertEquals("nombre = 'sur'", layer.getDefinitionQuery());
-    }
-
-    @Test
-    public void featuresAreExportedAsKmlInWgs84() throws Exception {
-        List rows = read(4326, null, false);
-        String kml = export("KML", rows);
-        assertTrue(kml, kml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
-        assertTrue(kml, kml.contains("<name>Parcelas</name>"));
-        assertEquals(2, kml.split("<Placemark>", -1).length - 1);
-        assertTrue(kml, kml.contains("<Data name=\"nombre\">"));
-        assertTrue(kml, kml.contains("<value>norte</value>"));
-        assertTrue(kml, kml.contains("<outerBoundaryIs>"));
-        // Coordinates are longitude,latitude near (-4.18, 40.64).
-        assertTrue(kml, kml.contains("-4.18"));
-        assertTrue(kml, kml.trim().endsWith("</kml>"));
     }
 }

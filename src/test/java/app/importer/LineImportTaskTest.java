@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jsqlite.Database;
 import jsqlite.Stmt;
@@ -25,10 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.dao.CrtDaoFactory;
 import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
-import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
-import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
-import es.vellanor.ita.crtcyl.core.model.source.SourceDescriptor;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
+import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 
 /**
  * The CSV import job of a SpatiaLite layer: the lines of a ';' file with a header, read as
@@ -48,15 +45,8 @@ public class LineImportTaskTest {
         context = RuntimeEnvironment.getApplication();
         AppConstants.setRootPath(storage.getRoot().getAbsolutePath());
         File file = new File(FileUtils2.buildFilePath("caminos.sqlite", "data"));
-        file.getParentFile().mkdirs();
         dbPath = file.getPath();
-        Database db = new Database();
-        db.open(dbPath, 6);
-        db.exec("SELECT InitSpatialMetadata(1)", null);
-        db.exec("CREATE TABLE caminos (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, firme TEXT)", null);
-        db.exec("SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')", null);
-        db.exec("SELECT CreateSpatialIndex('caminos', 'Geometry')", null);
-        db.close();
+        MapScreen.spatialite(file, ProjectFiles.table("caminos", "MULTILINESTRING", "nombre TEXT, firme TEXT"));
     }
 
     @After
@@ -65,25 +55,10 @@ public class LineImportTaskTest {
         CrtDaoFactory.getInstance(context).destroy();
     }
 
-    private VectorialLayer layer() {
-        VectorialLayer layer = new VectorialLayer();
-        layer.setId("caminos");
-        layer.setSrs(25830);
-        layer.setVectorialType(20);
-        SpatiaLiteServiceDescriptor source = new SpatiaLiteServiceDescriptor();
-        source.setDbURL("caminos.sqlite");
-        source.setDataTable("caminos");
-        source.setIndexTable("idx_caminos_geometry");
-        List<SourceDescriptor> sources = new ArrayList<SourceDescriptor>();
-        sources.add(source);
-        layer.setSources(sources);
-        return layer;
-    }
-
     @Test
     public void linesOfTheFileBecomeRowsOfTheLayer() throws Exception {
         ImportInput input = new ImportInput();
-        input.table = layer();
+        input.table = ProjectFiles.spatiaLiteLayer("caminos", 20, "caminos.sqlite");
         input.items = Arrays.asList(
                 "nombre;firme;geometry",
                 "Cañada;tierra;\"MULTILINESTRING ((400000 4500000, 400100 4500100))\"",

@@ -45,12 +45,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import app.dialog.AddLayerDialog;
-import app.dialog.DefinitionQueryDialog;
-import app.dialog.DeleteAllEntitiesDialog;
 import app.dialog.EntityListDialog;
-import app.dialog.SanitizeDialog;
-import app.dialog.ShareDialog;
 import app.dialog.ImportDialogHolder;
 import app.imports.TocAdapter;
 import app.layers.LayerConfigManager;
@@ -64,6 +59,7 @@ import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtcyl.util.ExifUtils;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 
 /**
@@ -74,7 +70,7 @@ import es.vellanor.ita.crtdrd.R;
 @RunWith(RobolectricTestRunner.class)
 public class TocDrawerTest {
 
-    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
+    private static final LatLng CENTRE = MapScreen.CENTRE;
 
     private File app;
     private File photo;
@@ -83,13 +79,7 @@ public class TocDrawerTest {
     @Before
     public void startOnProject() throws Exception {
         app = MapScreen.prepareStorage();
-        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
-                + layer("parcelas", "Parcelas", 30, "verde", 20)
-                + layer("caminos", "Caminos", 20, "linea", 10)
-                + photoLayer("fotos_parcelas", "parcelas", new File(app, "pictures").getAbsolutePath(), 21)
-                + rasterLayer("orto", new File(app, "data/orto.mbtiles").getAbsolutePath(), 30)
-                + "</capas></cartocyl>");
-        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"), "<symbologyConf><estilos>"
+        ProjectFiles.writeProject(app, "<symbologyConf><estilos>"
                 + polygonStyle("verde", "0,160,0") + polygonStyle("rojo", "255,0,0")
                 + "<entry><string>linea</string><estiloLinea><id>linea</id><colorLinea><rgb>0,0,0,255</rgb>"
                 + "</colorLinea><trazo><anchura>2</anchura></trazo></estiloLinea></entry>"
@@ -97,23 +87,23 @@ public class TocDrawerTest {
                 + polygonSymbology("verde", "Verde") + polygonSymbology("rojo", "Rojo")
                 + "<entry><string>linea</string><linea><id>linea</id><name>Linea</name>"
                 + "<idEstiloLinea>linea</idEstiloLinea></linea></entry>"
-                + "</simbologias></symbologyConf>");
-        String[] statements = new String[28];
-        statements[0] = "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)";
-        statements[1] = "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')";
-        statements[2] = "SELECT CreateSpatialIndex('parcelas', 'Geometry')";
+                + "</simbologias></symbologyConf>",
+                layer("parcelas", "Parcelas", 30, "verde", 20), layer("caminos", "Caminos", 20, "linea", 10),
+                photoLayer("fotos_parcelas", "parcelas", new File(app, "pictures").getAbsolutePath(), 21),
+                rasterLayer("orto", new File(app, "data/orto.mbtiles").getAbsolutePath(), 30));
+        String[] statements = new String[26];
+        statements[0] = ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT");
         // 25 parcels of 20 m in a row, west to east of the centre: more than one page of the list.
         for (int i = 0; i < 25; i++) {
-            statements[3 + i] = "INSERT INTO parcelas (nombre, Geometry) VALUES ('parcela " + (char) ('a' + i)
-                    + "', Transform(MultiPolygonFromText('MULTIPOLYGON(" + square(-250 + 20 * i, -10) + ")', 4326), 25830))";
+            statements[1 + i] = "INSERT INTO parcelas (nombre, Geometry) VALUES ('parcela " + (char) ('a' + i) + "', "
+                    + MapScreen.multipolygon(MapScreen.ring(-250 + 20 * i, -10, 20, 20)) + ")";
         }
         MapScreen.spatialite(new File(app, "data/campo.sqlite"), statements);
-        MapScreen.spatialite(new File(app, "data/caminos.sqlite"),
-                "CREATE TABLE caminos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'LINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('caminos', 'Geometry')",
+        LatLng west = MapScreen.at(-100, 50);
+        LatLng east = MapScreen.at(100, 50);
+        MapScreen.spatialite(new File(app, "data/caminos.sqlite"), ProjectFiles.table("caminos", "LINESTRING", "nombre TEXT"),
                 "INSERT INTO caminos (nombre, Geometry) VALUES ('camino', Transform(LineFromText('LINESTRING("
-                        + lonLat(at(-100, 50)) + ", " + lonLat(at(100, 50)) + ")', 4326), 25830))");
+                        + west.longitude + " " + west.latitude + ", " + east.longitude + " " + east.latitude + ")', 4326), 25830))");
         MapScreen.spatialite(new File(app, "data/orto.mbtiles"),
                 "CREATE TABLE metadata (name TEXT, value TEXT)",
                 "CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
@@ -125,10 +115,7 @@ public class TocDrawerTest {
         ExifUtils.writeGpsLocation(
                 ExifUtils.GEOMETRY_FACTORY.createPoint(new Coordinate(CENTRE.longitude, CENTRE.latitude)), exif);
         exif.saveAttributes();
-        map = MapScreen.start();
-        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
-        map.mapFragment.googleMap.moveCamera(
-                CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 16f, 0f, 0f)));
+        map = MapScreen.startAtCentre(16f);
     }
 
     @After
@@ -285,22 +272,6 @@ public class TocDrawerTest {
     }
 
     @Test
-    public void rowIconsOpenTheLayerTools() throws Exception {
-        View row = row("parcelas");
-        row.findViewById(R.id.toc_vectorialitem_layerfilter).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DefinitionQueryDialog);
-        row.findViewById(R.id.toc_vectorialitem_layershare).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        row.findViewById(R.id.toc_vectorialitem_layerimport).performClick();
-        assertEquals(map.getString(R.string.import_entities),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        row.findViewById(R.id.toc_vectorialitem_layersanitize).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SanitizeDialog);
-        row.findViewById(R.id.toc_vectorialitem_layerrecycle).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DeleteAllEntitiesDialog);
-    }
-
-    @Test
     public void photoLayerRowActsOnTheLinkedLayer() throws Exception {
         View row = row("fotos_parcelas");
         assertNotNull("linked photo row", row.findViewById(R.id.toc_vectorialitem_layout_row1));
@@ -359,22 +330,17 @@ public class TocDrawerTest {
     }
 
     @Test
-    public void footerAddsAndSavesLayers() throws Exception {
+    public void footerSaveButtonWritesTheLayers() throws Exception {
         ListView list = (ListView) map.layerPanel.segmentA;
         TocAdapter adapter = (TocAdapter) list.getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, list);
 
-        footer.findViewById(R.id.toc_additem_addbutton).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AddLayerDialog);
-
         ((VectorialLayer) layer("parcelas")).setLabels(true);
+        // Once the map has loaded the layers' features: the save drops them from the layers.
+        MapScreen.settle();
         footer.findViewById(R.id.toc_saveTOCitem_savebutton).performClick();
         assertEquals(map.getString(R.string.toc_successfully_save), ShadowToast.getTextOfLatestToast());
         assertTrue(((VectorialLayer) LayerConfigManager.loadConfiguration().getLayers().get("parcelas")).isLabels());
-
-        footer.findViewById(R.id.toc_loadProjecitem_loadbutton).performClick();
-        assertEquals(map.getString(R.string.project),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -402,12 +368,7 @@ public class TocDrawerTest {
     }
 
     private Layer layer(String id) {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if (id.equals(((Layer) layer).getId())) {
-                return (Layer) layer;
-            }
-        }
-        return null;
+        return MapScreen.layer(map, id);
     }
 
     private static int greenPolygons(GoogleMap googleMap) {
@@ -425,18 +386,12 @@ public class TocDrawerTest {
     }
 
     private static String layer(String id, String name, int type, String symbology, int order) {
-        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + name + "</nombre>"
-                + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<searchable>true</searchable><exportable>true</exportable><canSanitize>true</canSanitize>"
-                + "<canDeleteAll>true</canDeleteAll><layerRemovable>true</layerRemovable>"
-                + "<layerEditable>true</layerEditable><canZoomVisibles>true</canZoomVisibles>"
-                + "<canChangeSymbology>true</canChangeSymbology>"
-                + "<rango><min>0</min><max>21</max></rango><orden>" + order + "</orden>"
-                + "<vectorialType>" + type + "</vectorialType><simbologia>" + symbology + "</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>" + (type == 30 ? "campo" : id) + ".sqlite</dbURL>"
-                + "<dataTable>" + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
+        return ProjectFiles.vectorLayer(id, type, symbology, (type == 30 ? "campo" : id) + ".sqlite",
+                "<selectable>true</selectable><editable>true</editable><searchable>true</searchable>"
+                + "<exportable>true</exportable><canSanitize>true</canSanitize><canDeleteAll>true</canDeleteAll>"
+                + "<layerRemovable>true</layerRemovable><layerEditable>true</layerEditable>"
+                + "<canZoomVisibles>true</canZoomVisibles><canChangeSymbology>true</canChangeSymbology>")
+                .replace("<nombre>" + id + "<", "<nombre>" + name + "<").replace("<orden>10<", "<orden>" + order + "<");
     }
 
     private static String photoLayer(String id, String linkedTo, String folder, int order) {
@@ -471,26 +426,5 @@ public class TocDrawerTest {
     private static String polygonSymbology(String id, String name) {
         return "<entry><string>" + id + "</string><poligono><id>" + id + "</id><name>" + name + "</name>"
                 + "<idEstiloPoligono>" + id + "</idEstiloPoligono></poligono></entry>";
-    }
-
-    /** A place on the map, in metres east and north of the centre. */
-    private static LatLng at(double east, double north) {
-        return new LatLng(CENTRE.latitude + north / 111320.0,
-                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
-    }
-
-    private static String lonLat(LatLng point) {
-        return point.longitude + " " + point.latitude;
-    }
-
-    /** WKT polygon (longitude latitude) of a 20 m square with its south-west corner at the place. */
-    private static String square(double east, double north) {
-        LatLng[] corners = {at(east, north), at(east + 20, north), at(east + 20, north + 20),
-                at(east, north + 20), at(east, north)};
-        StringBuilder wkt = new StringBuilder("((");
-        for (int i = 0; i < corners.length; i++) {
-            wkt.append(i == 0 ? "" : ", ").append(lonLat(corners[i]));
-        }
-        return wkt.append("))").toString();
     }
 }

@@ -8,16 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -36,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -46,13 +38,12 @@ import app.bookmark2.BookmarkListDialog;
 import app.camera.CameraParams;
 import app.dialog.SigpacSearchDialog;
 import app.model.FeatureRecord;
-import app.selection.FeatureSelectionManager;
 import es.vellanor.ita.crtcyl.client.map.sketch.Sketch;
 import es.vellanor.ita.crtcyl.core.model.Label;
-import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 
 /**
@@ -63,8 +54,7 @@ import es.vellanor.ita.crtdrd.R;
 @RunWith(RobolectricTestRunner.class)
 public class MapMenuTest {
 
-    /** Map centre, in Valladolid (UTM zone 30N). */
-    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
+    private static final LatLng CENTRE = MapScreen.CENTRE;
 
     private File app;
     private DefaultMapActivity map;
@@ -73,33 +63,20 @@ public class MapMenuTest {
     @Before
     public void writeProject() throws Exception {
         app = MapScreen.prepareStorage();
-        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas><entry>"
-                + "<string>parcelas</string><VectorialLayer><id>parcelas</id><nombre>parcelas</nombre>"
-                + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
-                + "<vectorialType>30</vectorialType><simbologia>defaultPolygon</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>parcelas</id><dbURL>campo.sqlite</dbURL>"
-                + "<dataTable>parcelas</dataTable><indexTable>idx_parcelas_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
-        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
-                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        ProjectFiles.writeProject(app, ProjectFiles.NO_SYMBOLOGIES, ProjectFiles.vectorLayer("parcelas", 30,
+                "defaultPolygon", "campo.sqlite", "<selectable>true</selectable><editable>true</editable>"));
         // West parcel inspected, east parcel pending.
         MapScreen.spatialite(new File(app, "data/campo.sqlite"),
-                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, b_insp INTEGER)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
-                "INSERT INTO parcelas (nombre, b_insp, Geometry) VALUES ('oeste', 1, Transform(MultiPolygonFromText('MULTIPOLYGON("
-                        + square(-60, -10) + ")', 4326), 25830))",
-                "INSERT INTO parcelas (nombre, b_insp, Geometry) VALUES ('este', NULL, Transform(MultiPolygonFromText('MULTIPOLYGON("
-                        + square(40, -10) + ")', 4326), 25830))");
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT, b_insp INTEGER"),
+                "INSERT INTO parcelas (nombre, b_insp, Geometry) VALUES ('oeste', 1, "
+                        + MapScreen.multipolygon(MapScreen.ring(-60, -10, 20, 20)) + ")",
+                "INSERT INTO parcelas (nombre, b_insp, Geometry) VALUES ('este', NULL, "
+                        + MapScreen.multipolygon(MapScreen.ring(40, -10, 20, 20)) + ")");
     }
 
     private void start() throws Exception {
-        map = MapScreen.start();
-        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
+        map = MapScreen.startAtCentre(17f);
         googleMap = map.mapFragment.googleMap;
-        moveTo(CENTRE, 17f);
     }
 
     @After
@@ -240,10 +217,8 @@ public class MapMenuTest {
         shadowOf(map).clickMenuItem(R.id.action_sigpacsearch);
         SigpacSearchDialog dialog = (SigpacSearchDialog) ShadowDialog.getLatestDialog();
         // One choice at each level: each is taken as it comes, down to the enclosure.
-        assertTrue("enclosure reached", MapScreen.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return dialog.acceptButton.getVisibility() == View.VISIBLE && dialog.enclosureValue != null;
-        }));
+        assertTrue("enclosure reached", MapScreen.await(
+                () -> dialog.acceptButton.getVisibility() == View.VISIBLE && dialog.enclosureValue != null));
         assertEquals(47, dialog.provinceValue.index);
         assertEquals(map.getString(R.string.view) + " " + map.getString(R.string.recinto), dialog.acceptButton.getText().toString());
 
@@ -260,14 +235,8 @@ public class MapMenuTest {
     @Test
     public void navigationToAFeatureCentresOnTheTargetAndIsRemoved() throws Exception {
         start();
-        VectorialLayer layer = parcelas();
-        map.layerPanel.setActiveLayer(layer);
-        assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && layer.getFeatures().size() == 2));
-        FeatureSelectionManager selection = (FeatureSelectionManager) map.featureSelector;
-        googleMap.clickAt(screen(at(50, 0)));
-        assertTrue("selected", MapScreen.await(() -> selection.countSelected("parcelas") == 1));
-        ActionMode mode = selection.actionMode;
-        map.editTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(54717173));
+        MapScreen.select(map, "parcelas", at(50, 0));
+        MapScreen.runSelectionTool(map, 54717173);
         assertTrue(map.navigationManager.isNavigating());
         assertTrue(optionsMenu().findItem(R.id.action_navigatetarget).isVisible());
         moveTo(new LatLng(41.7, -4.8), 12f);
@@ -326,16 +295,11 @@ public class MapMenuTest {
                 "SELECT CreateSpatialIndex('recintos', 'geometry')",
                 "INSERT INTO recintos (c_provincia, c_municipio, c_agregado, c_zona, c_poligono, c_parcela,"
                         + " c_recinto, c_refrec, geometry) VALUES (47, 186, 0, 0, 5, 23, 1, '47186000000050002300001',"
-                        + " Transform(MultiPolygonFromText('MULTIPOLYGON(" + square(0, 0) + ")', 4326), 25830))");
+                        + " " + MapScreen.multipolygon(MapScreen.ring(0, 0, 20, 20)) + ")");
     }
 
     private VectorialLayer parcelas() {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if ("parcelas".equals(((Layer) layer).getId())) {
-                return (VectorialLayer) layer;
-            }
-        }
-        throw new AssertionError("no parcelas layer");
+        return (VectorialLayer) MapScreen.layer(map, "parcelas");
     }
 
     /** The map's options menu as the screen builds it now. */
@@ -375,13 +339,7 @@ public class MapMenuTest {
     }
 
     private void fix(LatLng place) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(place.latitude);
-        location.setLongitude(place.longitude);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        MapScreen.fix(map, place, 5f);
     }
 
     private void assertCamera(LatLng target, float zoom) {
@@ -392,38 +350,11 @@ public class MapMenuTest {
         assertEquals(zoom, camera.zoom, 1e-3f);
     }
 
-    /** A place on the map, in metres east and north of the centre. */
     private static LatLng at(double east, double north) {
-        return new LatLng(CENTRE.latitude + north / 111320.0,
-                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
-    }
-
-    /** WKT polygon (longitude latitude) of a 20 m square with its south-west corner at the place. */
-    private static String square(double east, double north) {
-        LatLng[] corners = {at(east, north), at(east + 20, north), at(east + 20, north + 20),
-                at(east, north + 20), at(east, north)};
-        StringBuilder wkt = new StringBuilder("((");
-        for (int i = 0; i < corners.length; i++) {
-            wkt.append(i == 0 ? "" : ", ").append(corners[i].longitude).append(' ').append(corners[i].latitude);
-        }
-        return wkt.append("))").toString();
-    }
-
-    private Point screen(LatLng place) {
-        return googleMap.getProjection().toScreenLocation(place);
-    }
-
-    private void touch(int action, Point point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
-        map.mapFragment.mapContainer.dispatchTouchEvent(event);
-        event.recycle();
+        return MapScreen.at(east, north);
     }
 
     private void tap(LatLng place) {
-        Point point = screen(place);
-        touch(MotionEvent.ACTION_DOWN, point);
-        touch(MotionEvent.ACTION_UP, point);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MapScreen.tap(map, place);
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,17 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import app.geo.tree.ClickListener;
 import app.selection.FeatureSelectionManager;
-import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
-import jsqlite.Database;
-import jsqlite.Stmt;
 
 /**
  * Gestures on the map screen: taps, long presses and marker taps select the active layer's
@@ -49,8 +45,6 @@ import jsqlite.Stmt;
 @RunWith(RobolectricTestRunner.class)
 public class GesturesTest {
 
-    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
-
     private File db;
     private DefaultMapActivity map;
     private GoogleMap googleMap;
@@ -59,34 +53,19 @@ public class GesturesTest {
     @Before
     public void startOnProject() throws Exception {
         File app = MapScreen.prepareStorage();
-        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
-                + layer("pozos", 10, "defaultPoint", true) + layer("caminos", 20, "defaultLine", true)
-                + layer("parcelas", 30, "defaultPolygon", true) + layer("catastro", 30, "defaultPolygon", false)
-                + "</capas></cartocyl>");
-        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
-                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        ProjectFiles.writeProject(app, ProjectFiles.NO_SYMBOLOGIES, layer("pozos", 10, "defaultPoint", true),
+                layer("caminos", 20, "defaultLine", true), layer("parcelas", 30, "defaultPolygon", true),
+                layer("catastro", 30, "defaultPolygon", false));
         db = new File(app, "data/campo.sqlite");
-        MapScreen.spatialite(db,
-                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
-                "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', Transform(MakePoint("
-                        + at(60, 0).longitude + ", " + at(60, 0).latitude + ", 4326), 25830))",
-                "CREATE TABLE caminos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('caminos', 'Geometry')",
-                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
-                "INSERT INTO parcelas (nombre, Geometry) VALUES ('p', " + square(-90, -30, 60) + ")",
-                "CREATE TABLE catastro (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('catastro', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('catastro', 'Geometry')");
-        map = MapScreen.start();
-        assertTrue("map ready", await(() -> map.mapFragment.googleMap != null));
+        MapScreen.spatialite(db, ProjectFiles.table("pozos", "POINT", "nombre TEXT"),
+                "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', " + MapScreen.point(60, 0) + ")",
+                ProjectFiles.table("caminos", "MULTILINESTRING", "nombre TEXT"),
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT"),
+                "INSERT INTO parcelas (nombre, Geometry) VALUES ('p', " + MapScreen.multipolygon(MapScreen.ring(-90, -30, 60, 60)) + ")",
+                ProjectFiles.table("catastro", "MULTIPOLYGON", "nombre TEXT"));
+        map = MapScreen.startAtCentre(17f);
         googleMap = map.mapFragment.googleMap;
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
-        selection = (FeatureSelectionManager) map.featureSelector;
+        selection = map.featureSelector;
     }
 
     @After
@@ -127,8 +106,7 @@ public class GesturesTest {
         done();
         assertTrue("point saved", await(() -> count("pozos") == 2));
         LatLng pressed = googleMap.getProjection().fromScreenLocation(screen(at(0, 40)));
-        assertEquals(0, distance(pressed, "SELECT X(Transform(Geometry, 4326)), Y(Transform(Geometry, 4326))"
-                + " FROM pozos WHERE nombre IS NULL"), 0.01);
+        assertEquals(0, distanceToNewWell(pressed), 0.01);
 
         activate("caminos");
         googleMap.longClickAt(screen(at(0, 40)));
@@ -160,19 +138,18 @@ public class GesturesTest {
 
         activate("pozos");
         assertEquals(View.VISIBLE, map.addButton.getVisibility());
-        touch(map.addButton, MotionEvent.ACTION_DOWN, new Point(5, 5));
-        touch(map.addButton, MotionEvent.ACTION_UP, new Point(5, 5));
+        MapScreen.touch(map.addButton, MotionEvent.ACTION_DOWN, new Point(5, 5));
+        MapScreen.touch(map.addButton, MotionEvent.ACTION_UP, new Point(5, 5));
         assertTrue("point sketch", map.drawTool.editing);
         done();
 
         assertTrue("point saved", await(() -> count("pozos") == 2));
-        assertEquals(0, distance(CENTRE, "SELECT X(Transform(Geometry, 4326)), Y(Transform(Geometry, 4326))"
-                + " FROM pozos WHERE nombre IS NULL"), 0.01);
+        assertEquals(0, distanceToNewWell(MapScreen.CENTRE), 0.01);
     }
 
     @Test
     public void coordinatesPanelTapSwitchesTheFormat() throws Exception {
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(MapScreen.CENTRE, 17f, 0f, 0f)));
         shadowOf(Looper.getMainLooper()).idle();
         String lat = map.getString(R.string.lat) + ": ";
         assertEquals(lat + "41° 39' 0.0\" N", map.latitudeText.getText().toString());
@@ -186,113 +163,44 @@ public class GesturesTest {
     }
 
     private static String layer(String id, int type, String symbology, boolean editable) {
-        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
-                + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>" + editable
-                + "</editable><canCreate>" + editable + "</canCreate>"
-                + "<rango><min>0</min><max>100000000</max></rango><orden>10</orden><vectorialType>" + type
-                + "</vectorialType><simbologia>" + symbology + "</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
-                + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
+        return ProjectFiles.vectorLayer(id, type, symbology, "campo.sqlite",
+                "<selectable>true</selectable><editable>" + editable + "</editable><canCreate>" + editable + "</canCreate>");
     }
 
     private VectorialLayer activate(String layerId) {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if (layerId.equals(((Layer) layer).getId())) {
-                map.layerPanel.setActiveLayer((Layer) layer);
-            }
-        }
-        assertEquals(layerId, map.layerPanel.activeLayer.getId());
-        return (VectorialLayer) map.layerPanel.activeLayer;
+        return MapScreen.activate(map, layerId);
     }
 
-    /** The sketch's done button. */
     private void done() {
-        new ClickListener(map.drawTool, 12).onClick(null);
+        MapScreen.done(map);
     }
 
-    /** A tap on the map container, as the sketch tools take it. */
     private void tap(LatLng place) {
-        Point point = screen(place);
-        touch(map.mapFragment.mapContainer, MotionEvent.ACTION_DOWN, point);
-        touch(map.mapFragment.mapContainer, MotionEvent.ACTION_UP, point);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void touch(View view, int action, Point point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        MapScreen.tap(map, place);
     }
 
     private Point screen(LatLng place) {
-        return googleMap.getProjection().toScreenLocation(place);
+        return MapScreen.screen(map, place);
     }
 
-    /** Lets the main thread and the background tasks run until the condition holds (30 s at most). */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return MapScreen.await(condition);
     }
 
-    /** A place on the map, in metres east and north of the centre. */
     private static LatLng at(double east, double north) {
-        return new LatLng(CENTRE.latitude + north / 111320.0,
-                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
+        return MapScreen.at(east, north);
     }
 
-    /** SpatiaLite expression of a square (metres from the centre) in EPSG:25830. */
-    private static String square(double east, double north, double side) {
-        LatLng[] corners = {at(east, north), at(east + side, north), at(east + side, north + side),
-                at(east, north + side), at(east, north)};
-        StringBuilder wkt = new StringBuilder("Transform(MultiPolygonFromText('MULTIPOLYGON(((");
-        for (int i = 0; i < corners.length; i++) {
-            wkt.append(i == 0 ? "" : ", ").append(corners[i].longitude).append(' ').append(corners[i].latitude);
-        }
-        return wkt.append(")))', 4326), 25830)").toString();
-    }
-
-    /** Metres between the place and the longitude/latitude the query gives. */
-    private double distance(LatLng place, String sql) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            try {
-                assertTrue(sql, stmt.step());
-                double east = (stmt.column_double(0) - place.longitude) * 111320.0 * Math.cos(Math.toRadians(place.latitude));
-                double north = (stmt.column_double(1) - place.latitude) * 111320.0;
-                return Math.hypot(east, north);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
+    /** Metres between the place and the well saved by the test (the one without a name). */
+    private double distanceToNewWell(LatLng place) {
+        String well = "FROM pozos WHERE nombre IS NULL";
+        double east = (ProjectFiles.number(db, "SELECT X(Transform(Geometry, 4326)) " + well) - place.longitude)
+                * 111320.0 * Math.cos(Math.toRadians(place.latitude));
+        double north = (ProjectFiles.number(db, "SELECT Y(Transform(Geometry, 4326)) " + well) - place.latitude) * 111320.0;
+        return Math.hypot(east, north);
     }
 
     private int count(String table) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare("SELECT COUNT(*) FROM " + table);
-            try {
-                assertTrue(stmt.step());
-                return stmt.column_int(0);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.count(db, table);
     }
 }

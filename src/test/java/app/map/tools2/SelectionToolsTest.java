@@ -8,21 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -44,13 +37,11 @@ import app.dialog.DieCutEntityDialog;
 import app.dialog.FeatureListDialog;
 import app.selection.FeatureSelectionManager;
 import es.vellanor.ita.crtcyl.core.model.Layer;
-import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.PictureListActivity;
-import jsqlite.Database;
-import jsqlite.Stmt;
 
 /**
  * The tools of the selection action mode, run on features tapped on the map: each one picked from
@@ -60,8 +51,6 @@ import jsqlite.Stmt;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionToolsTest {
-
-    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
 
     private static final String ALL_FLAGS = "<identifiable>true</identifiable><deletable>true</deletable>"
             + "<canCopy>true</canCopy><canPaste>true</canPaste><canDieCut>true</canDieCut>"
@@ -79,38 +68,26 @@ public class SelectionToolsTest {
     @Before
     public void startOnProject() throws Exception {
         app = MapScreen.prepareStorage();
-        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
-                + layer("parcelas", 30, ALL_FLAGS) + layer("recintos", 30, "<canPaste>true</canPaste>")
-                + layer("pozos", 10, "") + "</capas></cartocyl>");
-        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
-                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        ProjectFiles.writeProject(app, ProjectFiles.NO_SYMBOLOGIES, layer("parcelas", 30, ALL_FLAGS),
+                layer("recintos", 30, "<canPaste>true</canPaste>"), layer("pozos", 10, ""));
         db = new File(app, "data/campo.sqlite");
         // Two 60 m parcels side by side (oeste 120 to 60 m west of the centre, este 60 m west to the
         // centre; wider than the selector's touch radius), two enclosures that split este in
         // halves, a well 60 m east of the centre.
         MapScreen.spatialite(db,
-                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT, c_uuid TEXT"),
                 "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('oeste', '" + U_OESTE + "', "
-                        + polygon(-120, -30, 60, 60) + ")",
+                        + MapScreen.multipolygon(MapScreen.ring(-120, -30, 60, 60)) + ")",
                 "INSERT INTO parcelas (nombre, c_uuid, Geometry) VALUES ('este', '" + U_ESTE + "', "
-                        + polygon(-60, -30, 60, 60) + ")",
-                "CREATE TABLE recintos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, c_uuid TEXT)",
-                "SELECT AddGeometryColumn('recintos', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('recintos', 'Geometry')",
-                "INSERT INTO recintos (nombre, Geometry) VALUES ('r1', " + polygon(-90, -60, 60, 120) + ")",
-                "INSERT INTO recintos (nombre, Geometry) VALUES ('r2', " + polygon(-30, -60, 60, 120) + ")",
-                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
-                "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', Transform(MakePoint("
-                        + at(60, 0).longitude + ", " + at(60, 0).latitude + ", 4326), 25830))");
-        map = MapScreen.start();
-        assertTrue("map ready", await(() -> map.mapFragment.googleMap != null));
+                        + MapScreen.multipolygon(MapScreen.ring(-60, -30, 60, 60)) + ")",
+                ProjectFiles.table("recintos", "MULTIPOLYGON", "nombre TEXT, c_uuid TEXT"),
+                "INSERT INTO recintos (nombre, Geometry) VALUES ('r1', " + MapScreen.multipolygon(MapScreen.ring(-90, -60, 60, 120)) + ")",
+                "INSERT INTO recintos (nombre, Geometry) VALUES ('r2', " + MapScreen.multipolygon(MapScreen.ring(-30, -60, 60, 120)) + ")",
+                ProjectFiles.table("pozos", "POINT", "nombre TEXT"),
+                "INSERT INTO pozos (nombre, Geometry) VALUES ('p1', " + MapScreen.point(60, 0) + ")");
+        map = MapScreen.startAtCentre(17f);
         googleMap = map.mapFragment.googleMap;
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
-        selection = (FeatureSelectionManager) map.featureSelector;
+        selection = map.featureSelector;
     }
 
     @After
@@ -242,7 +219,7 @@ public class SelectionToolsTest {
 
     @Test
     public void navigateLineDrawsALineFromTheFixToTheFeature() throws Exception {
-        fix(CENTRE);
+        MapScreen.fix(map, MapScreen.CENTRE, 5f);
         select("parcelas", at(-90, 0));
         run(54717173);
 
@@ -257,8 +234,8 @@ public class SelectionToolsTest {
             }
         }
         assertNotNull("navigation line", line);
-        assertEquals(CENTRE.latitude, line.getPoints().get(0).latitude, 1e-9);
-        assertEquals(CENTRE.longitude, line.getPoints().get(0).longitude, 1e-9);
+        assertEquals(MapScreen.CENTRE.latitude, line.getPoints().get(0).latitude, 1e-9);
+        assertEquals(MapScreen.CENTRE.longitude, line.getPoints().get(0).longitude, 1e-9);
     }
 
     @Test
@@ -278,62 +255,26 @@ public class SelectionToolsTest {
     }
 
     private static String layer(String id, int type, String flags) {
-        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
-                + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<canCreate>true</canCreate>" + flags
-                + "<rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
-                + "<vectorialType>" + type + "</vectorialType><simbologia>"
-                + (type == 10 ? "defaultPoint" : "defaultPolygon") + "</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
-                + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
+        return ProjectFiles.vectorLayer(id, type, type == 10 ? "defaultPoint" : "defaultPolygon", "campo.sqlite",
+                "<selectable>true</selectable><editable>true</editable><canCreate>true</canCreate>" + flags);
     }
 
-    /** Makes the layer active, waits for its features and taps the place: one feature selected. */
     private void select(String layerId, LatLng place) throws InterruptedException {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if (layerId.equals(((Layer) layer).getId())) {
-                map.layerPanel.setActiveLayer((Layer) layer);
-            }
-        }
-        VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
-        assertEquals(layerId, layer.getId());
-        assertTrue("features drawn", await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
-        tap(place);
-        assertTrue("selected", await(() -> selection.countSelected(layerId) == 1));
-        assertNotNull("selection action mode", selection.actionMode);
+        MapScreen.select(map, layerId, place);
     }
 
-    /**
-     * Lets the main thread (its clock too: the copy steps are posted with a delay) and the
-     * background tasks run until the condition holds, for at most 30 s.
-     */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
+        return MapScreen.await(condition);
     }
 
     private void tap(LatLng place) {
-        googleMap.clickAt(googleMap.getProjection().toScreenLocation(place));
+        googleMap.clickAt(MapScreen.screen(map, place));
     }
 
     /** Picks the tool from the selection action mode's menu. */
     private void run(int tool) {
-        while (shadowOf(map).getNextStartedActivity() != null) {
-            // Screens started before the tool (the login) are not the tool's.
-        }
-        ActionMode mode = selection.actionMode;
-        assertNotNull("tool offered", mode.getMenu().findItem(tool));
-        map.editTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(tool));
-        shadowOf(Looper.getMainLooper()).idle();
+        MapScreen.skipStartedActivities(map);
+        MapScreen.runSelectionTool(map, tool);
     }
 
     private static void choose(Spinner spinner, String layerId) {
@@ -362,31 +303,8 @@ public class SelectionToolsTest {
         return null;
     }
 
-    private void fix(LatLng place) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(place.latitude);
-        location.setLongitude(place.longitude);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A place on the map, in metres east and north of the centre. */
     private static LatLng at(double east, double north) {
-        return new LatLng(CENTRE.latitude + north / 111320.0,
-                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
-    }
-
-    /** SpatiaLite expression of a rectangle (metres from the centre) in EPSG:25830. */
-    private static String polygon(double east, double north, double width, double height) {
-        LatLng[] corners = {at(east, north), at(east + width, north), at(east + width, north + height),
-                at(east, north + height), at(east, north)};
-        StringBuilder wkt = new StringBuilder("Transform(MultiPolygonFromText('MULTIPOLYGON(((");
-        for (int i = 0; i < corners.length; i++) {
-            wkt.append(i == 0 ? "" : ", ").append(corners[i].longitude).append(' ').append(corners[i].latitude);
-        }
-        return wkt.append(")))', 4326), 25830)").toString();
+        return MapScreen.at(east, north);
     }
 
     /** A picture file in the project's pictures folder. */
@@ -397,23 +315,10 @@ public class SelectionToolsTest {
     }
 
     private int count(String table) {
-        return (int) number("SELECT COUNT(*) FROM " + table);
+        return ProjectFiles.count(db, table);
     }
 
-    /** First column of the first row. */
     private double number(String sql) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            try {
-                assertTrue(sql, stmt.step());
-                return stmt.column_double(0);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.number(db, sql);
     }
 }

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
+import android.view.View;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -41,16 +36,12 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import app.geo.tree.ClickListener;
-import app.selection.FeatureSelectionManager;
-import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.tools.location.LocationSketchService;
-import jsqlite.Database;
-import jsqlite.Stmt;
 
 /**
  * Sketches drawn with the app's own tools on the map stand-in (touches on the map container, the
@@ -60,8 +51,8 @@ import jsqlite.Stmt;
 @RunWith(RobolectricTestRunner.class)
 public class SketchToolsTest {
 
-    /** Map centre, in Valladolid (UTM zone 30N). */
-    private static final LatLng CENTRE = new LatLng(41.65, -4.72);
+    private static final String FLAGS = "<selectable>true</selectable><editable>true</editable>"
+            + "<canCreate>true</canCreate><canEditVertices>true</canEditVertices>";
 
     private File db;
     /** Folder of the photo layer "fotos". */
@@ -72,32 +63,19 @@ public class SketchToolsTest {
     public void startOnProject() throws Exception {
         File app = MapScreen.prepareStorage();
         photos = new File(app, "fotos");
-        MapScreen.write(new File(app, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
-                + layer("pozos", 10, "defaultPoint") + layer("caminos", 20, "defaultLine")
-                + layer("parcelas", 30, "defaultPolygon")
-                + layer("arboles", 10, "defaultPoint").replace("<orden>", "<editAfterCreation>true</editAfterCreation><orden>")
-                + photoLayer("fotos", photos.getAbsolutePath())
-                + "</capas></cartocyl>");
-        MapScreen.write(new File(app, "config/crtdrdSymbologies.xml"),
-                "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>");
+        ProjectFiles.writeProject(app, ProjectFiles.NO_SYMBOLOGIES,
+                ProjectFiles.vectorLayer("pozos", 10, "defaultPoint", "campo.sqlite", FLAGS),
+                ProjectFiles.vectorLayer("caminos", 20, "defaultLine", "campo.sqlite", FLAGS),
+                ProjectFiles.vectorLayer("parcelas", 30, "defaultPolygon", "campo.sqlite", FLAGS),
+                ProjectFiles.vectorLayer("arboles", 10, "defaultPoint", "campo.sqlite",
+                        FLAGS + "<editAfterCreation>true</editAfterCreation>"),
+                photoLayer("fotos", photos.getAbsolutePath()));
         db = new File(app, "data/campo.sqlite");
-        MapScreen.spatialite(db,
-                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
-                "CREATE TABLE caminos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('caminos', 'Geometry', 25830, 'MULTILINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('caminos', 'Geometry')",
-                "CREATE TABLE parcelas (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT)",
-                "SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcelas', 'Geometry')",
-                "CREATE TABLE arboles (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, especie TEXT)",
-                "SELECT AddGeometryColumn('arboles', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('arboles', 'Geometry')");
-        map = MapScreen.start();
-        assertTrue("map ready", MapScreen.await(() -> map.mapFragment.googleMap != null));
-        map.mapFragment.googleMap.moveCamera(
-                CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, 17f, 0f, 0f)));
+        MapScreen.spatialite(db, ProjectFiles.table("pozos", "POINT", "nombre TEXT"),
+                ProjectFiles.table("caminos", "MULTILINESTRING", "nombre TEXT"),
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT"),
+                ProjectFiles.table("arboles", "POINT", "especie TEXT"));
+        map = MapScreen.startAtCentre(17f);
     }
 
     @After
@@ -159,24 +137,15 @@ public class SketchToolsTest {
 
         assertEquals(map.getString(R.string.error_selfintersetcs), ShadowToast.getTextOfLatestToast());
         // Time for a save that should not happen.
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MapScreen.settle();
         assertEquals(0, count("parcelas"));
         assertTrue("still editing", map.drawTool.editing);
     }
 
     @Test
     public void polygonCutByALineBecomesTwoRows() throws Exception {
-        activate("parcelas");
-        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
-        square(-40, -40, 80);
-        done();
-        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
-
-        select(at(0, 0));
-        runSelectionTool(41715102);
+        selectSavedSquare();
+        MapScreen.runSelectionTool(map, 41715102);
         tap(at(-10, -60));
         tap(at(10, 60));
         done();
@@ -194,7 +163,7 @@ public class SketchToolsTest {
         assertTrue(MapScreen.await(() -> count("caminos") == 1));
 
         select(at(0, 0));
-        runSelectionTool(347387113);
+        MapScreen.runSelectionTool(map, 347387113);
         drag(at(40, 0), at(40, 50));
         done();
 
@@ -232,14 +201,8 @@ public class SketchToolsTest {
 
     @Test
     public void circleCutsThePolygonInTwo() throws Exception {
-        activate("parcelas");
-        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
-        square(-40, -40, 80);
-        done();
-        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
-
-        select(at(0, 0));
-        runSelectionTool(41754568);
+        selectSavedSquare();
+        MapScreen.runSelectionTool(map, 41754568);
         drag(at(0, 0), at(20, 0));
         done();
 
@@ -250,14 +213,8 @@ public class SketchToolsTest {
 
     @Test
     public void verticesAddedDeletedUndoneAndRedone() throws Exception {
-        activate("parcelas");
-        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
-        square(-40, -40, 80);
-        done();
-        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
-
-        select(at(0, 0));
-        runSelectionTool(347387901);
+        selectSavedSquare();
+        MapScreen.runSelectionTool(map, 347387901);
         pickSketchTool(400901160);
         // A tap away from the vertices and the edges' midpoints adds a corner after the last one.
         tap(at(-90, 0));
@@ -285,7 +242,7 @@ public class SketchToolsTest {
         assertTrue(MapScreen.await(() -> count("pozos") == 1));
 
         select(at(0, 0));
-        runSelectionTool(307390137);
+        MapScreen.runSelectionTool(map, 307390137);
         drag(at(0, 0), at(30, 20));
         done();
 
@@ -301,12 +258,11 @@ public class SketchToolsTest {
         new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
         startGpsCapture();
 
-        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        fix(locations, at(-40, 0), 5);
-        fix(locations, at(-35, 0), 5); // within 15 m of the last point: dropped
-        fix(locations, at(0, 10), 50); // not accurate enough: dropped
-        fix(locations, at(0, 20), 5);
-        fix(locations, at(40, 0), 5);
+                MapScreen.fix(map, at(-40, 0), 5);
+        MapScreen.fix(map, at(-35, 0), 5); // within 15 m of the last point: dropped
+        MapScreen.fix(map, at(0, 10), 50); // not accurate enough: dropped
+        MapScreen.fix(map, at(0, 20), 5);
+        MapScreen.fix(map, at(40, 0), 5);
         done();
 
         assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
@@ -322,9 +278,8 @@ public class SketchToolsTest {
         tap(at(-40, 0));
         startGpsCapture();
 
-        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        fix(locations, at(-35, 0), 5); // within 15 m of the tapped vertex: dropped
-        fix(locations, at(40, 0), 5);
+                MapScreen.fix(map, at(-35, 0), 5); // within 15 m of the tapped vertex: dropped
+        MapScreen.fix(map, at(40, 0), 5);
         done();
 
         assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
@@ -379,7 +334,7 @@ public class SketchToolsTest {
         assertTrue(MapScreen.await(() -> photoFiles().length == 1));
 
         select(at(0, 0));
-        runSelectionTool(306390137);
+        MapScreen.runSelectionTool(map, 306390137);
         drag(at(0, 0), at(30, 20));
         done();
 
@@ -388,18 +343,6 @@ public class SketchToolsTest {
         assertTrue("photo moved", MapScreen.await(() -> photoFiles().length == 1
                 && readLatLong(photoFiles()[0], place) && Math.abs(place[1] - expected.longitude) < 1e-5));
         assertEquals(expected.latitude, place[0], 1e-5);
-    }
-
-    private static String layer(String id, int type, String symbology) {
-        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id
-                + "</nombre><tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><selectable>true</selectable><editable>true</editable>"
-                + "<canCreate>true</canCreate><canEditVertices>true</canEditVertices><rango><min>0</min><max>100000000</max></rango><orden>10</orden>"
-                + "<vectorialType>" + type
-                + "</vectorialType><simbologia>" + symbology + "</simbologia><origenes>"
-                + "<SpatiaLiteServiceDescriptor><id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>"
-                + id + "</dataTable><indexTable>idx_" + id + "_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry>";
     }
 
     private static String photoLayer(String id, String folder) {
@@ -417,18 +360,21 @@ public class SketchToolsTest {
     }
 
     private void activate(String layerId) {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if (layerId.equals(((Layer) layer).getId())) {
-                map.layerPanel.setActiveLayer((Layer) layer);
-            }
-        }
-        assertEquals(layerId, map.layerPanel.activeLayer.getId());
+        MapScreen.activate(map, layerId);
     }
 
-    /** A place on the map, in metres east and north of the centre. */
     private static LatLng at(double east, double north) {
-        return new LatLng(CENTRE.latitude + north / 111320.0,
-                CENTRE.longitude + east / (111320.0 * Math.cos(Math.toRadians(CENTRE.latitude))));
+        return MapScreen.at(east, north);
+    }
+
+    /** An 80 m square around the centre drawn and saved in parcelas, then selected. */
+    private void selectSavedSquare() throws InterruptedException {
+        activate("parcelas");
+        new app.listeners.DialogClickListener(map, 1).onClick(null, 0);
+        square(-40, -40, 80);
+        done();
+        assertTrue(MapScreen.await(() -> count("parcelas") == 1));
+        select(at(0, 0));
     }
 
     private void square(double east, double north, double side) {
@@ -439,31 +385,21 @@ public class SketchToolsTest {
     }
 
     private Point screen(LatLng place) {
-        return map.mapFragment.googleMap.getProjection().toScreenLocation(place);
+        return MapScreen.screen(map, place);
     }
 
-    private void touch(int action, Point point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
-        map.mapFragment.mapContainer.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A tap on the map container: down and up at one place, then a pause as between taps. */
     private void tap(LatLng place) {
-        Point point = screen(place);
-        touch(MotionEvent.ACTION_DOWN, point);
-        touch(MotionEvent.ACTION_UP, point);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MapScreen.tap(map, place);
     }
 
     private void drag(LatLng from, LatLng to) {
         Point start = screen(from);
         Point end = screen(to);
-        touch(MotionEvent.ACTION_DOWN, start);
-        touch(MotionEvent.ACTION_MOVE, new Point((start.x + end.x) / 2, (start.y + end.y) / 2));
-        touch(MotionEvent.ACTION_MOVE, end);
-        touch(MotionEvent.ACTION_UP, end);
+        View container = map.mapFragment.mapContainer;
+        MapScreen.touch(container, MotionEvent.ACTION_DOWN, start);
+        MapScreen.touch(container, MotionEvent.ACTION_MOVE, new Point((start.x + end.x) / 2, (start.y + end.y) / 2));
+        MapScreen.touch(container, MotionEvent.ACTION_MOVE, end);
+        MapScreen.touch(container, MotionEvent.ACTION_UP, end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -479,17 +415,6 @@ public class SketchToolsTest {
     /** The first geometry of the running sketch tool's sketch. */
     private Geometry sketchGeometry() {
         return map.mapFragment.getSketchManager().getSketch(map.drawTool.layer).getGeometrias().get(0);
-    }
-
-    /** A fix of the GPS at a place, with the given accuracy in metres. */
-    private void fix(LocationManager locations, LatLng place, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(place.latitude);
-        location.setLongitude(place.longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Line sketch's GPS track tool: the warning closed, the capture service it starts run. */
@@ -538,47 +463,21 @@ public class SketchToolsTest {
         }
     }
 
-    /** The done button of the sketch action mode. */
     private void done() {
-        new ClickListener(map.drawTool, 12).onClick(null);
+        MapScreen.done(map);
     }
 
-    /** A tap on the map selects the feature under it (the active layer's). */
+    /** A tap on the map selects the feature of the active layer under it. */
     private void select(LatLng place) throws InterruptedException {
-        VectorialLayer layer = (VectorialLayer) map.layerPanel.activeLayer;
-        assertTrue("features drawn", MapScreen.await(() -> layer.getFeatures() != null && !layer.getFeatures().isEmpty()));
-        map.mapFragment.googleMap.clickAt(screen(place));
-        assertTrue("selected", MapScreen.await(() -> ((FeatureSelectionManager) map.featureSelector)
-                .countSelected(map.layerPanel.activeLayer.getId()) == 1));
-    }
-
-    /** Picks the item of a tool in the menu of the selection action mode. */
-    private void runSelectionTool(int toolPosition) {
-        ActionMode mode = ((FeatureSelectionManager) map.featureSelector).actionMode;
-        assertNotNull("selection action mode", mode);
-        assertNotNull("tool offered", mode.getMenu().findItem(toolPosition));
-        map.editTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(toolPosition));
+        MapScreen.select(map, map.layerPanel.activeLayer.getId(), place);
     }
 
     private int count(String table) {
-        return (int) number("SELECT COUNT(*) FROM " + table);
+        return ProjectFiles.count(db, table);
     }
 
-    /** First column of the first row. */
     private double number(String sql) {
-        Database database = new Database();
-        database.open(db.getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            try {
-                assertTrue(sql, stmt.step());
-                return stmt.column_double(0);
-            } finally {
-                stmt.close();
-            }
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.number(db, sql);
     }
 
     /** A place in the layers' EPSG:25830. */

@@ -49,7 +49,6 @@ import app.dialog.LoadProjectDialog;
 import app.imports.TocAdapter;
 import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
-import es.vellanor.ita.crtcyl.core.model.Layer;
 
 /**
  * App-level jobs: the launcher's permission gate, a project file (.crtd) opened from outside or from
@@ -112,7 +111,7 @@ public class ProjectJobsTest {
         assertTrue(new File(appFolder, "data/roads.sqlite").exists());
         assertRelaunched(launcher);
         DefaultMapActivity map = MapScreen.start();
-        assertNotNull("the project's layer", layer(map, "roads"));
+        assertNotNull("the project's layer", MapScreen.layer(map, "roads"));
     }
 
     @Test
@@ -157,7 +156,7 @@ public class ProjectJobsTest {
         assertRelaunched(map);
         DefaultMapActivity relaunched = MapScreen.start();
         assertEquals("crtdrdLayers.norte.xml", AppConstants.LAYER_CONFIG_FILENAME);
-        assertNotNull(layer(relaunched, "roads"));
+        assertNotNull(MapScreen.layer(relaunched, "roads"));
     }
 
     @Test
@@ -241,29 +240,17 @@ public class ProjectJobsTest {
         throw new AssertionError("nothing started for " + action);
     }
 
-    private static Layer layer(DefaultMapActivity map, String id) {
-        for (Object layer : map.mapFragment.getLayers()) {
-            if (id.equals(((Layer) layer).getId())) {
-                return (Layer) layer;
-            }
-        }
-        return null;
-    }
-
     /** A project file: a zip of the project's folders (layer and symbology XML, SpatiaLite file). */
     private File projectFile(String name) throws Exception {
         File source = downloads.newFolder();
         File data = new File(source, "data/roads.sqlite");
-        MapScreen.spatialite(data,
-                "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('roads', 'Geometry')");
+        MapScreen.spatialite(data, ProjectFiles.table("roads", "LINESTRING", "name TEXT"));
         File crtd = new File(downloads.getRoot(), name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(crtd))) {
             zip.putNextEntry(new ZipEntry("config/crtdrdLayers.xml"));
             zip.write(layersXml().getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("config/crtdrdSymbologies.xml"));
-            zip.write(SYMBOLOGIES.getBytes(StandardCharsets.UTF_8));
+            zip.write(ProjectFiles.NO_SYMBOLOGIES.getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("data/roads.sqlite"));
             zip.write(Files.readAllBytes(data.toPath()));
         }
@@ -272,23 +259,12 @@ public class ProjectJobsTest {
 
     private void writeProject(String layersFile, String symbologiesFile) throws Exception {
         MapScreen.write(new File(appFolder, "config/" + layersFile), layersXml());
-        MapScreen.write(new File(appFolder, "config/" + symbologiesFile), SYMBOLOGIES);
-        MapScreen.spatialite(new File(appFolder, "data/roads.sqlite"),
-                "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('roads', 'Geometry')");
+        MapScreen.write(new File(appFolder, "config/" + symbologiesFile), ProjectFiles.NO_SYMBOLOGIES);
+        MapScreen.spatialite(new File(appFolder, "data/roads.sqlite"), ProjectFiles.table("roads", "LINESTRING", "name TEXT"));
     }
 
-    private static final String SYMBOLOGIES =
-            "<symbologyConf><estilos></estilos><simbologias></simbologias></symbologyConf>";
-
     private static String layersXml() {
-        return "<cartocyl><id>demo</id><capas><entry><string>roads</string><VectorialLayer>"
-                + "<id>roads</id><nombre>Roads</nombre><tipo>1</tipo><srs>25830</srs>"
-                + "<visible>true</visible><enabled>true</enabled><showOnTOC>true</showOnTOC><rango><min>0</min><max>21</max></rango>"
-                + "<orden>10</orden><vectorialType>20</vectorialType><simbologia>defaultLine</simbologia>"
-                + "<origenes><SpatiaLiteServiceDescriptor><id>roads</id><dbURL>roads.sqlite</dbURL>"
-                + "<dataTable>roads</dataTable><indexTable>idx_roads_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>";
+        return "<cartocyl><id>demo</id><capas>" + ProjectFiles.vectorLayer("roads", 20, "defaultLine", "roads.sqlite", "")
+                + "</capas></cartocyl>";
     }
 }

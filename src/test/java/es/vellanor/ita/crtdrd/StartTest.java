@@ -1,21 +1,17 @@
 package es.vellanor.ita.crtdrd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,46 +108,16 @@ public class StartTest {
     }
 
     /** Launcher, then the loader it starts, then the map screen the loader starts. */
-    private DefaultMapActivity startToMap() throws InterruptedException {
-        ProjectImportActivity launcher = Robolectric.buildActivity(ProjectImportActivity.class).setup().get();
-        Intent toLoader = shadowOf(launcher).getNextStartedActivity();
-        assertNotNull("the launcher starts the loader", toLoader);
-        assertEquals(DefaultLoaderActivity.class.getName(), toLoader.getComponent().getClassName());
-
-        DefaultLoaderActivity loader = Robolectric.buildActivity(DefaultLoaderActivity.class, toLoader).setup().get();
-        Intent toMap = waitForNextStarted(loader);
-        assertNotNull("the loader starts the map screen", toMap);
-        assertEquals(DefaultMapActivity.class.getName(), toMap.getComponent().getClassName());
-
-        DefaultMapActivity map = Robolectric.buildActivity(DefaultMapActivity.class, toMap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the map screen started", !map.isFinishing());
+    private static DefaultMapActivity startToMap() throws InterruptedException {
+        DefaultMapActivity map = MapScreen.start();
+        assertFalse("the map screen started", map.isFinishing());
         return map;
-    }
-
-    /** The loader's task runs in the background and starts the next screen when it ends. */
-    private static Intent waitForNextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(10);
-        }
-        return null;
     }
 
     /** A project of one line layer: its layer file, its symbology file and its SpatiaLite file. */
     private void writeProject(String layersFile, String symbologiesFile) throws IOException {
-        MapScreen.write(new File(appFolder, "config/" + layersFile),
-                "<cartocyl><id>demo</id><capas><entry><string>roads</string><VectorialLayer>"
-                + "<id>roads</id><nombre>Roads</nombre><tipo>1</tipo><srs>25830</srs>"
-                + "<visible>true</visible><enabled>true</enabled><showOnTOC>true</showOnTOC><rango><min>0</min><max>21</max></rango>"
-                + "<orden>10</orden><vectorialType>20</vectorialType><simbologia>roadSymb</simbologia>"
-                + "<origenes><SpatiaLiteServiceDescriptor><id>roads</id><dbURL>roads.sqlite</dbURL>"
-                + "<dataTable>roads</dataTable><indexTable>idx_roads_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
+        MapScreen.write(new File(appFolder, "config/" + layersFile), "<cartocyl><id>demo</id><capas>"
+                + ProjectFiles.vectorLayer("roads", 20, "roadSymb", "roads.sqlite", "") + "</capas></cartocyl>");
         MapScreen.write(new File(appFolder, "config/" + symbologiesFile),
                 "<symbologyConf><estilos><entry><string>roadSymb</string><estiloLinea><id>roadSymb</id>"
                 + "<colorLinea><rgb>255,0,0,255</rgb></colorLinea><trazo><anchura>2</anchura></trazo>"
@@ -160,9 +126,7 @@ public class StartTest {
                 + "</symbologyConf>");
 
         MapScreen.spatialite(new File(appFolder, "data/roads.sqlite"),
-                "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('roads', 'Geometry')",
+                ProjectFiles.table("roads", "LINESTRING", "name TEXT"),
                 "INSERT INTO roads (name, Geometry) VALUES ('N-601',"
                 + " GeomFromText('LINESTRING(355000 4610000, 356000 4611000)', 25830))");
     }

@@ -15,9 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jsqlite.Database;
-import jsqlite.Stmt;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +29,6 @@ import app.map.tools2.MapTool;
 import app.map.tools2.RenraNexAction;
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.Feature;
-import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
 
@@ -122,12 +118,7 @@ public class UserFormRenraNexActivityTest {
 
     /** Runs the edit-form tool on feature 1 of the layer, as the selection does; its started intent. */
     private static Intent editIntent(DefaultMapActivity map) throws Exception {
-        VectorialLayer layer = null;
-        for (Layer candidate : (List<Layer>) map.mapFragment.getLayers()) {
-            if ("pozos".equals(candidate.getId())) {
-                layer = (VectorialLayer) candidate;
-            }
-        }
+        VectorialLayer layer = (VectorialLayer) MapScreen.layer(map, "pozos");
         assertNotNull("layer of the project on the map", layer);
         Filter filter = new Filter();
         filter.setParameter("pk_id", "1");
@@ -141,9 +132,7 @@ public class UserFormRenraNexActivityTest {
                 edit = (RenraNexAction) tool;
             }
         }
-        while (shadowOf(map).getNextStartedActivity() != null) {
-            // screens the start opened on its own (login)
-        }
+        MapScreen.skipStartedActivities(map);
         edit.performAction(layer, selected, null);
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertNotNull("the finisher opens the form", intent);
@@ -156,35 +145,17 @@ public class UserFormRenraNexActivityTest {
     }
 
     private String column(String name) {
-        Database database = new Database();
-        database.open(new File(appFolder, "data/pozos.sqlite").getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare("SELECT " + name + " FROM pozos WHERE pk_uid = 1");
-            assertTrue(stmt.step());
-            String value = stmt.column_string(0);
-            stmt.close();
-            return value;
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.value(new File(appFolder, "data/pozos.sqlite"), "SELECT " + name + " FROM pozos WHERE pk_uid = 1");
     }
 
     /** A point layer edited with the user form (stock symbology), its SpatiaLite file and its form. */
     private void writeProject(boolean withForm) throws Exception {
-        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"),
-                "<cartocyl><id>demo</id><capas><entry><string>pozos</string><VectorialLayer>"
-                + "<id>pozos</id><nombre>Pozos</nombre><tipo>1</tipo><srs>25830</srs>"
-                + "<visible>true</visible><enabled>true</enabled><selectable>true</selectable>"
-                + "<editable>true</editable><showOnTOC>true</showOnTOC><orden>10</orden>"
-                + "<vectorialType>10</vectorialType><simbologia>defaultPoint</simbologia>"
-                + "<renraNexFinisher>UserFormRenraNexFinisher</renraNexFinisher>"
-                + "<origenes><SpatiaLiteServiceDescriptor><id>pozos</id><dbURL>pozos.sqlite</dbURL>"
-                + "<dataTable>pozos</dataTable><indexTable>idx_pozos_Geometry</indexTable>"
-                + "</SpatiaLiteServiceDescriptor></origenes></VectorialLayer></entry></capas></cartocyl>");
+        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"), "<cartocyl><id>demo</id><capas>"
+                + ProjectFiles.vectorLayer("pozos", 10, "defaultPoint", "pozos.sqlite", "<selectable>true</selectable>"
+                        + "<editable>true</editable><renraNexFinisher>UserFormRenraNexFinisher</renraNexFinisher>")
+                + "</capas></cartocyl>");
         MapScreen.spatialite(new File(appFolder, "data/pozos.sqlite"),
-                "CREATE TABLE pozos (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, profundidad TEXT)",
-                "SELECT AddGeometryColumn('pozos', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('pozos', 'Geometry')",
+                ProjectFiles.table("pozos", "POINT", "nombre TEXT, profundidad TEXT"),
                 "INSERT INTO pozos (nombre, profundidad, Geometry) VALUES ('Pozo viejo', '12.5',"
                         + " GeomFromText('POINT(355000 4610000)', 25830))");
         if (withForm) {

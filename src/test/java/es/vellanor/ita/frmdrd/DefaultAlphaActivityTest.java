@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import jsqlite.Database;
-import jsqlite.Stmt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +42,12 @@ import app.dialog.DefinitionQueryDialog;
 import app.dialog2.DeleteAllDialog;
 import app.dialog2.ShareDialog;
 import app.entity.FormFragment;
-import app.finisher.FinisherFactory2;
 import app.renranex.AlphaTableFragment;
-import app.renranex.RenraNexActivity;
 import app.symbology.SymbologyShowDialog;
 import es.vellanor.ita.crtcyl.core.model.Entity;
 import es.vellanor.ita.crtdrd.AboutActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 
 /**
@@ -93,9 +91,7 @@ public class DefaultAlphaActivityTest {
         MapScreen.write(new File(appFolder, "values/visitas_RenraNex.xml"), FORM);
         MapScreen.start();
         alpha = Robolectric.buildActivity(DefaultAlphaActivity.class).setup().get();
-        while (shadowOf(alpha).getNextStartedActivity() != null) {
-            // screens the start opened on its own (login)
-        }
+        MapScreen.skipStartedActivities(alpha);
         tocRow("Visitas").findViewById(R.id.alphatoc_item_layout_row1).performClick();
         assertTrue("the list shows the rows of the table",
                 MapScreen.await(() -> alpha.listFragment.items.size() == 3));
@@ -103,9 +99,6 @@ public class DefaultAlphaActivityTest {
 
     @After
     public void tearDown() {
-        RenraNexActivity.entity = null;
-        RenraNexActivity.activeLoader = null;
-        FinisherFactory2.instance = null;
         MapScreen.reset();
     }
 
@@ -356,19 +349,10 @@ public class DefaultAlphaActivityTest {
     }
 
     private int count(String table) {
-        return Integer.parseInt(value("SELECT count(*) FROM " + table));
+        return ProjectFiles.count(new File(appFolder, "data/campo.sqlite"), table);
     }
 
     private String value(String sql) {
-        Database database = new Database();
-        database.open(new File(appFolder, "data/campo.sqlite").getAbsolutePath(), 1);
-        try {
-            Stmt stmt = database.prepare(sql);
-            String value = stmt.step() ? stmt.column_string(0) : null;
-            stmt.close();
-            return value;
-        } finally {
-            database.close();
-        }
+        return ProjectFiles.value(new File(appFolder, "data/campo.sqlite"), sql);
     }
 }

@@ -40,9 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-import app.geo.tree.LocationMenuCallback;
 import app.orientation.OrientationTracker;
-import app.photo.metadata.PhotoLayerManager;
 import es.vellanor.ita.crtcyl.util.ExifUtils;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
@@ -63,11 +61,6 @@ public class PictureListActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MapScreen.prepareStorage();
-        // Screens of earlier tests left their trackers and photo managers behind.
-        PhotoLayerManager.instance = null;
-        PhotoLayerManager.managersById.clear();
-        OrientationTracker.instance = null;
-        LocationMenuCallback.instance = null;
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -8,7 +8,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,8 +112,8 @@ public class ConfigUpdateTest {
 
         DefaultMapActivity map = MapScreen.start();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue("check done", MapScreen.await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
+        // The check runs in the background: once it has ended.
+        MapScreen.settle();
         assertEquals(0, downloads.getRequestCount());
     }
 

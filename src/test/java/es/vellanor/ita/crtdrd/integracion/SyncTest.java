@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -57,10 +56,6 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         appFolder = MapScreen.prepareStorage();
-        // The security manager is a singleton: each test starts from a program that has not logged in.
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         server = new SyncServer(serverFolder.getRoot()).start(0);
     }
 
@@ -79,12 +74,10 @@ public class SyncTest {
         byte[] original = Files.readAllBytes(data.toPath());
         data.setLastModified(1000000000000L);
 
-        DefaultMapActivity map = startAndLogIn();
-        shadowOf(map).clickMenuItem(R.id.action_sync);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DefaultMapActivity map = syncFromTheMenu();
 
-        assertTrue("the sync ends", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
+        // Once done, the app asks to restart.
+        assertTrue("the sync ends", MapScreen.await(() -> dialogSays(map.getString(R.string.sync_restart_app))));
         // The zip of the data file arrived at the server.
         File uploaded = new File(server.getSyncFolder(1), "parcels.sqlite.zip");
         assertTrue(uploaded.exists());
@@ -93,12 +86,10 @@ public class SyncTest {
             assertEquals("parcels.sqlite", entry.getName());
             assertArrayEquals(original, zip.readAllBytes());
         }
-        // The file handed back was unzipped into data/ and its zip removed; the app asks to restart.
+        // The file handed back was unzipped into data/ and its zip removed.
         assertTrue(data.lastModified() > 1000000000000L);
         assertArrayEquals(original, Files.readAllBytes(data.toPath()));
         assertEquals(0, new File(appFolder, "temp").listFiles((dir, name) -> name.endsWith(".zip")).length);
-        assertEquals(map.getString(R.string.sync_restart_app),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Notification done = shadowOf((NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(CheckinNotificationFacade.NOTIFICATION_ID);
         assertEquals(map.getString(R.string.success_sending_data),
@@ -112,16 +103,11 @@ public class SyncTest {
         MapScreen.spatialite(data, "CREATE TABLE parcels (id INTEGER PRIMARY KEY)");
         data.setLastModified(1000000000000L);
 
-        DefaultMapActivity map = startAndLogIn();
-        shadowOf(map).clickMenuItem(R.id.action_sync);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DefaultMapActivity map = syncFromTheMenu();
 
-        assertTrue("the sync ends", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
+        assertTrue("the sync ends", MapScreen.await(() -> dialogSays(map.getString(R.string.sync_finished))));
         assertTrue(new File(server.getSyncFolder(1), "parcels.sqlite.zip").exists());
         assertEquals(1000000000000L, data.lastModified());
-        assertEquals(map.getString(R.string.sync_finished),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -134,9 +120,7 @@ public class SyncTest {
         File data = new File(appFolder, "data/parcels.sqlite");
         MapScreen.spatialite(data, "CREATE TABLE parcels (id INTEGER PRIMARY KEY)");
 
-        DefaultMapActivity map = startAndLogIn();
-        shadowOf(map).clickMenuItem(R.id.action_sync);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DefaultMapActivity map = syncFromTheMenu();
 
         assertTrue("the error is shown", MapScreen.await(() ->
                 map.getString(R.string.no_reachable_url).equals(
@@ -155,6 +139,20 @@ public class SyncTest {
                 + "<files><file><name>parcels.sqlite</name><readwrite>" + readwrite + "</readwrite>"
                 + "<compress>true</compress></file></files>"
                 + "</client></syncservices></cartocyl>");
+    }
+
+    /** The map started and logged in, then its sync item picked and confirmed. */
+    private static DefaultMapActivity syncFromTheMenu() throws Exception {
+        DefaultMapActivity map = startAndLogIn();
+        shadowOf(map).clickMenuItem(R.id.action_sync);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return map;
+    }
+
+    /** Whether the last dialog shown says the text. */
+    private static boolean dialogSays(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && shadowOf(dialog).getMessage() != null && text.equals(shadowOf(dialog).getMessage().toString());
     }
 
     /** The map, with the login it asks for on start answered (default security: any user). */

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
@@ -35,10 +34,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         appFolder = MapScreen.prepareStorage();
-        // The security manager is a singleton: each test starts from a program that has not logged in.
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         MapScreen.write(new File(appFolder, "config/crtdrdSecurity.PRO.xml"),
                 "<securityManager>"
                 + "<authenticationProvider class=\"TableAuthenticationProvider\"><retriesLimit>3</retriesLimit>"

@@ -6,17 +6,13 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-
-import jsqlite.Database;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +28,12 @@ import app.listeners.AppConstants;
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
 import es.vellanor.ita.crtcyl.client.dao.filter.NavigationFilter;
-import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
 import es.vellanor.ita.crtcyl.core.model.DataField;
 import es.vellanor.ita.crtcyl.core.model.Feature;
-import es.vellanor.ita.crtcyl.core.model.FeatureData;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
-import es.vellanor.ita.crtcyl.core.model.source.SourceDescriptor;
 import es.vellanor.ita.crtcyl.util.FileUtils2;
+import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 
 /**
  * Features of a SpatiaLite polygon layer (EPSG:25830) written, found by extent and removed through
@@ -56,15 +51,8 @@ public class SpatiaLiteLayerDaoTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppConstants.setRootPath(storage.getRoot().getAbsolutePath());
-        File file = new File(FileUtils2.buildFilePath("parcelas.sqlite", "data"));
-        file.getParentFile().mkdirs();
-        Database db = new Database();
-        db.open(file.getPath(), 6);
-        db.exec("SELECT InitSpatialMetadata(1)", null);
-        db.exec("CREATE TABLE parcelas (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, superficie DOUBLE)", null);
-        db.exec("SELECT AddGeometryColumn('parcelas', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')", null);
-        db.exec("SELECT CreateSpatialIndex('parcelas', 'Geometry')", null);
-        db.close();
+        MapScreen.spatialite(new File(FileUtils2.buildFilePath("parcelas.sqlite", "data")),
+                ProjectFiles.table("parcelas", "MULTIPOLYGON", "nombre TEXT, superficie DOUBLE"));
     }
 
     @After
@@ -73,19 +61,9 @@ public class SpatiaLiteLayerDaoTest {
         CrtDaoFactory.getInstance(context).destroy();
     }
 
-    private VectorialLayer layer(String id, String dbURL) {
-        VectorialLayer layer = new VectorialLayer();
-        layer.setId(id);
-        layer.setSrs(25830);
-        layer.setVectorialType(30);
-        SpatiaLiteServiceDescriptor source = new SpatiaLiteServiceDescriptor();
-        source.setDbURL(dbURL);
-        source.setDataTable("parcelas");
-        source.setIndexTable("idx_parcelas_geometry");
-        List<SourceDescriptor> sources = new ArrayList<SourceDescriptor>();
-        sources.add(source);
-        layer.setSources(sources);
-        return layer;
+    /** The parcels' table, in the database file named. */
+    private VectorialLayer layer(String dbURL) {
+        return ProjectFiles.spatiaLiteLayer("parcelas", 30, dbURL);
     }
 
     private Geometry square(double x, double y, double side) {
@@ -93,16 +71,7 @@ public class SpatiaLiteLayerDaoTest {
     }
 
     private Feature feature(VectorialLayer layer, Geometry geometry, String nombre) {
-        Feature feature = new Feature();
-        feature.setLayer(layer);
-        feature.setGeometry(geometry);
-        DataField field = new DataField();
-        field.setFieldName("nombre");
-        field.setFieldValue(nombre);
-        FeatureData data = new FeatureData();
-        data.setDataFields(new DataField[] {field});
-        feature.setData(data);
-        return feature;
+        return ProjectFiles.feature(layer, geometry, "nombre", nombre);
     }
 
     private static String value(Feature feature, String name) {
@@ -120,7 +89,7 @@ public class SpatiaLiteLayerDaoTest {
 
     @Test
     public void featuresAreInsertedFoundByExtentUpdatedAndDeleted() throws Exception {
-        VectorialLayer layer = layer("parcelas", "parcelas.sqlite");
+        VectorialLayer layer = layer("parcelas.sqlite");
         OverlapFeatureDAO dao = CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer);
         BaseSpatiaLiteFeatureDAO searcher = (BaseSpatiaLiteFeatureDAO) dao;
 
@@ -152,7 +121,7 @@ public class SpatiaLiteLayerDaoTest {
 
     @Test
     public void searchOfALayerWhoseDatabaseIsMissingFails() {
-        VectorialLayer layer = layer("ausente", "ausente.sqlite");
+        VectorialLayer layer = layer("ausente.sqlite");
         try {
             searchExtent((BaseSpatiaLiteFeatureDAO) CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer), layer);
             fail();
@@ -163,7 +132,7 @@ public class SpatiaLiteLayerDaoTest {
 
     @Test
     public void searchWithABadDefinitionQueryFails() throws Exception {
-        VectorialLayer layer = layer("parcelas", "parcelas.sqlite");
+        VectorialLayer layer = layer("parcelas.sqlite");
         layer.setDefinitionQuery("nombre = = 'norte'");
         try {
             searchExtent((BaseSpatiaLiteFeatureDAO) CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer), layer);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 
 /**
  * A SpatiaLite file (EPSG:25830) of parcels, a road and a well, shown by the program's map screen:
@@ -45,9 +46,7 @@ public class RendererImplAndroidTest {
     @Before
     public void writeProject() throws Exception {
         appFolder = MapScreen.prepareStorage();
-        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"), "<cartocyl><id>campo</id><capas>"
-                + layer("parcels", 30, 0) + layer("roads", 20, 1) + layer("wells", 10, 2) + "</capas></cartocyl>");
-        MapScreen.write(new File(appFolder, "config/crtdrdSymbologies.xml"), "<symbologyConf><estilos>"
+        ProjectFiles.writeProject(appFolder, "<symbologyConf><estilos>"
                 + "<entry><string>parcelsSymb</string><estiloPoligono><id>parcelsSymb</id>"
                 + "<colorRelleno><rgb>0,128,0,64</rgb></colorRelleno><colorLinea><rgb>0,128,0,255</rgb></colorLinea>"
                 + "<trazo><anchura>2</anchura></trazo></estiloPoligono></entry>"
@@ -62,21 +61,16 @@ public class RendererImplAndroidTest {
                 + "</linea></entry>"
                 + "<entry><string>wellsSymb</string><punto><id>wellsSymb</id><idEstiloPunto>wellsSymb</idEstiloPunto>"
                 + "</punto></entry>"
-                + "</simbologias></symbologyConf>");
+                + "</simbologias></symbologyConf>",
+                layer("parcels", 30), layer("roads", 20), layer("wells", 10));
         MapScreen.spatialite(new File(appFolder, "data/campo.sqlite"),
-                "CREATE TABLE parcels (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('parcels', 'Geometry', 25830, 'MULTIPOLYGON', 'XY')",
-                "SELECT CreateSpatialIndex('parcels', 'Geometry')",
+                ProjectFiles.table("parcels", "MULTIPOLYGON", "name TEXT"),
                 "INSERT INTO parcels (name, Geometry) VALUES ('P1', GeomFromText('MULTIPOLYGON(((440000 4474000,"
                         + " 440100 4474000, 440100 4474100, 440000 4474100, 440000 4474000)))', 25830))",
-                "CREATE TABLE roads (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('roads', 'Geometry', 25830, 'LINESTRING', 'XY')",
-                "SELECT CreateSpatialIndex('roads', 'Geometry')",
+                ProjectFiles.table("roads", "LINESTRING", "name TEXT"),
                 "INSERT INTO roads (name, Geometry) VALUES ('R1',"
                         + " GeomFromText('LINESTRING(440000 4474200, 440300 4474300)', 25830))",
-                "CREATE TABLE wells (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-                "SELECT AddGeometryColumn('wells', 'Geometry', 25830, 'POINT', 'XY')",
-                "SELECT CreateSpatialIndex('wells', 'Geometry')",
+                ProjectFiles.table("wells", "POINT", "name TEXT"),
                 "INSERT INTO wells (name, Geometry) VALUES ('W1', GeomFromText('POINT(440050 4474050)', 25830))");
     }
 
@@ -85,15 +79,8 @@ public class RendererImplAndroidTest {
         MapScreen.reset();
     }
 
-    private static String layer(String id, int vectorialType, int order) {
-        return "<entry><string>" + id + "</string><VectorialLayer><id>" + id + "</id><nombre>" + id + "</nombre>"
-                + "<tipo>1</tipo><srs>25830</srs><visible>true</visible><enabled>true</enabled>"
-                + "<showOnTOC>true</showOnTOC><rango><min>0</min><max>21</max></rango><orden>" + order
-                + "</orden><vectorialType>" + vectorialType
-                + "</vectorialType><simbologia>" + id + "Symb</simbologia><origenes><SpatiaLiteServiceDescriptor>"
-                + "<id>" + id + "</id><dbURL>campo.sqlite</dbURL><dataTable>" + id + "</dataTable>"
-                + "<indexTable>idx_" + id + "_Geometry</indexTable></SpatiaLiteServiceDescriptor></origenes>"
-                + "</VectorialLayer></entry>";
+    private static String layer(String id, int vectorialType) {
+        return ProjectFiles.vectorLayer(id, vectorialType, id + "Symb", "campo.sqlite", "");
     }
 
     /** The map screen looking at the data, once its layers have been drawn. */
