@@ -46,6 +46,8 @@ public abstract class LocationTool extends SketchToolBase {
 		// A tool created while u0(context) is true starts in stop mode, showing the stop button.
 		if (com.vividsolutions.jts.util.a_2.u0(context)) {
 			tracking = true;
+			// The running service was started by another tool: onActivate stops it by this intent.
+			serviceIntent = new Intent(context, LocationSketchService.class);
 			showStopButton();
 			
 			// Both branches invalidate the previous action mode so its menu shows the button

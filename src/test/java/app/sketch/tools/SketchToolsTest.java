@@ -2,11 +2,16 @@ package app.sketch.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.ExifInterface;
@@ -33,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -171,6 +177,26 @@ public class SketchToolsTest {
         assertTrue("end vertex moved", MapScreen.await(
                 () -> Math.abs(number("SELECT Y(EndPoint(GeometryN(Geometry, 1))) FROM caminos") - expected[1]) < 0.006));
         assertEquals(expected[0], number("SELECT X(EndPoint(GeometryN(Geometry, 1))) FROM caminos"), 0.006);
+    }
+
+    @Test
+    public void movedLineIsSavedShiftedByTheDrag() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
+        tap(at(-40, 0));
+        tap(at(40, 0));
+        double[] vertex = utm(onScreen(at(-40, 0)));
+
+        // Each step of the drag moves every vertex the step's geodesic distance along its heading.
+        pickSketchTool(307311337);
+        drag(at(0, 0), at(30, 20));
+        done();
+
+        assertTrue("one row", MapScreen.await(() -> count("caminos") == 1));
+        double[] from = utm(onScreen(at(0, 0)));
+        double[] to = utm(onScreen(at(30, 20)));
+        assertEquals(vertex[0] + to[0] - from[0], number("SELECT X(StartPoint(GeometryN(Geometry, 1))) FROM caminos"), 0.01);
+        assertEquals(vertex[1] + to[1] - from[1], number("SELECT Y(StartPoint(GeometryN(Geometry, 1))) FROM caminos"), 0.01);
     }
 
     @Test
@@ -313,6 +339,31 @@ public class SketchToolsTest {
     }
 
     @Test
+    public void runningCaptureIsStoppedNotStartedAgainOnTheReopenedMap() throws Exception {
+        activate("caminos");
+        new app.listeners.DialogClickListener(map, 0).onClick(null, 0);
+        LocationSketchService service = startGpsCapture();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(map, LocationSketchService.class);
+        shadowOf((ActivityManager) map.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+
+        DefaultMapActivity reopened = Robolectric.buildActivity(DefaultMapActivity.class,
+                shadowOf(service.notification.contentIntent).getSavedIntent()).setup().get();
+        assertTrue("sketching again", MapScreen.await(() -> reopened.drawTool.editing));
+        ActionMode mode = reopened.drawTool.actionMode;
+        assertEquals(map.getString(R.string.locationPathStop), mode.getMenu().findItem(1074947411).getTitle().toString());
+        reopened.drawTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(1074947411));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame("no second warning", warning, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull("nothing started", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertNotNull("capture stopped", stop);
+        assertEquals(LocationSketchService.class.getName(), stop.getComponent().getClassName());
+    }
+
+    @Test
     public void photoPointIsSavedWhereTheCameraWasOpened() throws Exception {
         activate("fotos");
         takePhotoAt(at(10, 20));
@@ -386,6 +437,11 @@ public class SketchToolsTest {
 
     private Point screen(LatLng place) {
         return MapScreen.screen(map, place);
+    }
+
+    /** The place of the screen pixel a touch at the place lands on. */
+    private LatLng onScreen(LatLng place) {
+        return map.mapFragment.googleMap.getProjection().fromScreenLocation(screen(place));
     }
 
     private void tap(LatLng place) {

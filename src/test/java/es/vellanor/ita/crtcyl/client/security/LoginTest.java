@@ -1,11 +1,17 @@
 package es.vellanor.ita.crtcyl.client.security;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -14,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
@@ -24,7 +33,8 @@ import es.vellanor.ita.crtdrd.R;
 
 /**
  * The login on start with the project's security XML: user and password asked in
- * GetCredentialsActivity, checked by TableAuthenticationProvider against a user table.
+ * GetCredentialsActivity, checked by TableAuthenticationProvider against a user table, or the
+ * device's Google account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -34,15 +44,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         appFolder = MapScreen.prepareStorage();
-        MapScreen.write(new File(appFolder, "config/crtdrdSecurity.PRO.xml"),
-                "<securityManager>"
-                + "<authenticationProvider class=\"TableAuthenticationProvider\"><retriesLimit>3</retriesLimit>"
-                + "<table><bdName>users.sqlite</bdName><tableName>usuarios</tableName>"
-                + "<idFieldName>login</idFieldName><passFieldName>clave</passFieldName>"
-                + "<fields>*</fields><encryptionMode>ITACYL</encryptionMode></table>"
-                + "</authenticationProvider>"
-                + "<credentialResolver class=\"UserPassCredentialResolver\"/>"
-                + "</securityManager>");
+        writeSecurity("UserPassCredentialResolver");
         // ITACYL: SHA-256 applied twice, the first 20 hex digits.
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
         StringBuilder hash = new StringBuilder();
@@ -69,6 +71,40 @@ public class LoginTest {
         logIn(map, "ana", "s3cret");
         assertNotNull("accepted", SecurityManager.getInstance().getSecurityContext());
         assertEquals("ana", SecurityManager.getInstance().getSecurityContext().state.getId());
+    }
+
+    @Test
+    public void googleAccountOfTheDeviceLogsInOnceTheAccountsMayBeRead() throws Exception {
+        writeSecurity("GoogleAccountCredentialResolver");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ana@gmail.com", "com.google"));
+        DefaultMapActivity map = MapScreen.start();
+        Intent login = shadowOf(map).getNextStartedActivityForResult().intent;
+        GetCredentialsActivity screen = Robolectric.buildActivity(GetCredentialsActivity.class, login).setup().get();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.GET_ACCOUNTS}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(map).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        // The table provider lets a Google account through without a password.
+        assertNotNull("accepted", SecurityManager.getInstance().getSecurityContext());
+        assertEquals("ana@gmail.com", SecurityManager.getInstance().getSecurityContext().state.getId());
+    }
+
+    /** The project's security XML: the user table provider and the credential resolver. */
+    private void writeSecurity(String credentialResolver) throws IOException {
+        MapScreen.write(new File(appFolder, "config/crtdrdSecurity.PRO.xml"),
+                "<securityManager>"
+                + "<authenticationProvider class=\"TableAuthenticationProvider\"><retriesLimit>3</retriesLimit>"
+                + "<table><bdName>users.sqlite</bdName><tableName>usuarios</tableName>"
+                + "<idFieldName>login</idFieldName><passFieldName>clave</passFieldName>"
+                + "<fields>*</fields><encryptionMode>ITACYL</encryptionMode></table>"
+                + "</authenticationProvider>"
+                + "<credentialResolver class=\"" + credentialResolver + "\"/>"
+                + "</securityManager>");
     }
 
     /** Answers the login screen the map asks for with the user and password typed in. */
