@@ -372,8 +372,6 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
 
     refresh();
-    // Switches to the sensor orientation rather than the orientation preference. onResume
-    // reapplies the preference.
     unlockOrientation();
 
     // Releasing a wake lock that is not held throws, so release is guarded by isHeld.
@@ -532,7 +530,8 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
   @Override
   public final void unlockOrientation() {
-    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    // The default "-1" is SCREEN_ORIENTATION_UNSPECIFIED, which leaves the choice to the system.
+    setRequestedOrientation(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("orientation_type_preference", "-1")));
   }
 
   public final void showLoadingLayer() {
@@ -1405,9 +1404,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
   public final void onResume() {
     super.onResume();
 
-    // The default "-1" is SCREEN_ORIENTATION_UNSPECIFIED, which leaves the choice to the system.
-    int requestedOrientation = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("orientation_type_preference", "-1"));
-    setRequestedOrientation(requestedOrientation);
+    unlockOrientation();
 
     initApp();
 

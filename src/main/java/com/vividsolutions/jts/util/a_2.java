@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.preference.PreferenceManager;
 import android.content.res.TypedArray;
 import android.view.View;
 
@@ -15,6 +16,8 @@ import androidx.core.view.ViewCompat;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.resources.MaterialResources;
 import com.google.gson.internal.$Gson$Types;
+
+import es.vellanor.ita.crtcyl.client.security.GetCredentialsActivity;
 
 import java.lang.reflect.Type;
 
@@ -163,10 +166,10 @@ public final class a_2 {
         return false;
     }
 
-    /** Name of the first Google account on the device, or null when there is none. */
+    /** Name of the Google account saved as the credential, or null when none is saved. */
     public static String e0(Context context) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-        return accounts.length > 0 ? accounts[0].name : null;
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(GetCredentialsActivity.CREDENTIAL_NAME, null);
     }
 
     /**

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -76,6 +79,25 @@ public class GeneralSettingsActivityTest {
 
         assertEquals("25830", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("map_projectedsrid_preference", null));
+    }
+
+    @Test
+    public void chosenOrientationHoldsOnTheMapAfterItIsReadyAndAfterAMeasure() throws Exception {
+        ListPreference orientation = (ListPreference) page(GeneralSettingsActivity.OrientationPrefsFragment.class)
+                .findPreference("orientation_type_preference");
+        orientation.setValue(String.valueOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+
+        // Back on the map that the app relaunches.
+        DefaultMapActivity map = MapScreen.startAtCentre(17f);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
+
+        shadowOf(map).clickMenuItem(R.id.action_measure);
+        MapScreen.tap(map, MapScreen.at(-50, 0));
+        MapScreen.tap(map, MapScreen.at(50, 0));
+        map.drawTool.actionMode.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
     }
 
     /** The settings screen showing one of its pages. */

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +32,15 @@ import java.io.IOException;
 import java.security.MessageDigest;
 
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
+import es.vellanor.ita.crtdrd.GeneralSettingsActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectImportActivity;
 import es.vellanor.ita.crtdrd.R;
 
 /**
  * The login on start with the project's security XML: user and password asked in
- * GetCredentialsActivity, checked by TableAuthenticationProvider against a user table, or the
- * device's Google account.
+ * GetCredentialsActivity, checked by TableAuthenticationProvider against a user table, or a
+ * Google account of the device, chosen on the first login or in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -74,7 +80,7 @@ public class LoginTest {
     }
 
     @Test
-    public void googleAccountOfTheDeviceLogsInOnceTheAccountsMayBeRead() throws Exception {
+    public void googleAccountChosenOnTheFirstLoginOnceTheAccountsMayBeRead() throws Exception {
         writeSecurity("GoogleAccountCredentialResolver");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAccount(new Account("ana@gmail.com", "com.google"));
@@ -87,11 +93,62 @@ public class LoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        // No account saved yet: the chooser asks for one.
+        chooseAccount(screen, "ana@gmail.com");
         shadowOf(map).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         // The table provider lets a Google account through without a password.
         assertNotNull("accepted", SecurityManager.getInstance().getSecurityContext());
         assertEquals("ana@gmail.com", SecurityManager.getInstance().getSecurityContext().state.getId());
+    }
+
+    @Test
+    public void accountChosenInTheSettingsLogsInWhenTheMapIsRelaunched() throws Exception {
+        writeSecurity("GoogleAccountCredentialResolver");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ana@gmail.com", "com.google"));
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bea@gmail.com", "com.google"));
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        DefaultMapActivity map = MapScreen.start();
+        Intent login = shadowOf(map).getNextStartedActivityForResult().intent;
+        GetCredentialsActivity screen = Robolectric.buildActivity(GetCredentialsActivity.class, login).setup().get();
+        chooseAccount(screen, "ana@gmail.com");
+        shadowOf(map).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        shadowOf(map).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(map).getNextStartedActivityForResult();
+        } while (settings.requestCode != 537713658);
+        GeneralSettingsActivity settingsScreen = Robolectric.buildActivity(GeneralSettingsActivity.class,
+                new Intent(settings.intent).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                        GeneralSettingsActivity.OrientationPrefsFragment.class.getName())).setup().get();
+        ListView list = GeneralSettingsActivity.orientationFragment.getView().findViewById(android.R.id.list);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            Object item = list.getAdapter().getItem(position);
+            if (item instanceof Preference && GetCredentialsActivity.CREDENTIAL_NAME.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, position, position);
+            }
+        }
+        chooseAccount(settingsScreen, "bea@gmail.com");
+        shadowOf(map).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("the map relaunches the app", ProjectImportActivity.class.getName(),
+                shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+        map = MapScreen.start();
+        login = shadowOf(map).getNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(GetCredentialsActivity.class, login).setup().get();
+        shadowOf(map).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertEquals("bea@gmail.com", SecurityManager.getInstance().getSecurityContext().state.getId());
+    }
+
+    /** Answers the account chooser that the screen opened with the account. */
+    private static void chooseAccount(Activity screen, String account) {
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(4000477, chooser.requestCode);
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
     }
 
     /** The project's security XML: the user table provider and the credential resolver. */
