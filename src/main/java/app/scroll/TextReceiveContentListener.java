@@ -9,32 +9,31 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.view.ContentPayload;
-import app.view.ContentPayloadData;
-import app.view.ContentReceiver;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
- * A {@link ContentReceiver} that inserts the text of received clip items into a {@link TextView}.
+ * An {@link OnReceiveContentListener} that inserts the text of received clip items into a {@link TextView}.
  */
-public final class TextReceiveContentListener implements ContentReceiver
+public final class TextReceiveContentListener implements OnReceiveContentListener
 {
 
     /**
      * Returns the payload unchanged for source 2, and null once the content has been inserted.
      */
-    public final ContentPayload onReceiveContent(final View view, ContentPayload payload)
+    public final ContentInfoCompat onReceiveContent(final View view, ContentInfoCompat payload)
     {
         if (Log.isLoggable("ReceiveContent", Log.DEBUG))
         {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        if (payload.data.getSource() == 2)
+        if (payload.getSource() == 2)
         {
             // Content from this source is returned unhandled.
             return payload;
         }
         // Replace the selection with the first text item and append the rest on new lines.
-        ContentPayloadData arg = payload.data;
+        ContentInfoCompat arg = payload;
         ClipData clip = arg.getClip();
         int flags = arg.getFlags();
         TextView tv = (TextView) view;

@@ -4,10 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.appcompat.widget.s3_2;
+import androidx.customview.view.AbsSavedState;
 
-import savedstate.BaseSavedState;
-
-public final class SavedState extends BaseSavedState {
+public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new s3_2(9);
     public boolean checked;
 
@@ -21,7 +20,7 @@ public final class SavedState extends BaseSavedState {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.superState, i);
+        parcel.writeParcelable(getSuperState(), i);
         // checked is stored as an int, 1 for true and 0 for false, after the superclass state; the
         // parcel constructor reads in the same order.
         parcel.writeInt(this.checked ? 1 : 0);

@@ -1,8 +1,11 @@
 package app.geo.tree;
 
-import callback.StateListener;
+import android.content.Context;
 
-public final class StateCallback implements StateListener {
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatDelegate;
+
+public final class StateCallback implements OnContextAvailableListener {
    public final ToolbarActivity owner;
 
    public StateCallback(ToolbarActivity owner) {
@@ -10,13 +13,12 @@ public final class StateCallback implements StateListener {
    }
 
    @Override
-   public final void saveAppCompatState() {
+   public final void onContextAvailable(Context context) {
       ToolbarActivity activity = this.owner;
-      RasterLayerHelper viewGroup = activity.getRasterLayerHelper();
-      viewGroup.prepare();
-      // The restored "androidx:appcompat" state is consumed between prepare and complete, and this
-      // order must be kept.
-      activity.stateController.registry.consumeRestoredState("androidx:appcompat");
-      viewGroup.complete();
+      AppCompatDelegate viewGroup = activity.getDelegate();
+      viewGroup.installViewFactory();
+      // The restored "androidx:appcompat" state is consumed after installViewFactory and handed to
+      // the delegate's onCreate; this order must be kept.
+      viewGroup.onCreate(activity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
    }
 }

@@ -5,9 +5,9 @@ import android.view.Window;
 import androidx.appcompat.widget.DecorToolbar;
 
 /**
- * Action bar drawn by a Toolbar, as LocationMenuCallback's menu callbacks use it: the toolbar
- * behind its DecorToolbar wrapper and the window callback that hears of panels opening and
- * closing.
+ * Action bar drawn by a Toolbar, as the menu callbacks LocationMenuCallback and
+ * PanelMenuPresenterCallback use it: the toolbar behind its DecorToolbar wrapper and the window
+ * callback that hears of panels opening and closing.
  */
 public final class ToolbarActionBar {
     public DecorToolbar toolbarWrapper;

@@ -5,37 +5,37 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
-
-import app.map.menu.MenuCallback;
-import app.map.menu.MenuModel;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A mode for contextual actions.
  */
-public final class ContextActionMode extends ActionModeBase implements MenuCallback {
+public final class ContextActionMode extends ActionMode implements MenuBuilder.Callback {
     public final Context mContext;
     public final ActionBarContextView mContextView;
-    public final ActionModeCallback mCallback;
+    public final ActionMode.Callback mCallback;
     /**
      * The custom view is held weakly so this mode does not keep it alive; getCustomView returns
      * null once it is collected.
      */
     public WeakReference mCustomView;
-    public final MenuModel mMenu;
+    public final MenuBuilder mMenu;
     public boolean mFinished;
 
-    public ContextActionMode(Context context, ActionBarContextView contextView, ActionModeCallback callback) {
+    public ContextActionMode(Context context, ActionBarContextView contextView, ActionMode.Callback callback) {
         mContext = context;
         mContextView = contextView;
         mCallback = callback;
-        MenuModel menu = new MenuModel(contextView.getContext());
-        menu.defaultShowAsAction = 1;
+        MenuBuilder menu = new MenuBuilder(contextView.getContext());
+        menu.setDefaultShowAsAction(1);
         mMenu = menu;
-        // The menu reports item selection and mode changes back to this mode through MenuCallback.
-        mMenu.callback = this;
+        // The menu reports item selection and mode changes back to this mode through its Callback.
+        mMenu.setCallback(this);
     }
 
     @Override
@@ -56,13 +56,13 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final MenuModel getMenu() {
+    public final MenuBuilder getMenu() {
         return mMenu;
     }
 
     @Override
     public final MenuInflater getMenuInflater() {
-        return new ServiceEditDialog(mContextView.getContext());
+        return new SupportMenuInflater(mContextView.getContext());
     }
 
     @Override
@@ -71,13 +71,10 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final void onMenuModeChange(MenuModel menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
         // Every menu mode change re-runs onPrepareActionMode, letting the callback update items.
         invalidate();
-        androidx.appcompat.widget.m_2 presenter = mContextView.f;
-        if (presenter != null) {
-            presenter.l();
-        }
+        mContextView.showOverflowMenu();
     }
 
     @Override
@@ -86,7 +83,7 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         return mCallback.onActionItemClicked(this, item);
     }
 
@@ -97,7 +94,7 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
 
     @Override
     public final boolean isTitleOptional() {
-        return mContextView.u;
+        return mContextView.isTitleOptional();
     }
 
     @Override
@@ -108,7 +105,7 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final void setSubtitleRes(int resId) {
+    public final void setSubtitle(int resId) {
         // Resource ids resolve against the mode's own context, not the context view's.
         String string = mContext.getString(resId);
         setSubtitle(string);
@@ -120,7 +117,7 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final void setTitleRes(int resId) {
+    public final void setTitle(int resId) {
         String string = mContext.getString(resId);
         setTitle(string);
     }
@@ -131,10 +128,10 @@ public final class ContextActionMode extends ActionModeBase implements MenuCallb
     }
 
     @Override
-    public final void setTitleOptional(boolean titleOptional) {
+    public final void setTitleOptionalHint(boolean titleOptional) {
         // The hint is stored here as well as passed to the view. isTitleOptional does not read
         // this stored copy.
-        this.titleOptionalHint = titleOptional;
+        super.setTitleOptionalHint(titleOptional);
         mContextView.setTitleOptional(titleOptional);
     }
 }

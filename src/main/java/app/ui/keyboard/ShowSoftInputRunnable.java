@@ -9,14 +9,10 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import java.util.WeakHashMap;
-
-import a0.ServiceRegistry;
-import b0.ServiceNameMap;
-import b0.SystemServiceLookup;
-import k0.ImeInsetsController;
-import k0.InsetsCompat;
-import k0.ViewTagStore;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Asks the input method to show the soft keyboard for the held view.
@@ -38,8 +34,7 @@ public final class ShowSoftInputRunnable implements Runnable {
         // When mForceLegacy is set, an insets controller is tried first. InputMethodManager is
         // used only if no controller is found.
         if (forceLegacy) {
-            WeakHashMap viewMap = ViewTagStore.viewMap;
-            ImeInsetsController controller;
+            WindowInsetsControllerCompat controller;
             // Below API 30 the controller is built from the hosting activity's window; from API 30
             // on it comes from the view.
             if (Build.VERSION.SDK_INT < 30) {
@@ -55,7 +50,7 @@ public final class ShowSoftInputRunnable implements Runnable {
                         }
                         Window window = ((Activity) context).getWindow();
                         if (window != null) {
-                            controller = new ImeInsetsController(window, view);
+                            controller = new WindowInsetsControllerCompat(window, view);
                             break;
                         }
                     }
@@ -63,26 +58,25 @@ public final class ShowSoftInputRunnable implements Runnable {
                     break;
                 }
             } else {
-                controller = InsetsCompat.getInsetsController(view);
+                controller = ViewCompat.getWindowInsetsController(view);
             }
             if (controller != null) {
-                controller.impl.showIme();
+                controller.show(WindowInsetsCompat.Type.ime());
                 return;
             }
         }
         Context context = view.getContext();
-        Object lock = ServiceRegistry.lock;
         int sdk = Build.VERSION.SDK_INT;
         // From API 23 the service is looked up by class; older versions first map the class to its
         // service name.
         if (sdk >= 23) {
-            service = SystemServiceLookup.getSystemService(context, InputMethodManager.class);
+            service = ContextCompat.getSystemService(context, InputMethodManager.class);
         } else {
             String name;
             if (sdk >= 23) {
-                name = SystemServiceLookup.getSystemServiceName(context, InputMethodManager.class);
+                name = ContextCompat.getSystemServiceName(context, InputMethodManager.class);
             } else {
-                name = (String) ServiceNameMap.serviceNames.get(InputMethodManager.class);
+                name = ContextCompat.getSystemServiceName(context, InputMethodManager.class);
             }
             // A class with no mapped name yields no service.
             if (name != null) {

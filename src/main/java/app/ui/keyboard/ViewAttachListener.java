@@ -2,10 +2,7 @@ package app.ui.keyboard;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
-import k0.ViewCompatHelper;
-import k0.ViewTagStore;
+import androidx.core.view.ViewCompat;
 
 /**
  * One-shot listener that requests insets once the view is attached.
@@ -19,8 +16,7 @@ public final class ViewAttachListener
     public final void onViewAttachedToWindow(View v) {
         // Unregistering first keeps later re-attaches from requesting insets again.
         v.removeOnAttachStateChangeListener(this);
-        WeakHashMap viewMap = ViewTagStore.viewMap;
-        ViewCompatHelper.requestApplyInsets(v);
+        ViewCompat.requestApplyInsets(v);
     }
 
     @Override
