@@ -10,9 +10,8 @@ import java.util.Set;
 
 /**
  * Session of the running application: the index of the data folder's and the repository folder's
- * files by file name (fileIndex, also read as fileMap) and the sets of objects the SpatiaLite
- * manager keeps per layer. init() starts a new session and indexes the data folder; the loader
- * calls it before the map opens.
+ * files by file name (fileIndex, also read as fileMap and as sets). init() starts a new session
+ * and indexes the data folder; the loader calls it before the map opens.
  */
 public final class CerealSession {
 
@@ -27,8 +26,8 @@ public final class CerealSession {
     /** The same index, as the DAOs read it. */
     public final Map<String, Set<File>> fileMap = fileIndex;
 
-    /** Objects kept per layer. */
-    public final Map<String, Set> sets = new HashMap<String, Set>();
+    /** The same index, as the stats screen reads it. */
+    public final Map<String, Set<File>> sets = fileIndex;
 
     private CerealSession() {
     }
@@ -76,10 +75,6 @@ public final class CerealSession {
         sb.append("files: ").append(fileIndex.size()).append('\n');
         for (Map.Entry<String, Set<File>> entry : fileIndex.entrySet()) {
             sb.append("  ").append(entry.getKey()).append(" ").append(entry.getValue()).append('\n');
-        }
-        sb.append("sets: ").append(sets.size()).append('\n');
-        for (Map.Entry<String, Set> entry : sets.entrySet()) {
-            sb.append("  ").append(entry.getKey()).append(" ").append(entry.getValue().size()).append('\n');
         }
         return sb.toString();
     }

@@ -10,6 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 public abstract class ToolbarActivity extends AppCompatActivity {
 
     public void setupToolbar(Toolbar toolbar) {
+        // A toolbar that has a title when it becomes the action bar keeps the one it is given
+        // later: the activity's label, handed on again after onCreate, doesn't replace it.
+        toolbar.setTitle(getTitle());
         setSupportActionBar(toolbar);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -30,15 +31,17 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import es.vellanor.ita.crtdrd.AboutActivity;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.R;
 import syncserver.SyncServer;
 
 /**
- * The configuration update checked when the map starts (SyncManager, ConfigServiceImpl,
- * ITASyncResource) against the stand-in server: a newer package on the server is downloaded and,
- * once accepted, unpacked into the app folder. The download manager's part is played by the test.
+ * The configuration update checked when the map starts, and again by the about screen's updates
+ * button (SyncManager, ConfigServiceImpl, ITASyncResource) against the stand-in server: a newer
+ * package on the server is downloaded and, once accepted, unpacked into the app folder. The
+ * download manager's part is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateTest {
@@ -115,6 +118,31 @@ public class ConfigUpdateTest {
         // The check runs in the background: once it has ended.
         MapScreen.settle();
         assertEquals(0, downloads.getRequestCount());
+    }
+
+    @Test
+    public void updatesButtonOfTheAboutScreenAsksTheServerAgain() throws Exception {
+        File zip = new File(server.getResourceFolder(), "config.zip");
+        writeResourceConfig(zip.lastModified() + 1000);
+        DefaultMapActivity map = MapScreen.start();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
+        MapScreen.settle();
+        assertEquals(0, downloads.getRequestCount());
+
+        // A newer package on the server; the developer panel's updates button of the about screen.
+        zip.setLastModified(zip.lastModified() + 60_000);
+        MapScreen.skipStartedActivities(map);
+        shadowOf(map).clickMenuItem(R.id.action_about);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(map).getNextStartedActivity())
+                .setup().get();
+        about.findViewById(R.id.about_version).performClick();
+        about.findViewById(R.id.about_updates).performClick();
+        assertTrue("download enqueued", MapScreen.await(() -> downloads.getRequestCount() == 1));
+        long id = 0;
+        while (downloads.getRequest(id) == null) {
+            id++;
+        }
+        assertEquals(server.getResourceUrl("config.zip"), shadowOf(downloads.getRequest(id)).getUri().toString());
     }
 
     /** The project's sync XML: one resource, the package on the server, with its local date. */
