@@ -216,6 +216,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default: {
                 try {
                     ((LayerDeleteTask) target).layerService.removeTable((Table) argument);
+                    // The screen's own list of tables (what it shows and Save writes) loses it too.
+                    ((LayerDeleteTask) target).activity.tableConfiguration.getTables().remove(((Table) argument).getId());
                     ((LayerDeleteTask) target).mapView.refresh();
                 } catch (Exception exception) {
                     Context context = (Context) ((LayerDeleteTask) target).context;

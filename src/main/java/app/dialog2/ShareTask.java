@@ -6,14 +6,22 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
+import es.vellanor.ita.crtcyl.core.model.Entity;
+import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Table;
+import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.frmdrd.DefaultAlphaActivity;
 
 import app.dao.DaoFactory;
 
+import app.export.ExportOperation;
+import app.export.ExportParams;
 import app.op.AsyncTask2;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -83,9 +91,23 @@ public final class ShareTask extends AsyncTask{
 				// to share.
 				if (entities != null && entities.size() > 0) {
 					Table table = dialog.table;
-					DaoFactory.getInstance(dialog.activity).getTableDAO(table, null);
-					// this path always fails; the error is logged below
-					throw new NullPointerException();
+					// The rows go to a CSV file under temp, written by the project's CSV exporter
+					// (as features without geometry), whose content Uri mode 1 shares.
+					List features = new ArrayList();
+					for (Object entity : entities) {
+						Feature feature = new Feature(((Entity) entity).getId());
+						feature.setData(((Entity) entity).getData());
+						features.add(feature);
+					}
+					ExportParams params = new ExportParams();
+					params.columns = DaoFactory.getInstance(dialog.activity).getTableDAO(table, null).getSqliteFields(table);
+					params.rows = features;
+					params.format = "CSV";
+					params.filePath = FileUtils2.buildFilePath(table.getId() + "_"
+							+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".csv", "temp");
+					ExportOperation export = new ExportOperation(d.activity, d.activity.symbologyFactory);
+					export.input = params;
+					new ShareTask(d, 1).execute(new AsyncTask2[]{export});
 				} else {
 					d.enableControls();
 					Toast.makeText(d.activity, d.activity.getString(R.string.nodata_share),Toast.LENGTH_SHORT).show();

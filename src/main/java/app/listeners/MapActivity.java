@@ -87,6 +87,7 @@ import es.vellanor.ita.crtcyl.client.security.SecurityManager;
 import es.vellanor.ita.crtcyl.core.config.ConfigurationException;
 import es.vellanor.ita.crtcyl.core.model.AggregatedLayer;
 import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtcyl.security.credentials.Credentials;
 import es.vellanor.ita.crtcyl.sync.config.SyncConfiguration;
@@ -254,7 +255,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
    * Restricts the layer to features whose b_insp is null or 0. Any existing definition query is
    * kept and combined with AND. The layer must not be null.
    */
-  public static void applyBaseFilter(Layer layer) {
+  public static void applyBaseFilter(Table layer) {
     String originalFilter = null;
 
     if (layer.getDefinitionQuery() != null && !layer.getDefinitionQuery().equalsIgnoreCase("")) {

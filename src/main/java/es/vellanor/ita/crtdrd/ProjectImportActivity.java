@@ -40,6 +40,8 @@ import app.geom.StorageUtils;
 
 import app.download.FileDownloader;
 
+import es.vellanor.ita.frmdrd.DefaultAlphaLoaderActivity;
+
 /**
  * Import flow: location check, then storage access, then the remaining permissions, then the
  * storage tree (API 29 only), then either a download of the intent's Uri or the loader screen.
@@ -354,7 +356,9 @@ public class ProjectImportActivity extends Activity {
 
         }
         else   {
-            Intent cartodroid = new Intent(ProjectImportActivity.this, DefaultLoaderActivity.class);
+            // Started from the tables screen's launcher entry (alias TablesLauncher), its own loader.
+            Intent cartodroid = new Intent(ProjectImportActivity.this, getComponentName().getClassName().endsWith(".TablesLauncher")
+                    ? DefaultAlphaLoaderActivity.class : DefaultLoaderActivity.class);
             startActivity(cartodroid);
         }
     }

@@ -61,6 +61,8 @@ import org.apache.commons.logging.LogFactory;
 
 import app.geom.StorageUtils;
 import app.listeners.AppConstants;
+import app.listeners.MapActivity;
+import app.schema.ColumnDef;
 
 import app.util.PointUtils;
 
@@ -233,10 +235,17 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
         // Handle action bar actions click
         int itemId = item.getItemId();
         if (itemId == R.id.action_showpending) {
-            // The preference is only read here, not changed.
             boolean showpendingPreference = preferences.getBoolean(
                     "showpending_preference", true);
-            applyPendingFilter(showpendingPreference);
+            // As on the map screen: with a b_insp table, the preference keeps the new state and
+            // the list is reloaded.
+            if (applyPendingFilter(showpendingPreference)) {
+                preferences.edit().putBoolean("showpending_preference", !showpendingPreference).commit();
+                Toast.makeText(this, showpendingPreference ? R.string.showpending_enable
+                        : R.string.showpending_disable, Toast.LENGTH_SHORT).show();
+                refresh();
+                return true;
+            }
             Toast.makeText(
                     DefaultAlphaActivity.this,
                     getString(R.string.showpending_nofield),
@@ -444,6 +453,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
      * @param showpending
      */
     public final boolean applyPendingFilter(boolean showpending) {
+        boolean result = false;
         String errorMessage;
         ArrayList otherTables = getTables();
         if (otherTables != null) {
@@ -456,17 +466,30 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                     continue;
                 }
                 try {
-                    DaoFactory.getInstance(this)
-                            .getTableDAO(someTable, null);
-                    // Always ends in the error path below
-                    throw new NullPointerException();
+                    // As the map screen does for its layers: on tables with b_insp, only the pending
+                    // rows, or the table's own query back.
+                    for (ColumnDef field : DaoFactory.getInstance(this)
+                            .getTableDAO(someTable, null).getSqliteFields(someTable)) {
+                        if ("b_insp".equalsIgnoreCase(field.name)) {
+                            result = true;
+                            String query = someTable.getDefinitionQuery();
+                            if (showpending) {
+                                MapActivity.applyBaseFilter(someTable);
+                            } else if (query != null) {
+                                String prefix = "(b_insp is null or b_insp = 0) and (";
+                                someTable.setDefinitionQuery("b_insp is null or b_insp = 0".equalsIgnoreCase(query) ? ""
+                                        : query.startsWith(prefix) && query.endsWith(")")
+                                        ? query.substring(prefix.length(), query.length() - 1) : query);
+                            }
+                        }
+                    }
                 } catch (Exception e) {
                     errorMessage = "Error al establecer filtro en showAll";
                     LOG.error(errorMessage, e);
                 }
             }
         }
-        return false;
+        return result;
 
     }
 
@@ -550,6 +573,8 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             getActionBar().setSubtitle(PointUtils.projectName);
             // Inicia el almacenamiento interno
             AppConstants.setRootPath(StorageUtils.findExternalStoragePath());
+            // Its folders (temp for shared files), as the map screen makes them when it starts first.
+            FileUtils2.createProjectDirectories();
             // Detectar preferencias
             preferences = PreferenceManager
                     .getDefaultSharedPreferences(DefaultAlphaActivity.this);

@@ -2,6 +2,7 @@ package es.vellanor.ita.frmdrd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,13 +52,13 @@ import es.vellanor.ita.crtcyl.core.model.Entity;
 import es.vellanor.ita.crtdrd.AboutActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.ProjectFiles;
+import es.vellanor.ita.crtdrd.ProjectImportActivity;
 import es.vellanor.ita.crtdrd.R;
 
 /**
- * The tables screen. Nothing in the program opens it (no menu item, intent or call starts
- * DefaultAlphaActivity), so each test starts the program up to the map, which seeds the project
- * folder, and then opens the screen directly; the table is picked in its drawer (TOC) as a user
- * does. The project has two tables of one SpatiaLite file, listed in config/crtdrdTables.xml.
+ * The tables screen, started from its own launcher entry (the alias TablesLauncher of the launcher
+ * activity), through the loader it starts; the table is picked in its drawer (TOC) as a user does.
+ * The project has two tables of one SpatiaLite file, listed in config/crtdrdTables.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultAlphaActivityTest {
@@ -89,9 +93,7 @@ public class DefaultAlphaActivityTest {
                 "CREATE TABLE muestras (pk_uid INTEGER PRIMARY KEY AUTOINCREMENT, codigo TEXT)",
                 "INSERT INTO muestras (codigo) VALUES ('M-1')");
         MapScreen.write(new File(appFolder, "values/visitas_RenraNex.xml"), FORM);
-        MapScreen.start();
-        alpha = Robolectric.buildActivity(DefaultAlphaActivity.class).setup().get();
-        MapScreen.skipStartedActivities(alpha);
+        alpha = startTables();
         tocRow("Visitas").findViewById(R.id.alphatoc_item_layout_row1).performClick();
         assertTrue("the list shows the rows of the table",
                 MapScreen.await(() -> alpha.listFragment.items.size() == 3));
@@ -103,7 +105,8 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
-    public void listShowsTheLabelsOfTheSelectedTable() throws Exception {
+    public void launcherEntryOpensTheScreenWithTheProjectTables() throws Exception {
+        assertEquals(List.of("Muestras", "Visitas"), List.of(name(0), name(1)).stream().sorted().toList());
         assertEquals("Visitas", alpha.getActionBar().getTitle());
         assertEquals("La Vega", label(0));
         assertEquals("trigo", ((Entity) alpha.listFragment.items.get(0)).getSecondaryLabel().getTexto());
@@ -169,6 +172,26 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
+    public void showPendingListsTheRowsNotInspectedThenAllAgain() throws Exception {
+        Database database = new Database();
+        database.open(new File(appFolder, "data/campo.sqlite").getAbsolutePath(), 2);
+        database.exec("ALTER TABLE muestras ADD COLUMN b_insp INTEGER", null);
+        database.exec("INSERT INTO muestras (codigo, b_insp) VALUES ('M-2', 1)", null);
+        database.close();
+        tocRow("Muestras").findViewById(R.id.alphatoc_item_layout_row1).performClick();
+        assertTrue(MapScreen.await(() -> alpha.listFragment.items.size() == 2));
+
+        shadowOf(alpha).clickMenuItem(R.id.action_showpending);
+        assertEquals(alpha.getString(R.string.showpending_enable), ShadowToast.getTextOfLatestToast());
+        assertTrue("only the row not inspected", MapScreen.await(() -> alpha.listFragment.items.size() == 1));
+        assertEquals("1", ((Entity) alpha.listFragment.items.get(0)).getId());
+
+        shadowOf(alpha).clickMenuItem(R.id.action_showpending);
+        assertEquals(alpha.getString(R.string.showpending_disable), ShadowToast.getTextOfLatestToast());
+        assertTrue("all rows", MapScreen.await(() -> alpha.listFragment.items.size() == 2));
+    }
+
+    @Test
     public void aboutOpensTheAboutScreen() {
         shadowOf(alpha).clickMenuItem(R.id.action_about);
         assertEquals(AboutActivity.class.getName(),
@@ -176,11 +199,17 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
-    public void removeTakesTheTableOutOfTheTablesFile() throws Exception {
+    public void removeTakesTheTableOutOfTheScreenAndSaveKeepsItOut() throws Exception {
         tocRow("Muestras").findViewById(R.id.alphatoc_item_tabledelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tablesFile().contains("muestras"));
+        assertEquals("only the other table listed", 2, toc().getAdapter().getCount());
+        assertEquals("Visitas", name(0));
+
+        tocFooter().findViewById(R.id.toc_saveTOCitem_savebutton).performClick();
+        assertEquals(alpha.getString(R.string.toc_successfully_save), ShadowToast.getTextOfLatestToast());
         String xml = tablesFile();
         assertFalse(xml, xml.contains("muestras"));
         assertTrue(xml, xml.contains("visitas"));
@@ -242,6 +271,29 @@ public class DefaultAlphaActivityTest {
     }
 
     @Test
+    public void shareAsCsvSendsAFileOfTheRows() throws Exception {
+        tocRow("Visitas").findViewById(R.id.alphatoc_item_tableshare).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(MapScreen.await(() -> "CSV".equals(dialog.exportFormat)));
+        dialog.acceptButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("shared", MapScreen.await(() -> shadowOf(alpha).peekNextStartedActivity() != null));
+        Intent send = shadowOf(alpha).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), stream.getLastPathSegment().matches("visitas_\\d{14}\\.csv"));
+        String csv;
+        try (InputStream in = alpha.getContentResolver().openInputStream(stream)) {
+            csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String[] lines = csv.split("\n");
+        assertEquals(csv, 4, lines.length);
+        assertTrue(csv, lines[0].startsWith("pk_uid;paraje;cultivo;"));
+        assertTrue(csv, lines[2].startsWith("2;El Soto;cebada;"));
+        assertTrue(MapScreen.await(() -> !dialog.isShowing()));
+    }
+
+    @Test
     public void importCsvAddsTheRowsOfTheFile() throws Exception {
         File csv = new File(appFolder.getParentFile(), "descargas/visitas.csv");
         MapScreen.write(csv, "paraje;cultivo\nLa Dehesa;girasol\nEl Prado;alfalfa\n");
@@ -282,6 +334,29 @@ public class DefaultAlphaActivityTest {
         form.acceptButton.performClick();
         assertTrue("the form closes once saved", MapScreen.await(form::isFinishing));
         assertEquals("centeno", value("SELECT cultivo FROM visitas WHERE pk_uid = 2"));
+    }
+
+    /** The tables screen's launcher entry, then the loader it starts, then the screen the loader starts. */
+    private static DefaultAlphaActivity startTables() throws InterruptedException {
+        MapScreen.reset();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo entry = null;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)) {
+            if (info.activityInfo.targetActivity != null) {
+                entry = info;
+            }
+        }
+        assertNotNull("the tables screen's launcher entry", entry);
+        launch.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        ProjectImportActivity launcher = Robolectric.buildActivity(ProjectImportActivity.class, launch).setup().get();
+        Intent toLoader = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(DefaultAlphaLoaderActivity.class.getName(), toLoader.getComponent().getClassName());
+        DefaultAlphaLoaderActivity loader = Robolectric.buildActivity(DefaultAlphaLoaderActivity.class, toLoader).setup().get();
+        Intent[] toTables = new Intent[1];
+        assertTrue("the loader starts the tables screen",
+                MapScreen.await(() -> (toTables[0] = shadowOf(loader).getNextStartedActivity()) != null));
+        assertEquals(DefaultAlphaActivity.class.getName(), toTables[0].getComponent().getClassName());
+        return Robolectric.buildActivity(DefaultAlphaActivity.class, toTables[0]).setup().get();
     }
 
     private static String table(String id, String name, String extra) {
