@@ -48,11 +48,14 @@ import com.google.android.gms.maps.model.Polyline;
 
 import app.listeners.MapActivity;
 import es.vellanor.ita.crtcyl.core.model.Layer;
+import es.vellanor.ita.crtcyl.core.model.Table;
+import es.vellanor.ita.frmdrd.DefaultAlphaActivity;
 
 /**
  * The start command (README "Start"), not part of the test run: starts the program under
  * Robolectric on an emulated external storage, empty or holding a copy of the app folder given in
- * -Dstart.folder, follows the intents it fires (launcher, loader, map screen, login and back), prints
+ * -Dstart.folder, from the launcher entry given in -Dstart.entry (the map screen's by default),
+ * follows the intents it fires (launcher, loader, map screen, login and back), prints
  * what the screen holds and saves a PNG of the window to -Dstart.png (default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +72,14 @@ public class StartProgram {
         }
         // The launcher, then each activity the one on top starts, back to the caller (with the result)
         // when the one on top finishes, until nothing happens for 10 s.
+        // The launcher entry in -Dstart.entry: ProjectImportActivity (map screen) or TablesLauncher (tables screen).
+        String entry = System.getProperty("start.entry", "ProjectImportActivity");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), "es.vellanor.ita.crtdrd." + entry);
         Deque<ActivityController<?>> stack = new ArrayDeque<>();
-        stack.push(Robolectric.buildActivity(ProjectImportActivity.class).setup());
+        stack.push(Robolectric.buildActivity(ProjectImportActivity.class, launch).setup());
         Map<Activity, IntentForResult> requests = new HashMap<>();
-        List<String> started = new ArrayList<>(List.of(stack.peek().get().getClass().getSimpleName()));
+        List<String> started = new ArrayList<>(List.of(entry));
         IntentForResult[] next = new IntentForResult[1];
         while (idleUntil(() -> (next[0] = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null
                 || stack.peek().get().isFinishing())) {
@@ -148,6 +155,13 @@ public class StartProgram {
             for (Marker marker : googleMap.getMarkers()) {
                 out.append("    ").append(marker.getPosition()).append('\n');
             }
+        }
+        if (screen instanceof DefaultAlphaActivity) {
+            out.append("tables:");
+            for (Object table : ((DefaultAlphaActivity) screen).getTables()) {
+                out.append(" ").append(((Table) table).getId()).append(" \"").append(((Table) table).getName()).append('"');
+            }
+            out.append('\n');
         }
         out.append("storage: ").append(appFolder).append('\n');
         File png = new File(System.getProperty("start.png", "target/start.png"));
