@@ -27,7 +27,7 @@ public final class CerealSession {
     public final Map<String, Set<File>> fileMap = fileIndex;
 
     /** The same index, as the stats screen reads it. */
-    public final Map<String, Set<File>> sets = fileIndex;
+    public final Map<String, Set> sets = (Map) fileIndex;
 
     private CerealSession() {
     }
