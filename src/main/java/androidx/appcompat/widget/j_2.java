@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
  * Runnable shared by several background and UI steps; the code picks the owner and the action:
  * 8, 9, 10 fill the parcel, polygon and enclosure lists of the SIGPAC search (SigpacSearchTask), 11
  * copies the next feature (LayerIterationTask), 12 loads the default photo folder
- * (PhotoLayerManager), 13 adds a new link layer (PhotoManager), 14 runs a user task (TaskLauncher).
+ * (PhotoLayerManager), 13 adds a new link layer (PhotoLayerManager), 14 runs a user task (TaskLauncher).
  */
 public final class j_2 implements Runnable {
 
@@ -105,7 +105,7 @@ public final class j_2 implements Runnable {
                 return;
             }
             case 13: {
-                PhotoManager manager = (PhotoManager) this.owner;
+                PhotoLayerManager manager = (PhotoLayerManager) this.owner;
                 try {
                     new LayerConfigManager(manager.activity).addLayer((Layer) this.e);
                     manager.activity.reloadProject();

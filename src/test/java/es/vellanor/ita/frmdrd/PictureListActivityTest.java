@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 import app.orientation.OrientationTracker;
+import app.photo.metadata.PhotoLayerManager;
 import es.vellanor.ita.crtcyl.util.ExifUtils;
+import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
+import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 
 /**
@@ -55,12 +58,13 @@ public class PictureListActivityTest {
 
     private final String uuid = UUID.randomUUID().toString();
     private Application app;
+    private File appFolder;
     private Sensor magnetometer;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MapScreen.prepareStorage();
+        appFolder = MapScreen.prepareStorage();
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -147,6 +151,26 @@ public class PictureListActivityTest {
         assertEquals(pictures.currentPicture.getAbsolutePath(), shadow.getResultIntent().getStringExtra("PICTURE_PATH"));
         assertTrue(pictures.currentPicture.exists());
         assertNotNull("date written", ExifUtils.readDateTime(new ExifInterface(pictures.currentPicture)));
+    }
+
+    @Test
+    public void pictureOfAFeatureIsLinkedToItsLayerAlsoOnTheReopenedMap() throws Exception {
+        ProjectFiles.writeProject(appFolder, ProjectFiles.NO_SYMBOLOGIES, ProjectFiles.vectorLayer("parcelas", 30,
+                "defaultPolygon", "campo.sqlite", "<selectable>true</selectable>"));
+        MapScreen.spatialite(new File(appFolder, "data/campo.sqlite"), ProjectFiles.table("parcelas", "MULTIPOLYGON", "c_uuid TEXT"),
+                "INSERT INTO parcelas (c_uuid, Geometry) VALUES ('" + uuid + "', " + MapScreen.multipolygon(MapScreen.ring(-10, -10, 20, 20)) + ")");
+        MapScreen.fix(app, MapScreen.CENTRE, 5f);
+        DefaultMapActivity map = MapScreen.start();
+        PictureListActivity pictures = open(false);
+
+        Intent capture = startCamera(pictures);
+        writePicture(pictures.currentPicture);
+        shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        assertTrue("link layer added", MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null));
+        DefaultMapActivity reopened = MapScreen.start();
+        assertTrue("the picture in the link layer", MapScreen.await(() -> MapScreen.layer(reopened, "fotos_parcelas") != null
+                && PhotoLayerManager.getInstance().getPhotos(MapScreen.layer(reopened, "fotos_parcelas")).size() == 1));
     }
 
     /** The pictures screen of record uuid with label "pozo"; for a photo point it only takes one. */
