@@ -578,6 +578,12 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
   }
 
+  public final void startPhotoPoint(LatLng place) {
+    // The photo sketch is built at this place once the picture comes back (onActivityResult).
+    lastLatLng = place;
+    startActivityForResult(new Intent(this, es.vellanor.ita.frmdrd.PictureListActivity.class).putExtra("TAKE_PHOTO_FOR_MARKER", true), 917754887);
+  }
+
   public final void showPolygonCreationMenu(Layer layer) {
     // Activar el modo de creación
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -863,8 +869,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
         if (resultCode == RESULT_OK) {
           // Se ha obtenido la foto correctamente con la cámara.
           String picturePath = data.getStringExtra("PICTURE_PATH");
-          // The photo sketch is placed at lastLatLng, the point stored before the camera was
-          // opened.
+          // The photo sketch is placed at lastLatLng, the point startPhotoPoint stored.
           File file = new File(picturePath);
 
           // Crear una geografía en sketch con la imagen.

@@ -11,7 +11,7 @@ import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 /**
  * Touch handler of the map screen. Action 0 (drawer layout) leaves every touch unconsumed.
  * Action 1 (add button) starts the creation for the active layer when the touch is released:
- * a point at the map centre, or the line or polygon creation menu.
+ * a point or (photo layer) a photo point at the map centre, or the line or polygon creation menu.
  */
 public final class TouchListener implements View.OnTouchListener {
 
@@ -37,10 +37,14 @@ public final class TouchListener implements View.OnTouchListener {
                     return true;
                 }
                 int type = ((VectorialLayer) layer).getVectorialType();
-                if (type == 10) {
+                if (type == 10 || type == 40) {
                     GoogleMap map = activity.mapFragment.googleMap;
                     if (map != null && map.getCameraPosition() != null) {
-                        activity.startCreatePoint(map.getCameraPosition().target);
+                        if (type == 10) {
+                            activity.startCreatePoint(map.getCameraPosition().target);
+                        } else {
+                            activity.startPhotoPoint(map.getCameraPosition().target);
+                        }
                     }
                 } else if (type == 20) {
                     activity.showLineCreationMenu(layer);

@@ -13,13 +13,18 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,7 @@ import es.vellanor.ita.crtdrd.MapScreen;
 import es.vellanor.ita.crtdrd.ProjectFiles;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.tools.location.LocationSketchService;
+import es.vellanor.ita.frmdrd.PictureListActivity;
 
 /**
  * Sketches drawn with the app's own tools on the map stand-in (touches on the map container, the
@@ -487,14 +494,30 @@ public class SketchToolsTest {
     }
 
     /**
-     * The picture taken for a photo point comes back to the map (PICTURE_PATH, as
-     * PictureListActivity returns it). No screen of the first commit opens the camera for a photo
-     * point: the place it would have stored before opening it is set here.
+     * The add button on the photo layer with the camera on the place: the camera app (answered with
+     * a JPEG written to the file it was handed) takes the picture for the photo point, which comes
+     * back to the map.
      */
     private void takePhotoAt(LatLng place) throws IOException {
-        File picture = jpeg(new File(photos.getParentFile(), "pictures/foto_20250102030405.jpg"));
-        map.lastLatLng = place;
-        map.onActivityResult(917754887, Activity.RESULT_OK, new Intent().putExtra("PICTURE_PATH", picture.getAbsolutePath()));
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(map.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        map.mapFragment.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(place, 17f, 0f, 0f)));
+        while (shadowOf(map).getNextStartedActivityForResult() != null) {
+            // the login's, not the test's
+        }
+        MapScreen.touch(map.addButton, MotionEvent.ACTION_UP, new Point(0, 0));
+        ShadowActivity.IntentForResult forMarker = shadowOf(map).getNextStartedActivityForResult();
+        assertNotNull("pictures screen started for the photo point", forMarker);
+        assertEquals(917754887, forMarker.requestCode);
+        PictureListActivity pictures = Robolectric.buildActivity(PictureListActivity.class, forMarker.intent).setup().get();
+        assertTrue(shadowOf(pictures).clickMenuItem(R.id.action_addpicturefromcamera));
+        ShadowActivity.IntentForResult capture = shadowOf(pictures).getNextStartedActivityForResult();
+        jpeg(pictures.currentPicture);
+        shadowOf(pictures).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(map).receiveResult(forMarker.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
