@@ -44,6 +44,7 @@ public class UserFormRenraNexActivityTest {
             + "<required>true</required></field>"
             + "<field><name>Profundidad</name><type>TEXT</type><persistedField>profundidad</persistedField>"
             + "<regexp>[0-9]+(\\.[0-9]+)?</regexp></field>"
+            + "<field><name>Fecha</name><type>DATE</type><persistedField>fecha</persistedField></field>"
             + "</fields></tab></tabs></form>";
 
     private File appFolder;
@@ -92,6 +93,17 @@ public class UserFormRenraNexActivityTest {
         assertTrue(message, message.contains("\"Profundidad\" " + form.getString(R.string.doesntmatchtheformat)));
         assertFalse(form.isFinishing());
         assertEquals("Pozo viejo", column("nombre"));
+    }
+
+    @Test
+    public void untouchedEmptyDateIsSavedEmpty() throws Exception {
+        writeProject(true);
+        UserFormRenraNexActivity form = openForm();
+
+        form.acceptButton.performClick();
+
+        assertTrue("the form closes once saved", MapScreen.await(form::isFinishing));
+        assertEquals("", column("fecha"));
     }
 
     @Test
@@ -155,7 +167,7 @@ public class UserFormRenraNexActivityTest {
                         + "<editable>true</editable><renraNexFinisher>UserFormRenraNexFinisher</renraNexFinisher>")
                 + "</capas></cartocyl>");
         MapScreen.spatialite(new File(appFolder, "data/pozos.sqlite"),
-                ProjectFiles.table("pozos", "POINT", "nombre TEXT, profundidad TEXT"),
+                ProjectFiles.table("pozos", "POINT", "nombre TEXT, profundidad TEXT, fecha TEXT"),
                 "INSERT INTO pozos (nombre, profundidad, Geometry) VALUES ('Pozo viejo', '12.5',"
                         + " GeomFromText('POINT(355000 4610000)', 25830))");
         if (withForm) {
