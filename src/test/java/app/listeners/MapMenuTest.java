@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 
@@ -263,6 +265,24 @@ public class MapMenuTest {
         String total = labels.get(labels.size() - 1).getTexto();
         assertTrue(total, total.startsWith("Total: "));
         assertEquals(100.0, Double.parseDouble(total.substring(7, total.length() - 2)), 2.0);
+    }
+
+    @Test
+    public void areaMeasureDrawsItsOutlineAndVertexHandles() throws Exception {
+        start();
+
+        shadowOf(map).clickMenuItem(R.id.action_measure);
+        ActionMode mode = map.drawTool.actionMode;
+        map.drawTool.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(40090140));
+        tap(at(-50, -50));
+        tap(at(50, -50));
+        tap(at(0, 50));
+
+        // symbSketchMeasureOK: the area outlined; symbSketchVerticesOK: a square on each corner and
+        // each edge's midpoint.
+        assertEquals(1, googleMap.getPolygons().stream().filter(p -> p.getFillColor() == Color.argb(64, 0, 160, 0)
+                && p.getStrokeColor() == Color.argb(255, 0, 160, 0) && p.getPoints().size() == 4).count());
+        assertEquals(6, googleMap.getPolygons().stream().filter(p -> p.getFillColor() == Color.argb(255, 0, 160, 0)).count());
     }
 
     /**
