@@ -9,6 +9,7 @@ import es.vellanor.ita.crtcyl.core.model.DataField;
 import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.FeatureData;
 import es.vellanor.ita.crtdrd.client.dao.impl.BaseSpatiaLiteFeatureDAO;
+import es.vellanor.ita.frmdrd.util.DataUtils;
 
 import java.util.UUID;
 
@@ -24,7 +25,7 @@ public final class FeatureIds {
 
     /**
      * UUID del campo c_uuid de la entidad. Si la entidad no trae sus datos, se leen de su capa.
-     * Null si no tiene ese campo o está vacío.
+     * Null si no tiene ese campo o está vacío (también "<vacío>").
      */
     public static UUID getUuid(Feature feature, Context context) throws DAOException {
         FeatureData data = feature.getData();
@@ -37,7 +38,7 @@ public final class FeatureIds {
         if (data != null && data.getDataFields() != null) {
             for (DataField field : data.getDataFields()) {
                 if (field != null && UUID_FIELD.equalsIgnoreCase(field.getFieldName())
-                        && field.getFieldValue() != null && !field.getFieldValue().isEmpty()) {
+                        && DataUtils.hasData(field.getFieldValue())) {
                     return UUID.fromString(field.getFieldValue());
                 }
             }

@@ -169,8 +169,9 @@ public final class MergeFeaturesTask extends AsyncTask2<FeatureSelection, Boolea
         //primero descartamos la feature que sobrevive de las condiciones
         for (Feature fd: targets) {
             UUID descuid = FeatureIds.getUuid(fd,context);
-            // The survivor's own pictures are left out, so they keep their names.
-            if(!descuid.equals(nuevo)) {
+            // The survivor's own pictures are left out, so they keep their names. A feature
+            // without a uuid has no pictures.
+            if(descuid != null && !descuid.equals(nuevo)) {
                 fdentes.add(descuid);
             }
         }
@@ -188,6 +189,8 @@ public final class MergeFeaturesTask extends AsyncTask2<FeatureSelection, Boolea
             files.addAll(vieja);
         }
         //ahora renombramos y devolvemos el estado
+        // A survivor without a uuid can take no pictures: they stay as they were.
+        if (nuevo == null) return files.isEmpty();
         final String oldname = nuevo.toString();
         for(File picture: files){
             Matcher p = PictureFiles.NAME_PATTERN.matcher(picture.getName());

@@ -193,6 +193,20 @@ public class SelectionToolsTest {
     }
 
     @Test
+    public void unionGoesOnForFeaturesWithoutUuid() throws Exception {
+        // The enclosures' c_uuid is empty.
+        select("recintos", at(-60, 45));
+        tap(at(0, 45));
+        assertTrue("both selected", await(() -> selection.countSelected("recintos") == 2));
+        run(7210270);
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tool_union_accept).performClick();
+
+        assertTrue("merged", await(() -> count("recintos") == 1));
+        assertEquals(14400, number("SELECT Area(Geometry) FROM recintos"), 150);
+    }
+
+    @Test
     public void selectionListShowsTheSelectedFeaturesAndUnselects() throws Exception {
         select("parcelas", at(-90, 0));
         tap(at(-30, 0));
