@@ -167,9 +167,11 @@ public class PictureListActivityTest {
         writePicture(pictures.currentPicture);
         shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
-        assertTrue("link layer added", MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null));
+        File linked = new File(pictures.currentPicture.getPath().replace(".jpg", "_linked_parcelas.jpg"));
+        assertTrue("the picture moved into the new link layer",
+                MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null && linked.exists()));
         DefaultMapActivity reopened = MapScreen.start();
-        assertTrue("the picture in the link layer", MapScreen.await(() -> MapScreen.layer(reopened, "fotos_parcelas") != null
+        assertTrue("and shown in it on the reopened map", MapScreen.await(() -> MapScreen.layer(reopened, "fotos_parcelas") != null
                 && PhotoLayerManager.getInstance().getPhotos(MapScreen.layer(reopened, "fotos_parcelas")).size() == 1));
     }
 
