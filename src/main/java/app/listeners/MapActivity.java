@@ -100,6 +100,7 @@ import es.vellanor.ita.crtdrd.client.dao.impl.QuerySqliteDAO;
 import es.vellanor.ita.crtdrd.client.dao.impl.SigpacDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import es.vellanor.ita.crtdrd.integracion.SyncManager;
+import es.vellanor.ita.frmdrd.PictureListActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -581,7 +582,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
   public final void startPhotoPoint(LatLng place) {
     // The photo sketch is built at this place once the picture comes back (onActivityResult).
     lastLatLng = place;
-    startActivityForResult(new Intent(this, es.vellanor.ita.frmdrd.PictureListActivity.class).putExtra("TAKE_PHOTO_FOR_MARKER", true), 917754887);
+    startActivityForResult(new Intent(this, PictureListActivity.class).putExtra("TAKE_PHOTO_FOR_MARKER", true), 917754887);
   }
 
   public final void showPolygonCreationMenu(Layer layer) {

@@ -281,8 +281,9 @@ public final class FeatureSelector
         if ((localLayer.isCanCreate()) && (localLayer.isVisible()) && (iTipo == 2) && (!((FeatureSelectionManager)localSelectionManager).refreshPending))
         {
           VectorialLayer localVectorialLayer1 = (VectorialLayer)localLayer;
-          // Types 10 and 40 start a point or a photo point at the pressed location, and types 20 and
-          // 30 open the line and polygon menus. Any other type creates nothing and falls through to the message.
+          // Types 10 and 40 start a point or a photo point at the pressed location, and types 20
+          // and 30 open the line and polygon menus. Any other type creates nothing and falls
+          // through to the message.
           if (localVectorialLayer1.getVectorialType() == 10) {
             localMapActivity.startCreatePoint(paramLatLng);
             created = true;

@@ -26,7 +26,8 @@ import java.util.concurrent.ExecutorService;
  * Runnable shared by several background and UI steps; the code picks the owner and the action:
  * 8, 9, 10 fill the parcel, polygon and enclosure lists of the SIGPAC search (SigpacSearchTask), 11
  * copies the next feature (LayerIterationTask), 12 loads the default photo folder
- * (PhotoLayerManager), 13 adds a new link layer (PhotoLayerManager), 14 runs a user task (TaskLauncher).
+ * (PhotoLayerManager), 13 adds a new link layer (PhotoLayerManager), 14 runs a user task
+ * (TaskLauncher).
  */
 public final class j_2 implements Runnable {
 
