@@ -101,6 +101,7 @@ import es.vellanor.ita.crtdrd.client.dao.impl.QuerySqliteDAO;
 import es.vellanor.ita.crtdrd.client.dao.impl.SigpacDAO;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 import es.vellanor.ita.crtdrd.integracion.SyncManager;
+import es.vellanor.ita.frmdrd.PictureListActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -578,6 +579,12 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
   }
 
+  public final void startPhotoPoint(LatLng place) {
+    // The photo sketch is built at this place once the picture comes back (onActivityResult).
+    lastLatLng = place;
+    startActivityForResult(new Intent(this, PictureListActivity.class).putExtra("TAKE_PHOTO_FOR_MARKER", true), 917754887);
+  }
+
   public final void showPolygonCreationMenu(Layer layer) {
     // Activar el modo de creación
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -863,8 +870,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
         if (resultCode == RESULT_OK) {
           // Se ha obtenido la foto correctamente con la cámara.
           String picturePath = data.getStringExtra("PICTURE_PATH");
-          // The photo sketch is placed at lastLatLng, the point stored before the camera was
-          // opened.
+          // The photo sketch is placed at lastLatLng, the point startPhotoPoint stored.
           File file = new File(picturePath);
 
           // Crear una geografía en sketch con la imagen.
