@@ -301,7 +301,8 @@ public final class PhotoMetadata {
                 // Each tag is written only when the record has a value that differs from the file.
                 // A null field leaves the file's tag as it is.
                 if (location != null) {
-                    if (!location.equals(ExifUtils.readGpsLocation(exif)))
+                    // equals(Object): JTS's equals(Geometry) throws on a file without a position.
+                    if (!location.equals((Object) ExifUtils.readGpsLocation(exif)))
                         ExifUtils.writeGpsLocation(location, exif);
                 }
                 if (direction != null) {

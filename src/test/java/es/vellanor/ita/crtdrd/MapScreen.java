@@ -213,6 +213,8 @@ public final class MapScreen {
         assertEquals(DefaultMapActivity.class.getName(), toMap[0].getComponent().getClassName());
         DefaultMapActivity map = Robolectric.buildActivity(DefaultMapActivity.class, toMap[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The photo folder is set up on a thread of its own, as a user's first photo finds it.
+        assertTrue("photo folder ready", await(() -> PhotoLayerManager.instance == null || PhotoLayerManager.instance.photosDir != null));
         return map;
     }
 

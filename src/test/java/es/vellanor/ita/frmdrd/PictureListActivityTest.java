@@ -155,10 +155,7 @@ public class PictureListActivityTest {
 
     @Test
     public void pictureOfAFeatureIsLinkedToItsLayerAlsoOnTheReopenedMap() throws Exception {
-        ProjectFiles.writeProject(appFolder, ProjectFiles.NO_SYMBOLOGIES, ProjectFiles.vectorLayer("parcelas", 30,
-                "defaultPolygon", "campo.sqlite", "<selectable>true</selectable>"));
-        MapScreen.spatialite(new File(appFolder, "data/campo.sqlite"), ProjectFiles.table("parcelas", "MULTIPOLYGON", "c_uuid TEXT"),
-                "INSERT INTO parcelas (c_uuid, Geometry) VALUES ('" + uuid + "', " + MapScreen.multipolygon(MapScreen.ring(-10, -10, 20, 20)) + ")");
+        writeFeatureProject();
         MapScreen.fix(app, MapScreen.CENTRE, 5f);
         DefaultMapActivity map = MapScreen.start();
         PictureListActivity pictures = open(false);
@@ -173,6 +170,31 @@ public class PictureListActivityTest {
         DefaultMapActivity reopened = MapScreen.start();
         assertTrue("and shown in it on the reopened map", MapScreen.await(() -> MapScreen.layer(reopened, "fotos_parcelas") != null
                 && PhotoLayerManager.getInstance().getPhotos(MapScreen.layer(reopened, "fotos_parcelas")).size() == 1));
+    }
+
+    @Test
+    public void pictureOfAFeatureWithoutGpsTakesTheFeaturesCentreAndIsLinked() throws Exception {
+        writeFeatureProject();
+        DefaultMapActivity map = MapScreen.start();
+        PictureListActivity pictures = open(false);
+
+        Intent capture = startCamera(pictures);
+        writePicture(pictures.currentPicture);
+        shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        File linked = new File(pictures.currentPicture.getPath().replace(".jpg", "_linked_parcelas.jpg"));
+        assertTrue("linked", MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null && linked.exists()));
+        Point position = ExifUtils.readGpsLocation(new ExifInterface(linked));
+        assertEquals(MapScreen.CENTRE.latitude, position.getY(), 1e-4);
+        assertEquals(MapScreen.CENTRE.longitude, position.getX(), 1e-4);
+    }
+
+    /** A polygon layer with one 20 m square at the centre whose c_uuid is the record's. */
+    private void writeFeatureProject() throws Exception {
+        ProjectFiles.writeProject(appFolder, ProjectFiles.NO_SYMBOLOGIES, ProjectFiles.vectorLayer("parcelas", 30,
+                "defaultPolygon", "campo.sqlite", "<selectable>true</selectable>"));
+        MapScreen.spatialite(new File(appFolder, "data/campo.sqlite"), ProjectFiles.table("parcelas", "MULTIPOLYGON", "c_uuid TEXT"),
+                "INSERT INTO parcelas (c_uuid, Geometry) VALUES ('" + uuid + "', " + MapScreen.multipolygon(MapScreen.ring(-10, -10, 20, 20)) + ")");
     }
 
     /** The pictures screen of record uuid with label "pozo"; for a photo point it only takes one. */
