@@ -116,7 +116,8 @@ public final class PhotoManager {
 
         this.activity = activity;
 
-        if (!directory.exists() && !directory.mkdirs()) {
+        // mkdirs is false too when another thread (the map's start) has just made the folder.
+        if (!directory.mkdirs() && !directory.isDirectory()) {
             throw new RuntimeException("No se ha podido crear el directorio '" + directory.getAbsolutePath());
         }
 

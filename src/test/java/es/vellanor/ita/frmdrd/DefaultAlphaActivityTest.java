@@ -185,6 +185,8 @@ public class DefaultAlphaActivityTest {
         assertEquals(alpha.getString(R.string.showpending_enable), ShadowToast.getTextOfLatestToast());
         assertTrue("only the row not inspected", MapScreen.await(() -> alpha.listFragment.items.size() == 1));
         assertEquals("1", ((Entity) alpha.listFragment.items.get(0)).getId());
+        // The list's page loads of the filtered query end before the user goes back.
+        MapScreen.settle();
 
         shadowOf(alpha).clickMenuItem(R.id.action_showpending);
         assertEquals(alpha.getString(R.string.showpending_disable), ShadowToast.getTextOfLatestToast());
