@@ -64,7 +64,10 @@ public final class PhotoFileName {
         try{
             // A date that fails to parse is only logged and left null, so the rest of the name is
             // still read.
-            date2 = matcher.group(2) != null ? PhotoFileName.TIMESTAMP_FORMAT.parse(matcher.group(2)):null;
+            // The format is shared by the photo managers' threads: one parse or format at a time.
+            synchronized (PhotoFileName.TIMESTAMP_FORMAT) {
+                date2 = matcher.group(2) != null ? PhotoFileName.TIMESTAMP_FORMAT.parse(matcher.group(2)):null;
+            }
         } catch (ParseException e) {
             date2 = null;
             String message = "No se ha podido obtener la fecha a partir del nombre del fichero '" +

@@ -334,7 +334,9 @@ public final class PhotoManager {
         final UUID uuid = fileName.uuid != null ? fileName.uuid : UUID.randomUUID();
         String timestamp = "";
         if (fileName.date != null) {
-            timestamp = PhotoFileName.TIMESTAMP_FORMAT.format(fileName.date);
+            synchronized (PhotoFileName.TIMESTAMP_FORMAT) {
+                timestamp = PhotoFileName.TIMESTAMP_FORMAT.format(fileName.date);
+            }
         }
         if (fileName.sequence != null) {
             timestamp = new StringBuilder().append(timestamp).append(fileName.sequence).toString();
