@@ -273,6 +273,30 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
   }
 
+  /** Takes back what applyBaseFilter added: the layer keeps its own query, or none. */
+  public static void removeBaseFilter(Table layer) {
+    if (layer.getDefinitionQuery() != null) {
+      String originalFilter = layer.getDefinitionQuery();
+
+      if (!originalFilter.equalsIgnoreCase("b_insp is null or b_insp = 0")) {
+        // Removes the base condition applyBaseFilter wrapped around the query. Example:
+        // "(b_insp is null or b_insp = 0) and (x=1)" leaves "x=1". A query without that
+        // wrapping is kept as it is.
+        String prefix = "(b_insp is null or b_insp = 0) and (";
+
+        if (originalFilter.startsWith(prefix) && originalFilter.endsWith(")")) {
+          originalFilter = originalFilter.substring(prefix.length(), originalFilter.length() - 1);
+        }
+
+        layer.setDefinitionQuery(originalFilter);
+      } else {
+        layer.setDefinitionQuery("");
+      }
+    } else {
+      layer.setDefinitionQuery("");
+    }
+  }
+
   /**
    * Picks the first layer that is both enabled and shown in the TOC. If none qualifies, the active
    * layer is left unchanged.
@@ -667,26 +691,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
           if (showAll) {
             applyBaseFilter(vlayer);
           } else {
-            if (vlayer.getDefinitionQuery() != null) {
-              String originalFilter = vlayer.getDefinitionQuery();
-
-              if (!originalFilter.equalsIgnoreCase("b_insp is null or b_insp = 0")) {
-                // Removes the base condition applyBaseFilter wrapped around the query. Example:
-                // "(b_insp is null or b_insp = 0) and (x=1)" leaves "x=1". A query without that
-                // wrapping is kept as it is.
-                String prefix = "(b_insp is null or b_insp = 0) and (";
-
-                if (originalFilter.startsWith(prefix) && originalFilter.endsWith(")")) {
-                  originalFilter = originalFilter.substring(prefix.length(), originalFilter.length() - 1);
-                }
-
-                vlayer.setDefinitionQuery(originalFilter);
-              } else {
-                vlayer.setDefinitionQuery("");
-              }
-            } else {
-              vlayer.setDefinitionQuery("");
-            }
+            removeBaseFilter(vlayer);
           }
         }
       } catch (Exception e) {

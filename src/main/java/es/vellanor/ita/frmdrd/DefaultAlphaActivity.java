@@ -472,14 +472,10 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                             .getTableDAO(someTable, null).getSqliteFields(someTable)) {
                         if ("b_insp".equalsIgnoreCase(field.name)) {
                             result = true;
-                            String query = someTable.getDefinitionQuery();
                             if (showpending) {
                                 MapActivity.applyBaseFilter(someTable);
-                            } else if (query != null) {
-                                String prefix = "(b_insp is null or b_insp = 0) and (";
-                                someTable.setDefinitionQuery("b_insp is null or b_insp = 0".equalsIgnoreCase(query) ? ""
-                                        : query.startsWith(prefix) && query.endsWith(")")
-                                        ? query.substring(prefix.length(), query.length() - 1) : query);
+                            } else {
+                                MapActivity.removeBaseFilter(someTable);
                             }
                         }
                     }

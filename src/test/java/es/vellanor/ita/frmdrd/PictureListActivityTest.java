@@ -158,13 +158,8 @@ public class PictureListActivityTest {
         writeFeatureProject();
         MapScreen.fix(app, MapScreen.CENTRE, 5f);
         DefaultMapActivity map = MapScreen.start();
-        PictureListActivity pictures = open(false);
 
-        Intent capture = startCamera(pictures);
-        writePicture(pictures.currentPicture);
-        shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
-
-        File linked = new File(pictures.currentPicture.getPath().replace(".jpg", "_linked_parcelas.jpg"));
+        File linked = takeFeaturePicture();
         assertTrue("the picture moved into the new link layer",
                 MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null && linked.exists()));
         DefaultMapActivity reopened = MapScreen.start();
@@ -176,13 +171,8 @@ public class PictureListActivityTest {
     public void pictureOfAFeatureWithoutGpsTakesTheFeaturesCentreAndIsLinked() throws Exception {
         writeFeatureProject();
         DefaultMapActivity map = MapScreen.start();
-        PictureListActivity pictures = open(false);
 
-        Intent capture = startCamera(pictures);
-        writePicture(pictures.currentPicture);
-        shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
-
-        File linked = new File(pictures.currentPicture.getPath().replace(".jpg", "_linked_parcelas.jpg"));
+        File linked = takeFeaturePicture();
         assertTrue("linked", MapScreen.await(() -> MapScreen.layer(map, "fotos_parcelas") != null && linked.exists()));
         Point position = ExifUtils.readGpsLocation(new ExifInterface(linked));
         assertEquals(MapScreen.CENTRE.latitude, position.getY(), 1e-4);
@@ -195,6 +185,15 @@ public class PictureListActivityTest {
                 "defaultPolygon", "campo.sqlite", "<selectable>true</selectable>"));
         MapScreen.spatialite(new File(appFolder, "data/campo.sqlite"), ProjectFiles.table("parcelas", "MULTIPOLYGON", "c_uuid TEXT"),
                 "INSERT INTO parcelas (c_uuid, Geometry) VALUES ('" + uuid + "', " + MapScreen.multipolygon(MapScreen.ring(-10, -10, 20, 20)) + ")");
+    }
+
+    /** A camera picture of the record; the file it is to have once linked to the parcelas layer. */
+    private File takeFeaturePicture() throws Exception {
+        PictureListActivity pictures = open(false);
+        Intent capture = startCamera(pictures);
+        writePicture(pictures.currentPicture);
+        shadowOf(pictures).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return new File(pictures.currentPicture.getPath().replace(".jpg", "_linked_parcelas.jpg"));
     }
 
     /** The pictures screen of record uuid with label "pozo"; for a photo point it only takes one. */
