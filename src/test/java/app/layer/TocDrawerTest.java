@@ -24,6 +24,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.TileOverlay;
 
@@ -220,6 +221,30 @@ public class TocDrawerTest {
         ((EditText) header.findViewById(R.id.aslistitem_header_filter_text)).setText("parcela c");
         assertTrue("searched", MapScreen.await(
                 () -> !list.loader.loading && list.entities.size() == 1 && "parcela c".equals(nombre(list.entities.get(0)))));
+    }
+
+    @Test
+    public void listRowTapShowsTheFeatureOnTheMap() throws Exception {
+        GoogleMap googleMap = map.mapFragment.googleMap;
+        // The second row, then the fifth: parcels b and e, 20 m squares west of the centre.
+        for (int position : new int[]{1, 4}) {
+            row("parcelas").findViewById(R.id.toc_vectorialitem_layeraslist).performClick();
+            EntityListDialog list = (EntityListDialog) ShadowDialog.getLatestDialog();
+            assertTrue("first page", MapScreen.await(() -> list.entities.size() == 20 && !list.loader.loading));
+            list.listView.getAdapter().getView(position, null, list.listView)
+                    .findViewById(R.id.aslistitem_layoutlabels).performClick();
+            assertFalse("list closed", list.isShowing());
+
+            LatLng southWest = MapScreen.at(-250 + 20 * position, -10);
+            LatLng northEast = MapScreen.at(-230 + 20 * position, 10);
+            LatLng target = googleMap.getCameraPosition().target;
+            assertTrue("camera on the parcel", target.longitude > southWest.longitude && target.longitude < northEast.longitude
+                    && target.latitude > southWest.latitude && target.latitude < northEast.latitude);
+            LatLngBounds visible = googleMap.getProjection().getVisibleRegion().latLngBounds;
+            assertTrue("parcel visible", visible.southwest.longitude <= southWest.longitude
+                    && visible.southwest.latitude <= southWest.latitude
+                    && visible.northeast.longitude >= northEast.longitude && visible.northeast.latitude >= northEast.latitude);
+        }
     }
 
     @Test

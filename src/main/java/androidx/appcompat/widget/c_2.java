@@ -10,6 +10,7 @@ import android.widget.Toast;
 import app.bookmark2.ListItemAdapter;
 import app.dialog.AddProjectDialog;
 import app.dialog.DialogClickHandler;
+import app.dialog.FeatureListAdapter;
 import app.dialog.FragmentHelpers;
 import app.feedback.FeedbackView;
 import app.imports.TocAdapter;
@@ -19,7 +20,10 @@ import app.renranex.AlphaTableFragment;
 import app.renranex.RenraNexActivity;
 import app.schema.ColumnDef;
 
+import com.vividsolutions.jts.geom.Geometry;
+
 import es.vellanor.ita.crtcyl.core.model.Entity;
+import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.dialog.layer.AddNewVectorialLayerActivityDialog;
@@ -28,8 +32,9 @@ import es.vellanor.ita.frmdrd.UserFormRenraNexActivity;
 /**
  * Click listener shared by several screens; the code picks the owner and the action: 3 and 4 a
  * group or other row of the layer list (TocAdapter), 5 the remove icon of a new layer's field
- * (AddNewVectorialLayerActivityDialog), 6 a row of the attribute list (FeatureListAdapter), 8 the
- * accept button of AddProjectDialog, 11 and 12 a row of the alpha list and table (ListItemAdapter).
+ * (AddNewVectorialLayerActivityDialog), 6 a row of the attribute list (FeatureListAdapter), shown
+ * on the map, 8 the accept button of AddProjectDialog, 11 and 12 a row of the alpha list and table
+ * (ListItemAdapter).
  */
 public final class c_2 implements View.OnClickListener {
 
@@ -64,6 +69,18 @@ public final class c_2 implements View.OnClickListener {
                         .show();
                 return;
             }
+            case 6: {
+                // The list's rows carry their geometry in WGS84, as the map reads it: the list
+                // closes, the map moves to the feature and flashes it.
+                FeatureListAdapter adapter = (FeatureListAdapter) this.owner;
+                Geometry geometry = ((Feature) this.item).getGeometry();
+                if (geometry != null) {
+                    adapter.controller.dismiss();
+                    adapter.mapFragment.moveToEnvelope(geometry.getEnvelopeInternal());
+                    adapter.mapFragment.renderer.flashGeometry(geometry, 6, 150l);
+                }
+                return;
+            }
             case 8: {
                 AddProjectDialog dialog = (AddProjectDialog) this.owner;
                 MapActivity activity = (MapActivity) this.item;
@@ -96,7 +113,6 @@ public final class c_2 implements View.OnClickListener {
                 return;
             }
             default:
-                // 6: a row of the attribute list; the code shows no action for it.
                 return;
         }
     }
