@@ -215,16 +215,13 @@ public final class BookmarkStore {
         if (oBookmark == null) {
             return;
         }
-        // Se intenta eliminar el objeto por si existiera
-        remove(oBookmark);
-
-        // The delete above has already run, so a bookmark without a position ends up removed and
-        // not written back.
+        // A bookmark without a position ends up removed and not written back.
         if (oBookmark.owner == null || oBookmark.owner.target == null) {
+            remove(oBookmark);
             return;
         }
 
-        // date must be set. It is read outside the try block, after the old row was deleted.
+        // date must be set. It is read outside the try block, before the old row is deleted.
         // Dividing by 1000 drops the milliseconds, e.g. 1700000000123 is stored as 1700000000.
         ContentValues oValues = new ContentValues();
         oValues.put("ID", oBookmark.code);
@@ -240,8 +237,17 @@ public final class BookmarkStore {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            // The insert result is not checked, so a rejected row is not reported.
-            db.insert("bookmark", null, oValues);
+            db.beginTransaction();
+            try {
+                // Se intenta eliminar el objeto por si existiera
+                db.delete("bookmark", "ID = ?", new String[]{String.valueOf(oBookmark.code)});
+                // A rejected insert rolls back the delete, so the previous row is kept.
+                if (db.insert("bookmark", null, oValues) != -1) {
+                    db.setTransactionSuccessful();
+                }
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             log.error("Error al insertar marcador", e);
         } finally {
