@@ -191,7 +191,7 @@ public final class ListItemAdapter extends ArrayAdapter {
                 final AlphaListFragment alphaListFragment = (AlphaListFragment)this.source;
                 final Entity entity = (Entity)alphaListFragment.items.get(n);
                 // Stays null when the entity has no symbology, no factory, or a style of another
-                // type, and then the image view is left untouched.
+                // type, and then the image view is cleared and hidden.
                 Bitmap copy = null;
                 // Icon drawn from the entity's symbology style, if any
                 iconLookup: {
@@ -242,6 +242,10 @@ public final class ListItemAdapter extends ArrayAdapter {
                 if (copy != null) {
                     alphaRowHolder.image.setImageBitmap(copy);
                     alphaRowHolder.image.setVisibility(0);
+                }
+                else {
+                    alphaRowHolder.image.setImageDrawable(null);
+                    alphaRowHolder.image.setVisibility(8);
                 }
                 final String id = entity.getId();
                 String texto;
