@@ -109,6 +109,7 @@ public final class CsvImportDialogListener implements View.OnClickListener {
                         // dialog.context may be any Context, and starting an activity from a
                         // non-Activity context requires NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     }
             }
