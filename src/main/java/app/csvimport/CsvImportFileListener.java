@@ -104,6 +104,7 @@ public final class CsvImportFileListener implements View.OnClickListener {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "text/plain");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Unlike CsvImportDialogListener, no NEW_TASK flag is added, so dialog.context
                     // has to be a context that can start activities by itself.
                     context.startActivity(intent);
