@@ -156,8 +156,8 @@ public final class CsvImportDialog extends Dialog {
         // Calls getName() on sourceFile, so it must not be null here.
         String filename = dialog.sourceFile.getName() + "_stats_" + savedAt + ".txt";
         String path = FileUtils2.buildFilePath(filename, "temp");
-        // statsFile is set before writing. If writing fails, the view button still points at this
-        // path.
+        // statsFile is set before writing. If writing fails, it is cleared so the view button
+        // offers no missing or partial file.
         dialog.statsFile = new File(path);
 
         BufferedWriter bw = null;
@@ -186,6 +186,7 @@ public final class CsvImportDialog extends Dialog {
             Toast.makeText(context, context.getString(R.string.fileimport_stats_savedin) + " " + filename, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             logger.error("Error al escribir fichero de estadísticas", e);
+            dialog.statsFile = null;
         } finally {
             FileUtils2.closeBufferedWriter(bw);
         }

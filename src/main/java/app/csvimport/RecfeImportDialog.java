@@ -261,9 +261,10 @@ public final class RecfeImportDialog extends Dialog
         }
         catch (Exception e)
         {
-            // Any failure is only logged and the user gets no message. statsFile still points at
-            // the attempted path.
+            // Any failure is only logged and the user gets no message. statsFile is cleared so a
+            // missing or partial file is not offered.
             log.error("Error al escribir fichero de estad\u00ef\u00bf\u00bdsticas", e);
+            dialog.statsFile = null;
         }
         finally
         {
