@@ -122,17 +122,19 @@ public final class AddRasterLayerDialog extends Dialog {
 
 		// Inputs are hidden and disabled while the table list loads.
 		this.setLoadingState();
-		this.context.lockLandscape();
+		if (this.file != null) {
+			this.context.lockLandscape();
 
-		// LoadFeaturesTask takes the file path as input; TableLoadTask runs it.
-		AsyncTask2[] tasks = new AsyncTask2[1];
+			// LoadFeaturesTask takes the file path as input; TableLoadTask runs it.
+			AsyncTask2[] tasks = new AsyncTask2[1];
 
-		AsyncTask2 task = new LoadFeaturesTask(context);
-		task.input = this.file.toString();
-		tasks[0] = task;
+			AsyncTask2 task = new LoadFeaturesTask(context);
+			task.input = this.file.toString();
+			tasks[0] = task;
 
-		TableLoadTask ocl = new TableLoadTask(this, null);
-		ocl.execute(tasks);
+			TableLoadTask ocl = new TableLoadTask(this, null);
+			ocl.execute(tasks);
+		}
 
 		this.setReadyState();
 	}
@@ -244,10 +246,10 @@ public final class AddRasterLayerDialog extends Dialog {
 		File file = this.file;
 
 		// For other extensions the table spinner keeps its inflated visibility.
-		if("MBTILES".equals(extensionOf(file.toString()))){
+		if(file != null && "MBTILES".equals(extensionOf(file.toString()))){
 			this.tableSpinner.setVisibility(View.GONE);
 		}
-		else if("SQLITE".equals(extensionOf(file.toString()))){
+		else if(file != null && "SQLITE".equals(extensionOf(file.toString()))){
 			this.tableSpinner.setVisibility(View.VISIBLE);
 		}
 
@@ -261,7 +263,7 @@ public final class AddRasterLayerDialog extends Dialog {
 		this.minScaleSpinner.setEnabled(true);
 		this.maxScaleSpinner.setEnabled(true);
 
-		this.acceptButton.setEnabled(true);
+		this.acceptButton.setEnabled(file != null);
 		this.acceptButton.setVisibility(View.VISIBLE);
 
 		this.loadingLayout.setVisibility(View.GONE);
