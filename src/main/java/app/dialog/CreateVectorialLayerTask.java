@@ -27,14 +27,11 @@ public final class CreateVectorialLayerTask extends AsyncTask<String, Boolean, L
 
     /**
      * Runs on the UI thread. A null layer is thrown into the same catch as a failing repository or
-     * reload call, so every failure shows the toast and deletes selectedFile. enableForm runs on
-     * both paths.
+     * reload call, so every failure shows the toast and deletes selectedFile if this task created
+     * it. The dialog is finished on success; enableForm runs on the failure path.
      */
     @Override
     public void onPostExecute(Layer layer) {
-        //Al finalizar la creación, se reactiva la UI
-        dialog.finish();
-
         try {
 
             if(layer!=null){
@@ -44,6 +41,7 @@ public final class CreateVectorialLayerTask extends AsyncTask<String, Boolean, L
                 dialog.application.reloadProject();
                 dialog.application.addGoogleMapLayer();
                 dialog.application.mapFragment.updateUi();
+                dialog.finish();
             }else{
                 // Throwing here sends a null result down the shared failure path.
                 throw new Exception();
@@ -52,12 +50,15 @@ public final class CreateVectorialLayerTask extends AsyncTask<String, Boolean, L
             FragmentHelpers.showStringToastForHost(dialog.application, R.string.error_creating_vectorial_layer,dialog.application,Toast.LENGTH_SHORT);
             // Deletes the file this task started, so a retry with the same name does not find it
             // already there.
-            if(dialog.selectedFile!=null && dialog.selectedFile.exists()){
+            if(!fileExisted && dialog.selectedFile!=null && dialog.selectedFile.exists()){
                 dialog.selectedFile.delete();
             }
+            //Al finalizar la creación, se reactiva la UI
+            dialog.enableForm();
         }
-        dialog.enableForm();
     }
+
+    private boolean fileExisted;
 
     /**
      * Reads the form on the UI thread before doInBackground starts. The background step uses only
@@ -102,6 +103,7 @@ public final class CreateVectorialLayerTask extends AsyncTask<String, Boolean, L
             // Set before anything is created, so onPostExecute can delete the file if a later step
             // fails.
             this.dialog.selectedFile = new File(filePath);
+            this.fileExisted = this.dialog.selectedFile.exists();
             // Matching ignores case. An unrecognised type keeps the default of 30.
             if ("PUNTUAL".equalsIgnoreCase(this.layerType)) type = 10;
             else if ("POTOGRAFIAS".equalsIgnoreCase(this.layerType)) type = 40;
