@@ -95,14 +95,14 @@ public final class DieCutEntityDialog extends Dialog {
 				R.string.diecut_nolayer)
 				+ " " + layer.getName());
 
-		Button dcE = (Button) this.findViewById(R.id.dialog_diecutentity_accept);
-		dcE.setOnClickListener(new DieCutClickListener(this,0));
+		Button dcE = (Button) this.findViewById(R.id.dialog_diecutentity_cancel);
+		dcE.setOnClickListener(new DieCutClickListener(this,1));
 
-		// This field holds the cancel button (mode 1), so hiding acceptButton below hides the
-		// cancel view.
+		// This field holds the accept button (mode 0), so hiding acceptButton below hides the
+		// accept view.
 		this.acceptButton = (Button) this
-				.findViewById(R.id.dialog_diecutentity_cancel);
-		this.acceptButton.setOnClickListener(new DieCutClickListener(this,1));
+				.findViewById(R.id.dialog_diecutentity_accept);
+		this.acceptButton.setOnClickListener(new DieCutClickListener(this,0));
 
 
 
