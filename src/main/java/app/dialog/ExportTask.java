@@ -53,6 +53,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                         obj = (List) asyncTask2.run();
                     } catch (Exception e) {
                         ShareDialog.LOG.error("Error al ejecutar la operación", e);
+                        obj = e;
                     }
                 }
                 return obj;
@@ -85,8 +86,8 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                             MapActivity activity = shareDialog.activity;
                             Table layerDet = shareDialog.layer;
                             // The casts require a VectorialLayer whose DAO is a
-                            // BaseSpatiaLiteFeatureDAO. Any exception in this block is only logged
-                            // by the catch below.
+                            // BaseSpatiaLiteFeatureDAO. Any exception in this block is logged and
+                            // reported by the catch below.
                             List<ColumnDef> fields = ((BaseSpatiaLiteFeatureDAO) CrtDaoFactory.getInstance(activity).resolveVectorFeatureDao((VectorialLayer) layerDet)).getSqliteFields((VectorialLayer) layerDet);
                             // The base name is the data table for SpatiaLite sources, otherwise
                             // the layer name, with spaces turned into underscores. A timestamp and
@@ -111,6 +112,8 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                     }
                     catch (Exception e){
                         ShareDialog.LOG.error("Error en onPostExecute", e);
+                        shareDialog.enableControls();
+                        Toast.makeText(shareDialog.activity, shareDialog.activity.getString(R.string.error_share), 0).show();
                     }
                     return;
             default:

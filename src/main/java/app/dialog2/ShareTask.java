@@ -57,6 +57,7 @@ public final class ShareTask extends AsyncTask{
 					result = entities;
 				} catch (Exception e) {
 					ShareDialog.log.error("Error al ejecutar la operación", e);
+					result = e;
 				}
 			}
 			break;
@@ -85,8 +86,9 @@ public final class ShareTask extends AsyncTask{
 		switch (m) {
 		case 0:
 			// The task has finished.
-			List entities = (List) result;
 			try {
+				// A failed row query reaches the catch below through this cast.
+				List entities = (List) result;
 				// A null or empty list re-enables the controls and tells the user there is no data
 				// to share.
 				if (entities != null && entities.size() > 0) {
