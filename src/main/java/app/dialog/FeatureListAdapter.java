@@ -84,7 +84,7 @@ public final class FeatureListAdapter extends ArrayAdapter {
                LOG.error(msg);
             }
          }
-      } else if (fieldName.equals("file")) {
+      } else if (fieldName.equals("file") && text != null) {
          // Recorto los path en las listas
          File file = new File(text);
          // Only the last path element is shown, e.g. "/sdcard/fotos/p1.jpg" becomes "p1.jpg".
@@ -156,8 +156,9 @@ public final class FeatureListAdapter extends ArrayAdapter {
                maxFields++;
                if (maxFields >= maxFieldsInList) {
 						// Añadimos un textview para el qué sale el "..."
-                  labelsLayout.addView(LayoutInflater.from(getContext()).inflate(R.layout.aslist_list_item_textview, parent, false));
-                  viewHolder.cells.add(cell);
+                  View marker = LayoutInflater.from(getContext()).inflate(R.layout.aslist_list_item_textview, parent, false);
+                  labelsLayout.addView(marker);
+                  viewHolder.cells.add(marker);
                   break;
                }
             }
@@ -188,7 +189,8 @@ public final class FeatureListAdapter extends ArrayAdapter {
 
             DataField df = values[i];
             String text = df.getFieldName().toLowerCase();
-            if (!text.startsWith("s_") && !text.equalsIgnoreCase("image_file")) {
+            // The cell at the cap is the "..." text view, whatever the field there.
+            if (i >= maxFieldsInList || !text.startsWith("s_") && !text.equalsIgnoreCase("image_file")) {
                // The casts here and below assume the field at index i is the same kind (text or
                // image) as the field the cell was built for.
                TextView textView = (TextView) viewHolder.cells.get(i);
