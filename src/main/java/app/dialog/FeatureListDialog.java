@@ -94,7 +94,7 @@ public final class FeatureListDialog extends Dialog {
 
                 if(hasViewDefinition){
 
-                    DataField[] dataFields = fData.getDataFields();
+                    DataField[] dataFields = fData == null ? null : fData.getDataFields();
                     ArrayList<String> fieldsToShow = new ArrayList<>();
 
 
@@ -117,7 +117,7 @@ public final class FeatureListDialog extends Dialog {
                             String[] subfields = field.split(" ");
 
                             for(String subfield : subfields){
-                                if(findField(dataFields, subfield) != null){
+                                if(dataFields != null && findField(dataFields, subfield) != null){
                                     // Names are stored upper-cased and without duplicates, in
                                     // order of first appearance. That order becomes the column
                                     // order.
