@@ -125,6 +125,9 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                   MoveToGroupDialog.LOG.error(R.string.error_movingToGroup, e);
                   Toast.makeText(activity, R.string.error_movingToGroup, Toast.LENGTH_SHORT).show();
                }
+            } else {
+               foo.layout.setVisibility(View.VISIBLE);
+               spinner.setEnabled(true);
             }
             break;
          }
