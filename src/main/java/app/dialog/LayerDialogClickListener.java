@@ -73,10 +73,11 @@ public final class LayerDialogClickListener
             Geometry originalGeometry = geomEntity.getGeometry();
             // Holes below 0.1 are removed both before and after the subtraction, so tiny slivers
             // do not count as a change.
-            Geometry geom = GeometryUtils.removeSmallHoles(GeometryUtils.subtractGeometries(GeometryUtils.removeSmallHoles(originalGeometry, 0.1), names), 0.1);
+            Geometry cleanedGeometry = GeometryUtils.removeSmallHoles(originalGeometry, 0.1);
+            Geometry geom = GeometryUtils.removeSmallHoles(GeometryUtils.subtractGeometries(cleanedGeometry, names), 0.1);
 
             // Si el área no cambia se avisa de un error topológico
-            if (originalGeometry.getArea() == geom.getArea()) {
+            if (cleanedGeometry.getArea() == geom.getArea()) {
                // An unchanged area means nothing was subtracted. The warning is shown, but the
                // geometry is still saved and the dialog closed.
                OverlapCheckFinisher finisher = (OverlapCheckFinisher)owner;

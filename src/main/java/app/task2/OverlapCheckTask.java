@@ -67,10 +67,11 @@ public final class OverlapCheckTask extends AsyncTask<Feature, Void, Boolean> {
                     final Context context = host.context;
                     // Small holes below 0.1 are removed both before and after the overlapping
                     // features are subtracted.
-                    Geometry geometry = GeometryUtils.removeSmallHoles(GeometryUtils.subtract(GeometryUtils.removeSmallHoles(feature.getGeometry(), 0.1), features), 0.1);
+                    Geometry cleanedGeometry = GeometryUtils.removeSmallHoles(feature.getGeometry(), 0.1);
+                    Geometry geometry = GeometryUtils.removeSmallHoles(GeometryUtils.subtract(cleanedGeometry, features), 0.1);
                     // An unchanged area means the subtraction removed nothing. A toast reports a
                     // topological error, but the geometry is still saved.
-                    if (feature.getGeometry().getArea() == geometry.getArea()) {
+                    if (cleanedGeometry.getArea() == geometry.getArea()) {
                         // el aviso se muestra desde el hilo principal
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
