@@ -34,12 +34,14 @@ public final class LayerItemAdapter extends ArrayAdapter {
    public final FeatureListDialog owner;
    public final View[] viewCache;
    public final List displayFields;
+   private final Object[] boundItems;
 
    public LayerItemAdapter(FeatureListDialog owner, Context context, List features, ArrayList targetFields) {
       super(context, R.layout.aslist_list_item, features);
       this.owner = owner;
       // One cache slot per feature in the list given at construction.
       this.viewCache = new View[features.size()];
+      this.boundItems = new Object[features.size()];
       this.displayFields = targetFields;
    }
 
@@ -50,6 +52,10 @@ public final class LayerItemAdapter extends ArrayAdapter {
       // convertView.
       View rowView = this.viewCache[position % this.viewCache.length];
       Feature item = (Feature) this.getItem(position);
+      // A cached row built for another feature is rebuilt, since its cells follow that feature's fields.
+      if (rowView != null && this.boundItems[position % this.viewCache.length] != item) {
+         rowView = null;
+      }
       List fieldsToShow = this.displayFields;
 
       if (rowView == null) {
@@ -65,9 +71,9 @@ public final class LayerItemAdapter extends ArrayAdapter {
 
          // Begin creating cell views
          Context context = owner.getContext();
-         // The scale is density plus 0.5. For example, density 2.0 gives 2.5, so the checkbox is
-         // 75 px wide with 25 px side padding.
-         final float scale = context.getResources().getDisplayMetrics().density + 0.5F;
+         // The scale is the display density. For example, density 2.0 gives a checkbox 60 px
+         // wide with 20 px side padding.
+         final float scale = context.getResources().getDisplayMetrics().density;
          CheckBox checkBox = new CheckBox(parent.getContext());
          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (30.0F * scale), ViewGroup.LayoutParams.WRAP_CONTENT);
          checkBox.setLayoutParams(params);
@@ -243,6 +249,7 @@ public final class LayerItemAdapter extends ArrayAdapter {
          holder.bound = true;
          // The bound row goes back into its slot for reuse.
          this.viewCache[position % this.viewCache.length] = rowView;
+         this.boundItems[position % this.viewCache.length] = item;
       }
 
       return rowView;
