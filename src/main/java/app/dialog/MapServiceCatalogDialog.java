@@ -166,9 +166,10 @@ public abstract class MapServiceCatalogDialog extends Dialog {
         if(LayerUtils.validateWmsLayer(this.activity, this.settings, wmsLayer)){
             LayerUtils.addQueryParameter("service", "WMS", wmsLayer);
             LayerUtils.addQueryParameter("request", "GetCapabilities", wmsLayer);
-            if(this.validateUrl(wmsLayer.urlMapService)){
-                LayerUtils.removeQueryParameter("request", wmsLayer);
-                LayerUtils.removeQueryParameter("service", wmsLayer);
+            final boolean reachable = this.validateUrl(wmsLayer.urlMapService);
+            LayerUtils.removeQueryParameter("request", wmsLayer);
+            LayerUtils.removeQueryParameter("service", wmsLayer);
+            if(reachable){
                 addRasterLayer(LayerUtils.createRasterLayer(wmsLayer));
             }
         }
