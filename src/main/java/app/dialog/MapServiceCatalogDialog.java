@@ -42,7 +42,7 @@ public abstract class MapServiceCatalogDialog extends Dialog {
     /**
      * Null while a URL check is pending. LayerCreationTask in mode 1 sets it to the result.
      */
-    public Boolean urlValid = null;
+    public volatile Boolean urlValid = null;
 
     public MapServiceCatalogDialog(final MapActivity activity, final CrtdrdMapFragment mapFragment, final String serviceName) {
         super(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog));

@@ -43,7 +43,7 @@ public final class ServiceEditDialog extends Dialog {
 	/**
 	 * Null until the background URL check stores a result. validateUrl polls this field.
 	 */
-	public Boolean urlValid = null;
+	public volatile Boolean urlValid = null;
 
 	public final WmsLayer serviceInfo;
 	public final LinearLayout addLayout;
@@ -288,6 +288,7 @@ public final class ServiceEditDialog extends Dialog {
 	 * Checks the URL in a background task and waits up to five seconds for the result.
 	 */
 	public final boolean validateUrl(String url) {
+		this.urlValid = null;
 		(new ModeTask(this, 2)).execute(new String[]{url});
 		// Polls every 50 ms, for up to 5000 ms (100 checks). The calling thread is blocked the
 		// whole time.
