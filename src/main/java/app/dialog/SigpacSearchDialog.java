@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import app.geo.tree.ClickListener;
 import es.vellanor.ita.crtdrd.R;
@@ -74,6 +75,8 @@ public final class SigpacSearchDialog extends Dialog {
 	public geo.IndexedName recintoValue;
 	public LinearLayout loadingLayout;
 	public Button acceptButton;
+	/** Set when the setup below fails; show() then reports the error instead of opening. */
+	public boolean setupFailed;
 
 	public SigpacSearchDialog(final app.listeners.MapActivity context,
 			final CrtdrdMapFragment mapFragment) {
@@ -86,7 +89,7 @@ public final class SigpacSearchDialog extends Dialog {
 		this.setTitle(context.getString(R.string.action_sigpacsearch));
 		setCanceledOnTouchOutside(false);
 
-		// If any step throws, the later fields stay null and the rest of the setup is skipped.
+		// If any step throws, the error is logged and show() reports it instead of opening.
 		try {
 
 			sigpacDao = new SigpacDAO();
@@ -116,8 +119,17 @@ public final class SigpacSearchDialog extends Dialog {
 			this.loadVersions();
 
 		} catch (Exception ex) {
-
+			LOG.error("Could not set up the SIGPAC search dialog", ex);
+			setupFailed = true;
 		}
+	}
+
+	@Override
+	public void show() {
+		if (setupFailed)
+			Toast.makeText(context, context.getString(R.string.error_load), Toast.LENGTH_SHORT).show();
+		else
+			super.show();
 	}
 
 	/**
