@@ -108,9 +108,9 @@ public final class TableLoadTask extends AsyncTask<Object, Boolean, Object> {
                            this.dialog.context, R.layout.narrow_spinner_item, tables);
                    tablesAdapter.setDropDownViewResource(R.layout.spinner_item);
                    this.dialog.tableSpinner.setAdapter(tablesAdapter);
-                   // The spinner shows the tables but is disabled, so the user cannot pick a
+                   // The spinner shows the tables and is enabled, so the user can pick a
                    // different one.
-                   this.dialog.tableSpinner.setEnabled(false);
+                   this.dialog.tableSpinner.setEnabled(true);
 
                } else {
                    // With no tables, MBTILES still reaches setReadyState. Any other source shows a
