@@ -116,6 +116,8 @@ public final class ShareTask extends AsyncTask{
 				}
 			} catch (Exception e) {
 				ShareDialog.log.error("Error en onPostExecute", e);
+				d.enableControls();
+				Toast.makeText(d.activity, d.activity.getString(R.string.error_share),Toast.LENGTH_SHORT).show();
 			}
 			break;
 		
