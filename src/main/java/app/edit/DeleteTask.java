@@ -72,6 +72,9 @@ public final class DeleteTask extends AsyncTask {
 		switch(mode) {
 		   case 0: {
 			Boolean success = (Boolean)argument;
+			if (success == null) {
+				success = false;
+			}
 			try {
 				String msg = ListFinisherBase.getContext(owner).getResources().getString(R.string.error_delete);
 				if (success) {
