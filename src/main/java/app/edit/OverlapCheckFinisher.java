@@ -8,6 +8,7 @@ import app.feedback.FeedbackView;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.widget.Toast;
 
 import app.dialog.DialogClickHandler;
 import app.dialog.LayerDialogClickListener;
@@ -106,6 +107,7 @@ public final class OverlapCheckFinisher extends ParentFinisherBase {
 
 	        } catch (Exception e) {
 	    		OverlapCheckFinisher.log5.error("Error al finalizar la edici\u00ef\u00bf\u00bdn",  e);
+	    		Toast.makeText(context, R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
 	        }
 
 
