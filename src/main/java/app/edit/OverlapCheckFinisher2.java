@@ -62,9 +62,9 @@ public final class OverlapCheckFinisher2 extends ActionModeFinisher
 
 				for (Feature recentFeature : (List<Feature>) importStats.imported) 
 				{
-					// This uses JTS overlaps(), so a feature that only touches, or that fully
-					// contains or lies inside, adds no area.
-					if (currentFeatureGeom.overlaps(recentFeature.getGeometry())) 
+					// This uses JTS intersects(), so a feature that fully contains or lies inside
+					// adds its shared area, while one that only touches adds no area.
+					if (currentFeatureGeom.intersects(recentFeature.getGeometry())) 
 					{
 						intersectedArea += GeometryUtils.getArea2(currentFeatureGeom.intersection(recentFeature.getGeometry()), "m2");
 					}

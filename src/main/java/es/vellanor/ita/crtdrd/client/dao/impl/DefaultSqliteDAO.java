@@ -1193,10 +1193,9 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
             Geometry geometry = feature.getGeometry();
 
             String query = headFieldsForQuery(vLayer, "*");
-            // ST_Overlaps follows the OGC meaning: true only for geometries of the same dimension
-            // whose interiors intersect without one containing the other. Touching or fully
-            // contained features are not returned. The feature itself is excluded by its id.
-            query += " from " + dataTable +" where ST_Overlaps(\"" + this.geometryColumnName  + "\", " + this.castGeometryForQuery(geometry, srid) +
+            // ST_Intersects also returns features that contain or lie inside this one, and
+            // touching ones, whose shared area is zero. The feature itself is excluded by its id.
+            query += " from " + dataTable +" where ST_Intersects(\"" + this.geometryColumnName  + "\", " + this.castGeometryForQuery(geometry, srid) +
                 ") and id != ?";
 
             st = conn.prepare(query);
