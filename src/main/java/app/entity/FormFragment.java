@@ -275,7 +275,7 @@ public class FormFragment extends Fragment {
                                 List<KeyValuePair> choices = buildChoices(field);
                                 int selection = findSelectedIndex(choices, field);
 
-                                valueView.setText(DataUtils.nullFormat(choices.get(selection).toString()));
+                                valueView.setText(DataUtils.nullFormat(choices.isEmpty() ? null : choices.get(selection).toString()));
 
                             }
                         }
@@ -524,7 +524,10 @@ public class FormFragment extends Fragment {
                         bindExtendedHint(nameView, field);
 
                         // value
-                        DataUtils.insertHexIntoImageView(findField(field.getPersistedField()).getFieldValue(), valueView);
+                        DataField signField = findField(field.getPersistedField());
+                        if (signField != null) {
+                            DataUtils.insertHexIntoImageView(signField.getFieldValue(), valueView);
+                        }
                         // onclick firma
                         signButton.setOnClickListener(new ImageClickListener(this, valueView, 0));
                         // image view onclick
