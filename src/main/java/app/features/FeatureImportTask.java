@@ -53,7 +53,7 @@ public final class FeatureImportTask extends AsyncTask2<ImportInput, ImportResul
                     continue;
                 }
                 try {
-                    String[] values = line.split(";");
+                    String[] values = line.split(";", -1);
                     DataField[] fields = new DataField[columns.length];
                     for (int i = 0; i < columns.length; i++) {
                         fields[i] = new DataField();

@@ -71,10 +71,10 @@ public final class LineImportTask extends AsyncTask2 {
                         columns = line.split(";");
                     } else {
                         try {
-                            // String.split drops trailing empty fields, so "a;b;;" yields two
-                            // values. A row shorter than the header then throws at datos[i], and
+                            // The -1 limit keeps trailing empty fields, so "a;b;;" yields four
+                            // values. A row shorter than the header still throws at datos[i], and
                             // that line is recorded as an error.
-                            String[] datos = line.split(";");
+                            String[] datos = line.split(";", -1);
                             // The id is taken before the line is validated. The dao must be a
                             // BaseSpatiaLiteFeatureDAO, and the layer source must be an
                             // SQLiteServiceDescriptor.
