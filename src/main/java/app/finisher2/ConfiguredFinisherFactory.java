@@ -257,7 +257,7 @@ public final class ConfiguredFinisherFactory implements FinisherFactory {
         String logMsg =
                 ((StringBuilder) FragmentHelpers.newBuilderTriple("CreateFinisher para la capa ",
                         editedLayer != null ? editedLayer.getName() : "Desconocido", " --> "))
-                        .append(finisher.getClass().getName()).toString();
+                        .append(finisher != null ? finisher.getClass().getName() : "ninguno").toString();
         oLog.info(logMsg);
 
         return finisher;
