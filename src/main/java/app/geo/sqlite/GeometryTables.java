@@ -120,10 +120,16 @@ public final class GeometryTables {
             // Reads the table's own CREATE statement so the new table can reuse its column
             // definitions unchanged.
             Stmt getColumnsStatement = database.prepare("SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?");
-            getColumnsStatement.bind(1, layerName);
-            if (getColumnsStatement.step()) {
-                String createtable = getColumnsStatement.column_string(0);
+            String createtable = null;
+            try {
+                getColumnsStatement.bind(1, layerName);
+                if (getColumnsStatement.step()) {
+                    createtable = getColumnsStatement.column_string(0);
+                }
+            } finally {
                 SQLiteUtils.closeStmt(getColumnsStatement);
+            }
+            if (createtable != null) {
                 // Keeps everything after the first "(", including the closing parenthesis, so it
                 // can be appended straight after the new key column.
                 String columns = createtable.substring(createtable.indexOf("(") + 1);
