@@ -147,6 +147,7 @@ public abstract class GeometryUtils {
 		if (geom == null) return 0;
 
 		geom = GeometryUtils.transformGeometry(geom, 4326, AppConstants.METRIC_SRID);
+		if (geom == null) return 0;
 		
 		double area = geom.getArea();
 		area = Math.round(("0".equalsIgnoreCase(unit) ? area / 10000.0 : area) * 100.0) / 100.0;
@@ -161,6 +162,7 @@ public abstract class GeometryUtils {
 		if (geom == null) return null;
 					
 		geom = GeometryUtils.transformGeometry(geom, 4326, AppConstants.METRIC_SRID);
+		if (geom == null) return null;
 		
 		double length = Math.round(geom.getLength() * 100.0) / 100.0;
 		
@@ -198,6 +200,8 @@ public abstract class GeometryUtils {
 		rad_x = ((tilex + 1) * tileSize + -maxExtent) / 6378137.0;
 		deg_x = (rad_x * RAD_TO_DEG);
 		deg_x = deg_x-360.0*Math.floor((deg_x+180.0)/360.0);
+		// The east edge of the easternmost column stays at 180 rather than wrapping to -180.
+		if (deg_x <= bounds[0]) deg_x += 360.0;
 		bounds[2] = deg_x;
 
 		rad_y=(Math.PI/2.0 - 2.0*Math.atan(Math.exp((-1.0*(maxExtent - ((tiley + 1) * tileSize))) / 6378137.0)));
