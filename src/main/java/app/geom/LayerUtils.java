@@ -369,6 +369,7 @@ abstract public class LayerUtils {
         if (srid == null || "".equals(srid)) {
             ok = false;
             FragmentHelpers.showStringToastForHost(host, R.string.error_srid_mustbefilled, host, Toast.LENGTH_LONG);
+            return ok;
         } else {
             // comprobacion 3 --> debe ser un número que se parsea correctamente
             try {
