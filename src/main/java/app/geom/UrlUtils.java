@@ -28,11 +28,13 @@ public abstract class UrlUtils {
 	        urlc.setReadTimeout(3000); 
 	        urlc.setRequestProperty("User-Agent", "any string?"); 
 	        
-	        if (urlc.getResponseCode() >= 400) {
-	        	reachable = false;
+	        try {
+	        	if (urlc.getResponseCode() >= 400) {
+	        		reachable = false;
+	        	}
+	        } finally {
+	        	urlc.disconnect();
 	        }
-	        
-	        urlc.disconnect();
 	        return reachable;
 	    } catch(MalformedURLException e1) {
 	    	log.error(e1);
@@ -46,12 +48,12 @@ public abstract class UrlUtils {
 	}
 	
 	/**
-	 * {-y} receives the same y value as {y}.
+	 * {-y} receives the row counted from the bottom, (2^zoom - 1 - y).
 	 */
 	public static String buildTileUrl(int zoom, int x, int y, String pattern) {
 		return pattern.replace("{z}", Integer.toString(zoom))
 				.replace("{x}", Integer.toString(x))
 				.replace("{y}", Integer.toString(y))
-				.replace("{-y}", Integer.toString(y));
+				.replace("{-y}", Integer.toString((1 << zoom) - 1 - y));
 	}
 }
