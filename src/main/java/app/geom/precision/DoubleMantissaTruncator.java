@@ -33,13 +33,13 @@ public final class DoubleMantissaTruncator {
             if( exponent != this.exponent ){
                 this.bits = 0L;
 
-            // buscamos la parte común, desde el bit 52 hacia los bits bajos de la mantissa
+            // buscamos la parte común, desde el bit 51 hacia los bits bajos de la mantissa
             } else {
                 int common = 0;
                 int commonBits = 52;
-                // Bit 52 is the lowest exponent bit, already known to match. If all 53 bits match,
-                // commonBits stays 52.
-                for(int bit = 52; bit >= 0; bit--){
+                // Bit 52 is the lowest exponent bit, already known to match, so the scan starts at
+                // bit 51. If all 52 mantissa bits match, commonBits stays 52.
+                for(int bit = 51; bit >= 0; bit--){
                     // Shift binds tighter than &, so this tests the single bit at position bit.
                     boolean b1 = (this.bits & 1L << bit) != 0;
                     boolean b2 = (bits & 1L << bit) != 0;
