@@ -374,9 +374,8 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
     // Reorders an ARGB color into the aabbggrr form used by KML
     public static String toKmlColor(int color) {
         // 0xFF112233 (alpha FF, red 11, green 22, blue 33) formats as FF112233 and is reordered to
-        // FF332211. The substrings assume eight hex digits, which %06X gives when the alpha byte
-        // is 0x10 or more.
-        String hex = String.format("%06X", Integer.valueOf(color & ~0));
+        // FF332211. The substrings assume eight hex digits, which %08X always gives.
+        String hex = String.format("%08X", Integer.valueOf(color & ~0));
         return hex.substring(0, 2) + hex.substring(6) + hex.substring(4, 6) + hex.substring(2, 4);
     }
 
@@ -634,11 +633,11 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             // first feature's layer, not from each feature's own layer.
             if (features.size() > 0) {
                 Table layer = ((Feature) features.get(0)).getLayer();
-                String name = layer.getName();
+                String name = layer != null ? layer.getName() : null;
                 if (name != null) {
                     header = header + "<name>" + escapeXml(name) + "</name>" + System.getProperty("line.separator");
                 }
-                String descripcion = layer.getDescripcion();
+                String descripcion = layer != null ? layer.getDescripcion() : null;
                 if (descripcion != null) {
                     header = header + "<description>" + escapeXml(descripcion) + "</description>"
                             + System.getProperty("line.separator");
@@ -659,7 +658,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                     // Only line and polygon geometries refer to a style; points get no styleUrl.
                     if (geometry instanceof LineString || geometry instanceof Polygon
                             || geometry instanceof MultiLineString || geometry instanceof MultiPolygon) {
-                        String symbId = layer.getSymbId();
+                        String symbId = layer != null ? layer.getSymbId() : null;
                         if (symbId != null) {
                             placemark = placemark + "<styleUrl>#" + symbId + "</styleUrl>"
                                     + System.getProperty("line.separator");
@@ -708,6 +707,9 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                     writer.write(placemark + "</Placemark>");
                     writer.newLine();
                 }
+            } else {
+                writer.write(header);
+                writer.newLine();
             }
             String footer = "</Document>" + System.getProperty("line.separator");
             writer.write(footer + "</kml>");
