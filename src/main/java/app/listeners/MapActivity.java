@@ -202,6 +202,8 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
   public PowerManager.WakeLock wakeLock;
 
+  private boolean wakeLockHeldOnPause = false;
+
   public static void restoreLayerState(Layer layer, Bundle state) {
     if (layer != null) {
       // State is read from one flat bundle keyed by layer id, including the children of aggregated
@@ -378,7 +380,8 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     // operation. The method name does not restrict it to landscape.
     lockLandscape();
 
-    // The wake lock is taken without a timeout and stays held until endOperation releases it.
+    // The wake lock is taken without a timeout and stays held until endOperation releases it;
+    // onPause releases it and onResume takes it again.
     if (wakeLock != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
       wakeLock.acquire();
     }
@@ -401,6 +404,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     unlockOrientation();
 
     // Releasing a wake lock that is not held throws, so release is guarded by isHeld.
+    wakeLockHeldOnPause = false;
     if (wakeLock != null && wakeLock.isHeld()) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
         wakeLock.release();
@@ -1296,6 +1300,11 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
   @Override
   public final void onPause() {
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+      wakeLockHeldOnPause = true;
+    }
+
     try {
       Date now = new Date();
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -1404,7 +1413,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
       Double lat = state.getDouble("stateNavigationlineTargetLatitude");
       Double lon = state.getDouble("stateNavigationlineTargetLongitude");
 
-      if (lat != null && lon != null) {
+      if (state.containsKey("stateNavigationlineTargetLatitude") && state.containsKey("stateNavigationlineTargetLongitude")) {
         LatLng target = new LatLng(lat, lon);
         navigationManager.setTarget(target);
         mapFragment.repaintNavigation();
@@ -1419,6 +1428,11 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     unlockOrientation();
 
     initApp();
+
+    if (wakeLockHeldOnPause && wakeLock != null && !wakeLock.isHeld()) {
+      wakeLock.acquire();
+    }
+    wakeLockHeldOnPause = false;
 
     mapFragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 4));
   }
