@@ -224,7 +224,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 21:
                 super.onPreExecute();
                 AlphaListFragment alf = (AlphaListFragment) this.target;
-                alf.emptyView.setVisibility(8);
+                alf.emptyView.setVisibility(0);
                 alf.emptyView.setText(alf.getString(R.string.loadingsuspensionpoints));
                 return;
             case 22:
@@ -575,13 +575,13 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 6:
                 try {
                     String text = ((DieCutEntityDialog) this.target).context.getResources().getString(R.string.error_diecut);
-                    if (result.booleanValue()) {
+                    if (result != null && result.booleanValue()) {
                         text = ((DieCutEntityDialog) this.target).context.getResources().getString(R.string.succesfully_diecut) + " " + ((DieCutEntityDialog) this.target).selectedLayer.getName();
                     }
                     Toast.makeText(((DieCutEntityDialog) this.target).context, text, 0).show();
                     // On success the action mode is finished, the helper refreshed and the dialog
                     // closed. On false the dialog stays open after the error toast.
-                    if (result.booleanValue()) {
+                    if (result != null && result.booleanValue()) {
                         ((DieCutEntityDialog) this.target).actionMode.finish();
                         ((DieCutEntityDialog) this.target).helper.refresh();
                         ((DieCutEntityDialog) this.target).dismiss();
@@ -770,7 +770,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     ArrayAdapter dataAdapter = new TableInfoAdapter(this, sqliteLayerDialog.hostActivity, result);
                     dataAdapter.setDropDownViewResource(R.layout.spinner_item);
                     sqliteLayerDialog.tableSpinner.setAdapter(dataAdapter);
-                    sqliteLayerDialog.tableSpinner.setEnabled(false);
+                    sqliteLayerDialog.tableSpinner.setEnabled(true);
                     sqliteLayerDialog.enableFields();
                 } else {
                     MapActivity mapActivity = ((AddSqliteLayerDialog) this.target).hostActivity;
