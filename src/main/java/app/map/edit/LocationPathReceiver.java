@@ -44,8 +44,8 @@ public final class LocationPathReceiver extends ResultReceiver {
 					.drawTool;
 			ActionMode mode = drawTool.editing ? drawTool.actionMode : null;
 			
-			// The subtitle changes only when this tool is the current map tool.
-			if (drawTool.currentTool == tool)
+			// The subtitle changes only when this tool is the current map tool and an action mode is open.
+			if (drawTool.currentTool == tool && mode != null)
 				mode.setSubtitle(R.string.locationPathStarted);
 			
 			FragmentHelpers.showStringToast(tool.context, R.string.locationPathStarted, tool.context,
@@ -69,7 +69,7 @@ public final class LocationPathReceiver extends ResultReceiver {
 					.drawTool;
 			mode = drawTool.editing ? drawTool.actionMode : null;
 			
-			if (drawTool.currentTool == tool)
+			if (drawTool.currentTool == tool && mode != null)
 				mode.setSubtitle(R.string.locationPathStopped);
 			
 			FragmentHelpers.showStringToast(tool.context, R.string.locationPathStopped, tool.context,
