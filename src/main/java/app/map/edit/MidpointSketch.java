@@ -58,7 +58,7 @@ public final class MidpointSketch extends Sketch {
 			
 			// Removing from the end drops the surplus left by a longer previous geometry without
 			// shifting the entries still to be removed.
-			for (int i=midpoints.size()-1; i>=numberOfMidpoints; i--)
+			for (int i=midpoints.size()-1; i>=numberOfMidpoints && i>=0; i--)
 			{
 				midpoints.remove(i);   
 			}
