@@ -55,8 +55,8 @@ public final class IdentifyTool extends MapTool {
     public static final Log log = LogFactory.getLog(IdentifyTool.class);
 
     /**
-     * Filled from the "c_uuid" field when no thumbnail is shown. It is only overwritten when that
-     * field exists, so otherwise it keeps the value from an earlier feature.
+     * Filled from the "c_uuid" field when no thumbnail is shown. It is cleared before each such
+     * lookup, so a feature without that field leaves it null.
      */
     public String pictureUuid = null;
 
@@ -253,7 +253,7 @@ public final class IdentifyTool extends MapTool {
                                     // 10000 m2 per hectare; for example 25000 gives 2.5 ha.
                                     double ha = Double.valueOf(areastring) / 10000;
                                     values.add(context.getResources().getString(R.string.area) + ": " + GeometryUtils.formatNumber(ha) + " ha");
-                                } catch (NumberFormatException e)
+                                } catch (NumberFormatException | NullPointerException e)
                                 {
                                     values.add(field.getFieldName() + ": " + field.getFieldValue());
                                 }
@@ -264,7 +264,7 @@ public final class IdentifyTool extends MapTool {
                                 try {
                                     values.add(context.getResources().getString(R.string.area) + ": " + GeometryUtils.formatNumber(Double.valueOf(field.getFieldValue())) + " m2");
                                 }
-                                catch (NumberFormatException e)
+                                catch (NumberFormatException | NullPointerException e)
                                 {
                                     values.add(field.getFieldName()+": "+field.getFieldValue());
                                 }
@@ -277,11 +277,11 @@ public final class IdentifyTool extends MapTool {
                                     || (field.getFieldName().toLowerCase().equalsIgnoreCase("Referencia"))){
                                 // Only a 23-character value is split into groups; any other length
                                 // is shown as stored.
-                                if(field.getFieldValue().toString().length() ==23){
+                                if(field.getFieldValue() != null && field.getFieldValue().toString().length() ==23){
                                     Pattern pattern = Pattern.compile("\\d+");
                                     Matcher matcher = pattern.matcher(field.getFieldValue());
                                     // Check if pattern matches
-                                    if (matcher.find()) {
+                                    if (matcher.matches()) {
                                         // Groups of 2, 3, 3, 2, 3, 5 and 5 digits (total 23).
                                         // Integer.valueOf drops leading zeros, so
                                         // "01002003040050000600007" becomes "1/2/3/4/5/6/7".
@@ -320,15 +320,19 @@ public final class IdentifyTool extends MapTool {
                                             try {
                                                 double lHas = Double.parseDouble(field.getFieldValue());
                                                 values.add(context.getResources().getString(R.string.perimeter) + ": " + GeometryUtils.formatNumber(lHas) + " m");
-                                            }catch(NumberFormatException e) {
+                                            }catch(NumberFormatException | NullPointerException e) {
                                                 values.add(field.getFieldName()+": "+field.getFieldValue());
                                             }
 
                                         } else {
                                             if (field.getFieldName().toLowerCase().equalsIgnoreCase("LENGTH".toLowerCase())) {
 
-                                                double lHas = Double.parseDouble(field.getFieldValue());
-                                                  values.add(context.getResources().getString(R.string.length) + ": " + GeometryUtils.formatNumber(lHas) + " m");
+                                                try {
+                                                    double lHas = Double.parseDouble(field.getFieldValue());
+                                                    values.add(context.getResources().getString(R.string.length) + ": " + GeometryUtils.formatNumber(lHas) + " m");
+                                                } catch (NumberFormatException | NullPointerException e) {
+                                                    values.add(field.getFieldName()+": "+field.getFieldValue());
+                                                }
 
                                             } else {
                                                 // The image path only feeds a 75x75 thumbnail and
@@ -378,6 +382,7 @@ public final class IdentifyTool extends MapTool {
             
             // The picture button is only considered when no thumbnail was loaded.
             if ((bitmap == null)&&(data != null)&&(data.getDataFields() != null)) {
+				this.pictureUuid = null;
 				for (DataField field : data.getDataFields()){
 					// If several c_uuid fields exist, the last one wins.
 					if ((field != null)&&("c_uuid".equalsIgnoreCase(field.getFieldName()))) {
