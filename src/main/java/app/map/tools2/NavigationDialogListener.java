@@ -1,11 +1,15 @@
 package app.map.tools2;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import app.dialog.FragmentHelpers;
+import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtcyl.client.map.NavigationManager;
 
 /**
@@ -45,7 +49,11 @@ public final class NavigationDialogListener implements android.content.DialogInt
                           Uri.parse("google.navigation:q="+targetLatlng.latitude+","+targetLatlng.longitude+""));
                   // Lets startActivity run from a context that may not be an Activity.
                   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  tool.context.startActivity(intent);
+                  try {
+                      tool.context.startActivity(intent);
+                  } catch (ActivityNotFoundException e) {
+                      FragmentHelpers.showToast(tool.context, R.string.error_opennavigator, tool.context, Toast.LENGTH_SHORT);
+                  }
               }
 
             dialog.cancel();
