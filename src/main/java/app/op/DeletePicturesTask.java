@@ -77,10 +77,11 @@ public final class DeletePicturesTask extends AsyncTask2 {
                 stringBuuid = campo.getFieldValue();
                 try {
                     uuid = UUID.fromString(stringBuuid);
-                    deletePicturesByUuid(uuid);
                 } catch (Exception e) {
                     log.debug(a_2.e(stringBuuid, " no es un UUID válido"));
+                    continue;
                 }
+                deletePicturesByUuid(uuid);
             }
         }
     }

@@ -57,12 +57,13 @@ public final class PhotoDeleteTask extends AsyncTask2<List<Feature>, Boolean> {
                     UUID uuid;
                     try {
                         uuid = UUID.fromString(uuidAsString);
-                        // Any exception here, including one raised while deleting, is logged at
-                        // debug level and the remaining fields are still processed.
-                        deletePhotos(uuid);
                     } catch (Exception e) {
+                        // Only an invalid uuid is logged at debug level and skipped; an error
+                        // while deleting fails the run.
                         log.debug(a_2.e(uuidAsString, " no es un UUID válido"));
+                        continue;
                     }
+                    deletePhotos(uuid);
                 }
             }
         }
