@@ -7,6 +7,7 @@ import app.dialog.FragmentHelpers;
 import es.vellanor.ita.crtcyl.core.model.Entity;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -43,7 +44,7 @@ public final class EntityListTask extends AsyncTask2 {
                 // Null entries are skipped.
                 if (entity == null) continue;
                 TableEditionDAO dao = DaoFactory.getInstance(context).getTableDAO(entity.getTable(), null);
-                Collection toDelete = (List) EntityListTask.this.input;
+                Collection toDelete = Collections.singletonList(entity);
                 dao.delete(toDelete);
             }
             result = Boolean.TRUE;
