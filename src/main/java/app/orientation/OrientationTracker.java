@@ -108,7 +108,7 @@ public final class OrientationTracker implements SensorEventListener {
                     timestampLast = Math.abs(timestampLast);
                 }
                 // return the nearest
-                if (timestampLast > timestampFirst) {
+                if (Math.abs(timestampLast) > Math.abs(timestampFirst)) {
                     result = (SensorSample) samples.get(first);
                 } else {
                     result = (SensorSample) samples.get(last);
@@ -123,7 +123,7 @@ public final class OrientationTracker implements SensorEventListener {
                     result = (SensorSample) samples.get(mid);
                     break;
                 } else if (current >= timestamp) {
-                    last = mid - 1;
+                    last = mid;
                 } else {
                     // Here last - first is at least 2, so first (mid + 1) is still a valid index.
                     first = mid + 1;
