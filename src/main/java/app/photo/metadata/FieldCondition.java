@@ -87,7 +87,7 @@ public final class FieldCondition {
                         break;
                     case 4:
                         if (value instanceof String) {
-                            this.value = Integer.valueOf(value);
+                            this.value = Double.valueOf(value);
                             matched = true;
                         } else if ((Object) value instanceof Double) {
                             this.value = value;
