@@ -460,12 +460,15 @@ public final class PhotoManager {
                         if (hueDistance < best[0]) {
                             symbologyId = candidate.getId();
                             best[0] = hueDistance;
+                            best[1] = Math.abs(hsv[1] - candidateHsv[1]);
+                            best[2] = Math.abs(hsv[2] - candidateHsv[2]);
                         } else {
                             final float saturationDistance = Math.abs(hsv[1] - candidateHsv[1]);
                             if (!(saturationDistance > best[1])) {
                                 if (saturationDistance < best[1]) {
                                     symbologyId = candidate.getId();
                                     best[1] = saturationDistance;
+                                    best[2] = Math.abs(hsv[2] - candidateHsv[2]);
                                 } else {
                                     final float valueDistance = Math.abs(hsv[2] - candidateHsv[2]);
                                     if (!(valueDistance > best[2]) && valueDistance < best[2]) {
@@ -539,7 +542,7 @@ public final class PhotoManager {
         }
     }
 
-    public PhotoMetadata loadPhoto(final File file) throws IOException, NoGpsPositionException {
+    public synchronized PhotoMetadata loadPhoto(final File file) throws IOException, NoGpsPositionException {
         if (file != null && file.exists()) {
             // Keys come from the pre-incremented counter, so they start at 1 and grow in load
             // order.
