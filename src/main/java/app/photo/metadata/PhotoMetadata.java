@@ -97,7 +97,9 @@ public final class PhotoMetadata {
             case description:
                 return description;
             case datetime:
-                return DATE_TIME_FORMAT.format(date);
+                synchronized (DATE_TIME_FORMAT) {
+                    return DATE_TIME_FORMAT.format(date);
+                }
         }
         throw new UnsupportedOperationException("Operación no implementada para el campo " + field);
 
@@ -139,7 +141,9 @@ public final class PhotoMetadata {
                 setDescription(text);
                 break;
             case datetime:
-                setDate(DATE_TIME_FORMAT.parse(text));
+                synchronized (DATE_TIME_FORMAT) {
+                    setDate(DATE_TIME_FORMAT.parse(text));
+                }
                 break;
             default:
                 throw new UnsupportedOperationException("Operación no implementada para el campo " + field);
@@ -262,13 +266,13 @@ public final class PhotoMetadata {
         // A point's envelope has zero size, so it is widened by 1e-6 on each side: point (3,4)
         // becomes the box 2.999999 to 3.000001 by 3.999999 to 4.000001.
         this.envelope.expandBy(1e-6);
-        // The index is touched only when there was an old envelope. The first location sets the
-        // envelope but inserts nothing.
-        if ((this.index != null) && (env != null)) {
+        // The old envelope is removed from the index only when there was one. The first location
+        // sets the envelope and inserts it.
+        if (this.index != null) {
             // The remove and the insert run under one lock on the spatial index, so other code
             // locking it sees both or neither.
             synchronized (this.index.index) {
-                this.index.index.remove(env, this);
+                if (env != null) this.index.index.remove(env, this);
                 if (this.envelope != null) this.index.index.insert(this.envelope, this);
             }
         }

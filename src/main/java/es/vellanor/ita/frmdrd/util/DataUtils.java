@@ -164,7 +164,9 @@ public final class DataUtils {
         } else if (value instanceof File) {
             text = ((File) value).getAbsolutePath();
         } else if (value instanceof Date) {
-            text = PhotoMetadata.DATE_TIME_FORMAT.format((Date) value);
+            synchronized (PhotoMetadata.DATE_TIME_FORMAT) {
+                text = PhotoMetadata.DATE_TIME_FORMAT.format((Date) value);
+            }
         } else {
             text = value.toString();
         }
