@@ -40,8 +40,8 @@ public final class PropertiesReader {
 				// Splitting happens on every '=', and the later parts are rejoined below, so a
 				// value may contain '='. For example, "a=b=c" gives key "a" and value "b=c". Lines
 				// without '=', and lines like "key=" (which split to one part), are skipped.
-				String[] keyValue = line.split("=");
-				if (keyValue.length >= 2) {
+				String[] keyValue = line.split("=", -1);
+				if (line.split("=").length >= 2) {
 					StringBuilder value = new StringBuilder();
 					for (int i = 1; i < keyValue.length; i++) {
 						value.append(keyValue[i]).append("=");

@@ -46,14 +46,14 @@ public final class PropertiesReader
 			while ( (line = in.readLine()) != null) 
 			{
 				// split drops trailing empty strings, so "key=" gives one part and is skipped,
-				// "a=b=c" gives three and is skipped, and blank lines are skipped. Keys and values
-				// are not trimmed.
+				// "a=b=c" gives three and is skipped, and blank lines are skipped. The value is
+				// taken from the line, so "k=v==" keeps "v==". Keys and values are not trimmed.
 				String propEntry[] = line.split("=");
 				
 				if(propEntry.length == 2) // si hay 2 - sólo ponemos key y value
 				{
 					// Duplicate keys are all kept, in file order.
-					properties.add(new KeyValuePair(propEntry[0], propEntry[1]));
+					properties.add(new KeyValuePair(propEntry[0], line.substring(line.indexOf('=') + 1)));
 				}
 			}
 		} 
