@@ -206,7 +206,8 @@ public class AlphaTableFragment extends BaseFormFragment {
         queryParams.limit = 200;
         AsyncTask2 task = new TableSyncTask(getActivity());
         task.input = queryParams;
-        new ModeTask(AlphaTableFragment.this).execute(new AsyncTask2[]{task});
+        this.task = new ModeTask(AlphaTableFragment.this);
+        this.task.execute(new AsyncTask2[]{task});
     }
 
     /**
@@ -264,6 +265,9 @@ public class AlphaTableFragment extends BaseFormFragment {
                         filterByParameter(query, queryParams, tableSyncTask, tableTask, selectedField[0]);
                     }
                 } else {
+                    if (filter.getParameters() != null) {
+                        filter.getParameters().remove(selectedField[0]);
+                    }
                     executeQuery(queryParams, tableSyncTask, tableTask, defaultFilter);
                 }
             }
