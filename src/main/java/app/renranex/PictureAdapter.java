@@ -76,6 +76,9 @@ public final class PictureAdapter extends ArrayAdapter<File> {
         // not cached.
         View row = viewCache[position % viewCache.length];
         File picture = this.getItem(position);
+        if (row != null && ((PictureItemHolder) row.getTag()).position != position && (picture == null || !picture.exists())) {
+            row = null;
+        }
 
         PictureItemHolder holder;
 
