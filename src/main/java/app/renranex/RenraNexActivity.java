@@ -140,10 +140,11 @@ public abstract class RenraNexActivity extends FragmentActivity {
             } catch (Exception e) {
                 LOG.error(RenraNexActivity.this.getString(R.string.errorXMLForm), e);
                 finishWithError(Toast.LENGTH_SHORT, RenraNexActivity.this.getString(R.string.errorXMLForm));
+                return;
             }
 
         }
-        // Form is still null here when getFormName returned null or parsing failed.
+        // Form is still null here when getFormName returned null.
         if (form == null) {
             finishWithError(Toast.LENGTH_SHORT, getString(R.string.errorXMLForm));
             return;
@@ -198,6 +199,7 @@ public abstract class RenraNexActivity extends FragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //Dialogo al pulsar el boton Atras
             confirmExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
