@@ -98,8 +98,7 @@ public final class SaveFormClickListener implements View.OnClickListener {
                             View widget = (View)form.widgets.get(f.getPersistedField());
                             String valor = null;
                             if (df==null || widget==null) {
-                                    df = form.findField(f.getPersistedField());
-                                    valor = df.getFieldValue();
+                                    if (df != null) valor = df.getFieldValue();
                             // segun el tipo obtenga el valor
                             } else if (f.getType() == FieldType.TEXT && widget instanceof EditText) {
                                 valor = ((EditText)widget).getText().toString();
