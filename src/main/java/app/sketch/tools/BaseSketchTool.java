@@ -189,7 +189,7 @@ public abstract class BaseSketchTool extends SketchToolBase {
         GeometryFactory factory = new GeometryFactory();
         // With no segments, the sketch gets an empty label list.
         if (segments.size() > 0) {
-            for (int i = 1; i < segments.size(); i++) {
+            for (int i = 0; i < segments.size(); i++) {
 
                 LineString draw_line = factory.createLineString(new Coordinate[]{
 
