@@ -19,9 +19,12 @@ public final class SettleRunnable implements Runnable {
 
     public final View view;
 
+    private final boolean dismiss;
+
     public SettleRunnable(SwipeDismissBehavior behavior, View view, boolean isDismissed){
         this.behavior = behavior;
         this.view = view;
+        this.dismiss = isDismissed;
     }
 
     /**
@@ -34,6 +37,8 @@ public final class SettleRunnable implements Runnable {
         // se vuelve a programar mientras el asentamiento no haya terminado
         if( dragHelper != null && dragHelper.continueSettling() ){
             ViewAnimationCompat.postOnAnimation(view, this);
+        } else if( dismiss && behavior.getListener() != null ){
+            behavior.getListener().onDismiss(view);
         }
     }
 }

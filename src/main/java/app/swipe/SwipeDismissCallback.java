@@ -146,6 +146,8 @@ public final class SwipeDismissCallback extends OctantUtil {
         // drag tracker in behavior.a advancing frame by frame.
         if (behavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
             ViewAnimationCompat.postOnAnimation(child, new SettleRunnable(behavior, child, dismiss));
+        } else if (dismiss && behavior.getListener() != null) {
+            behavior.getListener().onDismiss(child);
         }
     }
 
