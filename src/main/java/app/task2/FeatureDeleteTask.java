@@ -11,6 +11,7 @@ import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.client.dao.impl.OverlapFeatureDAO;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -32,7 +33,7 @@ public final class FeatureDeleteTask extends AsyncTask2<List<Feature>, Boolean> 
                         // The DAO is resolved anew for every non-null entry, from that entry's
                         // layer.
                         OverlapFeatureDAO dao = CrtDaoFactory.getInstance(context).resolveVectorFeatureDao(layer);
-                        dao.delete(this.input);
+                        dao.delete(Collections.singletonList(feature));
                     }
                 }
 
