@@ -69,8 +69,8 @@ public final class FeatureReplaceTask extends AsyncTask2<FeatureChanges, Boolean
                         // Recalcula los datos de la feature
                         FeatureData data = ((BaseSpatiaLiteFeatureDAO) dao).calculateFeatureData(feature2.getLayer(), feature2.getData());
                         // Vacía los campos ignorados salvo en la primera feature
-                        if (i != 0 && feature2.getData() != null) {
-                            for (DataField field : feature2.getData().getDataFields()) {
+                        if (i != 0 && data != null) {
+                            for (DataField field : data.getDataFields()) {
                                 if (ignoredFieldNames.contains(field.getFieldName())) {
                                     field.setFieldValue(null);
                                 }
