@@ -74,7 +74,7 @@ public final class MergeFeaturesTask extends AsyncTask2<FeatureSelection, Boolea
                 // obtenemos la unión de geometrías
                 Geometry geom = unionGeometry(dao, features);
                 // si la geometría es correcta la actualizamos en la base de datos
-                if (geom.isValid()) {
+                if (geom != null && geom.isValid()) {
                     // creamos una feature para actualizar la existente
                     Feature copy = new Feature(target.getId());
                     Feature ftr = ((BaseSpatiaLiteFeatureDAO)dao).queryUntransformedFeature(target.getLayer(), target);
