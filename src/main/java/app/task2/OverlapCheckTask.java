@@ -33,11 +33,11 @@ public final class OverlapCheckTask extends AsyncTask<Feature, Void, Boolean> {
     /**
      * Se confirma el arreglo de los solapamientos.
      */
-    public boolean confirmed;
+    public volatile boolean confirmed;
     /**
      * true una vez respondida por el usuario.
      */
-    public boolean answered;
+    public volatile boolean answered;
 
     //-----------------------------------------------------------------------------------
     // Constructores
