@@ -89,6 +89,7 @@ public class CommandParams {
    * Constructor general, de una a más operaciones.
    */
   public CommandParams() {
+    updatedFeatures = new ArrayList<Feature>();
   }
 
   /**
@@ -100,8 +101,7 @@ public class CommandParams {
     // The map comes from the caller, so it is not marked as created here, and destroy will not
     // clear its contents.
     inputsCreated = false;
-    // Only this constructor creates the list. After the no-argument constructor,
-    // addUpdatedFeature, deleteUpdatedFeatures and getUpdatedFeatatures see null.
+    // Both constructors create the list.
     updatedFeatures = new ArrayList<Feature>();
     progress = 0;
     inputs = ops;
@@ -237,8 +237,8 @@ public class CommandParams {
    */
   @SuppressWarnings("rawtypes")
   public void setInputs(Map inputs) {
-    // Does not reset inputsCreated. If addInput created a map earlier, destroy will clear the map
-    // given here.
+    // The map comes from the caller, so destroy will not clear its contents.
+    inputsCreated = false;
     this.inputs = inputs;
   }
 
