@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  * Clase base que define determinadas propiedades y comportamiento comunes a todos los comandos
  * 
  */
-public abstract class AbstractEditionCommand {
+public abstract class AbstractEditionCommand implements Cloneable {
 
 
   /**
@@ -78,7 +78,11 @@ public abstract class AbstractEditionCommand {
 
   @Override
   public EditorCommand clone(){
-    return clone();
+    try {
+      return (EditorCommand) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
 }
 
   /**
