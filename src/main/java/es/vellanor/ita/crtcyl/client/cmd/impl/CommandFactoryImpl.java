@@ -265,10 +265,10 @@ public class CommandFactoryImpl implements CommandFactory
     private boolean isFlyweight(String cmdType)
     {
         // A type is flyweight unless its declared class equals the class declared for "AggrCmd",
-        // so any other identifier mapped to that class is not cached either. cmdType must be
-        // declared.
+        // so any other identifier mapped to that class is not cached either.
         String groupCmd = _cmdDeclarations.get("AggrCmd");
-        return !_cmdDeclarations.get(cmdType).equals(groupCmd);
+        String cmdClass = _cmdDeclarations.get(cmdType);
+        return cmdClass == null || !cmdClass.equals(groupCmd);
     }
 
     /**
@@ -365,10 +365,18 @@ public class CommandFactoryImpl implements CommandFactory
                 // Loaded into the static properties shared by every factory instance. A missing
                 // file is skipped silently, and a read error is only logged.
                 properties.load(stream);
-                stream.close();
             } catch (IOException e)
             {
                 LOGGER.error("Error en la carga del fichero de configuración " + CONFIGURATION_FILE, e);
+            } finally
+            {
+                try
+                {
+                    stream.close();
+                } catch (IOException e)
+                {
+                    // Exception ignored
+                }
             }
         }
 
