@@ -179,6 +179,8 @@ public class RasterNavigationCmd extends AbstractEditionCommand implements
             navParams, params);
         break;
       case OP_NAV_LAYER_LIST:
+        this.navigateRaster((List) inputs.get(INPUT_LIST_LAYERS),
+            navParams, params);
         break;
       }
 
