@@ -35,7 +35,7 @@ public class CRTDRDLayerWorkSession extends WorkSessionManager {
     /**
      * Requires a non-null context, because the properties asset is read through it during
      * construction. A missing or unreadable asset throws IllegalStateException out of the
-     * constructor. Any failure in init() is only logged, so the object is still created.
+     * constructor. Any failure in init() is logged and thrown as IllegalStateException too.
      */
     public CRTDRDLayerWorkSession (final Context context, final SymbologyFactory symbologyFactory) {
         super();
@@ -50,7 +50,8 @@ public class CRTDRDLayerWorkSession extends WorkSessionManager {
         try {
             this.init();
         } catch (Exception ex) {
-            LOGGER.error("Error en el init: " + ex.getMessage());
+            LOGGER.error("Error en el init: " + ex.getMessage(), ex);
+            throw new IllegalStateException("Error en el init", ex);
         }
     }
 

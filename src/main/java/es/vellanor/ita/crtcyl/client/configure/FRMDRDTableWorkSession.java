@@ -32,7 +32,7 @@ public class FRMDRDTableWorkSession extends WorkSessionManager {
     /**
      * Construction follows the same rules as the layer session. The context is used to read
      * frmdrd.properties, and a failure there throws IllegalStateException. Failures in init() are
-     * only logged.
+     * logged and thrown as IllegalStateException too.
      */
     public FRMDRDTableWorkSession (final Context context, final SymbologyFactory symbologyFactory) {
         super();
@@ -46,7 +46,8 @@ public class FRMDRDTableWorkSession extends WorkSessionManager {
         try {
             this.init();
         } catch (Exception ex) {
-            LOGGER.error("Error en el init: " + ex.getMessage());
+            LOGGER.error("Error en el init: " + ex.getMessage(), ex);
+            throw new IllegalStateException("Error en el init", ex);
         }
     }
 
