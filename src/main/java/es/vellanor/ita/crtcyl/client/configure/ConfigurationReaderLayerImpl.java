@@ -139,9 +139,9 @@ public class ConfigurationReaderLayerImpl implements ConfigurationReader {
                     (new InputStreamReader(context.getAssets().open(xmlConf)));
 
             while ((line = reader.readLine()) != null) {
-                // Lines are joined with no separator, so the XML reaches the parser without its
-                // line breaks.
-                xml = xml + line;
+                // Lines are joined with a line break between them, so the XML reaches the parser
+                // with its whitespace kept.
+                xml = xml.length() == 0 ? line : xml + "\n" + line;
             }
 
             // An empty asset returns null instead of being parsed.
