@@ -50,7 +50,7 @@ public class ConfigurationWriterImpl implements ConfigurationWriter {
     public File writeConfiguration(WKSConfiguration conf, Uri fileUri) throws ConfigurationException {
         String xml;
         BufferedWriter writer = null;
-        File f;
+        File f = null;
 
         // Nothing is written when either argument is null.
         if (conf != null && fileUri != null) {
@@ -86,7 +86,7 @@ public class ConfigurationWriterImpl implements ConfigurationWriter {
                 FileUtils2.closeBufferedWriter(writer);
             }
 
-            return null;
+            return f;
         } else {
             return null;
         }
