@@ -59,10 +59,11 @@ public class MapServiceRepositoryReader {
         while (reader.hasNext()) {
             final WmsLayer fk = readWMSLayer(reader);
 
-            // Later entries of an existing group are always added, and the list is re-sorted after
-            // each one.
+            // Later entries of an existing group are added only if their URL is non-empty, and the
+            // list is re-sorted after each one.
             if (layers.containsKey(fk.group )) {
-                layers.get(fk.group).add(fk);
+                if (!fk.urlMapService.isEmpty())
+                    layers.get(fk.group).add(fk);
 
                 LayerUtils.sortLayers(layers.get(fk.group));
 
