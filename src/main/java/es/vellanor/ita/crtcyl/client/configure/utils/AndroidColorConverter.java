@@ -53,9 +53,11 @@ public class AndroidColorConverter implements Converter {
 			map.put(reader.getNodeName(), reader.getValue());
 			reader.moveUp();
 		}
-		// Only the "rgb" child is read, in the form "r,g,b,a". For example, "255,0,0,128" gives
-		// red at alpha 128. Parsing throws if the child is missing or has fewer than four parts.
-		String[] elements = map.get("rgb").split(",");
+		// Either the "rgb" child is read, in the form "r,g,b,a" (for example, "255,0,0,128" gives
+		// red at alpha 128), or the separate "red", "green", "blue" and "alpha" children written by
+		// marshal. Parsing throws if neither form is complete.
+		String[] elements = map.containsKey("rgb") ? map.get("rgb").split(",")
+				: new String[] { map.get("red"), map.get("green"), map.get("blue"), map.get("alpha") };
 
 		int e = Color.argb(Integer.parseInt(elements[3]), Integer.parseInt(elements[0]),
 				Integer.parseInt(elements[1]), Integer.parseInt(elements[2]));
