@@ -43,7 +43,7 @@ public class PolygonStyleConverter implements Converter {
 		PolygonStyle s = (PolygonStyle) value;
 
 		writer.startNode(POLYGONSTYLE_FILL_COLOR);
-		writer.setValue(((Color) s.getFillColor()).toString());
+		new AndroidColorConverter().marshal(s.getFillColor(), writer, context);
 		writer.endNode();
 
 		writer.startNode("transparencia");
