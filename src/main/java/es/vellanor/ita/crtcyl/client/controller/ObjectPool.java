@@ -162,13 +162,17 @@ public class ObjectPool{
 			while (e.hasMoreElements()) {
 				System.out.println("iterando");
 				o = e.nextElement();
-				// With expiry on, objects released within expirationTime are skipped and stay
-				// pooled, while older ones are removed and reset. Example: released at 1000 with
-				// 15000 ms, still skipped at 16000, removed at 16001.
+				// With expiry on, objects released within expirationTime that pass validate() are
+				// reused, while the others are removed and reset. Example: released at 1000 with
+				// 15000 ms, still reusable at 16000, removed at 16001.
 				if (expirationEnabled) {
 					// Procesamiento de la expiracion del objeto
-					if ((now - unlocked.get(o).longValue()) <= expirationTime) {
-						continue;
+					if ((now - unlocked.get(o).longValue()) <= expirationTime && validate(o)) {
+						unlocked.remove(o);
+						locked.put(o, Long.valueOf(now));
+						if (data != null)
+							o.init(data);
+						return (o);
 					}
 					unlocked.remove(o);
 				} else {
@@ -177,6 +181,8 @@ public class ObjectPool{
 					if (validate(o)) {
 						unlocked.remove(o);
 						locked.put(o, Long.valueOf(now));
+						if (data != null)
+							o.init(data);
 						return (o);
 					}
 					// object failed validation
