@@ -16,6 +16,7 @@ import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtcyl.core.model.resource.ResourceLock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -300,6 +301,7 @@ public class FacadeManagerImpl implements FacadeManager,
 								"Error en la ejecuci\uu00f3n del comando simple", e);
 						throw commandException;
 					}catch (Exception e) {
+						this.notifyError(command, operationId, params);
 						LOGGER.error("Error en la ejecuci\uu00f3n del comando simple", e);
 						commandException = new CommandException(
 								"Error en la ejecuci\uu00f3n del comando simple", e);
@@ -341,7 +343,7 @@ public class FacadeManagerImpl implements FacadeManager,
 		// txManager is static, so every new instance replaces the shared manager.
 		txManager = new TransactionManager();
 		threadPool = new ThreadPool();
-		this.commandExceptionList = new ArrayList<CommandException>();
+		this.commandExceptionList = Collections.synchronizedList(new ArrayList<CommandException>());
 	}
 
 	/**
@@ -406,7 +408,7 @@ public class FacadeManagerImpl implements FacadeManager,
 			LOGGER.error("postCheckParams: Los par\u00e1metros de comando son nulos");
 			return false;
 		}
-		if (params.getObjects2Renderize() == null) {
+		if ((params != null) && (params.getObjects2Renderize() == null)) {
 			if (params.getRenderType() == 1)
 				return true;
 			else {
@@ -536,6 +538,11 @@ public class FacadeManagerImpl implements FacadeManager,
 		      	getCommandExceptionList(FacadeManagerImpl.this).add(e);
 				LOGGER.error("Error en la ejecución del comando" ,e);
 				throw new RuntimeException("Error en la ejecución del comando",e);
+			}
+			catch (RuntimeException e) {
+				getCommandExceptionList(FacadeManagerImpl.this).add(new CommandException("Error en la ejecución del comando", e));
+				LOGGER.error("Error en la ejecución del comando" ,e);
+				throw e;
 			}
 			
 		}
