@@ -33,7 +33,7 @@ import app.source.keys.ServiceKeyProvider;
 
 /**
  * dbs is filled by a directory scan only while it is empty, so the first scan is reused by later
- * calls. Repository descriptors append to it on every call instead.
+ * calls. Repository descriptors add any path not yet listed on every call instead.
  */
 public abstract class AbstractMultiMBTilesDAO implements PhotoQueryDAO {
 
@@ -148,9 +148,11 @@ public abstract class AbstractMultiMBTilesDAO implements PhotoQueryDAO {
 			return;
 		}
 
-		// Appends on every call, unlike the directory scan, which runs only while dbs is empty.
+		// Adds any path not yet listed on every call, unlike the directory scan, which runs only while dbs is empty.
 		for (File dbName : (ArrayList<File>) new ServiceKeyProvider(0).keysFor(source)) {
-			dbs.add(dbName.toString());
+			if (!dbs.contains(dbName.toString())) {
+				dbs.add(dbName.toString());
+			}
 		}
 	}
 
