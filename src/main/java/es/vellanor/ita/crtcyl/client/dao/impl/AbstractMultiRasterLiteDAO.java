@@ -33,7 +33,7 @@ import app.source.keys.ServiceKeyProvider;
 
 /**
  * dbs is filled by a directory scan only while it is empty, so later calls reuse the first scan.
- * Repository descriptors append to it on every call instead.
+ * Repository descriptors add to it only the paths it does not already hold.
  */
 public abstract class AbstractMultiRasterLiteDAO implements PhotoQueryDAO{
 	
@@ -138,9 +138,11 @@ public abstract class AbstractMultiRasterLiteDAO implements PhotoQueryDAO{
 			return;
 		}
 		
-		// Appends each time it is called; only the directory scan checks that dbs is empty first.
+		// Adds only the paths not already in dbs; only the directory scan checks that dbs is empty first.
 		for (File dbName:(ArrayList<File>) new ServiceKeyProvider(1).keysFor(source)) {
-			dbs.add(dbName.toString());
+			if (!dbs.contains(dbName.toString())) {
+				dbs.add(dbName.toString());
+			}
 		}
 	}
 
