@@ -48,24 +48,25 @@ public abstract class AbstractWMSDAO<T> extends AbstractDAO implements
 	}
 
 	/**
-	 * The try wraps the whole loop, so the first failing layer ends the pass. The remaining layers
-	 * keep whatever image they had.
+	 * Each layer is read on its own, so a failing layer is logged, left with a null image, and the
+	 * pass goes on with the remaining layers.
 	 */
 	@Override
 	public void navigate(final Collection<RasterLayer<T>> layers, final Filter filter) {
 		if (layers == null)
 			return;
 		Iterator<RasterLayer<T>> iter = layers.iterator();
-		try{
-			while (iter.hasNext()) {
-				RasterLayer<T> layer = iter.next();
+		while (iter.hasNext()) {
+			RasterLayer<T> layer = iter.next();
+			try{
+				layer.setRasterImg(null);
 				URL destinationURL = getURL(layer, filter);
 				T Image = readRasterImage(destinationURL, TIMEOUT);
 	            layer.setRasterImg(Image);
-			}
-        } catch (Exception e) {
-        	LOGGER.error("No se ha podido leer la imagen Raster ");
-        }
+	        } catch (Exception e) {
+	        	LOGGER.error("No se ha podido leer la imagen Raster ", e);
+	        }
+		}
 	}
 
 	/**
