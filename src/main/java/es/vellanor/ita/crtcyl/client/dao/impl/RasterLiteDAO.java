@@ -226,6 +226,7 @@ public class RasterLiteDAO extends AbstractMultiRasterLiteDAO{
                     "WHERE xmin < "+ filter.getMaxx() +" AND xmax > "+ filter.getMinx() +" AND ymin < "+ filter.getMaxy() +
                     " AND ymax > "+ filter.getMiny() +" AND t.tile_id = i.pkid";
 
+            SQLiteUtils.closeStmt(stmt);
             stmt = connection.prepare(sql);
             LOGGER.info(sql);
             final long time = System.currentTimeMillis();
@@ -258,6 +259,7 @@ public class RasterLiteDAO extends AbstractMultiRasterLiteDAO{
                 }
             }
 
+            SQLiteUtils.closeStmt(stmt);
             LOGGER.info("Imagen raster compuesta en : " + (System.currentTimeMillis() - time) + " milisegundos");
 
             // Cuts the envelope-sized image down to the filter window. That step recycles the
