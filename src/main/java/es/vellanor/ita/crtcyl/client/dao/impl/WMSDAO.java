@@ -10,6 +10,8 @@ import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.RasterLayer;
 import es.vellanor.ita.crtcyl.util.SkippingInputStream;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -24,12 +26,22 @@ public class WMSDAO extends AbstractWMSDAO<Bitmap> {
     @Override
     public Bitmap readRasterImage(final URL newUri, final int zoomLevel) {
         Bitmap rasterImage;
+        InputStream in = null;
         try {
             Log.d("GUIUtils", "Leyendo la imagen Raster de la ruta " + newUri.toString());
-            rasterImage = BitmapFactory.decodeStream(new SkippingInputStream(newUri.openConnection().getInputStream()));
+            in = newUri.openConnection().getInputStream();
+            rasterImage = BitmapFactory.decodeStream(new SkippingInputStream(in));
         } catch (final Exception e) {
             Log.e("GUIUtils", "No se ha podido leer la imagen Raster de la ruta " + newUri.getPath(), e);
             rasterImage = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (final IOException e) {
+                    Log.w("GUIUtils", "No se ha podido cerrar el flujo de la ruta " + newUri.getPath(), e);
+                }
+            }
         }
         return rasterImage;
     }
