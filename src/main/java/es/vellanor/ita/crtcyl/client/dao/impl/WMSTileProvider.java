@@ -44,7 +44,7 @@ public class  WMSTileProvider extends UrlTileProvider {
 
     /**
      * Synchronized so concurrent tile requests build URLs one at a time. A malformed URL is logged
-     * and then rethrown as AssertionError, because this override cannot throw a checked exception.
+     * and then null is returned, so no tile is drawn for that request.
      */
     @Override
     public synchronized URL getTileUrl(int x, int y, int z){
@@ -54,7 +54,7 @@ public class  WMSTileProvider extends UrlTileProvider {
         } catch (MalformedURLException ex) {
             LOGGER.error("Error en la URL",ex);
 
-            throw new java.lang.AssertionError(ex);
+            return null;
         }
     }
 
