@@ -392,7 +392,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
             clear(LAYER_ZORDER_OFFSET - layer.getZOrder());
         }
 
-        int numFeatures = layer.getFeatures().size();
+        int numFeatures = (layer.getFeatures() != null) ? layer.getFeatures().size() : 0;
         List<Feature> features = layer.getFeatures();
         if (features != null && features.size() > 0) {
 
@@ -1510,6 +1510,9 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
             }
 
             Style2D symb = symbologyFactory.getStyle(symbId);
+            if (symb == null) {
+                symb = symbologyFactory.getStyle("defaultPolygon");
+            }
             if (symb instanceof PolygonStyle) {
                 PolygonStyle symbStyle = (PolygonStyle) symb;
 
@@ -1583,6 +1586,9 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
             lineOpts.addAll(coordinates);
 
             Style2D symb = symbologyFactory.getStyle(symbId);
+            if (symb == null) {
+                symb = symbologyFactory.getStyle("defaultLine");
+            }
 
             if (symb instanceof LineStyle) {
 
