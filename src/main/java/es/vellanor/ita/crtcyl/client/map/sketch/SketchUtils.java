@@ -156,7 +156,7 @@ public class SketchUtils {
 	 */
 	public static boolean isClosed(CoordinateList c) {
 
-		if (c != null && c.size() != 1)
+		if (c != null && c.size() > 1)
 			return c.getCoordinate(0).equals2D(c.getCoordinate(c.size() - 1));
 		else
 			return false;
@@ -200,9 +200,9 @@ public class SketchUtils {
 		if (esCerrado) {
 			int limite = coords.size() - 1;
 			if (indice == 0)
-				modificaEnesimaCoord(coords, limite, c);
+				coords.set(limite, c);
 			else if (indice == limite)
-				modificaEnesimaCoord(coords, 0, c);
+				coords.set(0, c);
 
 		}
 	}
@@ -219,6 +219,8 @@ public class SketchUtils {
 		}
 		coordlist.add(c);
 		GeometryFactory gf = new GeometryFactory();
+		if (coordlist.size() == 1)
+			return gf.createPoint(coordlist.getCoordinate(0));
 		return gf.createLineString(coordlist.toCoordinateArray());
 	}
 
