@@ -83,6 +83,7 @@ public class TableUserAttResolver extends AbstractUserAttResolver {
 					userTable.getBdName(), "data"))) {
 				showAlertDialog(ctx.getString(R.string.securityDBNotExists,
 						userTable.getBdName()));
+				return user;
 			}
 
 			ConnectionPoolManagerImpl manager = ConnectionPoolManagerImpl
@@ -117,7 +118,7 @@ public class TableUserAttResolver extends AbstractUserAttResolver {
 			if (st.step()) {
 				Map<String,String> attrs = getValues(st, colNames);
 				// eliminar el id de lo que devuelve
-				attrs.remove(userTable.getIdFieldName());
+				attrs.remove(userTable.getIdFieldName().trim().toLowerCase());
 				
 				user.setAttributes(attrs);
 			} 
