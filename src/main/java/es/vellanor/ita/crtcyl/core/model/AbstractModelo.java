@@ -41,7 +41,7 @@ public abstract class AbstractModelo<I extends Serializable> implements Modelo<I
 		}
 
 		AbstractModelo<I> other = (AbstractModelo<I>) obj;
-		if (!this.id.equals(other.getId())) {
+		if (this.id == null || !this.id.equals(other.getId())) {
 			return false;
 		}
 
