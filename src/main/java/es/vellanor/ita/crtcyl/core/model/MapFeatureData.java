@@ -35,9 +35,11 @@ public class MapFeatureData implements Serializable {
 	 * An unknown name throws IllegalArgumentException instead of returning null.
 	 */
 	public Object getAttribute(String name) {
+		// Attribute names are stored in upper case
+		String upperName = name.toUpperCase();
 		// Checks if exists
-		checkSchema(name);
-		return this.attributes.get(name);
+		checkSchema(upperName);
+		return this.attributes.get(upperName);
 	}
 
 	public Map<String, Object> getAttributes() {
