@@ -117,7 +117,7 @@ public class EndPoint {
 			this.port = urlVal.getPort();
 			
 			if (port==-1)
-				port =80;
+				port = urlVal.getDefaultPort() != -1 ? urlVal.getDefaultPort() : 80;
 
 		} catch (MalformedURLException e) {
 			// Rethrown unchecked, so callers of setURL and of the String constructor need no
