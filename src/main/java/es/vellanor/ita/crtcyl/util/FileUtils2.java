@@ -6,6 +6,7 @@ import app.listeners.MapActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -348,6 +349,11 @@ public abstract class FileUtils2 {
         log.error(e);
         realPath = getDocumentPath(cntx, uri);
       }
+      finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
           if (realPath == null) {
 
         // Rebuild the path from the URI segments, replacing "root" with an empty segment
@@ -426,11 +432,11 @@ public abstract class FileUtils2 {
     } else if ("image".equalsIgnoreCase(type)) {
 
       String[] projection = {MediaStore.Images.Media.DATA};
-      // Looks up the image by its _id in MediaStore. Returns "" when no row matches.
+      // Looks up the image by its _id in MediaStore. Returns null when no row matches.
       Cursor cursor = cntx.getContentResolver().query(
           MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_id=?",
           new String[]{split[1]}, null);
-      String filePath = "";
+      String filePath = null;
       int column_index = cursor
           .getColumnIndex(MediaStore.Images.Media.DATA);
       if (cursor.moveToFirst()) {
@@ -464,7 +470,7 @@ public abstract class FileUtils2 {
 
 
         String[] temporales = temporal.split("crtdrdLayers.");
-        if (temporales != null) {
+        if (temporales != null && temporales.length > 1) {
           temporal = temporales[1];
           if (!"xml".equalsIgnoreCase(temporal)) {
             temporales = temporal.split(".xml");
@@ -532,7 +538,8 @@ public abstract class FileUtils2 {
     if (ctx!=null && f!=null){
       Uri imageUri;
       if (android.os.Build.VERSION.SDK_INT >= 24) {
-         imageUri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", f);
+         MediaScannerConnection.scanFile(ctx, new String[]{f.getAbsolutePath()}, null, null);
+         return;
       }
       else {
          imageUri = Uri.fromFile(f);
