@@ -31,8 +31,8 @@ public abstract class NavigationCommandBuilder {
 
         try {
 
-            // Returns null if the aggregate cannot be created. If a later command fails, the
-            // partly built aggregate is returned, because the exception is only logged.
+            // Returns null if the aggregate or any of its commands cannot be created; the
+            // exception is logged.
             aggregatedCommand = (AggregatedCommand) cf.getCommand("AggrCmd");
             aggregatedCommand.setExecutionType(2);
             int nAC = 0;
@@ -87,6 +87,7 @@ public abstract class NavigationCommandBuilder {
             }
         } catch (CommandException e) {
             LOGGER.error(e);
+            aggregatedCommand = null;
         }
         return aggregatedCommand;
     }
