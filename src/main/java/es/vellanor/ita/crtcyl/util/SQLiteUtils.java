@@ -7,8 +7,9 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Each helper does nothing for a null database or statement. jsqlite errors are logged and never
- * rethrown, so callers cannot tell a failed call from a successful one.
+ * Each helper does nothing for a null database or statement. jsqlite errors are logged; apart from a
+ * failed commit of an open transaction, which is rolled back and rethrown, they are never rethrown,
+ * so callers cannot tell a failed call from a successful one.
  */
 public class SQLiteUtils {
 
@@ -50,12 +51,19 @@ public class SQLiteUtils {
                 db.exec("COMMIT TRANSACTION", null);
             } catch (jsqlite.Exception e) {
                 LOGGER.error("Error al crear la transacci\u00f3n", e);
+                try {
+                    db.exec("ROLLBACK", null);
+                } catch (jsqlite.Exception noTransaction) {
+                    // No transaction was open (the caller already rolled it back): nothing to undo.
+                    return;
+                }
+                throw e;
             }
         }
 
     }
     /**
-     * Same null and error handling as commit; nothing signals whether the rollback ran.
+     * Same null handling as commit; errors are only logged, so nothing signals whether the rollback ran.
      */
     public static void rollback(Database db){
 
