@@ -50,6 +50,7 @@ public abstract class ZipUtils {
         }
       }
       catch(IOException e){
+        log.error("Error al cerrar el fichero comprimido " + pClavePartida, e);
       }
     }
   }
