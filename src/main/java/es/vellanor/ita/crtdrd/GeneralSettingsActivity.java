@@ -73,6 +73,13 @@ public class GeneralSettingsActivity extends PreferenceActivity {
         }
 
         @Override
+        public final void onDestroy() {
+            getPreferenceManager().getSharedPreferences()
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                               String key) {
             Preference pref = findPreference(key);
@@ -175,6 +182,13 @@ public class GeneralSettingsActivity extends PreferenceActivity {
             }
         }
 
+        @Override
+        public final void onDestroy() {
+            getPreferenceManager().getSharedPreferences()
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
         public final void updateRepoFolderSummary(Preference orientaPref) {
             String folder = getPreferenceScreen().getSharedPreferences()
                     .getString("repofolder_preference", null);
@@ -263,6 +277,14 @@ public class GeneralSettingsActivity extends PreferenceActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    protected final void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
