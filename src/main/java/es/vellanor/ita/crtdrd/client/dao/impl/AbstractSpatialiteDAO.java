@@ -159,7 +159,7 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 				contador++;
 				try {
 					
-					int pk = stmt.column_int(0);
+					String pk = stmt.column_string(0);
 					Geometry jtsGeom = new WKBReader().read(stmt.column_bytes(1)); 
 
 					// Leer resto de campos diferentes de id y geometria
