@@ -176,7 +176,7 @@ public class DefaultLargeMultiSqliteDAO extends DefaultMultiSqliteDAO {
                 // Only a warning is logged and the loop moves on; features already gathered are
                 // kept.
                 DefaultMultiSqliteDAO.LOGGER.warn(
-                        "No se han podido leer los datos vectoriales de la capa " + vectorialLayer.getId());
+                        "No se han podido leer los datos vectoriales de la capa " + vectorialLayer.getId(), e);
             } finally {
                 // Closed after every database so each statement is released before the next is
                 // prepared.

@@ -285,7 +285,7 @@ public class DefaultMultiSqliteDAO extends SpatiaLiteVectorialDAO implements Ove
 					}
 
 				}catch (Exception e) {
-					LOGGER.warn("No se han podido leer los datos vectoriales de la capa "+layer.getId());
+					LOGGER.warn("No se han podido leer los datos vectoriales de la capa "+layer.getId(), e);
 
 				}finally{
 					SQLiteUtils.closeStmt(stmt);
