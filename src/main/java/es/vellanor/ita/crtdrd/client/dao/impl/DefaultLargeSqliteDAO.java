@@ -135,7 +135,7 @@ public class DefaultLargeSqliteDAO extends DefaultSqliteDAO {
 						+ "',4326)," );
 				
 				if (zoomLevel <= 15 && zoomLevel > 10) {
-					NAVIGATION_BUFFER = 0.00010000;
+					NAVIGATION_BUFFER = 0.0010000;
 					query.append(NAVIGATION_BUFFER + "), 25830) " + "geometry2) e1 ");
 				}else if (zoomLevel <= 10) {
 					NAVIGATION_BUFFER = 0.01;
@@ -167,7 +167,7 @@ public class DefaultLargeSqliteDAO extends DefaultSqliteDAO {
 				}
 			} catch (Exception e) {
 				AbstractDAO.LOGGER.warn("No se han podido leer los datos vectoriales de la capa "
-						+ layer.getId());
+						+ layer.getId(), e);
 			} finally {
 				// Only the statement is closed; the pooled connection stays open.
 				SQLiteUtils.closeStmt(stmt);

@@ -635,7 +635,7 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
 
         } catch (final Exception e) {
             LOGGER.warn("No se han podido leer los datos vectoriales de la capa "
-                + layer.getId());
+                + layer.getId(), e);
         } finally {
             SQLiteUtils.closeStmt(st);
         }
