@@ -3,14 +3,12 @@ package es.vellanor.ita.crtdrd.client.dao.impl;
 import android.location.Location;
 
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.MultiLineString;
 import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
-import com.vividsolutions.jts.geom.util.GeometryTransformer;
 
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
@@ -758,9 +756,6 @@ public class DefaultSqliteDAO extends AbstractSpatialiteDAO implements OverlapFe
         } catch (final Exception e) {
             LOGGER.warn("No se han podido leer los datos vectoriales");
         }
-        final GeometryTransformer gTransformer = new GeometryTransformer();
-        final GeometryFactory gFactory = new GeometryFactory();
-        gTransformer.transform(null);
     }
 
     /**
