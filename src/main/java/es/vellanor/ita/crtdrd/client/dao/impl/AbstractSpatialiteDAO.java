@@ -415,9 +415,8 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 			StringBuilder squery = new StringBuilder("SELECT \"" + getPrimaryKeyName() + "\" id, AsBinary(");
 
 			String statement = null;
-			// Only 4326 triggers a Transform. Any other requested code returns the geometry in its
-			// stored SRID.
-			if (outputESPRG == 4326) {
+			// A Transform runs only when the requested code differs from the layer's SRS.
+			if (outputESPRG != ((VectorialLayer) layer).getSrs()) {
 				statement = "Transform(CompressGeometry(\""+ this.geometryColumnName+ "\")," + outputESPRG +"))";
 			} else {
 				statement = "CompressGeometry(\""+ this.geometryColumnName+ "\"))";
@@ -428,9 +427,9 @@ public abstract class AbstractSpatialiteDAO  extends BaseSpatiaLiteFeatureDAO im
 			squery.append(", ");
 		
 			// Area and length are computed in AppConstants.DEFAULT_SRID and rounded to 2 decimals.
-			// Length is the perimeter of the exterior ring.
+			// Length is the perimeter of the exterior ring for polygon layers.
 			squery.append(" round(st_area(Transform(\"" + this.geometryColumnName + "\"," + AppConstants.DEFAULT_SRID + ")),2) area, ");
-			squery.append(" round(st_length(st_exteriorring(Transform(\"" + this.geometryColumnName + "\"," + AppConstants.DEFAULT_SRID + "))),2) length, ");
+			squery.append(" round(st_length(" + ((((VectorialLayer) layer).getVectorialType() == 30) ? "st_exteriorring(" : "(") + "Transform(\"" + this.geometryColumnName + "\"," + AppConstants.DEFAULT_SRID + "))),2) length, ");
 			
 			
 

@@ -375,7 +375,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
         if(par != null){
             Set<String> columns = (Set<String>) par.keySet();
             for(String column:columns){
-                String value = par.get(column).toString();
+                String value = par.get(column) != null ? par.get(column).toString() : null;
                 if (value != null){
                     queryStringBuilder.append(" AND ");
                     boolean isPK = "pk_id".equalsIgnoreCase(column);

@@ -4,7 +4,6 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
-import com.vividsolutions.jts.geom.util.GeometryTransformer;
 
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.client.dao.DAOException;
@@ -172,15 +171,15 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 							.append("\"").append(serviceDescriptor.getPrimaryKey()).append("\"")
 							.append(" id, ")
 							.append("AsBinary(")
-							.append(((targetSRS != 4326) ?
+							.append(((targetSRS == ((VectorialLayer) vlayer).getSrs()) ?
 									("CompressGeometry(\"" + geometryColumnName + "\"))") :
 									("Transform(CompressGeometry(\"" + geometryColumnName + "\"),"
 											+ targetSRS + "))")));
 
-						// The geometry expression above transforms only when targetSRS is 4326;
-						// for any other value the geometry keeps the source's own SRS. Area and
-						// length always use the exterior ring and METRIC_SRID, whatever the layer
-						// type.
+						// The geometry expression above transforms only when targetSRS differs
+						// from the layer's SRS; otherwise the geometry is returned as stored. Area
+						// and length always use METRIC_SRID; length takes the exterior ring only
+						// for polygon layers.
 						fSt
 								.append(" \"")
 								.append(geometryColumnName)
@@ -188,7 +187,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 								.append(geometryColumnName).append("\",").append(AppConstants.METRIC_SRID)
 								.append(")),2)")
 								.append(" area, ").append(" round")
-								.append("(st_length(st_exteriorring(Transform(\"")
+								.append("(st_length(" + ((((VectorialLayer) vlayer).getVectorialType() == 30) ? "st_exteriorring(" : "(") + "Transform(\"")
 								.append(geometryColumnName).append("\",").append(AppConstants.METRIC_SRID)
 								.append("))),2) length, ");
 
@@ -264,7 +263,10 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 			ConnectionPoolManagerImpl cpm = (ConnectionPoolManagerImpl)ConnectionPoolManagerImpl.getInstance();
 			Database db = cpm.getSpatialiteConnection(sourcePath);
 			StringBuilder fSt = new StringBuilder("select count(*) cuantos ");
-			fSt.append(" FROM (" + serviceDescriptor.getQuery() + ")");
+			fSt.append(" FROM (" + serviceDescriptor.getQuery() + ") r WHERE 1=1 ");
+			if (filter != null) {
+				applyFilter(filter, serviceDescriptor.getIndexTable(), fSt);
+			}
 			String sql = fSt.toString();
 			stmt = db.prepare(sql);
 			if (stmt.step()) {
@@ -315,7 +317,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 					if (parameters != null) {
 						Set<String> keys = parameters.keySet();
 						for (String key : keys) {
-							String filterValue = parameters.get(key).toString();
+							String filterValue = parameters.get(key) != null ? parameters.get(key).toString() : null;
 							if (filterValue != null) {
 								// The key "pk_id", compared case-insensitively, maps to an
 								// equality on the primary key. Any other key is compared with
@@ -478,7 +480,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 						featureList.addAll(features);
 					}
 				} catch (Exception e) {
-					LOGGER.warn("No se han podido leer los datos vectoriales de la capa " + layer.getId());
+					LOGGER.warn("No se han podido leer los datos vectoriales de la capa " + layer.getId(), e);
 				} finally {
 
 					SQLiteUtils.closeStmt(stmt);
@@ -526,12 +528,6 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 				} catch (Exception e) {
 					LOGGER.warn("No se han podido leer los datos vectoriales");
 				}
-
-				GeometryTransformer geometryTransformer = new GeometryTransformer();
-                GeometryFactory geometryFactory = new GeometryFactory();
-
-				Geometry geometry = geometryTransformer.transform(null);
-
             }
         }
 
@@ -822,7 +818,7 @@ public class QuerySqliteDAO extends AbstractSpatialiteDAO implements OverlapFeat
 			}
 
 			fSt.append("*");
-			fSt.append(" FROM (" + serviceDescriptor.getQuery() + ")");
+			fSt.append(" FROM (" + serviceDescriptor.getQuery() + ") g");
 
 			fSt.append(" WHERE ").append("\"").append(serviceDescriptor.getPrimaryKey()).append("\"").append(" = ");
 			fSt.append("?");
