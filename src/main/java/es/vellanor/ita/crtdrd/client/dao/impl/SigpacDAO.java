@@ -90,7 +90,12 @@ public final class SigpacDAO extends AbstractDAO {
 		Properties props = new Properties();
 		if (file.exists()) {
 			logStream.println("Encontrado fichero " + file.getName());
-			props.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			boolean isok = true;
 			try {
 				if (!hasTable(getProp("DB_RECINTOS", props), getProp("TABLE_RECINTOS", props))) {
@@ -468,6 +473,7 @@ public final class SigpacDAO extends AbstractDAO {
 						agregados.add(u);
 					}
 				}
+				rs.close();
 
 			}
 			Collections.sort(agregados);
@@ -507,6 +513,7 @@ public final class SigpacDAO extends AbstractDAO {
 						provincias.add(u);
 					}
 				}
+				rs.close();
 
 			}
 			Collections.sort(provincias);
@@ -606,6 +613,7 @@ public final class SigpacDAO extends AbstractDAO {
 						ffeatuer.setData(fdata);
 
 					}
+					rs.close();
 				} catch (final Exception e) {
 					LOGGER.error("Error al consultar recintos en la BD " + getProp("DB_RECINTOS", prop));
 				}
@@ -701,6 +709,7 @@ public final class SigpacDAO extends AbstractDAO {
 					ffeatuer.setGeometry(log1);
 					ffeatuer.setData(fdata);
 				}
+				rs.close();
 
 			} catch (final Exception e) {
 				LOGGER.error("Error al consultar recintos en la BD " + getProp("DB_RECINTOS", prop));
@@ -743,6 +752,7 @@ public final class SigpacDAO extends AbstractDAO {
 						zonas.add(zo);
 					}
 				}
+				rs.close();
 
 			}
 
@@ -797,6 +807,7 @@ public final class SigpacDAO extends AbstractDAO {
 						ret.add(re);
 					}
 				}
+				rs.close();
 
 			} catch (final Exception e) {
 				LOGGER.error("Error al consultar recintos en la BD " + getProp("DB_RECINTOS", prop));
@@ -839,6 +850,7 @@ public final class SigpacDAO extends AbstractDAO {
 						ret.add(pa);
 					}
 				}
+				rs.close();
 
 			} catch (final Exception e) {
 				LOGGER.error("Error al consultar parcelas en la BD ");
@@ -879,6 +891,7 @@ public final class SigpacDAO extends AbstractDAO {
 						ret.add(po);
 					}
 				}
+				rs.close();
 
 			} catch (final Exception e) {
 				LOGGER.error("Error al consultar poligonos en la BD " + getProp("DB_POLIGONOS", prop));
@@ -923,6 +936,7 @@ public final class SigpacDAO extends AbstractDAO {
 						ret.add(m);
 					}
 				}
+				rs.close();
 
 			}
 
@@ -974,6 +988,7 @@ public final class SigpacDAO extends AbstractDAO {
 
 					geo = log1;
 				}
+				rs.close();
 			}
 
 		} catch (Exception e) {
