@@ -169,7 +169,7 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 					SQLiteUtils.closeStmt(stmt);
 				}
 			}
-			pkId = FragmentHelpers.concatIntToString("", pkNextId == 0 ? 1 : pkNextId);
+			pkId = pkNextId < 0 ? null : FragmentHelpers.concatIntToString("", pkNextId == 0 ? 1 : pkNextId);
 		}
 
 		return pkId;
@@ -215,10 +215,10 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 				geometry = null;
 				int counter = 0;
 				while (stmt.step()) {
-					int id = -1;
+					String id = "-1";
 					try {
 						counter++;
-						id = stmt.column_int(0);
+						id = stmt.column_string(0);
 						WKBReader wkbR = new WKBReader();
 						byte[] wkb;
 
@@ -320,6 +320,7 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 		Database database = null;
 		Stmt stmt = null;
 		SpatiaLiteServiceDescriptor sqliteSd = (SpatiaLiteServiceDescriptor) selectedLayer.getSource();
+		registerFields(sqliteSd);
 		findDBs(sqliteSd);
 
 		int cuantos = 0;
@@ -334,6 +335,9 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 						.append(" FROM \"")
 						.append(sqliteSd.getDataTable())
 						.append("\" r WHERE 1=1 ");
+				if (filter != null) {
+					appendFilter(filter, sqliteSd, sb);
+				}
 				addDefinitionQuery(sb, selectedLayer);
 
 				stmt = database.prepare(sb.toString());
