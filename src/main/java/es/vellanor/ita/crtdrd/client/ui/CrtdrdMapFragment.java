@@ -1092,4 +1092,12 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
         mapContainer.addView(mapView);
         return mapContainer;
     }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
 }
