@@ -24,7 +24,10 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.integracion.utils.SyncUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.listeners.AppConstants;
@@ -51,6 +54,8 @@ public class ConfigServiceImpl
      */
     protected Map<String, Long> lastModifiedMap;
     protected SyncConfiguration config;
+    // Completed downloads, with their local paths, waiting for the user's answer.
+    private final Map<SyncResource, String> completedDownloads = new LinkedHashMap<SyncResource, String>();
     private Context ctx;
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         // Returns {status, local URI}, or null when DownloadManager has no row for the id.
@@ -96,13 +101,20 @@ public class ConfigServiceImpl
                     final SyncResource resource = downloadedResources
                             .get(downloadId);
                     downloadedResources.remove(downloadId);
+                    completedDownloads.put(resource, path);
                     // The prompt appears only once no other tracked download is pending, and it
-                    // applies the resource whose completion emptied the map.
+                    // applies every resource downloaded since the last prompt.
                     if (downloadedResources.size() == 0) {
+                        final Map<SyncResource, String> toApply =
+                                new LinkedHashMap<SyncResource, String>(completedDownloads);
+                        completedDownloads.clear();
                         StringBuilder contBuffer = new StringBuilder(
                                 context.getString(R.string.new_config_downloaded));
-                        AbstractSyncResource localResource = (AbstractSyncResource) resource;
-                        if (localResource.isBackup()) {
+                        boolean isBackup = false;
+                        for (SyncResource applied : toApply.keySet()) {
+                            isBackup |= ((AbstractSyncResource) applied).isBackup();
+                        }
+                        if (isBackup) {
                             contBuffer.append("\n");
                             contBuffer.append(context.getString(R.string.backup_configuration));
                         }
@@ -121,7 +133,9 @@ public class ConfigServiceImpl
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
-                                        resource.finishDownload(downloadPath);
+                                        for (Map.Entry<SyncResource, String> entry : toApply.entrySet()) {
+                                            entry.getKey().finishDownload(entry.getValue());
+                                        }
                                         updateLastTimeModified();
                                         dialog.cancel();
                                     }
@@ -199,6 +213,7 @@ public class ConfigServiceImpl
     public class CheckConfigFileTask
             extends AsyncTask<Void, Void, Boolean> {
         private Map syncResources;
+        private final List<SyncResource> toDownload = new ArrayList<SyncResource>();
 
         public CheckConfigFileTask(Map<String, SyncResource> syncResources) {
             super();
@@ -206,8 +221,8 @@ public class ConfigServiceImpl
         }
 
         /**
-         * Starts a download for each active resource whose stored timestamp is older than the
-         * server's. The new timestamp is set in memory at once, but it is persisted only via
+         * Selects each active resource whose stored timestamp is older than the server's; the
+         * downloads start in onPostExecute. The new timestamp is set in memory at once, but it is persisted only via
          * updateLastTimeModified.
          */
         @Override
@@ -223,8 +238,7 @@ public class ConfigServiceImpl
                     long lastTimeModified = resource.getLastTimeModified();
                     if (lastTimeModified < lastModified) {
                         resource.setLastTimeModified(lastModified);
-                        long downloadId = resource.startDownload();
-                        downloadedResources.put(downloadId, resource);
+                        toDownload.add(resource);
                         lastModifiedMap.put(resource.getName(), lastModified);
                     }
                 }
@@ -235,7 +249,11 @@ public class ConfigServiceImpl
 
         @Override
         public void onPostExecute(Boolean result) {
-
+            // Runs on the main thread, like the completion receiver.
+            for (SyncResource resource : toDownload) {
+                long downloadId = resource.startDownload();
+                downloadedResources.put(downloadId, resource);
+            }
         }
     }
 }
