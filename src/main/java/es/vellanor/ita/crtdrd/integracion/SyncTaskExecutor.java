@@ -224,6 +224,7 @@ public class SyncTaskExecutor
                             if (!isFast) {
                                 String msg = ctx
                                         .getString(R.string.slow_connection);
+                                warnMessage = msg;
                             }
                         } else {
                             String msg = ctx
@@ -257,6 +258,18 @@ public class SyncTaskExecutor
         @Override
         public void onProgressUpdate(Integer... values) {
             notifier.updateProgress(null, values[0].longValue());
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (warnMessage != null) {
+                AlertDialog.Builder warn_bld = new AlertDialog.Builder(ctx);
+                warn_bld.setTitle(ctx.getString(R.string.synchronization));
+                warn_bld.setMessage(warnMessage);
+                warn_bld.setNeutralButton(android.R.string.ok, null);
+                warningDialog = warn_bld.create();
+                warningDialog.show();
+            }
         }
     }
 }
