@@ -2,10 +2,12 @@ package es.vellanor.ita.crtdrd.integracion.checkin;
 
 import androidx.core.app.NotificationCompat;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import es.vellanor.ita.crtdrd.R;
 
@@ -28,13 +30,21 @@ public class CheckinNotificationFacade {
      * cancelar
      */
     public static final String CANCEL_ACTION = "CHECKIN_CANCEL_ACTION";
+    /**
+     * Identificador del canal de notificaciones de la subida de checkins
+     */
+    private static final String CHANNEL_ID = "checkin_upload";
 
     /**
      * Shared base for every checkin notification: same title, icon, color and service category.
      * Callers then set their own text, progress and actions.
      */
     private static NotificationCompat.Builder getNotificationBuilder(Context context) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, (String) null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.data_sending), NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notificationBuilder.setContentTitle(context.getString(R.string.data_sending));
         notificationBuilder.setContentText(context.getString(R.string.sending_data));
         notificationBuilder.setSmallIcon(R.drawable.ic_cartodroid);
