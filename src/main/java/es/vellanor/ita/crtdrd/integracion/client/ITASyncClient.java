@@ -64,8 +64,7 @@ public class ITASyncClient extends AbstractSyncClient {
 
     /**
      * Extracts the newest zip found from fitUnzip into targetDir, then deletes that zip. Returns
-     * false only when no zip is found. Errors while extracting are logged and the result is still
-     * true.
+     * false when no zip is found or when extraction fails. Errors while extracting are logged.
      */
     public boolean extractFile(File fitUnzip, File targetDir) {
         boolean result = false;
@@ -135,6 +134,7 @@ public class ITASyncClient extends AbstractSyncClient {
                                         extension);
                             }
 
+                            new File(dirPath).getParentFile().mkdirs();
                             try (FileOutputStream fos = new FileOutputStream(dirPath);
                                  BufferedOutputStream dest = new BufferedOutputStream(fos);) {
 
@@ -152,6 +152,7 @@ public class ITASyncClient extends AbstractSyncClient {
 
                     }
                 }
+                result = true;
             } catch (Exception e) {
                 log.error("", e);
 
@@ -159,7 +160,6 @@ public class ITASyncClient extends AbstractSyncClient {
             // Runs after try-with-resources has closed the streams, and runs even when extraction
             // threw.
             fitUnzip.delete();// borro el zip.
-            result = true;
         }
         return result;
     }
@@ -190,6 +190,7 @@ public class ITASyncClient extends AbstractSyncClient {
 
                 if (!extractFile(tmpFolder, dataFolder)) {
                     result = false;
+                    restoreFile(file);
 
                     String msg = ctx.getString(R.string.sync_files_not_downloaded);
                     notifier.notifyError(null, "EF", msg);
@@ -302,6 +303,15 @@ public class ITASyncClient extends AbstractSyncClient {
             destfile.delete();
         }
         orifile.renameTo(destfile);
+    }
+
+    private void restoreFile(String file) {
+        File orifile = new File(file);
+        File backup = new File(this.tmpFolder.getAbsolutePath(), orifile.getName() + ".old");
+        if (backup.exists()) {
+            orifile.delete();
+            backup.renameTo(orifile);
+        }
     }
 
     @Override
