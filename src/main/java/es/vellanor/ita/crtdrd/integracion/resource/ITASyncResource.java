@@ -61,11 +61,10 @@ public class ITASyncResource extends AbstractSyncResource {
 
         try {
             URL url = new URL(super.endpoint);
-            // This setting is static, so it applies to every HttpURLConnection opened later in the
-            // process. With redirects off, a redirect reply's headers are the ones that get read.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are followed for this connection only, so the final reply's headers are read.
             HttpURLConnection con =
                     (HttpURLConnection) url.openConnection();
+            con.setInstanceFollowRedirects(true);
             con.setRequestMethod("HEAD");
             // This gives 0 when there is no Last-Modified header, the same value the failure paths
             // return.
