@@ -267,7 +267,7 @@ public abstract  class AbstractPhotoDAO extends AbstractDAO implements Navigatio
             if (result != null) {
                 if (i > 0) sb.append(' ');
                 String t = (String) (_photo.getText(result));
-                sb.append(t);
+                sb.append(t == null ? "" : t);
             }
         }
         return sb.toString();
