@@ -556,14 +556,14 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
         }
 
         // The try wraps the whole loop, so the first failure stops the remaining features and is
-        // only logged.
+        // logged and rethrown.
         try {
             for (Feature o : features) {
                 updateData(o);
             }
         } catch (Exception e) {
             LOGGER.error("No se han podido actualizar los datos vectoriales", e);
-            return;
+            throw new RuntimeException(e);
         }
     }
 
@@ -591,15 +591,15 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
             return;
         }
 
-        // Every element throws UnsupportedOperationException, so a non-empty collection only
-        // produces a log entry.
+        // Every element throws UnsupportedOperationException, so a non-empty collection produces
+        // a log entry and the exception is rethrown.
         try {
             for (Feature f : o) {
                 insertOrUpdate(f);
             }
         } catch (Exception e) {
             LOGGER.error("No se han podido insertar o actualizar los datos vectoriales", e);
-            return;
+            throw e;
         }
     }
 
@@ -635,14 +635,13 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
             return;
         }
 
-        // The first layer that fails stops the remaining layers.
-        try {
-            for (VectorialLayer layer : layers) {
+        // A layer that fails is logged and the remaining layers are still loaded.
+        for (VectorialLayer layer : layers) {
+            try {
                 navigate(layer, navigationFilter);
+            } catch (Exception e) {
+                LOGGER.warn("No se han podido leer los datos vectoriales", e);
             }
-        } catch (Exception e) {
-            LOGGER.warn("No se han podido leer los datos vectoriales");
-            return;
         }
     }
 
@@ -699,7 +698,7 @@ public class DefaultPhotoDAO extends SqlitePhotoDAO implements OverlapFeatureDAO
             }
         } catch (Exception e) {
             LOGGER.error("No se han podido actualizar los datos vectoriales", e);
-            return;
+            throw new RuntimeException(e);
         }
     }
 
