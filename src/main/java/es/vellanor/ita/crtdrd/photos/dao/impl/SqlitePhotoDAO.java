@@ -335,6 +335,8 @@ public abstract class SqlitePhotoDAO extends AbstractPhotoDAO implements PhotoQu
             applyPhotoFilter(photosMetadata, conditions);
             //Ordenar
             applyOrderBy(photosMetadata, _filter);
+        } else {
+            photosMetadata = manager.getPhotos(_layer);
         }
         photos = decodePhotos(l, photosMetadata);
         return photos;
