@@ -46,6 +46,7 @@ public final class TaskLauncher implements TaskExecutor {
         // ejecución de la tarea
         ExecutorService executor = Executors.newFixedThreadPool(5);
         executor.execute(new j_2(14, this, task));
+        executor.shutdown();
         // Returns as soon as the task is queued, so failures inside the task do not reach the
         // caller.
         long mainThreadId = Thread.currentThread().getId();
