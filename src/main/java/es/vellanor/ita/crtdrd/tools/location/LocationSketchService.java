@@ -114,7 +114,10 @@ public class LocationSketchService extends Service {
             return START_NOT_STICKY;
         }
 
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : null;
+        if (action == null) {
+            return START_NOT_STICKY;
+        }
         switch (action) {
             case "ACTION_SERVICE_START":
                 tracking = true;
@@ -123,8 +126,8 @@ public class LocationSketchService extends Service {
                 activeLayer = intent.getStringExtra("activeLayer");
                 activeTool = (Class) intent.getSerializableExtra("activeTool");
 
-                // The notification and its channel are built once per service instance, so the
-                // layer and tool put into the map intent are those of the first start.
+                // The notification and its channel are built once per capture, until a stop, so the
+                // layer and tool put into the map intent are those of the capture's first start.
                 if (notification == null) {
 
 
@@ -159,7 +162,7 @@ public class LocationSketchService extends Service {
                     // bundle to it instead of opening another copy.
                     viewMapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // PendingIntent que abre el mapa al pulsar la notificación
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewMapIntent, PendingIntent.FLAG_UPDATE_CURRENT, bundle);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewMapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, bundle);
                     notificationBuilder.setContentIntent(pendingIntent);
 
                     Intent intentStop = new Intent(this, LocationSketchService.class);
@@ -176,8 +179,8 @@ public class LocationSketchService extends Service {
                     startForeground(17121980, notification);
                 }
 
-                // Updates are registered only once, and later starts reuse the listener. Zero time
-                // and zero distance ask for every fix, and handleLocation does the filtering.
+                // Updates are registered once per capture, and later starts reuse the listener. Zero
+                // time and zero distance ask for every fix, and handleLocation does the filtering.
                 if (locationManager == null) {
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     locationListener = new LocationSketchListener(this);
@@ -199,12 +202,17 @@ public class LocationSketchService extends Service {
                 handleLocation(location);
 
                 break;
-            // Stopping only leaves the foreground state. Location updates stay registered until
-            // onDestroy.
+            // Stopping leaves the foreground state and removes the location updates, so a later
+            // start builds the notification and registers the updates again.
             case "ACTION_SERVICE_STOP":
                 //mostrarle a la actividad que ha finalizado la captura de puntos por GPS
                 receiver.send(-1, null);
                 stopForeground(true);
+                notification = null;
+                if (locationManager != null) {
+                    locationManager.removeUpdates(locationListener);
+                    locationManager = null;
+                }
                 break;
         }
         return START_STICKY;
