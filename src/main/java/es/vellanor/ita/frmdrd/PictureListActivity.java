@@ -461,8 +461,12 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
         outState.putBoolean("EDITABLE_KEY", this.editable);
         outState.putBoolean("TAKE_PHOTO_FOR_MARKER", this.takePhotoForMarker);
         // Get the capture locations.
-        outState.putDouble("LONGITUDE_GPS", this.longitude);
-        outState.putDouble("LATITUDE_GPS", this.latitude);
+        if (this.longitude != null) {
+            outState.putDouble("LONGITUDE_GPS", this.longitude);
+        }
+        if (this.latitude != null) {
+            outState.putDouble("LATITUDE_GPS", this.latitude);
+        }
         // The path is saved so the camera output can still be found if the activity is recreated
         // while the camera is open.
         if (this.currentPicture != null) {
