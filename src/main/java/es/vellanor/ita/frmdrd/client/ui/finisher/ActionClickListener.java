@@ -157,7 +157,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
 
         // Nothing is written to the entity unless every check passed.
-        if (valid == true) {
+        if (valid == true && entity != null) {
             host.showLoading(host.context.getResources().getString(R.string.savingsuspensionpoints));
 
             if (entity != null) {
@@ -228,7 +228,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (host.uuid != null) {
                     // c_uuid and f_creacion go in after the form fields, each only when the host
                     // holds a value.
-                    FeatureData target = data == null ? new FeatureData() : data;
+                    FeatureData target = data == null ? (data = new FeatureData()) : data;
                     DataField dataField = new DataField();
                     dataField.setFieldName("c_uuid");
                     dataField.setFieldValue(host.uuid);
@@ -236,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 }
                 if (host.creationDate != null) {
-                    FeatureData target = data == null ? new FeatureData() : data;
+                    FeatureData target = data == null ? (data = new FeatureData()) : data;
                     DataField dataField = new DataField();
                     dataField.setFieldName("f_creacion");
                     dataField.setFieldValue(host.creationDate);
