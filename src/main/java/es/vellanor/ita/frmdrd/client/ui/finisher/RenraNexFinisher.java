@@ -307,9 +307,9 @@ public abstract class RenraNexFinisher extends EntityFinisher {
                         }
                         String oldValue = getEntityValue(columnDef.name);
                         // If no list file exists or it could not be read, a text field is used
-                        // instead, and it starts empty rather than with the stored value.
+                        // instead, and it starts with the stored value.
                         if (values.size() == 0) { //Campo de texto
-                            element = createTextField(columnDef, "", columnDef.type.toString());
+                            element = createTextField(columnDef, oldValue, columnDef.type.toString());
                         } else {
                             int selectionIndex = 0;
 
