@@ -108,7 +108,8 @@ public final class CsvExporter implements Exporter {
                     Feature feature2 = (Feature) it2.next();
                     EntityData data = feature2.getData();
                     String str4 = "";
-                    // With no column list, a row holds only the geometry and its measures.
+                    // With no column list, a row holds the data field values, as the header names
+                    // them, then the geometry and its measures.
                     if (list != null) {
                         Iterator it3 = list.iterator();
                         while (it3.hasNext()) {
@@ -156,7 +157,7 @@ public final class CsvExporter implements Exporter {
                                                 // appended with no separator between them.
                                                 StringBuilder sb7 = new StringBuilder();
                                                 sb7.append(str5);
-                                                sb7.append(fieldValue);
+                                                sb7.append(quote(fieldValue));
                                                 str5 = sb7.toString();
                                                 if (!"date".equalsIgnoreCase(columnDef3.type.toString())) {
                                                     // a non-date column takes only the first matching field
@@ -176,6 +177,13 @@ public final class CsvExporter implements Exporter {
                                 str4 = sb8.toString();
                             }
                         }
+                    } else if (data != null && data.getDataFields() != null) {
+                        for (DataField dataField3 : data.getDataFields()) {
+                            if (dataField3 != null && !"geometry".equalsIgnoreCase(dataField3.getFieldName())) {
+                                str4 = str4 + quote(dataField3.getFieldValue()) + ";";
+                            }
+                        }
+                    }
                         Geometry geometry = feature2.getGeometry();
                         // A null geometry leaves the geometry cell empty.
                         String wkt = geometry == null ? null : this.geometryWriter.write(geometry);
@@ -199,7 +207,9 @@ public final class CsvExporter implements Exporter {
                             sb11.append(str4);
                             // getLength gives the perimeter for polygons and the length for lines,
                             // matching the header.
-                            sb11.append(decimalFormat.format(feature2.getGeometry().getLength()));
+                            if (geometry != null) {
+                                sb11.append(decimalFormat.format(geometry.getLength()));
+                            }
                             str4 = sb11.toString();
                             if ((geometry instanceof Polygon) || (geometry instanceof MultiPolygon)) {
                                 StringBuilder sb12 = new StringBuilder();
@@ -216,7 +226,6 @@ public final class CsvExporter implements Exporter {
                         if (str4.endsWith(";")) {
                             str4 = str4.substring(0, str4.length() - 1);
                         }
-                    }
                     bufferedWriter.write(str4);
                     bufferedWriter.newLine();
                 }
@@ -229,5 +238,12 @@ public final class CsvExporter implements Exporter {
             FileUtils2.closeBufferedWriter(bufferedWriter);
         }
         return file;
+    }
+
+    private static String quote(String value) {
+        if (value == null || (value.indexOf(';') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }
