@@ -42,8 +42,12 @@ public final class LineMeasureTool extends LineCutTool {
 
         final ArrayList<Geometry> geoArray = pSketch.getGeometrias();
         final  ArrayList<Label> labels = new ArrayList<>();
-        // Precondition: the sketch has at least one geometry, and the first one itself is a
-        // LineString. Unlike the parent, nothing is checked here.
+        // With no geometries the labels are cleared. Otherwise the first one itself is expected
+        // to be a LineString.
+        if (geoArray.isEmpty()) {
+            pSketch.setEtiquetas(labels);
+            return;
+        }
         final ArrayList<CrtdrdLineSegment> sg = GeometryUtils
                 .toSegments((LineString) geoArray.get(0));
         final GeometryFactory gf = new GeometryFactory();
