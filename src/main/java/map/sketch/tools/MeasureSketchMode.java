@@ -45,17 +45,17 @@ public final class MeasureSketchMode extends PolygonSketchMode {
         }
         
         // One label is made per member geometry. Each pass clips, measures and places the label
-        // using the whole first geometry.
+        // using that member geometry.
         for(int geomn = 0; geomn<geom.getNumGeometries(); geomn++){
             
             labelPoint= GeometryUtils2.clipToViewport(
-                    sketch.getGeometrias().get(0), 
+                    geom.getGeometryN(geomn), 
                     ((RendererImplAndroid)fragment.getRenderer()).getViewPort()); // me pone label visible en viewport
                                     
             // Falls back to the centroid when clipping to the viewport gives no point.
-            if (labelPoint == null) labelPoint = sketch.getGeometrias().get(0).getCentroid();
+            if (labelPoint == null) labelPoint = geom.getGeometryN(geomn).getCentroid();
                             
-            String texto = GeometryUtils.formatArea(sketch.getGeometrias().get(0),mapUnits);
+            String texto = GeometryUtils.formatArea(geom.getGeometryN(geomn),mapUnits);
                     
             Label labelObj = new Label();
             labelObj.setSimbologia("LineaCorte_label");                
