@@ -441,7 +441,9 @@ public abstract class SketchTool implements SketchTouchListener {
         // touch.
         this.state = IDLE;
         this.fragment.disableGestures();
-        this.fragment.googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        if (this.fragment.googleMap != null) {
+            this.fragment.googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        }
         // se vuelve a dibujar para aplicar el último estilo y etiquetas
         this.fragment.renderSketch();
     }
