@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import es.vellanor.ita.crtcyl.client.dao.source.MBTilesServiceDescriptor;
+import es.vellanor.ita.crtcyl.client.dao.source.RasterLiteServiceDescriptor;
 import es.vellanor.ita.crtcyl.client.dao.source.RepoSpatiaLiteServiceDescriptor;
 import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
 import es.vellanor.ita.crtcyl.client.dao.source.TMSServiceDescriptor;
@@ -251,6 +252,30 @@ public class AddLayerJobsTest {
         TileOverlay overlay = map.mapFragment.googleMap.getTileOverlays().get(0);
         Tile tile = overlay.getTileProvider().getTile(0, 0, 1);
         assertTrue("the file's tile", tile != null && tile.data != null && tile.data.length > 0);
+    }
+
+    @Test
+    public void rasterLayerOfASqliteFileTakesTheChosenCoverage() throws Exception {
+        writeEmptyProject();
+        File file = new File(appFolder.getParentFile(), "descargas/orto.sqlite");
+        MapScreen.spatialite(file, "CREATE TABLE raster_coverages (coverage_name TEXT, srid INTEGER)",
+                "INSERT INTO raster_coverages VALUES ('norte', 25830)",
+                "INSERT INTO raster_coverages VALUES ('sur', 25830)");
+        start();
+        addLayerDialog().rasterButton.performClick();
+        chooseType(0);
+        pick(map, file);
+        AddRasterLayerDialog dialog = (AddRasterLayerDialog) ShadowDialog.getLatestDialog();
+        assertTrue("coverages read", MapScreen.await(() -> dialog.tableSpinner.getCount() == 2));
+
+        assertTrue("the coverage can be chosen", dialog.tableSpinner.isEnabled());
+        dialog.tableSpinner.setSelection(1);
+        dialog.nameText.setText("ortosur");
+        dialog.acceptButton.performClick();
+
+        assertTrue("added", MapScreen.await(() -> !dialog.isShowing()));
+        RasterLayer layer = (RasterLayer) layer("ortosur");
+        assertEquals("sur", ((RasterLiteServiceDescriptor) layer.getSource()).getRastersTable());
     }
 
     /** Opens the WMS (item 1) or TMS (item 2) catalogue from the add button of the layer list. */
