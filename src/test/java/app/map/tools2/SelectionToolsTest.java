@@ -232,6 +232,26 @@ public class SelectionToolsTest {
     }
 
     @Test
+    public void selectionListRowLeftActsOnTheFeatureItShows() throws Exception {
+        select("parcelas", at(-90, 0));
+        tap(at(-30, 0));
+        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
+        run(531371157);
+        FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        firstCheckBox(list.getChildAt(0)).performClick();
+        assertEquals(1, selection.countSelected("parcelas"));
+
+        // The list is redrawn when a scroll stops.
+        list.invalidateViews();
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getChildCount());
+        firstCheckBox(list.getChildAt(0)).performClick();
+        assertEquals(0, selection.countSelected("parcelas"));
+    }
+
+    @Test
     public void navigateLineDrawsALineFromTheFixToTheFeature() throws Exception {
         MapScreen.fix(map, MapScreen.CENTRE, 5f);
         select("parcelas", at(-90, 0));
