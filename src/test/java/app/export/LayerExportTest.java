@@ -8,10 +8,13 @@ import android.content.Context;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +103,16 @@ public class LayerExportTest {
         assertEquals("pk_uid;nombre;geometry;PERIMETER;AREA;", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("1;norte;MULTIPOLYGON (((400000 4500000"));
         assertTrue(lines[1], lines[1].endsWith(";400;10000"));
+    }
+
+    @Test
+    public void aSelectionWithNoFeaturesIsExportedAsAWellFormedKml() throws Exception {
+        List rows = read(4326, "nombre = 'ninguno'", true);
+        assertEquals(0, rows.size());
+
+        String kml = export("KML", rows);
+        assertEquals("kml", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8))).getDocumentElement().getTagName());
     }
 
     @Test
