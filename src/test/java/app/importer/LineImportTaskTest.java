@@ -85,4 +85,25 @@ public class LineImportTaskTest {
         assertTrue(!st.step());
         st.close();
     }
+
+    @Test
+    public void aLineWhoseLastValueIsEmptyIsImported() throws Exception {
+        ImportInput input = new ImportInput();
+        input.table = ProjectFiles.spatiaLiteLayer("caminos", 20, "caminos.sqlite");
+        input.items = Arrays.asList(
+                "geometry;nombre;firme",
+                "LINESTRING (400200 4500000, 400300 4500000);Senda;");
+        LineImportTask task = new LineImportTask(context);
+        task.input = input;
+
+        ImportResult result = (ImportResult) task.run();
+
+        assertEquals(1, result.successes.size());
+        assertEquals(0, result.errors.size());
+        Database db = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(dbPath);
+        Stmt st = db.prepare("SELECT nombre FROM caminos");
+        assertTrue(st.step());
+        assertEquals("Senda", st.column_string(0));
+        st.close();
+    }
 }
