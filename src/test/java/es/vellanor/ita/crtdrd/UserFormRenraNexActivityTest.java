@@ -107,6 +107,20 @@ public class UserFormRenraNexActivityTest {
     }
 
     @Test
+    public void signFieldWithoutItsColumnLeavesTheFormUsable() throws Exception {
+        writeProject(true);
+        MapScreen.write(new File(appFolder, "values/pozos_RenraNex.xml"), FORM.replace("</fields>",
+                "<field><name>Firma</name><type>SIGN</type><persistedField>firma</persistedField></field></fields>"));
+        UserFormRenraNexActivity form = openForm();
+
+        ((EditText) page(form).widgets.get("nombre")).setText("Pozo firmado");
+        form.acceptButton.performClick();
+
+        assertTrue("the form closes once saved", MapScreen.await(form::isFinishing));
+        assertEquals("Pozo firmado", column("nombre"));
+    }
+
+    @Test
     public void layerWithoutFormFileClosesTheForm() throws Exception {
         writeProject(false);
         DefaultMapActivity map = MapScreen.start();
