@@ -36,6 +36,7 @@ import app.dialog.CopyPasteDialog;
 import app.dialog.DieCutEntityDialog;
 import app.dialog.FeatureListDialog;
 import app.selection.FeatureSelectionManager;
+import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
 import es.vellanor.ita.crtcyl.core.model.Layer;
 import es.vellanor.ita.crtdrd.DefaultMapActivity;
 import es.vellanor.ita.crtdrd.MapScreen;
@@ -128,6 +129,18 @@ public class SelectionToolsTest {
         assertEquals(PictureListActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals(U_OESTE, pictures.getStringExtra("UUID_KEY"));
         assertFalse(pictures.getBooleanExtra("EDITABLE_KEY", true));
+    }
+
+    @Test
+    public void identifyListsAnEmptyLengthAsStored() throws Exception {
+        ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(db.getAbsolutePath())
+                .exec("ALTER TABLE parcelas ADD COLUMN LENGTH REAL", null);
+        select("parcelas", at(-90, 0));
+        run(13714);
+
+        assertTrue("identify dialog", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertTrue(Arrays.toString(items), Arrays.asList(items).contains("LENGTH: <vac\u00edo>"));
     }
 
     @Test
