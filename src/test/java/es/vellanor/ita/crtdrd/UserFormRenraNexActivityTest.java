@@ -96,6 +96,21 @@ public class UserFormRenraNexActivityTest {
     }
 
     @Test
+    public void requiredFieldTheRowLacksIsReportedOnSave() throws Exception {
+        writeProject(true);
+        MapScreen.write(new File(appFolder, "values/pozos_RenraNex.xml"), FORM.replace("</fields>",
+                "<field><name>Caudal</name><type>TEXT</type><persistedField>caudal</persistedField>"
+                        + "<required>true</required></field></fields>"));
+        UserFormRenraNexActivity form = openForm();
+
+        form.acceptButton.performClick();
+
+        assertEquals(form.getString(R.string.founderroronform), ShadowToast.getTextOfLatestToast());
+        assertTrue(page(form).errorView.getText().toString().contains("\"Caudal\" " + form.getString(R.string.itmustbefilled)));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void untouchedEmptyDateIsSavedEmpty() throws Exception {
         writeProject(true);
         UserFormRenraNexActivity form = openForm();
