@@ -110,6 +110,48 @@ public class ConfigUpdateTest {
     }
 
     @Test
+    public void everyPackageDownloadedInOneCheckIsUnpackedOnceAccepted() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(server.getResourceFolder(), "symbols.zip")))) {
+            zip.putNextEntry(new ZipEntry("symbol/update.properties"));
+            zip.write("symbols=2\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        MapScreen.write(new File(appFolder, "config/crtdrdSync.PRO.xml"), "<cartocyl><syncresources>"
+                + resource("config") + resource("symbols") + "</syncresources></cartocyl>");
+
+        DefaultMapActivity map = MapScreen.start();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertTrue("both downloads enqueued", MapScreen.await(() -> downloads.getRequestCount() == 2));
+        // The download manager fetches each file and reports it done.
+        for (long id = 0, done = 0; done < 2; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            String url = shadowOf(request).getUri().toString();
+            File destination = new File(appFolder, "temp/" + url.substring(url.lastIndexOf('/') + 1));
+            try (InputStream in = new URL(url).openStream()) {
+                destination.getParentFile().mkdirs();
+                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            done++;
+        }
+        assertTrue("asked to apply", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && map.getString(R.string.new_config_downloaded).equals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("version=2\n", new String(Files.readAllBytes(
+                new File(appFolder, "values/update.properties").toPath()), StandardCharsets.UTF_8));
+        assertEquals("symbols=2\n", new String(Files.readAllBytes(
+                new File(appFolder, "symbol/update.properties").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void upToDatePackageIsNotDownloaded() throws Exception {
         writeResourceConfig(new File(server.getResourceFolder(), "config.zip").lastModified() + 1000);
 
@@ -143,6 +185,15 @@ public class ConfigUpdateTest {
             id++;
         }
         assertEquals(server.getResourceUrl("config.zip"), shadowOf(downloads.getRequest(id)).getUri().toString());
+    }
+
+    /** A resource of the sync XML: the package name.zip on the server, never fetched before. */
+    private String resource(String name) {
+        return "<resource class=\"es.vellanor.ita.crtdrd.integracion.resource.ITASyncResource\">"
+                + "<name>" + name + "</name><endpoint>" + server.getResourceUrl(name + ".zip") + "</endpoint>"
+                + "<active>true</active><lastTimeModified>0</lastTimeModified>"
+                + "<destinationFolder>file://" + new File(appFolder, "temp/" + name + ".zip").getAbsolutePath()
+                + "</destinationFolder></resource>";
     }
 
     /** The project's sync XML: one resource, the package on the server, with its local date. */
