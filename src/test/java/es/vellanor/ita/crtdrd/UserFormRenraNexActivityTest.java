@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dao.CrtDaoFactory;
@@ -167,6 +170,38 @@ public class UserFormRenraNexActivityTest {
         assertTrue(form.isFinishing());
         assertEquals(form.getString(R.string.errorXMLFormNotfound) + " "
                 + new File(appFolder, "values/pozos_RenraNex.xml").getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listFieldWithoutItsValuesFileKeepsItsValueInTheEditDialog() throws Exception {
+        // The layer is edited in the plain edit dialog; nombre takes its values from a list file
+        // that the project lacks.
+        writeProject(false);
+        MapScreen.write(new File(appFolder, "config/crtdrdLayers.xml"), "<cartocyl><id>demo</id><capas>"
+                + ProjectFiles.vectorLayer("pozos", 10, "defaultPoint", "pozos.sqlite", "<selectable>true</selectable>"
+                        + "<editable>true</editable><renraNexFinisher>EntityEditFinisher</renraNexFinisher>"
+                        + "<valuesFromList>nombre=nombres</valuesFromList>")
+                + "</capas></cartocyl>");
+        DefaultMapActivity map = MapScreen.start();
+        VectorialLayer layer = (VectorialLayer) MapScreen.layer(map, "pozos");
+        Filter filter = new Filter();
+        filter.setParameter("pk_id", "1");
+        BaseSpatiaLiteFeatureDAO dao = (BaseSpatiaLiteFeatureDAO) CrtDaoFactory.getInstance(map).resolveVectorFeatureDao(layer);
+        for (MapTool tool : map.toolManager.tools) {
+            if (tool instanceof RenraNexAction) {
+                ((RenraNexAction) tool).performAction(layer, new ArrayList<Feature>(dao.search(4326, layer, filter, false)), null);
+            }
+        }
+        assertTrue("the edit dialog shows the fields", MapScreen.await(() -> ShadowDialog.getLatestDialog() != null
+                && ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.tool_renranex_layout_fields)).getChildCount() > 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nombre = (EditText) ((LinearLayout) dialog.findViewById(R.id.tool_renranex_layout_fields))
+                .getChildAt(0).findViewById(R.id.field_layout_value);
+        assertEquals("Pozo viejo", nombre.getText().toString());
+
+        dialog.findViewById(R.id.tool_renranex_button_accept).performClick();
+        assertTrue("saved", MapScreen.await(() -> !dialog.isShowing()));
+        assertEquals("Pozo viejo", column("nombre"));
     }
 
     /** The map started, the feature selected and the edit-form tool run on it; the form loaded. */
