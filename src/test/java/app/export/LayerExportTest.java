@@ -116,6 +116,17 @@ public class LayerExportTest {
     }
 
     @Test
+    public void aValueHoldingTheSeparatorStaysInItsCell() throws Exception {
+        GeometryFactory factory = new GeometryFactory();
+        dao.insert(ProjectFiles.feature(layer, factory.toGeometry(new Envelope(400300, 400400, 4500000, 4500100)), "nombre", "este; junto al camino"));
+        List rows = read(25830, null, false);
+
+        String[] lines = export("GeoCSV", rows).split("\r?\n");
+        assertEquals(4, lines.length);
+        assertTrue(lines[3], lines[3].startsWith("3;\"este; junto al camino\";MULTIPOLYGON (((400300 4500000"));
+    }
+
+    @Test
     public void theDefinitionQueryLimitsTheExportOnlyWhenAsked() throws Exception {
         assertEquals(1, read(25830, "nombre = 'sur'", true).size());
         assertEquals(2, read(25830, "nombre = 'sur'", false).size());
