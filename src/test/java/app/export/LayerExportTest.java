@@ -127,6 +127,17 @@ public class LayerExportTest {
     }
 
     @Test
+    public void aFeatureWithoutGeometryIsExportedWithEmptyCells() throws Exception {
+        MapScreen.spatialite(new File(FileUtils2.buildFilePath("parcelas.sqlite", "data")),
+                "INSERT INTO parcelas (nombre) VALUES ('oeste')");
+        List rows = read(25830, null, false);
+
+        String[] lines = export("GeoCSV", rows).split("\r?\n");
+        assertEquals(4, lines.length);
+        assertTrue(lines[3], lines[3].startsWith("3;oeste;"));
+    }
+
+    @Test
     public void theDefinitionQueryLimitsTheExportOnlyWhenAsked() throws Exception {
         assertEquals(1, read(25830, "nombre = 'sur'", true).size());
         assertEquals(2, read(25830, "nombre = 'sur'", false).size());
