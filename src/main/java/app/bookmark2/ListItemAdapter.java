@@ -170,7 +170,7 @@ public final class ListItemAdapter extends ArrayAdapter {
                 }
                 // The listener is rebuilt on every bind so a recycled row always refers to the
                 // item now shown.
-                headerHolder.layout.setOnClickListener(new androidx.appcompat.widget.c_2(12, this, abstractModelo));
+                headerHolder.layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(12, this, abstractModelo));
                 return inflate;
             }
             case 1: {
@@ -266,7 +266,7 @@ public final class ListItemAdapter extends ArrayAdapter {
                 else {
                     alphaRowHolder.subtitle.setVisibility(8);
                 }
-                alphaRowHolder.layout.setOnClickListener(new androidx.appcompat.widget.c_2(11, this, entity));
+                alphaRowHolder.layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(11, this, entity));
                 return view2;
             }
             default: {

@@ -5,7 +5,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.c_2;
+import androidx.appcompat.widget.ViewClickListener;
 import app.listeners.MapActivity;
 import es.vellanor.ita.crtdrd.R;
 
@@ -30,7 +30,7 @@ public final class AddProjectDialog extends Dialog {
 
 		Button accept = this.findViewById(R.id.addproject_accept);
 
-		accept.setOnClickListener(new c_2(8, AddProjectDialog.this,context));
+		accept.setOnClickListener(new ViewClickListener(8, AddProjectDialog.this,context));
 
 	}
 

@@ -218,7 +218,7 @@ public final class FeatureListAdapter extends ArrayAdapter {
             }
          }
 
-         View.OnClickListener listener = new androidx.appcompat.widget.c_2(6, this, item);
+         View.OnClickListener listener = new androidx.appcompat.widget.ViewClickListener(6, this, item);
          viewHolder.labelsLayout.setOnClickListener(listener);
 
          viewHolder.position = position;

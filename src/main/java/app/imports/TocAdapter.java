@@ -802,7 +802,7 @@ public final class TocAdapter extends ArrayAdapter {
             // listeners
             checkVisibility.setOnClickListener(new DialogActionListener(this, aggregatedLayer, checkVisibility, 2));
 
-            row1Layout.setOnClickListener(new androidx.appcompat.widget.c_2(3, this, aggregatedLayer));
+            row1Layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(3, this, aggregatedLayer));
             row1Layout.setOnLongClickListener(new LayerLongClickListener2(this, aggregatedLayer, 1));
 
             // Unlike the other row types, the group's expand button handler is also given the
@@ -896,7 +896,7 @@ public final class TocAdapter extends ArrayAdapter {
             // listeners
             checkVisibility.setOnClickListener(new DialogActionListener(this, layer, checkVisibility, 3));
 
-            row1Layout.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, layer));
+            row1Layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(4, this, layer));
             row1Layout.setOnLongClickListener(new LayerLongClickListener2(this, layer, 2));
 
         }

@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c_2;
+import androidx.appcompat.widget.ViewClickListener;
 import androidx.appcompat.widget.h3_2;
 
 import app.errors.LayerValidationException;
@@ -626,7 +626,7 @@ public class AddNewVectorialLayerActivityDialog extends Activity implements Symb
 						imageView = (ImageView) ((ViewGroup) fieldView).getChildAt(i);
 						// The field name becomes the content description of the row's image.
 						imageView.setContentDescription(field.name);
-						imageView.setOnClickListener(new c_2(5, this, field));
+						imageView.setOnClickListener(new ViewClickListener(5, this, field));
 						fieldViews.add(imageView);
 					}
 				}

@@ -36,13 +36,13 @@ import es.vellanor.ita.frmdrd.UserFormRenraNexActivity;
  * on the map, 8 the accept button of AddProjectDialog, 11 and 12 a row of the alpha list and table
  * (ListItemAdapter).
  */
-public final class c_2 implements View.OnClickListener {
+public final class ViewClickListener implements View.OnClickListener {
 
     public final int action;
     public final Object owner;
     public final Object item;
 
-    public c_2(int action, Object owner, Object item) {
+    public ViewClickListener(int action, Object owner, Object item) {
         this.action = action;
         this.owner = owner;
         this.item = item;
