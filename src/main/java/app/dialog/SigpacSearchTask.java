@@ -97,7 +97,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 					// Null and empty results both show the "not found" toast. The runnable with
 					// argument 1 is posted in every case.
 					if (list != null && list.size() > 0) {
-						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.j_2(8, this, list));
+						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.StepRunnable(8, this, list));
 					} else {
 						Context context = owner.context;
 						Toast.makeText(context,
@@ -112,7 +112,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 				try {
 					new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 1));
 					if (list != null && list.size() > 0) {
-						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.j_2(9, this, list));
+						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.StepRunnable(9, this, list));
 					} else {
 						Context context = owner.context;
 						Toast.makeText(context,
@@ -127,7 +127,7 @@ public final class SigpacSearchTask extends AsyncTask<AsyncTask2, Object, List> 
 				try {
 					new Handler(Looper.getMainLooper()).post(new VisibilityRunnable(this, 1));
 					if (list != null && list.size() > 0) {
-						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.j_2(10, this, list));
+						new Handler(Looper.getMainLooper()).post(new androidx.appcompat.widget.StepRunnable(10, this, list));
 					} else {
 						Context context = owner.context;
 						Toast.makeText(context,

@@ -83,7 +83,7 @@ public final class LayerIterationTask extends AsyncTask2<LayerFeatures, Boolean>
         if (iterator.hasNext() && !stopped) {
             // The no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one.
-            new Handler().postDelayed(new androidx.appcompat.widget.j_2(11, this, iterator), DELAY_MS);
+            new Handler().postDelayed(new androidx.appcompat.widget.StepRunnable(11, this, iterator), DELAY_MS);
         } else {
             postIdleCheck();
         }

@@ -144,7 +144,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
             this.primary = textView;
         }
     }
-    public ObjectHolder(androidx.appcompat.widget.j_2 owner, AlertDialog alert) {
+    public ObjectHolder(androidx.appcompat.widget.StepRunnable owner, AlertDialog alert) {
         this.kind = 11;
         this.secondary = owner;
         this.primary = alert;
@@ -252,7 +252,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
     }
 
     public final void unsupported() {
-        ((PopupMenu.OnDismissListener) ((androidx.appcompat.widget.j_2) this.secondary).e).getClass();
+        ((PopupMenu.OnDismissListener) ((androidx.appcompat.widget.StepRunnable) this.secondary).value).getClass();
 
         throw null;
     }

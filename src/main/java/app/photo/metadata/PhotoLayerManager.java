@@ -1,6 +1,6 @@
 package app.photo.metadata;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.StepRunnable;
 
 import com.vividsolutions.jts.geom.Envelope;
 
@@ -64,7 +64,7 @@ public final class PhotoLayerManager {
             // Each initialization gets its own single-thread executor, which is passed to the task
             // along with the new instance.
             final ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.submit(new j_2(12, instance, executor));
+            executor.submit(new StepRunnable(12, instance, executor));
         }
     }
 

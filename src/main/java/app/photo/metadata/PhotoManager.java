@@ -5,7 +5,7 @@ import app.dialog.FragmentHelpers;
 import android.graphics.Color;
 
 import androidx.activity.i_2;
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.StepRunnable;
 import androidx.emoji2.text.t_2;
 
 import com.vividsolutions.jts.geom.Envelope;
@@ -514,7 +514,7 @@ public final class PhotoManager {
             target.setAttributesClassName("es.vellanor.ita.crtdrd.photos.dao.impl.DefaultPhotoDAO");
             target.setZOrder(0);
             // The new layer is handed to the UI thread to be registered.
-            j_2 linkingAction = new j_2(13, manager, target);
+            StepRunnable linkingAction = new StepRunnable(13, manager, target);
             manager.activity.runOnUiThread(linkingAction);
 
             // Set only when a new link layer was created.

@@ -1,6 +1,6 @@
 package es.vellanor.ita.crtdrd.task.impl;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.StepRunnable;
 
 import app.geo.tree.WktReader;
 import app.task.ProcessTask;
@@ -45,7 +45,7 @@ public final class TaskLauncher implements TaskExecutor {
         task.setNotifier(definition.notifier);
         // ejecución de la tarea
         ExecutorService executor = Executors.newFixedThreadPool(5);
-        executor.execute(new j_2(14, this, task));
+        executor.execute(new StepRunnable(14, this, task));
         executor.shutdown();
         // Returns as soon as the task is queued, so failures inside the task do not reach the
         // caller.

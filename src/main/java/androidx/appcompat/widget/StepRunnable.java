@@ -29,19 +29,19 @@ import java.util.concurrent.ExecutorService;
  * (PhotoLayerManager), 13 adds a new link layer (PhotoLayerManager), 14 runs a user task
  * (TaskLauncher).
  */
-public final class j_2 implements Runnable {
+public final class StepRunnable implements Runnable {
 
     public final int action;
     public final Object owner;
     /**
      * The value captured with the owner (list, iterator, executor, layer or task).
      */
-    public final Object e;
+    public final Object value;
 
-    public j_2(int action, Object owner, Object e) {
+    public StepRunnable(int action, Object owner, Object value) {
         this.action = action;
         this.owner = owner;
-        this.e = e;
+        this.value = value;
     }
 
     /**
@@ -64,22 +64,22 @@ public final class j_2 implements Runnable {
         switch (this.action) {
             case 8: {
                 SigpacSearchDialog dialog = ((SigpacSearchTask) this.owner).owner;
-                showLevel(dialog, (List<IndexedName>) this.e, dialog.parcelSpinner, dialog.parcelLayout, SigpacSearchDialog.selectedParcel);
+                showLevel(dialog, (List<IndexedName>) this.value, dialog.parcelSpinner, dialog.parcelLayout, SigpacSearchDialog.selectedParcel);
                 return;
             }
             case 9: {
                 SigpacSearchDialog dialog = ((SigpacSearchTask) this.owner).owner;
-                showLevel(dialog, (List<IndexedName>) this.e, dialog.polygonSpinner, dialog.polygonLayout, SigpacSearchDialog.selectedPolygon);
+                showLevel(dialog, (List<IndexedName>) this.value, dialog.polygonSpinner, dialog.polygonLayout, SigpacSearchDialog.selectedPolygon);
                 return;
             }
             case 10: {
                 SigpacSearchDialog dialog = ((SigpacSearchTask) this.owner).owner;
-                showLevel(dialog, (List<IndexedName>) this.e, dialog.enclosureSpinner, dialog.enclosureLayout, SigpacSearchDialog.selectedEnclosure);
+                showLevel(dialog, (List<IndexedName>) this.value, dialog.enclosureSpinner, dialog.enclosureLayout, SigpacSearchDialog.selectedEnclosure);
                 return;
             }
             case 11: {
                 LayerIterationTask task = (LayerIterationTask) this.owner;
-                Iterator<Feature> iterator = (Iterator<Feature>) this.e;
+                Iterator<Feature> iterator = (Iterator<Feature>) this.value;
                 // One feature at a time: while the previous copy or an overlap question is still
                 // open, this step waits.
                 if (task.loading || task.pending) {
@@ -102,13 +102,13 @@ public final class j_2 implements Runnable {
                 PhotoLayerManager manager = (PhotoLayerManager) this.owner;
                 PhotoManager defaultManager = manager.getManager(null);
                 manager.photosDir = defaultManager.directory;
-                ((ExecutorService) this.e).shutdown();
+                ((ExecutorService) this.value).shutdown();
                 return;
             }
             case 13: {
                 PhotoLayerManager manager = (PhotoLayerManager) this.owner;
                 try {
-                    new LayerConfigManager(manager.activity).addLayer((Layer) this.e);
+                    new LayerConfigManager(manager.activity).addLayer((Layer) this.value);
                     manager.activity.reloadProject();
                 } catch (Exception ex) {
                     PhotoManager.log.error("Error al añadir la capa de enlace", ex);
@@ -117,7 +117,7 @@ public final class j_2 implements Runnable {
             }
             case 14: {
                 try {
-                    ((ProcessTask) this.e).execute();
+                    ((ProcessTask) this.value).execute();
                 } catch (Exception ex) {
                     TaskLauncher.logger.error("Error en la ejecución de la tarea", ex);
                 }
