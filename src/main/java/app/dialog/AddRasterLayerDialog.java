@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 import app.config.AppConfig;
 import app.geo.tree.ClickListener;
 import app.layers.LayerConfigManager;
@@ -92,7 +92,7 @@ public final class AddRasterLayerDialog extends Dialog {
 		this.loadingLayout = this.findViewById(R.id.layerfromrasterfile_loading);
 
 		this.tableSpinner.setOnItemSelectedListener(
-				new l2_2(this, 3));
+				new SpinnerItemSelectedListener(this, 3));
 
 		// Scale levels 0 to 21 inclusive, giving 22 entries, used for both the min and max
 		// adapters.

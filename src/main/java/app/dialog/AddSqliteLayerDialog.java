@@ -141,7 +141,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         this.minScaleSpinner.setAdapter(minScaleAdapter);
 
         this.maxScaleSpinner.setEnabled(false);
-        this.minScaleSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.l2_2(this, 4));
+        this.minScaleSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.SpinnerItemSelectedListener(this, 4));
 
         ArrayAdapter<Integer> minLabelAdapter = new ArrayAdapter<Integer>(activity, R.layout.narrow_spinner_item, scales);
         minLabelAdapter.setDropDownViewResource(R.layout.spinner_item);

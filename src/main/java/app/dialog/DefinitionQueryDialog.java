@@ -100,7 +100,7 @@ public final class DefinitionQueryDialog extends Dialog {
                         context, R.layout.narrow_spinner_item, predefinedQueriesList);
                 tablesAdapter.setDropDownViewResource(R.layout.spinner_item);
                 predefinedQueries.setAdapter(tablesAdapter);
-                predefinedQueries.setOnItemSelectedListener(new androidx.appcompat.widget.l2_2(this, 6));
+                predefinedQueries.setOnItemSelectedListener(new androidx.appcompat.widget.SpinnerItemSelectedListener(this, 6));
             } catch (final LayerValidationException ave) {
                 predefinedQueries.setVisibility(View.GONE);
                 LOG.error("Error al cargar las definition queries para la capa");

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 import app.feedback.FeedbackView;
 import es.vellanor.ita.crtcyl.core.model.Feature;
 import es.vellanor.ita.crtcyl.core.model.Layer;
@@ -86,7 +86,7 @@ public final class DieCutEntityDialog extends Dialog {
 		this.layerSpinner = (Spinner)
 		this.findViewById(R.id.dialog_diecutentity_spinner);
 		this.layerSpinner.setOnItemSelectedListener(
-				new l2_2(this, 7));
+				new SpinnerItemSelectedListener(this, 7));
 
 		this.infoText = (TextView)
 		this.findViewById(R.id.dialog_diecutentity_text);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.client.map.style.SymbologyFactory;
@@ -69,7 +69,7 @@ public final class ShareDialog extends Dialog {
         ArrayAdapter arrayAdapter = new ArrayAdapter(mapActivity, R.layout.narrow_spinner_item, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(arrayAdapter);
-        this.formatSpinner.setOnItemSelectedListener(new l2_2(this, 8));
+        this.formatSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 8));
         // The dialog starts with its controls usable and the loading view hidden.
         enableControls();
     }

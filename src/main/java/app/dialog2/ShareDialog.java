@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 
 import es.vellanor.ita.crtcyl.client.dao.Filter;
 import es.vellanor.ita.crtcyl.core.model.Table;
@@ -72,7 +72,7 @@ public final class ShareDialog extends Dialog {
         		R.layout.narrow_spinner_item, list);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         formatSpinner.setAdapter(adapter); 
-        formatSpinner.setOnItemSelectedListener(new l2_2(this, 11));
+        formatSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 11));
         // The dialog opens idle, with the loading view hidden.
         enableControls();
 	}

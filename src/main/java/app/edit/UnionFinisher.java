@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 
 import app.finisher.ImportStats;
 import app.geo.tree.ClickListener;
@@ -76,7 +76,7 @@ public final class UnionFinisher extends FeatureFinisherBase
 				final ArrayAdapter<Feature> adapter = new ArrayAdapter<Feature>(this.context, R.layout.narrow_spinner_item, this.items);
 				adapter.setDropDownViewResource(R.layout.spinner_item);
 				this.survivorSpinner.setAdapter(adapter);
-				this.survivorSpinner.setOnItemSelectedListener(new l2_2(this, 9));
+				this.survivorSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 9));
 				this.featureInfo = (LinearLayout)view.findViewById(R.id.tool_union_featureinfo);
 
 				this.loadingView = (LinearLayout) view.findViewById(R.id.tool_union_loading);

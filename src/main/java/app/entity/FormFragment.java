@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 import androidx.fragment.app.Fragment;
 
 import es.vellanor.ita.crtcyl.client.controller.impl.ConnectionPoolManagerImpl;
@@ -255,7 +255,7 @@ public class FormFragment extends Fragment {
 
                                 valueView.setTag(field.getPersistedField());
                                 this.widgets.put(field.getPersistedField(), valueView);
-                                valueView.setOnItemSelectedListener(new l2_2(this, 12));
+                                valueView.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 12));
 
                             } else {
                                 // combo no editable

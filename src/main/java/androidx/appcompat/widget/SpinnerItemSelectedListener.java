@@ -25,12 +25,12 @@ import java.util.ArrayList;
  * definition query (DefinitionQueryDialog), 7 die-cut layer (DieCutEntityDialog), 8 and 11 export
  * format (the two ShareDialog), 9 surviving feature (UnionFinisher), 12 form combo (FormFragment).
  */
-public final class l2_2 implements AdapterView.OnItemSelectedListener {
+public final class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     public final Object owner;
     public final int action;
 
-    public l2_2(Object owner, int action) {
+    public SpinnerItemSelectedListener(Object owner, int action) {
         this.owner = owner;
         this.action = action;
     }
