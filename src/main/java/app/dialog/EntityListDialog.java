@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p2_2;
+import androidx.appcompat.widget.PagedListScrollListener;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import es.vellanor.ita.crtcyl.core.model.DataField;
@@ -83,7 +83,7 @@ public final class EntityListDialog extends Dialog implements EntityView {
         // list view through that adapter.
         loader = new LayerFilterLoader(l, entities, this, context);
 
-        listView.setOnScrollListener(new p2_2(this, 1));
+        listView.setOnScrollListener(new PagedListScrollListener(this, 1));
     }
 
     /**

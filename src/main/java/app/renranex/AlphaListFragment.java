@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p2_2;
+import androidx.appcompat.widget.PagedListScrollListener;
 
 import app.bookmark2.ListItemAdapter;
 import app.cache.ListCache;
@@ -60,7 +60,7 @@ public class AlphaListFragment extends BaseFormFragment {
         listView = (ListView) ret.findViewById(R.id.main_list);
         listView.setAdapter(adapter);
         // listener de scroll de la lista
-        listView.setOnScrollListener(new p2_2(this, 2));
+        listView.setOnScrollListener(new PagedListScrollListener(this, 2));
         return ret;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p2_2;
+import androidx.appcompat.widget.PagedListScrollListener;
 
 import app.bookmark2.ListItemAdapter;
 import app.listeners.ModeTask;
@@ -96,7 +96,7 @@ public class AlphaTableFragment extends BaseFormFragment {
         adapter = new ListItemAdapter(this, getActivity());
         listView.setAdapter(adapter);
         // listener de scroll de la tabla
-        listView.setOnScrollListener(new p2_2(this, 3));
+        listView.setOnScrollListener(new PagedListScrollListener(this, 3));
         return ret;
     }
 

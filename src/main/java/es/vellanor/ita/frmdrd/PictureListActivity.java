@@ -25,7 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.p2_2;
+import androidx.appcompat.widget.PagedListScrollListener;
 import androidx.core.content.FileProvider;
 
 import com.vividsolutions.jts.geom.Coordinate;
@@ -153,7 +153,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
             this.adapter = new PictureAdapter(this, this);
             this.setListAdapter(this.adapter);
             // Listen for scroll actions.
-            this.getListView().setOnScrollListener(new p2_2(this, 4));
+            this.getListView().setOnScrollListener(new PagedListScrollListener(this, 4));
         }
         // Notify to redraw elements.
         this.adapter.notifyDataSetChanged();

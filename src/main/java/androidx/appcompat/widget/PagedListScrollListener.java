@@ -18,12 +18,12 @@ import es.vellanor.ita.crtcyl.client.dao.Filter;
  * a paged list asks for the next page; rows are redrawn when scrolling stops, because the adapters
  * cache row views by position.
  */
-public final class p2_2 implements AbsListView.OnScrollListener {
+public final class PagedListScrollListener implements AbsListView.OnScrollListener {
 
     public final Object owner;
     public final int action;
 
-    public p2_2(Object owner, int action) {
+    public PagedListScrollListener(Object owner, int action) {
         this.owner = owner;
         this.action = action;
     }
