@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.ViewClickListener;
-import androidx.appcompat.widget.h3_2;
+import androidx.appcompat.widget.NameFocusListener;
 
 import app.errors.LayerValidationException;
 import app.config.AppConfig;
@@ -798,7 +798,7 @@ public class AddNewVectorialLayerActivityDialog extends Activity implements Symb
 
 		// Name
 		nameText = (EditText) findViewById(R.id.dialog_addvectoriallayer_name_text);
-		nameText.setOnFocusChangeListener(new h3_2(this, 1));
+		nameText.setOnFocusChangeListener(new NameFocusListener(this, 1));
 		nameClearButton = (ImageView) findViewById(R.id.dialog_addvectoriallayer_name_x);
 		nameClearButton.setOnClickListener(new AddLayerClickListener2(this, 1));
 
