@@ -41,7 +41,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
             ContextThemeWrapper tmw = new ContextThemeWrapper(owner.activity, android.R.style.Theme_Holo_Dialog);
             // dialogo para confirmar el borrado del grupo
             AlertDialog confirmDialog = new AlertDialog.Builder(tmw).setTitle(R.string.deleteGroup)
-                    .setPositiveButton(R.string.accept, new androidx.appcompat.widget.q0_2(owner, groupName, currentName, adapter))
+                    .setPositiveButton(R.string.accept, new androidx.appcompat.widget.DeleteGroupClickListener(owner, groupName, currentName, adapter))
                     .setNegativeButton(R.string.cancel, new NoOpClickListener(0))
                     .create();
 

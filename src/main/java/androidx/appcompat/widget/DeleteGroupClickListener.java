@@ -15,14 +15,14 @@ import java.io.IOException;
  * Accept button of the "delete group" question of a map service catalog: the group is removed
  * from the repository file, which is read again into the list.
  */
-public final class q0_2 implements DialogInterface.OnClickListener {
+public final class DeleteGroupClickListener implements DialogInterface.OnClickListener {
 
     public final MapServiceCatalogDialog owner;
     public final String repositoryPath;
     public final String groupName;
     public final CatalogExpandableAdapter adapter;
 
-    public q0_2(MapServiceCatalogDialog owner, String repositoryPath, String groupName, CatalogExpandableAdapter adapter) {
+    public DeleteGroupClickListener(MapServiceCatalogDialog owner, String repositoryPath, String groupName, CatalogExpandableAdapter adapter) {
         this.owner = owner;
         this.repositoryPath = repositoryPath;
         this.groupName = groupName;
