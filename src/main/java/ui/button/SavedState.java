@@ -3,11 +3,11 @@ package ui.button;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.appcompat.widget.s3_2;
+import androidx.appcompat.widget.SavedStateCreator;
 import androidx.customview.view.AbsSavedState;
 
 public final class SavedState extends AbsSavedState {
-    public static final Parcelable.Creator<SavedState> CREATOR = new s3_2(9);
+    public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator(9);
     public boolean checked;
 
     public SavedState(Parcel parcel, ClassLoader classLoader) {

@@ -9,11 +9,11 @@ import ui.button.SavedState;
  * Parcelable creator shared by saved states; the code picks the state read: 9 the checked state of
  * a material button (ui.button.SavedState).
  */
-public final class s3_2 implements Parcelable.ClassLoaderCreator {
+public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
 
     public final int kind;
 
-    public s3_2(int kind) {
+    public SavedStateCreator(int kind) {
         this.kind = kind;
     }
 
