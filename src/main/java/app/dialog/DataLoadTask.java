@@ -3,7 +3,7 @@ package app.dialog;
 import android.os.AsyncTask;
 import android.widget.AutoCompleteTextView;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.widget.SridItemClickListener;
 
 import es.vellanor.ita.crtcyl.core.model.VectorialLayer;
 import es.vellanor.ita.crtdrd.R;
@@ -53,7 +53,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                 SridAdapter sridAdapter = new SridAdapter(((ServiceEditDialog) obj).activity, (SridEntry[]) ((List) this.result).toArray(new SridEntry[((List) this.result).size()]));
                 AutoCompleteTextView autoCompleteTextView = ((ServiceEditDialog) obj).sridText;
                 autoCompleteTextView.setAdapter(sridAdapter);
-                autoCompleteTextView.setOnItemClickListener(new m3_2(this, 2));
+                autoCompleteTextView.setOnItemClickListener(new SridItemClickListener(this, 2));
                 // The field was disabled in onPreExecute. It comes back only once its adapter is
                 // set.
                 autoCompleteTextView.setEnabled(true);
@@ -62,7 +62,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                 Object obj2 = this.owner;
                 SridAdapter sridAdapter2 = new SridAdapter(((AddNewVectorialLayerActivityDialog) obj2).activity, (SridEntry[]) ((List) this.result).toArray(new SridEntry[((List) this.result).size()]));
                 ((AddNewVectorialLayerActivityDialog) obj2).sridText.setAdapter(sridAdapter2);
-                ((AddNewVectorialLayerActivityDialog) obj2).sridText.setOnItemClickListener(new m3_2(this, 3));
+                ((AddNewVectorialLayerActivityDialog) obj2).sridText.setOnItemClickListener(new SridItemClickListener(this, 3));
                 ((AddNewVectorialLayerActivityDialog) obj2).sridText.setEnabled(true);
                 return;
         }

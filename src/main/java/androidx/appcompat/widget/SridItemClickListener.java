@@ -16,12 +16,12 @@ import app.srid.SridEntry;
  * dialogs read back. Code 2 is the SRID field of ServiceEditDialog, 3 that of
  * AddNewVectorialLayerActivityDialog.
  */
-public final class m3_2 implements AdapterView.OnItemClickListener {
+public final class SridItemClickListener implements AdapterView.OnItemClickListener {
 
     public final DataLoadTask owner;
     public final int action;
 
-    public m3_2(DataLoadTask owner, int action) {
+    public SridItemClickListener(DataLoadTask owner, int action) {
         this.owner = owner;
         this.action = action;
     }
