@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.UrlTextWatcher;
 
 import app.config.AppConfig;
 import app.layers.LayerConfigManager;
@@ -89,7 +89,7 @@ public final class ServiceEditDialog extends Dialog {
 		String aux = serviceInfo != null && serviceInfo.urlMapService != null && !serviceInfo.urlMapService.isEmpty() ? serviceInfo.urlMapService : "";
 		editText.setText(aux);
 		ImageView clearUrlText = (ImageView) this.findViewById(R.id.dialog_addmslayer_url_x);
-		this.urlText.addTextChangedListener(new f3_2(this, 2));
+		this.urlText.addTextChangedListener(new UrlTextWatcher(this, 2));
 
 		this.wmsLayerText = (EditText) this.findViewById(R.id.dialog_addmslayer_wmslayer_text);
 		editText = this.wmsLayerText;

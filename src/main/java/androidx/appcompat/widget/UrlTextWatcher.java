@@ -9,12 +9,12 @@ import app.dialog.ServiceEditDialog;
  * Watches the URL field of ServiceEditDialog (code 2): a changed URL drops the result of an
  * earlier check, so validateUrl waits for the check of the new one.
  */
-public final class f3_2 implements TextWatcher {
+public final class UrlTextWatcher implements TextWatcher {
 
     public final Object owner;
     public final int action;
 
-    public f3_2(Object owner, int action) {
+    public UrlTextWatcher(Object owner, int action) {
         this.owner = owner;
         this.action = action;
     }
