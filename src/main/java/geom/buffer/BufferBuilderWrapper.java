@@ -1,6 +1,6 @@
 package geom.buffer;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.JtsBufferBuilder;
 
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
@@ -28,10 +28,10 @@ public final class BufferBuilderWrapper {
      */
     public final void bufferWithPrecision(PrecisionModel precisionModel) {
         ScaledNoder noder = new ScaledNoder(new MCIndexSnapRounder(new PrecisionModel(1.0d)), precisionModel.getScale());
-        w_2 bufferBuilder = new w_2(this.bufferParams);
-        bufferBuilder.b = precisionModel;
-        bufferBuilder.c = noder;
-        this.result = bufferBuilder.b(this.input, this.bufferDistance);
+        JtsBufferBuilder bufferBuilder = new JtsBufferBuilder(this.bufferParams);
+        bufferBuilder.precisionModel = precisionModel;
+        bufferBuilder.noder = noder;
+        this.result = bufferBuilder.buffer(this.input, this.bufferDistance);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class BufferBuilderWrapper {
         this.bufferDistance = inputBufferDistance;
         Geometry obj = this.input;
         try {
-            this.result = new w_2(this.bufferParams).b(obj, this.bufferDistance);
+            this.result = new JtsBufferBuilder(this.bufferParams).buffer(obj, this.bufferDistance);
         } catch (RuntimeException e) {
             this.failure = e;
         }
