@@ -913,7 +913,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     }
 
     // Se exige una segunda pulsación en menos de dos segundos para salir.
-    new Handler().postDelayed(new androidx.activity.i_2(this, 12), 2000L);
+    new Handler().postDelayed(new androidx.activity.ActionRunnable(this, 12), 2000L);
     backPressed = true;
 
     FragmentHelpers.showStringToastForHost(this, R.string.pulsaotravezparasalir, this, Toast.LENGTH_SHORT);

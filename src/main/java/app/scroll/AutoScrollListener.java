@@ -24,7 +24,7 @@ public final class AutoScrollListener implements View.OnTouchListener
     /**
      * The {@link Runnable} that performs the actual component scrolling.
      */
-    public androidx.activity.i_2 scrollRunnable;
+    public androidx.activity.ActionRunnable scrollRunnable;
 
     /**
      * Whether scrolling has already been started since the last touch down.
@@ -324,7 +324,7 @@ public final class AutoScrollListener implements View.OnTouchListener
                     if (scrollRunnable == null)
                     {
                         // Created once and reused for every later start.
-                        scrollRunnable = new androidx.activity.i_2(this, 5);
+                        scrollRunnable = new androidx.activity.ActionRunnable(this, 5);
                     }
 
                     animating = true;

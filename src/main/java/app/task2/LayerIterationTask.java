@@ -99,6 +99,6 @@ public final class LayerIterationTask extends AsyncTask2<LayerFeatures, Boolean>
         if (isIdle()) {
             return;
         }
-        new Handler().postDelayed(new androidx.activity.i_2(this, 13), DELAY_MS);
+        new Handler().postDelayed(new androidx.activity.ActionRunnable(this, 13), DELAY_MS);
     }
 }

@@ -4,7 +4,7 @@ import app.dialog.FragmentHelpers;
 
 import android.graphics.Color;
 
-import androidx.activity.i_2;
+import androidx.activity.ActionRunnable;
 import androidx.appcompat.widget.StepRunnable;
 import androidx.emoji2.text.t_2;
 
@@ -125,7 +125,7 @@ public final class PhotoManager {
 
         // Loading runs on this manager's own single thread, so the constructor returns before any
         // file is read.
-        executor.submit(new i_2(this, 14));
+        executor.submit(new ActionRunnable(this, 14));
     }
 
     public static void classifyPending(final PhotoManager manager, final List photos) {

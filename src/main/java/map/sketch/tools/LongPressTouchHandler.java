@@ -29,7 +29,7 @@ public final class LongPressTouchHandler implements SketchTouchListener {
     /**
      * Task to be invoked on a long press
      */
-    public final androidx.activity.i_2 longPressTask = new androidx.activity.i_2(this, 15);
+    public final androidx.activity.ActionRunnable longPressTask = new androidx.activity.ActionRunnable(this, 15);
 
     /**
      * Fragment being controlled if the task does something

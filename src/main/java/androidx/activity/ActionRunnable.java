@@ -15,12 +15,12 @@ import java.util.Arrays;
  * check of a copy (LayerIterationTask), 14 loading a photo folder (PhotoManager), 15 a long press
  * (LongPressTouchHandler).
  */
-public final class i_2 implements Runnable {
+public final class ActionRunnable implements Runnable {
 
     public final Object owner;
     public final int action;
 
-    public i_2(Object owner, int action) {
+    public ActionRunnable(Object owner, int action) {
         this.owner = owner;
         this.action = action;
     }
