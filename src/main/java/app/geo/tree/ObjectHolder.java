@@ -1154,7 +1154,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
             ((Handler) this.secondary).post(new FontResultTask(this, callback, result.typeface, 0));
         } else {
             FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.primary;
-            ((Handler) this.secondary).post(new androidx.activity.g_2(status, 3, this, callback));
+            ((Handler) this.secondary).post(new androidx.activity.FontFailureTask(status, 3, this, callback));
         }
     }
 }
