@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 public final class x_2 {
     public final SparseArray children;
-    public r_2 data;
+    public EmojiMetadataEntry data;
 
     public x_2() {
         this(1);
@@ -19,8 +19,8 @@ public final class x_2 {
     }
 
     /** Adds the codepoints start..end (inclusive) of the entry below this node. */
-    public void a(r_2 entry, int start, int end) {
-        int codepoint = entry.a(start);
+    public void a(EmojiMetadataEntry entry, int start, int end) {
+        int codepoint = entry.getCodepointAt(start);
         x_2 node = (x_2) children.get(codepoint);
         if (node == null) {
             node = new x_2();

@@ -29,8 +29,8 @@ import androidx.core.internal.view.SupportMenuItem;
 import androidx.core.os.CancellationSignal;
 import androidx.core.util.Pools;
 import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiMetadataEntry;
 import androidx.emoji2.text.flatbuffer.MetadataList;
-import androidx.emoji2.text.r_2;
 import androidx.emoji2.text.x_2;
 import androidx.fragment.app.g_2;
 import androidx.fragment.app.j_2;
@@ -574,17 +574,18 @@ public final class LayerMenuHelper
         this.context = new char[metadataList.listLength() * 2];
         int count = metadataList.listLength();
         for (int i = 0; i < count; i = i + 1) {
-            r_2 emoji = new r_2(
+            EmojiMetadataEntry emoji = new EmojiMetadataEntry(
                     this,
                     i);
-            Character.toChars(emoji.c(), (char[]) this.context, i * 2);
-            // The check guarantees b() - 1 is at least 0 before it is used as the last index.
-            Preconditions.checkArgument(emoji.b() > 0, "invalid metadata codepoint length");
+            Character.toChars(emoji.getId(), (char[]) this.context, i * 2);
+            // The check guarantees getCodepointsLength() - 1 is at least 0 before it is used as the
+            // last index.
+            Preconditions.checkArgument(emoji.getCodepointsLength() > 0, "invalid metadata codepoint length");
             ((x_2) this.items)
                     .a(
                             emoji,
                             0,
-                            emoji.b() - 1);
+                            emoji.getCodepointsLength() - 1);
         }
     }
 

@@ -9,11 +9,11 @@ import app.map.ui.LayerMenuHelper;
  * Entry index of the emoji metadata held by a mode-3 LayerMenuHelper (its target is the
  * MetadataList): the emoji's id and the codepoints that spell it.
  */
-public final class r_2 {
+public final class EmojiMetadataEntry {
     public final LayerMenuHelper repo;
     public final int index;
 
-    public r_2(LayerMenuHelper repo, int index) {
+    public EmojiMetadataEntry(LayerMenuHelper repo, int index) {
         this.repo = repo;
         this.index = index;
     }
@@ -23,17 +23,17 @@ public final class r_2 {
     }
 
     /** Id of the emoji, which is also its glyph's codepoint in the emoji font. */
-    public int c() {
+    public int getId() {
         return item().id();
     }
 
     /** Number of codepoints of the emoji sequence. */
-    public int b() {
+    public int getCodepointsLength() {
         return item().codepointsLength();
     }
 
     /** Codepoint at position i of the emoji sequence. */
-    public int a(int i) {
+    public int getCodepointAt(int i) {
         return item().codepoints(i);
     }
 }
