@@ -30,8 +30,8 @@ import androidx.core.os.CancellationSignal;
 import androidx.core.util.Pools;
 import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiMetadataEntry;
+import androidx.emoji2.text.EmojiTrieNode;
 import androidx.emoji2.text.flatbuffer.MetadataList;
-import androidx.emoji2.text.x_2;
 import androidx.fragment.app.g_2;
 import androidx.fragment.app.j_2;
 
@@ -570,7 +570,7 @@ public final class LayerMenuHelper
         this.mode = 3;
         this.extras = typeface;
         this.target = metadataList;
-        this.items = new x_2(1024);
+        this.items = new EmojiTrieNode(1024);
         this.context = new char[metadataList.listLength() * 2];
         int count = metadataList.listLength();
         for (int i = 0; i < count; i = i + 1) {
@@ -581,8 +581,8 @@ public final class LayerMenuHelper
             // The check guarantees getCodepointsLength() - 1 is at least 0 before it is used as the
             // last index.
             Preconditions.checkArgument(emoji.getCodepointsLength() > 0, "invalid metadata codepoint length");
-            ((x_2) this.items)
-                    .a(
+            ((EmojiTrieNode) this.items)
+                    .put(
                             emoji,
                             0,
                             emoji.getCodepointsLength() - 1);

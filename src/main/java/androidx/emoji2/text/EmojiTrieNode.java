@@ -6,28 +6,28 @@ import android.util.SparseArray;
  * Node of the codepoint trie of emoji metadata: children by codepoint, and the entry of the
  * emoji whose sequence ends here.
  */
-public final class x_2 {
+public final class EmojiTrieNode {
     public final SparseArray children;
     public EmojiMetadataEntry data;
 
-    public x_2() {
+    public EmojiTrieNode() {
         this(1);
     }
 
-    public x_2(int defaultChildrenSize) {
+    public EmojiTrieNode(int defaultChildrenSize) {
         this.children = new SparseArray(defaultChildrenSize);
     }
 
     /** Adds the codepoints start..end (inclusive) of the entry below this node. */
-    public void a(EmojiMetadataEntry entry, int start, int end) {
+    public void put(EmojiMetadataEntry entry, int start, int end) {
         int codepoint = entry.getCodepointAt(start);
-        x_2 node = (x_2) children.get(codepoint);
+        EmojiTrieNode node = (EmojiTrieNode) children.get(codepoint);
         if (node == null) {
-            node = new x_2();
+            node = new EmojiTrieNode();
             children.put(codepoint, node);
         }
         if (end > start) {
-            node.a(entry, start + 1, end);
+            node.put(entry, start + 1, end);
         } else {
             node.data = entry;
         }
