@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import androidx.activity.ActionRunnable;
 import androidx.appcompat.widget.StepRunnable;
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.PhotoClassificationResult;
 
 import com.vividsolutions.jts.geom.Envelope;
 
@@ -164,12 +164,12 @@ public final class PhotoManager {
         return metadata;
     }
 
-    public t_2 classify(final PhotoMetadata photo) {
-        final t_2 result = new t_2(this, photo);
+    public PhotoClassificationResult classify(final PhotoMetadata photo) {
+        final PhotoClassificationResult result = new PhotoClassificationResult(this, photo);
         try {
             final Feature feature = findGeometry(photo);
             if (feature != null) {
-                result.c = feature;
+                result.feature = feature;
                 linkToLayer(photo, feature, result);
                 // The photo is marked stale only after linking succeeds. After a failure it stays
                 // eligible for another pass.
@@ -369,7 +369,7 @@ public final class PhotoManager {
         }
     }
 
-    public void linkToLayer(final PhotoMetadata photo, final Feature feature, final t_2 result) throws PhotoClassificationException {
+    public void linkToLayer(final PhotoMetadata photo, final Feature feature, final PhotoClassificationResult result) throws PhotoClassificationException {
         if (photo == null) {
             return;
         }
@@ -518,12 +518,12 @@ public final class PhotoManager {
             manager.activity.runOnUiThread(linkingAction);
 
             // Set only when a new link layer was created.
-            result.a = true;
+            result.linkLayerCreated = true;
         }
 
         photo.layer = manager.getManager(target).layer;
         photo.modified = true;
-        result.d = photo.layer;
+        result.layer = photo.layer;
 
         // A photo without a position takes the feature's centroid, which is written back to its
         // file.
