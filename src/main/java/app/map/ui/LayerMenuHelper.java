@@ -32,7 +32,7 @@ import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiMetadataEntry;
 import androidx.emoji2.text.EmojiTrieNode;
 import androidx.emoji2.text.flatbuffer.MetadataList;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.SpecialEffect;
 import androidx.fragment.app.j_2;
 
 import boundary.CoordinateCounter;
@@ -100,7 +100,7 @@ public final class LayerMenuHelper
         View view = (View) this.target;
         view.clearAnimation();
         ((ViewGroup) this.context).endViewTransition(view);
-        ((g_2) this.items).a();
+        ((SpecialEffect) this.items).completeSpecialEffect();
     }
 
     @Override
@@ -589,7 +589,7 @@ public final class LayerMenuHelper
         }
     }
 
-    public LayerMenuHelper(View view, ViewGroup container, g_2 effect, j_2 controller) {
+    public LayerMenuHelper(View view, ViewGroup container, SpecialEffect effect, j_2 controller) {
         this.mode = 4;
         this.extras = controller;
         this.target = view;
