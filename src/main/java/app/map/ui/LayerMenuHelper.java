@@ -32,8 +32,8 @@ import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiMetadataEntry;
 import androidx.emoji2.text.EmojiTrieNode;
 import androidx.emoji2.text.flatbuffer.MetadataList;
+import androidx.fragment.app.FragmentViewAnimation;
 import androidx.fragment.app.SpecialEffect;
-import androidx.fragment.app.j_2;
 
 import boundary.CoordinateCounter;
 import callbacks.MainThreadCallback;
@@ -589,7 +589,7 @@ public final class LayerMenuHelper
         }
     }
 
-    public LayerMenuHelper(View view, ViewGroup container, SpecialEffect effect, j_2 controller) {
+    public LayerMenuHelper(View view, ViewGroup container, SpecialEffect effect, FragmentViewAnimation controller) {
         this.mode = 4;
         this.extras = controller;
         this.target = view;
