@@ -1,6 +1,6 @@
 package es.vellanor.ita.crtdrd.client.dao.impl;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.MissingPrimaryKeyException;
 
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.MultiPolygon;
@@ -486,7 +486,7 @@ public class DefaultMultiSqliteDAO extends SpatiaLiteVectorialDAO implements Ove
                     if(val!=null){
                         query.append(" AND \"" + getPrimaryKeyName() + "\" = \"" + String.valueOf(val).replace("\"", "\"\"") + "\" ");
                     }else{
-                        throw new u_2("The pk of the entity is null!. ");
+                        throw new MissingPrimaryKeyException("The pk of the entity is null!. ");
                     }
                 }else if(val!=null){
                     query.append(" AND \"" + String.valueOf(key).replace("\"", "\"\"") +"\" like \""+ String.valueOf(val).replace("\"", "\"\"")+"\" ");

@@ -2,7 +2,7 @@ package es.vellanor.ita.crtdrd.client.dao.impl;
 
 import app.dialog.FragmentHelpers;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.MissingPrimaryKeyException;
 
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -62,7 +62,7 @@ public abstract class SpatiaLiteVectorialDAO extends BaseSpatiaLiteFeatureDAO im
 					if (value != null) {
 						queryBuilder.append(" AND \"").append(this.getPrimaryKeyName()).append("\" = ").append(quoteLiteral(value.toString())).append(" ");
 					} else {
-						throw new u_2(String.format("The pk of the entity is null!. URL: [%s] table: [%s] .", sqliteSd.getDbURL(), sqliteSd.getDataTable()));
+						throw new MissingPrimaryKeyException(String.format("The pk of the entity is null!. URL: [%s] table: [%s] .", sqliteSd.getDbURL(), sqliteSd.getDataTable()));
 					}
 				} else {
 					if (value != null) {

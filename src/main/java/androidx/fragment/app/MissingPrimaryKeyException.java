@@ -3,9 +3,9 @@ package androidx.fragment.app;
 /**
  * The unchecked error the SpatiaLite DAOs throw when a feature to save has no primary key.
  */
-public class u_2 extends RuntimeException {
+public class MissingPrimaryKeyException extends RuntimeException {
 
-    public u_2(String message) {
+    public MissingPrimaryKeyException(String message) {
         super(message);
     }
 }
