@@ -171,7 +171,7 @@ public final class CatalogExpandableAdapter extends BaseExpandableListAdapter {
     // The listener is rebuilt on every bind, so a recycled view never keeps an earlier group's
     // position.
     textViewWmsLayerGroup.setOnClickListener(
-            new com.google.android.material.datepicker.y_2(this, groupPosition, 1));
+            new com.google.android.material.datepicker.CatalogGroupClickListener(this, groupPosition, 1));
     return convertView;
   }
 

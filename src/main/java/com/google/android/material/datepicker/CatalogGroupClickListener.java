@@ -8,13 +8,13 @@ import app.dialog.CatalogExpandableAdapter;
  * Options icon of a group row in the map service catalog (code 1): opens the group menu, which is
  * the popup listener kept as the adapter's collapseListener (CatalogPopupListener kind 0).
  */
-public final class y_2 implements View.OnClickListener {
+public final class CatalogGroupClickListener implements View.OnClickListener {
 
     public final CatalogExpandableAdapter owner;
     public final int groupPosition;
     public final int action;
 
-    public y_2(CatalogExpandableAdapter owner, int groupPosition, int action) {
+    public CatalogGroupClickListener(CatalogExpandableAdapter owner, int groupPosition, int action) {
         this.owner = owner;
         this.groupPosition = groupPosition;
         this.action = action;
