@@ -68,13 +68,14 @@ public final class ClickListener implements View.OnClickListener {
             }
 
             case 4: {
-                final com.google.android.material.datepicker.m_2 local =
-                        (com.google.android.material.datepicker.m_2) owner;
-                // Toggles g between 1 and 2 through h; any other value is left as is.
-                if (local.g == 2) {
-                    local.h(1);
-                } else if (local.g == 1) {
-                    local.h(2);
+                final com.google.android.material.datepicker.DatePickerCalendar local =
+                        (com.google.android.material.datepicker.DatePickerCalendar) owner;
+                // Toggles selector between 1 and 2 through setSelector; any other value is left as
+                // is.
+                if (local.selector == 2) {
+                    local.setSelector(1);
+                } else if (local.selector == 1) {
+                    local.setSelector(2);
                 }
                 break;
             }
