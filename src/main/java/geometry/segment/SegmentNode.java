@@ -56,7 +56,7 @@ public final class SegmentNode
       case 7: return OctantUtil.compareAxes(xSign, -ySign);
     }
     // Reached only for octant values outside 0 to 7.
-    com.vividsolutions.jts.util.a_2.Z0("invalid octant value");
+    com.vividsolutions.jts.util.Assert.shouldNeverReachHere("invalid octant value");
     return 0;
   }
 

@@ -64,7 +64,7 @@ public final class WmsLayer implements Serializable, Cloneable {
             // satisfies the checked exception.
             return super.clone();
         } catch (CloneNotSupportedException e) {
-            com.vividsolutions.jts.util.a_2.Z0("this shouldn't happen because this class is Cloneable");
+            com.vividsolutions.jts.util.Assert.shouldNeverReachHere("this shouldn't happen because this class is Cloneable");
             throw null;
         }
     }

@@ -705,7 +705,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
         SegmentNode existing = (SegmentNode) ((Map) this.primary).get(node);
         if (existing != null) {
             // An equal key must carry the same coordinate.
-            com.vividsolutions.jts.util.a_2.v0(existing.coordinate.equals2D(coordinate), "Found equal nodes with different coordinates");
+            com.vividsolutions.jts.util.Assert.isTrue(existing.coordinate.equals2D(coordinate), "Found equal nodes with different coordinates");
             return existing;
         } else {
             ((Map) this.primary).put(node, node);
@@ -848,7 +848,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
                 }
 
                 // At most one minimal ring may be a shell; every hole is attached to it.
-                com.vividsolutions.jts.util.a_2.v0(shellCount <= 1, "found two shells in MinimalEdgeRing list");
+                com.vividsolutions.jts.util.Assert.isTrue(shellCount <= 1, "found two shells in MinimalEdgeRing list");
                 if (shell != null) {
                     ringIterator = minimalRings.iterator();
                     while (ringIterator.hasNext()) {

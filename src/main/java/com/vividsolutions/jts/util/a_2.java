@@ -24,9 +24,9 @@ import java.lang.reflect.Type;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Static helpers that the shrinker gathered into one class: JTS assertions, null checks of the
- * Kotlin runtime, gson type helpers, spherical distance and heading, the Google account lookup
- * and a few view and resource helpers. Each member does what the library method it stands for
+ * Static helpers that the shrinker gathered into one class: null checks of the Kotlin runtime,
+ * gson type helpers, spherical distance and heading, the Google account lookup and a few view and
+ * resource helpers. Each member does what the library method it stands for
  * does.
  */
 public final class a_2 {
@@ -45,16 +45,6 @@ public final class a_2 {
     public static double b;
 
     private a_2() {
-    }
-
-    /** JTS Assert.isTrue: throws AssertionFailedException with the message when false. */
-    public static void v0(boolean assertion, String message) {
-        Assert.isTrue(assertion, message);
-    }
-
-    /** JTS Assert.shouldNeverReachHere: always throws AssertionFailedException. */
-    public static void Z0(String message) {
-        Assert.shouldNeverReachHere(message);
     }
 
     /** Kotlin Intrinsics.checkNotNullParameter. */
