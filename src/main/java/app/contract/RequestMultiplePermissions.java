@@ -26,7 +26,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         com.vividsolutions.jts.util.a_2.u(context, "context");
         com.vividsolutions.jts.util.a_2.u(permissions, "input");
         Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-        com.vividsolutions.jts.util.a_2.t(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
         return intent;
     }
 

@@ -263,7 +263,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         com.vividsolutions.jts.util.a_2.u(text, "<this>");
         Object empty = ByteString.EMPTY;
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        com.vividsolutions.jts.util.a_2.t(bytes, "this as java.lang.String).getBytes(charset)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         ByteString byteString = new ByteString(bytes);
         byteString.utf8 = text;
         return byteString;
@@ -597,7 +597,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         try {
             try {
                 Object model = modelClass.getDeclaredConstructor().newInstance();
-                com.vividsolutions.jts.util.a_2.t(model, "{\n                modelC\u2026wInstance()\n            }");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(model, "{\n                modelC\u2026wInstance()\n            }");
                 return (T) model;
             } catch (NoSuchMethodException noSuchMethodException) {
                 throw new RuntimeException("Cannot create an instance of " + modelClass, noSuchMethodException);

@@ -14,7 +14,7 @@ public final class ThreadLocalRandomProvider extends RandomSource {
 	@Override
 	public Random getRandom() {
         Object obj = implStorage.get();
-        com.vividsolutions.jts.util.a_2.t(obj, "implStorage.get()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return ((Random) obj);
     }
 }

@@ -32,7 +32,7 @@ public abstract class Utf8Util {
     static {
         // Lowercase hex digit bytes, indexed 0 to 15 by nibble value.
         byte[] bytes = "0123456789abcdef".getBytes(Charsets.UTF_8);
-        com.vividsolutions.jts.util.a_2.t(bytes, "this as java.lang.String).getBytes(charset)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         HEX_DIGITS = bytes;
     }
 }

@@ -52,11 +52,6 @@ public final class a_2 {
         Intrinsics.checkNotNullParameter(value, paramName);
     }
 
-    /** Kotlin Intrinsics.checkNotNullExpressionValue. */
-    public static void t(Object value, String expression) {
-        Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
     /** Preconditions.checkNotNull of play services: the value, or NullPointerException. */
     public static Object r(Object value) {
         return com.google.android.gms.common.internal.Preconditions.checkNotNull(value);
