@@ -169,7 +169,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
      */
     public ObjectHolder(Object tag) {
         this.kind = 12;
-        com.vividsolutions.jts.util.a_2.r(tag);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(tag);
         this.secondary = tag;
         this.primary = new ArrayList<>();
     }
@@ -287,8 +287,8 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
      * again on the next call.
      */
     public final int resolveCachedAttr(Context context, Api.Client client) {
-        com.vividsolutions.jts.util.a_2.r(context);
-        com.vividsolutions.jts.util.a_2.r(client);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(client);
         SparseIntArray cache = (SparseIntArray) this.primary;
         int minVersion = client.getMinApkVersion();
         int result = cache.get(minVersion, -1);

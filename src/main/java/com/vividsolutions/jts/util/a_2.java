@@ -52,11 +52,6 @@ public final class a_2 {
         Intrinsics.checkNotNullParameter(value, paramName);
     }
 
-    /** Preconditions.checkNotNull of play services: the value, or NullPointerException. */
-    public static Object r(Object value) {
-        return com.google.android.gms.common.internal.Preconditions.checkNotNull(value);
-    }
-
     /**
      * Kotlin's mapCapacity: the HashMap capacity that holds expectedSize entries without
      * rehashing at the default load factor.
