@@ -1,6 +1,6 @@
 package reflect.typeref;
 
-import com.vividsolutions.jts.util.a_2;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 import java.util.Objects;
@@ -13,8 +13,8 @@ public final class TypeToken {
     public TypeToken(Type type2) {
         // A null type fails here with NullPointerException.
         Objects.requireNonNull(type2);
-        this.type = a_2.k(type2);
-        this.rawType = a_2.k0(this.type);
+        this.type = $Gson$Types.canonicalize(type2);
+        this.rawType = $Gson$Types.getRawType(this.type);
         // The hash is computed once, since type never changes. Equality and hashing go by the
         // stored type only, never rawType.
         this.cachedHash = this.type.hashCode();
@@ -24,7 +24,7 @@ public final class TypeToken {
     public final boolean equals(Object obj) {
         if (obj instanceof TypeToken) {
             Type type2 = ((TypeToken) obj).type;
-            if (a_2.X(this.type, type2)) {
+            if ($Gson$Types.equals(this.type, type2)) {
                 return true;
             }
         }
@@ -38,6 +38,6 @@ public final class TypeToken {
 
     @Override
     public final String toString() {
-        return a_2.g1(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

@@ -15,19 +15,15 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.resources.MaterialResources;
-import com.google.gson.internal.$Gson$Types;
 
 import es.vellanor.ita.crtcyl.client.security.GetCredentialsActivity;
-
-import java.lang.reflect.Type;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that the shrinker gathered into one class: null checks of the Kotlin runtime,
- * gson type helpers, spherical distance and heading, the Google account lookup and a few view and
- * resource helpers. Each member does what the library method it stands for
- * does.
+ * spherical distance and heading, the Google account lookup and a few view and resource helpers.
+ * Each member does what the library method it stands for does.
  */
 public final class a_2 {
 
@@ -67,26 +63,6 @@ public final class a_2 {
             return (int) ((float) expectedSize / 0.75F + 1.0F);
         }
         return Integer.MAX_VALUE;
-    }
-
-    /** gson $Gson$Types.canonicalize. */
-    public static Type k(Type type) {
-        return $Gson$Types.canonicalize(type);
-    }
-
-    /** gson $Gson$Types.getRawType. */
-    public static Class k0(Type type) {
-        return $Gson$Types.getRawType(type);
-    }
-
-    /** gson $Gson$Types.equals. */
-    public static boolean X(Type a, Type b) {
-        return $Gson$Types.equals(a, b);
-    }
-
-    /** gson $Gson$Types.typeToString. */
-    public static String g1(Type type) {
-        return $Gson$Types.typeToString(type);
     }
 
     /** Material ViewUtils.isLayoutRtl. */
