@@ -58,7 +58,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         if (a.hasValue(0)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    com.vividsolutions.jts.util.a_2.a0(context2, a, 0));
+                    com.google.android.material.resources.MaterialResources.getColorStateList(context2, a, 0));
         }
 
         // Index 1 defaults to false when the attribute is absent.

@@ -6,15 +6,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.preference.PreferenceManager;
-import android.content.res.TypedArray;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.resources.MaterialResources;
 
 import es.vellanor.ita.crtcyl.client.security.GetCredentialsActivity;
 
@@ -22,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that the shrinker gathered into one class: null checks of the Kotlin runtime,
- * spherical distance and heading, the Google account lookup and a few view and resource helpers.
+ * spherical distance and heading, the Google account lookup and a few view helpers.
  * Each member does what the library method it stands for does.
  */
 public final class a_2 {
@@ -68,11 +65,6 @@ public final class a_2 {
     /** Material ViewUtils.isLayoutRtl. */
     public static boolean s0(View view) {
         return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
-    }
-
-    /** MaterialResources.getColorStateList: the colour list at index, resolving theme references. */
-    public static ColorStateList a0(Context context, TypedArray attributes, int index) {
-        return MaterialResources.getColorStateList(context, attributes, index);
     }
 
     /**
