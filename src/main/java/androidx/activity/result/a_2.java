@@ -107,7 +107,7 @@ public final class a_2 implements Parcelable.Creator {
                 // Case 1 reads positionally: the sender, then the intent, then two ints, with no
                 // ids. Java evaluates constructor arguments left to right, so reordering the
                 // arguments below would change which wire value lands in which parameter.
-                com.vividsolutions.jts.util.a_2.u(parcel, "inParcel");
+                com.vividsolutions.jts.util.a_2.checkNotNullParameter(parcel, "inParcel");
                 Parcelable sender = parcel.readParcelable(IntentSender.class.getClassLoader());
                 com.vividsolutions.jts.util.a_2.p(sender);
                 return new IntentSenderRequest((IntentSender) sender, (Intent) parcel.readParcelable(Intent.class.getClassLoader()), parcel.readInt(), parcel.readInt());

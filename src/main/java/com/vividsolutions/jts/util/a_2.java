@@ -41,7 +41,7 @@ public final class a_2 {
     }
 
     /** Kotlin Intrinsics.checkNotNullParameter. */
-    public static void u(Object value, String paramName) {
+    public static void checkNotNullParameter(Object value, String paramName) {
         Intrinsics.checkNotNullParameter(value, paramName);
     }
 
