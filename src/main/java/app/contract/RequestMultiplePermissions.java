@@ -61,7 +61,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             }
 
             if(permissionsAlreadyGranted) {
-                int capacity = com.vividsolutions.jts.util.a_2.y0(permissions.length);
+                int capacity = com.vividsolutions.jts.util.a_2.mapCapacity(permissions.length);
                 // The map capacity is never below 16.
                 if(capacity < 16) {
                     capacity = 16;

@@ -49,7 +49,7 @@ public final class a_2 {
      * Kotlin's mapCapacity: the HashMap capacity that holds expectedSize entries without
      * rehashing at the default load factor.
      */
-    public static int y0(int expectedSize) {
+    public static int mapCapacity(int expectedSize) {
         if (expectedSize < 0) {
             return expectedSize;
         }
