@@ -63,7 +63,7 @@ public final class a_2 {
     }
 
     /** Material ViewUtils.isLayoutRtl. */
-    public static boolean s0(View view) {
+    public static boolean isLayoutRtl(View view) {
         return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
