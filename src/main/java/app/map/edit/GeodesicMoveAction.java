@@ -78,8 +78,8 @@ public abstract class GeodesicMoveAction extends SketchToolBase {
 		// step, not from the original point. A null touch position moves nothing and leaves the
 		// baseline null.
 		if (sketchManager != null && latLng != null) {
-			double distance = a_2.z(lastLatLng, latLng);
-			double bearing  = a_2.A(lastLatLng, latLng);
+			double distance = a_2.computeDistanceBetween(lastLatLng, latLng);
+			double bearing  = a_2.computeHeading(lastLatLng, latLng);
 			Sketch sketch = sketchManager.getSketch(action);
 			List<Geometry> geomList = sketch.getGeometrias();
 			// Only the first geometry is moved; an empty list leaves the sketch unchanged.

@@ -71,7 +71,7 @@ public final class a_2 {
      * Great-circle distance in metres between two positions (haversine on a sphere of
      * EARTH_RADIUS), as SphericalUtil.computeDistanceBetween.
      */
-    public static double z(LatLng from, LatLng to) {
+    public static double computeDistanceBetween(LatLng from, LatLng to) {
         double lat1 = Math.toRadians(from.latitude);
         double lng1 = Math.toRadians(from.longitude);
         double lat2 = Math.toRadians(to.latitude);
@@ -86,7 +86,7 @@ public final class a_2 {
      * Initial heading in degrees clockwise from north, in [-180, 180), of the great circle from
      * one position to another, as SphericalUtil.computeHeading.
      */
-    public static double A(LatLng from, LatLng to) {
+    public static double computeHeading(LatLng from, LatLng to) {
         double fromLat = Math.toRadians(from.latitude);
         double fromLng = Math.toRadians(from.longitude);
         double toLat = Math.toRadians(to.latitude);
