@@ -27,7 +27,7 @@ public final class a_2 {
     /** Earth radius in metres used by the spherical distance, as in the maps utility library. */
     public static final double EARTH_RADIUS = 6371009;
 
-    /** Class of the background location tracking service that u0 looks for. */
+    /** Class of the background location tracking service that isLocationServiceRunning looks for. */
     public static final String LOCATION_SERVICE_CLASS = "es.vellanor.ita.crtdrd.tools.location.LocationSketchService";
 
     /** Request code of the account chooser; GetCredentialsActivity.onActivityResult reads it. */
@@ -101,7 +101,7 @@ public final class a_2 {
     }
 
     /** True while LocationSketchService is among the running services. */
-    public static boolean u0(Context context) {
+    public static boolean isLocationServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return false;
