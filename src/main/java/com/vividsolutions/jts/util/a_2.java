@@ -115,7 +115,7 @@ public final class a_2 {
     }
 
     /** Name of the Google account saved as the credential, or null when none is saved. */
-    public static String e0(Context context) {
+    public static String getSavedAccountName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(GetCredentialsActivity.CREDENTIAL_NAME, null);
     }

@@ -59,7 +59,7 @@ public class GetCredentialsActivity extends Activity {
             ActivityCompat.requestPermissions(activity, new String[] { android.Manifest.permission.GET_ACCOUNTS },
                     GET_ACCOUNTS_PERMISSION_REQUEST);
         } else {
-            if (a_2.e0(this) != null) {
+            if (a_2.getSavedAccountName(this) != null) {
                 ((GoogleAccountCredentialResolver) credentialResolver).setCtx(this);
                 return true;
             } else {
