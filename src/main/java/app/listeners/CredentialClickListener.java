@@ -15,7 +15,7 @@ public final class CredentialClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        a_2.S0(GeneralSettingsActivity.instance, null);
+        a_2.chooseAccount(GeneralSettingsActivity.instance, null);
         return true;
     }
 }

@@ -124,7 +124,7 @@ public final class a_2 {
      * Opens the system account chooser for Google accounts, with selected preselected when not
      * null. The chosen name comes back to onActivityResult under CHOOSE_ACCOUNT_REQUEST.
      */
-    public static void S0(Activity activity, Account selected) {
+    public static void chooseAccount(Activity activity, Account selected) {
         Intent intent = AccountManager.newChooseAccountIntent(selected, null, new String[]{"com.google"},
                 null, null, null, null);
         activity.startActivityForResult(intent, CHOOSE_ACCOUNT_REQUEST);

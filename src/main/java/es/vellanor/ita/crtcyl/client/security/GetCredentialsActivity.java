@@ -63,7 +63,7 @@ public class GetCredentialsActivity extends Activity {
                 ((GoogleAccountCredentialResolver) credentialResolver).setCtx(this);
                 return true;
             } else {
-                a_2.S0(this, null);
+                a_2.chooseAccount(this, null);
             }
         }
 
