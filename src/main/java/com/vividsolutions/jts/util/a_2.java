@@ -34,8 +34,8 @@ public final class a_2 {
     public static final int CHOOSE_ACCOUNT_REQUEST = 4000477;
 
     /** Ellipsoid constants set by the map fragment while it computes its projection series. */
-    public static double a;
-    public static double b;
+    public static double eccentricitySquared;
+    public static double thirdFlattening;
 
     private a_2() {
     }
