@@ -14,7 +14,7 @@ public abstract class ActivityResultContract {
     * override this.
     */
    public SynchronousResult getSynchronousResult(ComponentActivity context, Object input) {
-       com.vividsolutions.jts.util.a_2.checkNotNullParameter(context, "context");
+       com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(context, "context");
        return null;
    }
 

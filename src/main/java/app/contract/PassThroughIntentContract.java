@@ -14,8 +14,8 @@ public final class PassThroughIntentContract extends ActivityResultContract {
     @Override
     public Intent createIntent(ComponentActivity context, Object input) {
         Intent intent = (Intent)input;
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(context, "context");
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(intent, "input");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(context, "context");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(intent, "input");
         return intent;
     }
 

@@ -23,8 +23,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     @Override
     public Intent createIntent(ComponentActivity context, Object input) {
         String[] permissions = (String[])input;
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(context, "context");
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(permissions, "input");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(context, "context");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(permissions, "input");
         Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
         return intent;
@@ -33,8 +33,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     @Override
     public SynchronousResult getSynchronousResult(ComponentActivity context, Object input) {
         String[] permissions = (String[])input;
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(context, "context");
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(permissions, "input");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(context, "context");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(permissions, "input");
         boolean emptyPermissions = false;
         // An empty request is answered at once with an empty map.
         if(permissions.length == 0) {
@@ -61,7 +61,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             }
 
             if(permissionsAlreadyGranted) {
-                int capacity = com.vividsolutions.jts.util.a_2.mapCapacity(permissions.length);
+                int capacity = com.vividsolutions.jts.util.MixedHelpers.mapCapacity(permissions.length);
                 // The map capacity is never below 16.
                 if(capacity < 16) {
                     capacity = 16;

@@ -260,7 +260,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
      * Encodes text as UTF-8 and keeps text as the ByteString's utf8 field.
      */
     public static ByteString wrapAsBytes(String text) {
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(text, "<this>");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(text, "<this>");
         Object empty = ByteString.EMPTY;
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");

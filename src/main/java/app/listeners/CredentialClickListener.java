@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.preference.Preference;
 
-import com.vividsolutions.jts.util.a_2;
+import com.vividsolutions.jts.util.MixedHelpers;
 
 import es.vellanor.ita.crtdrd.GeneralSettingsActivity;
 
@@ -15,7 +15,7 @@ public final class CredentialClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        a_2.chooseAccount(GeneralSettingsActivity.instance, null);
+        MixedHelpers.chooseAccount(GeneralSettingsActivity.instance, null);
         return true;
     }
 }

@@ -15,7 +15,7 @@ public abstract class Utf8Util {
      * the buffer advances past it. For "ab\r\n" with newline 3, this reads "ab" and skips 2.
      */
     public static final String readUtf8Line(Buffer buffer, long newline) throws EOFException {
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(buffer, "<this>");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(buffer, "<this>");
         String utf8;
         // A line ending in "\r\n" drops both bytes, otherwise only the "\n"
         if (newline > 0L && buffer.getByte(newline - 1L) == (byte)13) {

@@ -107,9 +107,9 @@ public final class a_2 implements Parcelable.Creator {
                 // Case 1 reads positionally: the sender, then the intent, then two ints, with no
                 // ids. Java evaluates constructor arguments left to right, so reordering the
                 // arguments below would change which wire value lands in which parameter.
-                com.vividsolutions.jts.util.a_2.checkNotNullParameter(parcel, "inParcel");
+                com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(parcel, "inParcel");
                 Parcelable sender = parcel.readParcelable(IntentSender.class.getClassLoader());
-                com.vividsolutions.jts.util.a_2.p(sender);
+                com.vividsolutions.jts.util.MixedHelpers.p(sender);
                 return new IntentSenderRequest((IntentSender) sender, (Intent) parcel.readParcelable(Intent.class.getClassLoader()), parcel.readInt(), parcel.readInt());
             }
             case 2:
@@ -133,7 +133,7 @@ public final class a_2 implements Parcelable.Creator {
             case 11:
                 return new ParcelImpl(parcel);
             case 12: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 long field8 = 0;
                 String field2 = null;
                 String field3 = null;
@@ -154,52 +154,52 @@ public final class a_2 implements Parcelable.Creator {
                     // drops the upper half. For example, header 0x00280003 selects id 3.
                     switch ((char) header) {
                         case 1:
-                            field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 2:
-                            field2 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field2 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 3:
-                            field3 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field3 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 4:
-                            field4 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field4 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 5:
-                            field5 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field5 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 6:
-                            uri = (Uri) com.vividsolutions.jts.util.a_2.P(parcel, header, Uri.CREATOR);
+                            uri = (Uri) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, Uri.CREATOR);
                             break;
                         case 7:
-                            field7 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field7 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         // These character literals are plain ids: '\b' is 8, '\t' is 9, '\n' is 10
                         // and '\f' is 12. Case 22 below also uses '\r', which is 13.
                         case '\b':
-                            com.vividsolutions.jts.util.a_2.r1(parcel, header, 8);
+                            com.vividsolutions.jts.util.MixedHelpers.r1(parcel, header, 8);
                             field8 = parcel.readLong();
                             break;
                         case '\t':
-                            field9 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field9 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case '\n':
-                            scopes = com.vividsolutions.jts.util.a_2.T(parcel, header, Scope.CREATOR);
+                            scopes = com.vividsolutions.jts.util.MixedHelpers.T(parcel, header, Scope.CREATOR);
                             break;
                         case 11:
-                            field11 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field11 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case '\f':
-                            field12 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field12 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         // Ids not listed here are not stored, and their values never reach the
                         // constructor.
                         default:
-                            com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                            com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                             break;
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 // Fields absent from the parcel arrive here as their initial values: 0 for the int
                 // and the long, and null for the strings, uri and scopes.
                 return new GoogleSignInAccount(field1, field2, field3, field4, field5, uri, field7, field8, field9, scopes, field11, field12);
@@ -207,23 +207,23 @@ public final class a_2 implements Parcelable.Creator {
             case 13: {
                 int field1 = 0;
                 String field2 = null;
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 2) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field2 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new Scope(field1, field2);
             }
             case 14: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 String field2 = null;
                 PendingIntent pendingIntent = null;
                 // Holds the value of id 1000. The char cast keeps 16 bits, so 1000 is compared
@@ -235,20 +235,20 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        field2 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                     } else if (id == 3) {
-                        pendingIntent = (PendingIntent) com.vividsolutions.jts.util.a_2.P(parcel, header, PendingIntent.CREATOR);
+                        pendingIntent = (PendingIntent) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, PendingIntent.CREATOR);
                     } else if (id == 4) {
-                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.a_2.P(parcel, header, ResolutionResult.CREATOR);
+                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, ResolutionResult.CREATOR);
                     } else if (id != 1000) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field1000 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1000 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 // Status takes field1000 first and field1 second, so the argument order does not
                 // follow the id order.
                 return new Status(field1000, field1, field2, pendingIntent, resolutionResult);
@@ -256,23 +256,23 @@ public final class a_2 implements Parcelable.Creator {
             case 15: {
                 int field1 = 0;
                 ArrayList serviceInfos = null;
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 2) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        serviceInfos = com.vividsolutions.jts.util.a_2.T(parcel, header, ServiceInfo.CREATOR);
+                        serviceInfos = com.vividsolutions.jts.util.MixedHelpers.T(parcel, header, ServiceInfo.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ItemList(field1, serviceInfos);
             }
             case 16: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 long field4 = 0;
                 long field5 = 0;
                 String field6 = null;
@@ -287,68 +287,68 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 2:
-                            field2 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field2 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 3:
-                            field3 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field3 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 4:
-                            com.vividsolutions.jts.util.a_2.r1(parcel, header, 8);
+                            com.vividsolutions.jts.util.MixedHelpers.r1(parcel, header, 8);
                             field4 = parcel.readLong();
                             break;
                         case 5:
-                            com.vividsolutions.jts.util.a_2.r1(parcel, header, 8);
+                            com.vividsolutions.jts.util.MixedHelpers.r1(parcel, header, 8);
                             field5 = parcel.readLong();
                             break;
                         case 6:
-                            field6 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field6 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 7:
-                            field7 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field7 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case '\b':
-                            field8 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field8 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case '\t':
-                            field9 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field9 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         default:
-                            com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                            com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                             break;
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ServiceInfo(field1, field2, field3, field4, field5, field6, field7, field8, field9);
             }
             case 17: {
                 GoogleSignInAccount googleSignInAccount = null;
                 Account account = null;
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 int field3 = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        account = (Account) com.vividsolutions.jts.util.a_2.P(parcel, header, Account.CREATOR);
+                        account = (Account) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, Account.CREATOR);
                     } else if (id == 3) {
-                        field3 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field3 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 4) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        googleSignInAccount = (GoogleSignInAccount) com.vividsolutions.jts.util.a_2.P(parcel, header, GoogleSignInAccount.CREATOR);
+                        googleSignInAccount = (GoogleSignInAccount) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, GoogleSignInAccount.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new AccountRequest(field1, account, field3, googleSignInAccount);
             }
             case 18: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 boolean field4 = false;
                 boolean field5 = false;
                 int field1 = 0;
@@ -358,24 +358,24 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        binder = com.vividsolutions.jts.util.a_2.K0(header, parcel);
+                        binder = com.vividsolutions.jts.util.MixedHelpers.K0(header, parcel);
                     } else if (id == 3) {
-                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.a_2.P(parcel, header, ResolutionResult.CREATOR);
+                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, ResolutionResult.CREATOR);
                     } else if (id == 4) {
-                        field4 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                        field4 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                     } else if (id != 5) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field5 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                        field5 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new BinderRequest(field1, binder, resolutionResult, field4, field5);
             }
             case 19: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 boolean field2 = false;
                 boolean field3 = false;
@@ -385,26 +385,26 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        field2 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                     } else if (id == 3) {
-                        field3 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                        field3 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                     } else if (id == 4) {
-                        field4 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field4 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 5) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field5 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field5 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 // ConnectOptions receives the ids in the order 1, 4, 5, 2, 3. Keep this mapping in
                 // step with the constructor's parameter order.
                 return new ConnectOptions(field1, field4, field5, field2, field3);
             }
             case 20: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 Bundle bundle = null;
                 FeatureInfo[] features = null;
                 int field3 = 0;
@@ -414,7 +414,7 @@ public final class a_2 implements Parcelable.Creator {
                     char id = (char) header;
                     if (id == 1) {
                         // Size-prefixed bundle; a size of 0 means null.
-                        int size = com.vividsolutions.jts.util.a_2.M0(header, parcel);
+                        int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                         int position = parcel.dataPosition();
                         if (size == 0) {
                             bundle = null;
@@ -427,20 +427,20 @@ public final class a_2 implements Parcelable.Creator {
                         }
                     } else if (id == 2) {
                         // If id 2 is absent, features stays null rather than an empty array.
-                        features = (FeatureInfo[]) com.vividsolutions.jts.util.a_2.S(parcel, header, FeatureInfo.CREATOR);
+                        features = (FeatureInfo[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, FeatureInfo.CREATOR);
                     } else if (id == 3) {
-                        field3 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field3 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 4) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        featureConfig = (FeatureConfig) com.vividsolutions.jts.util.a_2.P(parcel, header, FeatureConfig.CREATOR);
+                        featureConfig = (FeatureConfig) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, FeatureConfig.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ResultBundle(bundle, features, field3, featureConfig);
             }
             case 21: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int[] field4 = null;
                 int[] field6 = null;
                 int field5 = 0;
@@ -451,16 +451,16 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            connectOptions = (ConnectOptions) com.vividsolutions.jts.util.a_2.P(parcel, header, ConnectOptions.CREATOR);
+                            connectOptions = (ConnectOptions) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, ConnectOptions.CREATOR);
                             break;
                         case 2:
-                            field2 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                            field2 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                             break;
                         case 3:
-                            field3 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                            field3 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                             break;
                         case 4: {
-                            int size = com.vividsolutions.jts.util.a_2.M0(header, parcel);
+                            int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                             int position = parcel.dataPosition();
                             // A size of 0 gives a null array, not an empty one. Callers of
                             // FeatureConfig must handle null for field4 and field6.
@@ -475,10 +475,10 @@ public final class a_2 implements Parcelable.Creator {
                             break;
                         }
                         case 5:
-                            field5 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field5 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 6: {
-                            int size = com.vividsolutions.jts.util.a_2.M0(header, parcel);
+                            int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                             int position = parcel.dataPosition();
                             if (size == 0) {
                                 field6 = null;
@@ -489,15 +489,15 @@ public final class a_2 implements Parcelable.Creator {
                             break;
                         }
                         default:
-                            com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                            com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                             break;
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new FeatureConfig(connectOptions, field2, field3, field4, field5, field6);
             }
             case 22: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 int field2 = 0;
                 int field3 = 0;
@@ -516,27 +516,27 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 2:
-                            field2 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field2 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 3:
-                            field3 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field3 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 4:
-                            field4 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field4 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         case 5:
-                            binder = com.vividsolutions.jts.util.a_2.K0(header, parcel);
+                            binder = com.vividsolutions.jts.util.MixedHelpers.K0(header, parcel);
                             break;
                         case 6:
-                            scopes = (Scope[]) com.vividsolutions.jts.util.a_2.S(parcel, header, Scope.CREATOR);
+                            scopes = (Scope[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, Scope.CREATOR);
                             break;
                         case 7: {
                             // Id 7 mirrors the nested header that a writes around the bundle. An
                             // absent id 7 leaves bundle null.
-                            int size = com.vividsolutions.jts.util.a_2.M0(header, parcel);
+                            int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                             int position = parcel.dataPosition();
                             if (size == 0) {
                                 bundle = null;
@@ -547,34 +547,34 @@ public final class a_2 implements Parcelable.Creator {
                             break;
                         }
                         case '\b':
-                            account = (Account) com.vividsolutions.jts.util.a_2.P(parcel, header, Account.CREATOR);
+                            account = (Account) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, Account.CREATOR);
                             break;
                         // There is no case for id 9. This matches a, which never writes it, so any
                         // id 9 present would go to the default branch.
                         case '\n':
-                            field10 = (FeatureInfo[]) com.vividsolutions.jts.util.a_2.S(parcel, header, FeatureInfo.CREATOR);
+                            field10 = (FeatureInfo[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, FeatureInfo.CREATOR);
                             break;
                         case 11:
-                            field11 = (FeatureInfo[]) com.vividsolutions.jts.util.a_2.S(parcel, header, FeatureInfo.CREATOR);
+                            field11 = (FeatureInfo[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, FeatureInfo.CREATOR);
                             break;
                         case '\f':
-                            field12 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                            field12 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                             break;
                         case '\r':
-                            field13 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                            field13 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                             break;
                         case 14:
-                            field14 = com.vividsolutions.jts.util.a_2.G0(header, parcel);
+                            field14 = com.vividsolutions.jts.util.MixedHelpers.G0(header, parcel);
                             break;
                         case 15:
-                            field15 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                            field15 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                             break;
                         default:
-                            com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                            com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                             break;
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 // ServiceRequest takes its arguments in ascending id order, the same order that a
                 // writes them.
                 return new ServiceRequest(field1, field2, field3, field4, binder, scopes, bundle, account, field10, field11, field12, field13, field14, field15);
@@ -583,28 +583,28 @@ public final class a_2 implements Parcelable.Creator {
                 int field1 = 0;
                 int field2 = 0;
                 PendingIntent pendingIntent = null;
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 String field4 = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        field2 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 3) {
-                        pendingIntent = (PendingIntent) com.vividsolutions.jts.util.a_2.P(parcel, header, PendingIntent.CREATOR);
+                        pendingIntent = (PendingIntent) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, PendingIntent.CREATOR);
                     } else if (id != 4) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field4 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                        field4 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ResolutionResult(field1, field2, pendingIntent, field4);
             }
             case 24: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 String field1 = null;
                 // A parcel without id 3 leaves this at -1 rather than 0.
                 long field3 = -1;
@@ -613,21 +613,21 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                     } else if (id == 2) {
-                        field2 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 3) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        com.vividsolutions.jts.util.a_2.r1(parcel, header, 8);
+                        com.vividsolutions.jts.util.MixedHelpers.r1(parcel, header, 8);
                         field3 = parcel.readLong();
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new FeatureInfo(field1, field2, field3);
             }
             case 25: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 int field2 = 0;
                 Intent intent = null;
@@ -635,20 +635,20 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        field2 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 3) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        intent = (Intent) com.vividsolutions.jts.util.a_2.P(parcel, header, Intent.CREATOR);
+                        intent = (Intent) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, Intent.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new IntentInfo(field1, field2, intent);
             }
             case 26: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 ArrayList<String> strings = null;
                 String field2 = null;
                 while (parcel.dataPosition() < end) {
@@ -657,7 +657,7 @@ public final class a_2 implements Parcelable.Creator {
                     if (id == 1) {
                         // A size of 0 yields a null list, not an empty one. Otherwise the position
                         // moves to position + size after the list is read.
-                        int size = com.vividsolutions.jts.util.a_2.M0(header, parcel);
+                        int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                         int position = parcel.dataPosition();
                         if (size == 0) {
                             strings = null;
@@ -666,35 +666,35 @@ public final class a_2 implements Parcelable.Creator {
                             parcel.setDataPosition(position + size);
                         }
                     } else if (id != 2) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        field2 = com.vividsolutions.jts.util.a_2.R(header, parcel);
+                        field2 = com.vividsolutions.jts.util.MixedHelpers.R(header, parcel);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 // StringListInfo takes id 2 before id 1.
                 return new StringListInfo(field2, strings);
             }
             case 27: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 AccountRequest accountRequest = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id != 2) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        accountRequest = (AccountRequest) com.vividsolutions.jts.util.a_2.P(parcel, header, AccountRequest.CREATOR);
+                        accountRequest = (AccountRequest) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, AccountRequest.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new AccountInfo(field1, accountRequest);
             }
             case 28: {
-                int end = com.vividsolutions.jts.util.a_2.m1(parcel);
+                int end = com.vividsolutions.jts.util.MixedHelpers.m1(parcel);
                 int field1 = 0;
                 ResolutionResult resolutionResult = null;
                 BinderRequest binderRequest = null;
@@ -702,16 +702,16 @@ public final class a_2 implements Parcelable.Creator {
                     int header = parcel.readInt();
                     char id = (char) header;
                     if (id == 1) {
-                        field1 = com.vividsolutions.jts.util.a_2.L0(header, parcel);
+                        field1 = com.vividsolutions.jts.util.MixedHelpers.L0(header, parcel);
                     } else if (id == 2) {
-                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.a_2.P(parcel, header, ResolutionResult.CREATOR);
+                        resolutionResult = (ResolutionResult) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, ResolutionResult.CREATOR);
                     } else if (id != 3) {
-                        com.vividsolutions.jts.util.a_2.b1(header, parcel);
+                        com.vividsolutions.jts.util.MixedHelpers.b1(header, parcel);
                     } else {
-                        binderRequest = (BinderRequest) com.vividsolutions.jts.util.a_2.P(parcel, header, BinderRequest.CREATOR);
+                        binderRequest = (BinderRequest) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, BinderRequest.CREATOR);
                     }
                 }
-                com.vividsolutions.jts.util.a_2.W(end, parcel);
+                com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ResultInfo(field1, resolutionResult, binderRequest);
             }
             // Any value of a outside 0 to 28, negatives included, lands here.

@@ -8,7 +8,7 @@ import compat.ViewCompatHelper;
  * Animation listener whose owner type depends on mode: 0 a PanelRunnable, 1 the
  * DefinitionQueryButtonListener, any other an ActionModeCallbackWrapper.
  */
-public final class AnimatorEndListener extends com.vividsolutions.jts.util.a_2 {
+public final class AnimatorEndListener extends com.vividsolutions.jts.util.MixedHelpers {
     public final int mode;
 
     public final Object owner;

@@ -573,7 +573,7 @@ public final class ObjectHolder implements ActionBarDelegate, OnApplyWindowInset
                 Insets gestures = insets.getInsets(32);
                 BottomSheetBehavior behavior = (BottomSheetBehavior) state.behavior;
                 setHiddenField(BottomSheetBehavior.class, behavior, "insetTop", systemBars.top);
-                boolean rtl = com.vividsolutions.jts.util.a_2.isLayoutRtl(view);
+                boolean rtl = com.vividsolutions.jts.util.MixedHelpers.isLayoutRtl(view);
                 int paddingBottom = view.getPaddingBottom();
                 int paddingLeft = view.getPaddingLeft();
                 int paddingRight = view.getPaddingRight();

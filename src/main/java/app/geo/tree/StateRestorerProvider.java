@@ -33,7 +33,7 @@ public final class StateRestorerProvider implements SavedStateRegistry.SavedStat
      */
     public StateRestorerProvider(SavedStateRegistry registry) {
         this.kind = 1;
-        com.vividsolutions.jts.util.a_2.checkNotNullParameter(registry, "registry");
+        com.vividsolutions.jts.util.MixedHelpers.checkNotNullParameter(registry, "registry");
         this.payload = new LinkedHashSet<>();
         // Registration comes last, so the set already exists before the registry can reach this
         // provider.

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.util.a_2;
+import com.vividsolutions.jts.util.MixedHelpers;
 
 import app.feedback.FeedbackView;
 import app.layer.LayerTocController;
@@ -78,8 +78,8 @@ public abstract class GeodesicMoveAction extends SketchToolBase {
 		// step, not from the original point. A null touch position moves nothing and leaves the
 		// baseline null.
 		if (sketchManager != null && latLng != null) {
-			double distance = a_2.computeDistanceBetween(lastLatLng, latLng);
-			double bearing  = a_2.computeHeading(lastLatLng, latLng);
+			double distance = MixedHelpers.computeDistanceBetween(lastLatLng, latLng);
+			double bearing  = MixedHelpers.computeHeading(lastLatLng, latLng);
 			Sketch sketch = sketchManager.getSketch(action);
 			List<Geometry> geomList = sketch.getGeometrias();
 			// Only the first geometry is moved; an empty list leaves the sketch unchanged.

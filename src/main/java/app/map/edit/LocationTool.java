@@ -44,7 +44,7 @@ public abstract class LocationTool extends SketchToolBase {
 		super(context, activity, feedBackView, layerMenuController, selectionManager, action);
 
 		// A tool created while u0(context) is true starts in stop mode, showing the stop button.
-		if (com.vividsolutions.jts.util.a_2.isLocationServiceRunning(context)) {
+		if (com.vividsolutions.jts.util.MixedHelpers.isLocationServiceRunning(context)) {
 			tracking = true;
 			// The running service was started by another tool: onActivate stops it by this intent.
 			serviceIntent = new Intent(context, LocationSketchService.class);
@@ -123,7 +123,7 @@ public abstract class LocationTool extends SketchToolBase {
 		// it only shows the background location warning, and the listeners passed to the dialog
 		// handle the reply.
 		if (tracking) {
-			if (com.vividsolutions.jts.util.a_2.isLocationServiceRunning(this.context)) {
+			if (com.vividsolutions.jts.util.MixedHelpers.isLocationServiceRunning(this.context)) {
 				context.stopService(serviceIntent);
 			}
 		} else {

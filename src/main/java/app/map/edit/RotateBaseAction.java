@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.util.AffineTransformation;
-import com.vividsolutions.jts.util.a_2;
+import com.vividsolutions.jts.util.MixedHelpers;
 
 import app.feedback.FeedbackView;
 import app.geom.GeometryUtils;
@@ -62,7 +62,7 @@ public abstract class RotateBaseAction extends SketchToolBase {
 			LatLng position0 = mapFragment.googleMap.getProjection().fromScreenLocation(point0);
 			Point point1 = new Point(Math.round(e.getX(1)), Math.round(e.getY(1)));
 			LatLng position1 = mapFragment.googleMap.getProjection().fromScreenLocation(point1);
-			double numero = a_2.computeHeading(position0, position1);
+			double numero = MixedHelpers.computeHeading(position0, position1);
 			// Degrees to radians for AffineTransformation, e.g. 30 gives 0.5236.
 			double tangenteInverso = numero*Math.PI/180;
 			// The first event of a gesture takes the current angle as baseline, so that event

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.google.android.gms.maps.model.LatLng;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.util.AffineTransformation;
-import com.vividsolutions.jts.util.a_2;
+import com.vividsolutions.jts.util.MixedHelpers;
 
 import app.feedback.FeedbackView;
 import app.geom.GeometryUtils;
@@ -57,7 +57,7 @@ public abstract class ScaleBaseAction extends SketchToolBase {
 			LatLng position0 = mapFragment.googleMap.getProjection().fromScreenLocation(point0);
 			Point point1 = new Point(Math.round(e.getX(1)), Math.round(e.getY(1)));
 			LatLng position1 = mapFragment.googleMap.getProjection().fromScreenLocation(point1);
-			double numero = a_2.computeDistanceBetween(position0, position1);
+			double numero = MixedHelpers.computeDistanceBetween(position0, position1);
 			// The PI/180 factor cancels in the ratio below; only the relative change between
 			// events matters.
 			double scale = numero*Math.PI/180;

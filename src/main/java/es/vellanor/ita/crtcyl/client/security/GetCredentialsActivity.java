@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.vividsolutions.jts.util.a_2;
+import com.vividsolutions.jts.util.MixedHelpers;
 
 import db.spatial.meta.OctantUtil;
 
@@ -59,11 +59,11 @@ public class GetCredentialsActivity extends Activity {
             ActivityCompat.requestPermissions(activity, new String[] { android.Manifest.permission.GET_ACCOUNTS },
                     GET_ACCOUNTS_PERMISSION_REQUEST);
         } else {
-            if (a_2.getSavedAccountName(this) != null) {
+            if (MixedHelpers.getSavedAccountName(this) != null) {
                 ((GoogleAccountCredentialResolver) credentialResolver).setCtx(this);
                 return true;
             } else {
-                a_2.chooseAccount(this, null);
+                MixedHelpers.chooseAccount(this, null);
             }
         }
 

@@ -17,7 +17,7 @@ public class GoogleAccountCredentialResolver extends AbstractCredentialResolver 
         Credentials cred = new Credentials();
         // Only the username is filled here. ctx is passed as stored, so setCtx must be called
         // before this.
-        cred.username = com.vividsolutions.jts.util.a_2.getSavedAccountName(ctx);
+        cred.username = com.vividsolutions.jts.util.MixedHelpers.getSavedAccountName(ctx);
         return cred;
     }
     

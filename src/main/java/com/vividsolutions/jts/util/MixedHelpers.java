@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * spherical distance and heading, the Google account lookup and a few view helpers.
  * Each member does what the library method it stands for does.
  */
-public final class a_2 {
+public final class MixedHelpers {
 
     /** Earth radius in metres used by the spherical distance, as in the maps utility library. */
     public static final double EARTH_RADIUS = 6371009;
@@ -37,7 +37,7 @@ public final class a_2 {
     public static double eccentricitySquared;
     public static double thirdFlattening;
 
-    private a_2() {
+    private MixedHelpers() {
     }
 
     /** Kotlin Intrinsics.checkNotNullParameter. */
