@@ -50,10 +50,10 @@ public final class IndexedName implements Comparable {
         }
         // The separator is added only when both the number and the label end up in the text.
         if (this.label != null && this.index >= 0) {
-            toString = org.xmlpull.mxp1.a_2.e(toString, " - ");
+            toString = toString + " - ";
         }
         if (this.label != null) {
-            toString = org.xmlpull.mxp1.a_2.e(toString, this.label);
+            toString = toString + this.label;
         }
         // Reached only when the index is negative and there is no label.
         if ("".equalsIgnoreCase(toString)) {

@@ -180,7 +180,7 @@ public class LinearEquation {
     @Override
     public String toString() {
         String result = this.pivotVariable == null?"0":"" + this.pivotVariable;
-        result = org.xmlpull.mxp1.a_2.e(result, " = ");
+        result = result + " = ";
         boolean written = false;
         if (this.constant != 0.0F) {
             result = result + this.constant;
@@ -219,7 +219,7 @@ public class LinearEquation {
         }
 
         if(!written) {
-            result = org.xmlpull.mxp1.a_2.e(result, "0.0");
+            result = result + "0.0";
         }
 
         return result;

@@ -43,7 +43,7 @@ public abstract class BundleQueue {
         HashMap stringDims = BundleQueue.stringDims;
         for (String str : (Set<String>) stringDims.keySet()) {
             // Values are cast to String, so a non-String value fails here with ClassCastException.
-            bundle.putString(org.xmlpull.mxp1.a_2.i("0_dim_", str), (String) stringDims.get(str));
+            bundle.putString("0_dim_" + str, (String) stringDims.get(str));
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class BundleQueue {
         while (iterator.hasNext()) {
             String next = (String) iterator.next();
             // putFloat unboxes the Float, so a null value throws NullPointerException.
-            bundle.putFloat(org.xmlpull.mxp1.a_2.i("1_tag_", next), (Float) floatTags.get(next));
+            bundle.putFloat("1_tag_" + next, (Float) floatTags.get(next));
         }
 
     }

@@ -184,7 +184,7 @@ public final class AddLayerClickListener2 implements View.OnClickListener {
                     if (validSrid) {
 
                         //obtener el nombre del fichero
-                        String file = org.xmlpull.mxp1.a_2.e(entityName, ".sqlite");
+                        String file = entityName + ".sqlite";
 
                         try{
                             // An exception here leaves cancel true, so the form is re-enabled

@@ -192,7 +192,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
 
         if (((SpatialIndexedTable) this.layerSource).spatialIndexName() == null)
         {
-            message = FragmentHelpers.newBuilder(org.xmlpull.mxp1.a_2.e(message, "\n")).append(context.getString(R.string.indexed_geometry)).toString();
+            message = FragmentHelpers.newBuilder(message + "\n").append(context.getString(R.string.indexed_geometry)).toString();
         }
 
         String geometryType = ((SpatialIndexedTable) this.layerSource).geometryColumn.geometryType;
@@ -200,11 +200,11 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         // Matching ignores case. Multi types and points add no line.
         if ("LINESTRING".equalsIgnoreCase(geometryType))
         {
-            message = FragmentHelpers.newBuilder(org.xmlpull.mxp1.a_2.e(message, "\n")).append(context.getString(R.string.change_to_multilinestring)).toString();
+            message = FragmentHelpers.newBuilder(message + "\n").append(context.getString(R.string.change_to_multilinestring)).toString();
         }
         else if ("POLYGON".equalsIgnoreCase(geometryType))
         {
-            message = FragmentHelpers.newBuilder(org.xmlpull.mxp1.a_2.e(message, "\n")).append(context.getString(R.string.change_to_multipolygon)).toString();
+            message = FragmentHelpers.newBuilder(message + "\n").append(context.getString(R.string.change_to_multipolygon)).toString();
         }
 
         if (message.isEmpty())

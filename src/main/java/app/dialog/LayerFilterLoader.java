@@ -257,7 +257,7 @@ public final class LayerFilterLoader extends FileEntry {
             aliasw = matcher.group(m);
             th.add(new ColumnAlias(column, aliasw));
           } else {
-            String mfuck = org.xmlpull.mxp1.a_2.i("Exprexión de columna no reconocida. ", field);
+            String mfuck = "Exprexión de columna no reconocida. " + field;
             LOG.error(mfuck);
           }
         }

@@ -264,7 +264,7 @@ abstract public class LayerUtils {
 
         // Each check returns on its first failure, so the user sees a single message.
         String id = w.name.replace(" ", "_");
-        String silayer = org.xmlpull.mxp1.a_2.e(id, ".sqlite");
+        String silayer = id + ".sqlite";
 
         //Comprobar URL (No puede estar vacía)
         ok = validateUrlNotEmpty(host, w.urlMapService, host.getString(R.string.tms));
@@ -324,7 +324,7 @@ abstract public class LayerUtils {
      */
     public static boolean validateWmsLayer(MapActivity host, LayerConfigManager lcm, WmsLayer w) {
         String id = w.name.replace(" ", "_");
-        String silayer = org.xmlpull.mxp1.a_2.e(id, ".sqlite");
+        String silayer = id + ".sqlite";
         boolean ok = true;
 
         //Comprobar URL (No puede estar vacía)

@@ -334,7 +334,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                 styleXml = null;
             }
             if (styleXml != null) {
-                styles = org.xmlpull.mxp1.a_2.e(styles, styleXml);
+                styles = styles + styleXml;
             }
         }
         return styles;
@@ -776,19 +776,19 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
         if (geometry instanceof Point) {
             Coordinate[] coordinates = ((Point) geometry).getCoordinates();
             if (coordinates != null && coordinates.length > 0) {
-                String xml = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
-                        new StringBuilder("<Point>")), "<coordinates>");
+                String xml = FragmentHelpers.appendSystemProperty("line.separator",
+                        new StringBuilder("<Point>")) + "<coordinates>";
                 for (Coordinate coordinate : coordinates) {
                     xml = FragmentHelpers.newBuilder(xml).append(coordinate.x).append(",").append(coordinate.y).toString();
                 }
                 result = FragmentHelpers.appendSystemProperty("line.separator",
-                        FragmentHelpers.newBuilderPair(org.xmlpull.mxp1.a_2.e(xml, "</coordinates>"), "</Point>"));
+                        FragmentHelpers.newBuilderPair(xml + "</coordinates>", "</Point>"));
             }
         } else if (geometry instanceof LineString) {
             Coordinate[] coordinates = ((LineString) geometry).getCoordinates();
             if (coordinates != null && coordinates.length > 0) {
-                String xml = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
-                        new StringBuilder("<LineString>")), "<coordinates>");
+                String xml = FragmentHelpers.appendSystemProperty("line.separator",
+                        new StringBuilder("<LineString>")) + "<coordinates>";
                 for (Coordinate coordinate : coordinates) {
                     xml = FragmentHelpers.newBuilder(xml).append(coordinate.x).append(",").append(coordinate.y)
                             .append(System.getProperty("line.separator")).toString();
@@ -803,11 +803,11 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             if (exteriorRing != null) {
                 Coordinate[] coordinates = exteriorRing.getCoordinates();
                 if (coordinates != null && coordinates.length > 0) {
-                    String outer = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
+                    String outer = FragmentHelpers.appendSystemProperty("line.separator",
                             FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                             FragmentHelpers.newBuilderPair(FragmentHelpers.appendSystemProperty("line.separator",
                             new StringBuilder("<Polygon>")), "<outerBoundaryIs>")),
-                            "<LinearRing>")), "<coordinates>");
+                            "<LinearRing>")) + "<coordinates>";
                     for (Coordinate coordinate : coordinates) {
                         outer = FragmentHelpers.newBuilder(outer).append(coordinate.x).append(",").append(coordinate.y)
                                 .append(System.getProperty("line.separator")).toString();
@@ -826,8 +826,8 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
                             if (interiorRing != null) {
                                 Coordinate[] ringCoordinates = interiorRing.getCoordinates();
                                 if (ringCoordinates != null && ringCoordinates.length > 0) {
-                                    String ring = org.xmlpull.mxp1.a_2.e(FragmentHelpers.appendSystemProperty("line.separator",
-                                            FragmentHelpers.newBuilderPair(inner, "<LinearRing>")), "<coordinates>");
+                                    String ring = FragmentHelpers.appendSystemProperty("line.separator",
+                                            FragmentHelpers.newBuilderPair(inner, "<LinearRing>")) + "<coordinates>";
                                     for (Coordinate coordinate : ringCoordinates) {
                                         ring = FragmentHelpers.newBuilder(ring).append(coordinate.x).append(",")
                                                 .append(coordinate.y)

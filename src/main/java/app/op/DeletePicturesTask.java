@@ -20,8 +20,6 @@ import java.util.UUID;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import org.xmlpull.mxp1.a_2;
-
 import app.util.PointUtils;
 
 /**
@@ -78,7 +76,7 @@ public final class DeletePicturesTask extends AsyncTask2 {
                 try {
                     uuid = UUID.fromString(stringBuuid);
                 } catch (Exception e) {
-                    log.debug(a_2.e(stringBuuid, " no es un UUID válido"));
+                    log.debug(stringBuuid + " no es un UUID válido");
                     continue;
                 }
                 deletePicturesByUuid(uuid);

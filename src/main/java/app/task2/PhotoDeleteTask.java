@@ -20,7 +20,6 @@ import java.util.UUID;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xmlpull.mxp1.a_2;
 
 public final class PhotoDeleteTask extends AsyncTask2<List<Feature>, Boolean> {
     public static final Log log = LogFactory.getLog(PhotoDeleteTask.class);
@@ -60,7 +59,7 @@ public final class PhotoDeleteTask extends AsyncTask2<List<Feature>, Boolean> {
                     } catch (Exception e) {
                         // Only an invalid uuid is logged at debug level and skipped; an error
                         // while deleting fails the run.
-                        log.debug(a_2.e(uuidAsString, " no es un UUID válido"));
+                        log.debug(uuidAsString + " no es un UUID válido");
                         continue;
                     }
                     deletePhotos(uuid);

@@ -1,7 +1,7 @@
 package org.xmlpull.mxp1;
 
 /**
- * Shared helpers: string concatenation and the names of the int-coded types.
+ * Names of the int-coded types.
  *
  * Int codes used here: geometry types as in geometry.GeometryTypeCodes (1 POINT .. 7
  * GEOMETRYCOLLECTION), metadata layouts 1 SQLITE, 2 SPATIALITE_LEGACY, 3 FDO_OGR, 4 SPATIALITE,
@@ -27,20 +27,6 @@ public final class a_2 {
             "STRING", "DATE", "BLOB"};
 
     private a_2() {
-    }
-
-    /**
-     * a followed by b; a null part is written as "null".
-     */
-    public static String e(String a, String b) {
-        return a + b;
-    }
-
-    /**
-     * a followed by b; a null part is written as "null".
-     */
-    public static String i(String a, String b) {
-        return a + b;
     }
 
     /**

@@ -49,7 +49,6 @@ import java.util.UUID;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xmlpull.mxp1.a_2;
 
 import geometry.GeometryTypeCodes;
 
@@ -101,7 +100,7 @@ public class PictureListActivity extends ListActivity implements RenraNexListene
                 .toString();
         // This directory is rebuilt by hand when a capture is cancelled. Both places must stay in
         // step.
-        return new File(new File(Environment.getExternalStorageDirectory(), AppConstants.baseDirectory.concat("/pictures")), a_2.e(name, ".jpg"));
+        return new File(new File(Environment.getExternalStorageDirectory(), AppConstants.baseDirectory.concat("/pictures")), name + ".jpg");
     }
 
     /**

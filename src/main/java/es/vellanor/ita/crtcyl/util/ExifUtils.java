@@ -169,7 +169,7 @@ public abstract class ExifUtils {
             return (hex3 / 3600) + ((hex2 / 60) + hex1);
         }
 
-        throw new FormatException(org.xmlpull.mxp1.a_2.i("Formato DMS no reconocido: ", dms));
+        throw new FormatException("Formato DMS no reconocido: " + dms);
     }
 
     /**

@@ -161,7 +161,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
                     exp = exp + " else '" + defId + "'";
                 }
                 // Cierre de la expresión
-                exp = org.xmlpull.mxp1.a_2.e(exp, " end");
+                exp = exp + " end";
                 result = exp;
             }
         }
@@ -266,7 +266,7 @@ public abstract class BaseSpatiaLiteFeatureDAO extends AbstractDAO implements Na
                 }
             }
         }
-        sets = org.xmlpull.mxp1.a_2.e(sets.substring(0, sets.length()-1), " ");
+        sets = sets.substring(0, sets.length()-1) + " ";
         return sets;
     }
 

@@ -351,7 +351,7 @@ public abstract  class AbstractPhotoDAO extends AbstractDAO implements Navigatio
             if (defaultValue != null)
                 exSymbologyExpression = exSymbologyExpression
                         .concat(" else '").concat(defaultValue).concat("'");
-            exSymbologyExpression = org.xmlpull.mxp1.a_2.e(exSymbologyExpression, " end");
+            exSymbologyExpression = exSymbologyExpression + " end";
         }
         return exSymbologyExpression;
     }

@@ -698,7 +698,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
                         if (sketch.isMuestraVertices()) {
                             // Density is rounded before scaling. Density 2.625 rounds to 3, giving
                             // a 30 px grip; 1.5 rounds to 2, giving 20 px.
-                            renderSketchVertices(org.xmlpull.mxp1.a_2.e(geometryRandomId, "_V"), layerGeom, simbVertice, (int) (sketchVertexSize * Math.round(context.getResources().getDisplayMetrics().density)));
+                            renderSketchVertices(geometryRandomId + "_V", layerGeom, simbVertice, (int) (sketchVertexSize * Math.round(context.getResources().getDisplayMetrics().density)));
                         }
 
                         if (sketch instanceof MidpointSketch) {
@@ -706,7 +706,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
                             if (midpointSketch.showVertices) {
                                 // Midpoint grips are 60% of the vertex size, for example 6 × 3 =
                                 // 18 px at density 2.625.
-                                renderIntermediateSketchVertices(org.xmlpull.mxp1.a_2.e(geometryRandomId, "_IV"), midpointSketch.midpoints, simbVertice, (int) ((sketchVertexSize * 0.6) * Math.round(context.getResources().getDisplayMetrics().density)));
+                                renderIntermediateSketchVertices(geometryRandomId + "_IV", midpointSketch.midpoints, simbVertice, (int) ((sketchVertexSize * 0.6) * Math.round(context.getResources().getDisplayMetrics().density)));
                             }
                         }
                     }
