@@ -80,8 +80,8 @@ public final class SpatialMetadataReader {
             // rootpage > 0 leaves out virtual tables, which have no storage pages of their own.
             String query = "select name from sqlite_master where type = 'table' AND rootpage > 0";
             // Leave out the tables whose names start with one of the excluded prefixes
-            for (int prefix : a_2._values$1()) {
-                query = query + " AND name not like '" + a_2.m(prefix) + "%'";
+            for (int prefix : a_2.systemTablePrefixCodes()) {
+                query = query + " AND name not like '" + a_2.systemTablePrefix(prefix) + "%'";
             }
             tablesStmt = spatialiteConnection.prepare(query);
             while (tablesStmt.step()) {

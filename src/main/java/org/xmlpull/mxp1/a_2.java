@@ -12,7 +12,7 @@ public final class a_2 {
 
     /**
      * Name prefixes of the SQLite and SpatiaLite system tables, indexed by the codes of
-     * _values$1().
+     * systemTablePrefixCodes().
      */
     public static final String[] SYSTEM_TABLE_PREFIXES = {null, "sqlite_", "idx_", "spatial_ref_sys",
             "geometry_columns", "views_geometry_columns", "virts_geometry_columns", "spatialite_history",
@@ -32,7 +32,7 @@ public final class a_2 {
     /**
      * Codes of the system table prefixes, 1 to SYSTEM_TABLE_PREFIXES.length - 1.
      */
-    public static int[] _values$1() {
+    public static int[] systemTablePrefixCodes() {
         int[] codes = new int[SYSTEM_TABLE_PREFIXES.length - 1];
         for (int k = 0; k < codes.length; k++) {
             codes[k] = k + 1;
@@ -43,7 +43,7 @@ public final class a_2 {
     /**
      * Prefix of a system table code.
      */
-    public static String m(int code) {
+    public static String systemTablePrefix(int code) {
         return code > 0 && code < SYSTEM_TABLE_PREFIXES.length ? SYSTEM_TABLE_PREFIXES[code] : null;
     }
 
