@@ -159,7 +159,7 @@ public final class SpatialMetadataReader {
             String str = (String) it2.next();
             // A table whose schema read fails is still listed, with empty columns.
             TableInfo tableInfo = readTableInfo(file, str);
-            tableInfo.spatialiteVersion = a_2.j(metadataType);
+            tableInfo.spatialiteVersion = a_2.metadataTypeName(metadataType);
             // The lookup uses the lowercased name, so a table only matches when geometry_columns
             // stores its name in lower case.
             if (hashMap.containsKey(str.toLowerCase())) {

@@ -50,14 +50,14 @@ public final class a_2 {
     /**
      * Name of a metadata layout code, e.g. 3 gives "FDO_OGR"; 0 gives null.
      */
-    public static String j(int code) {
+    public static String metadataTypeName(int code) {
         return code > 0 && code < METADATA_TYPES.length ? METADATA_TYPES[code] : null;
     }
 
     /**
      * Name of a photo field type code, e.g. 2 gives "INTEGER".
      */
-    public static String n(int code) {
+    public static String fieldTypeName(int code) {
         return code > 0 && code < FIELD_TYPES.length ? FIELD_TYPES[code] : null;
     }
 
