@@ -65,7 +65,7 @@ public final class a_2 {
      * True for the multi geometry types (MULTIPOINT, MULTILINESTRING, MULTIPOLYGON) and
      * GEOMETRYCOLLECTION.
      */
-    public static boolean c(int geometryType) {
+    public static boolean isMultiType(int geometryType) {
         return geometryType >= 4 && geometryType <= 7;
     }
 
@@ -73,7 +73,7 @@ public final class a_2 {
      * Name of the multi type that holds a simple geometry type: LINESTRING gives
      * "MULTILINESTRING". Other types give null.
      */
-    public static String d(int geometryType) {
+    public static String multiTypeName(int geometryType) {
         switch (geometryType) {
             case 1:
                 return "MULTIPOINT";
@@ -90,7 +90,7 @@ public final class a_2 {
      * SpatiaLite function that casts a geometry to the given type, e.g. 6 gives
      * "CastToMultiPolygon".
      */
-    public static String a(int geometryType) {
+    public static String castFunctionName(int geometryType) {
         switch (geometryType) {
             case 1:
                 return "CastToPoint";
