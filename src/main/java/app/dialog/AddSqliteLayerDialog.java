@@ -382,12 +382,12 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
                 Database database = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(databaseFile.getAbsolutePath());
                 String tableName = ((TableInfo) tableInfo).tableName;
                 int conversionFix = GeometryTypeCodes.typeCode(((SpatialIndexedTable) tableInfo).geometryColumn.geometryType);
-                String fixedGeometryType = org.xmlpull.mxp1.a_2.multiTypeName(conversionFix);
+                String fixedGeometryType = org.xmlpull.mxp1.TypeCodeNames.multiTypeName(conversionFix);
                 // A missing target name gives 0, and 0 skips the update below.
                 int fixedConversionFix = fixedGeometryType == null ? 0 : GeometryTypeCodes.typeCode(fixedGeometryType);
                 String geometryColumn = ((SpatialIndexedTable) tableInfo).geometryColumn.columnName;
 
-                if (!org.xmlpull.mxp1.a_2.isMultiType(conversionFix) && fixedGeometryType != null && fixedConversionFix != 0)
+                if (!org.xmlpull.mxp1.TypeCodeNames.isMultiType(conversionFix) && fixedGeometryType != null && fixedConversionFix != 0)
                 {
                     // names come from the opened database file, so they are escaped before being put into SQL
                     String tableLiteral = "'" + String.valueOf(tableName).replace("'", "''") + "'";
@@ -398,7 +398,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
                     // The metadata row in geometry_columns is updated first, and then every
                     // geometry value in the column is rewritten.
                     database.exec("update geometry_columns set geometry_type=" + integerToSpatialiteGeometryName + " where f_table_name = " + tableLiteral, null);
-                    String geoPackageFunctionName = org.xmlpull.mxp1.a_2.castFunctionName(fixedConversionFix);
+                    String geoPackageFunctionName = org.xmlpull.mxp1.TypeCodeNames.castFunctionName(fixedConversionFix);
                     database.exec("update " + tableIdentifier + " set " + columnIdentifier + " = " + geoPackageFunctionName + "(" + columnIdentifier + ")", null);
                 }
             }

@@ -38,7 +38,7 @@ public final class FieldCondition {
         }
         if (!operatorMatched) {
             throw new FormatException("El operador " + operator.name() +
-                    " no es compatible con el campo " + field.name() + " que es del tipo " + org.xmlpull.mxp1.a_2.fieldTypeName(field.code));
+                    " no es compatible con el campo " + field.name() + " que es del tipo " + org.xmlpull.mxp1.TypeCodeNames.fieldTypeName(field.code));
         }
         this.field = field;
         this.operator = operator;
@@ -133,7 +133,7 @@ public final class FieldCondition {
             } catch (Exception ex) {
                 // Every conversion failure becomes a FormatException that carries the original
                 // message.
-                throw new FormatException("El valor " + value + " no tiene el formato " + org.xmlpull.mxp1.a_2.fieldTypeName(field.code) + " " + ex.getMessage());
+                throw new FormatException("El valor " + value + " no tiene el formato " + org.xmlpull.mxp1.TypeCodeNames.fieldTypeName(field.code) + " " + ex.getMessage());
 
             }
         }

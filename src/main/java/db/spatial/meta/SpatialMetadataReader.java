@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 
 import app.schema.ColumnDef;
 import app.schema.ColumnType;
-import org.xmlpull.mxp1.a_2;
+import org.xmlpull.mxp1.TypeCodeNames;
 import geometry.GeometryTypeCodes;
 
 public final class SpatialMetadataReader {
@@ -80,8 +80,8 @@ public final class SpatialMetadataReader {
             // rootpage > 0 leaves out virtual tables, which have no storage pages of their own.
             String query = "select name from sqlite_master where type = 'table' AND rootpage > 0";
             // Leave out the tables whose names start with one of the excluded prefixes
-            for (int prefix : a_2.systemTablePrefixCodes()) {
-                query = query + " AND name not like '" + a_2.systemTablePrefix(prefix) + "%'";
+            for (int prefix : TypeCodeNames.systemTablePrefixCodes()) {
+                query = query + " AND name not like '" + TypeCodeNames.systemTablePrefix(prefix) + "%'";
             }
             tablesStmt = spatialiteConnection.prepare(query);
             while (tablesStmt.step()) {
@@ -159,7 +159,7 @@ public final class SpatialMetadataReader {
             String str = (String) it2.next();
             // A table whose schema read fails is still listed, with empty columns.
             TableInfo tableInfo = readTableInfo(file, str);
-            tableInfo.spatialiteVersion = a_2.metadataTypeName(metadataType);
+            tableInfo.spatialiteVersion = TypeCodeNames.metadataTypeName(metadataType);
             // The lookup uses the lowercased name, so a table only matches when geometry_columns
             // stores its name in lower case.
             if (hashMap.containsKey(str.toLowerCase())) {

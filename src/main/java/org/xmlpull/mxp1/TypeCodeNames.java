@@ -8,7 +8,7 @@ package org.xmlpull.mxp1;
  * 5 OGC_GPKG, photo field types 1 FILE, 2 INTEGER, 3 UUID, 4 GEOMETRY, 5 DOUBLE, 6 STRING,
  * 7 DATE, 8 BLOB. 0 stands for none in every set.
  */
-public final class a_2 {
+public final class TypeCodeNames {
 
     /**
      * Name prefixes of the SQLite and SpatiaLite system tables, indexed by the codes of
@@ -26,7 +26,7 @@ public final class a_2 {
     public static final String[] FIELD_TYPES = {null, "FILE", "INTEGER", "UUID", "GEOMETRY", "DOUBLE",
             "STRING", "DATE", "BLOB"};
 
-    private a_2() {
+    private TypeCodeNames() {
     }
 
     /**
