@@ -65,7 +65,7 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
             case 6:
                 // The layer is passed through a static field, which is assigned before the dialog
                 // is created and shown.
-                com.vividsolutions.jts.util.e_2.e = layer;
+                com.vividsolutions.jts.util.e_2.importTable = layer;
                 new com.vividsolutions.jts.util.e_2(ctx.context).a().show();
                 break;
             case 7:

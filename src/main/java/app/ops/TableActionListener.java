@@ -140,7 +140,7 @@ public final class TableActionListener implements View.OnClickListener {
             case 7:
                 // The table is passed through a static field, so it is shared by all instances. It
                 // must be set before the dialog is built.
-                e_2.e = table;
+                e_2.importTable = table;
                 new e_2(adapter.activity).a().show();
                 return;
             default: {

@@ -36,7 +36,7 @@ public final class e_2
 	 * Read only by the Activity constructor, so set it before that constructor runs; a null or
 	 * non-VectorialLayer table leaves only the CSV option.
 	 */
-	public static Table e;
+	public static Table importTable;
 
 	/**
 	 * Coordenadas ya vistas, la actividad del diálogo o la caché de fragments.
@@ -134,7 +134,7 @@ public final class e_2
 		List data = (List) this.d;
 		data.clear();
 
-		Table table = e;
+		Table table = importTable;
 		// The extra option comes first when present, so the CSV option's click index moves from 0
 		// to 1.
 		if ((table instanceof VectorialLayer) && ((VectorialLayer) table).getVectorialType() == 30)
