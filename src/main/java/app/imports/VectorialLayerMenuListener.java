@@ -66,7 +66,7 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
                 // The layer is passed through a static field, which is assigned before the dialog
                 // is created and shown.
                 com.vividsolutions.jts.util.e_2.importTable = layer;
-                new com.vividsolutions.jts.util.e_2(ctx.context).a().show();
+                new com.vividsolutions.jts.util.e_2(ctx.context).createImportDialog().show();
                 break;
             case 7:
                 new ImportDialogHolder(ctx.context, ctx.tocState, layer).show();

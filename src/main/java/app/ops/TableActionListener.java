@@ -141,7 +141,7 @@ public final class TableActionListener implements View.OnClickListener {
                 // The table is passed through a static field, so it is shared by all instances. It
                 // must be set before the dialog is built.
                 e_2.importTable = table;
-                new e_2(adapter.activity).a().show();
+                new e_2(adapter.activity).createImportDialog().show();
                 return;
             default: {
                 LayerDeleteTask controller = adapter.controller;

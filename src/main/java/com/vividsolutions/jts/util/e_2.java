@@ -58,7 +58,7 @@ public final class e_2
 	 * Works only on an instance from the Activity constructor; the other constructors leave c and
 	 * d as types that fail these casts.
 	 */
-	public final AlertDialog a()
+	public final AlertDialog createImportDialog()
 	{
 		List data = (List) d;
 		String[] items = (String[]) data.toArray(new String[data.size()]);
