@@ -68,7 +68,7 @@ public final class e_2
 				.create();
 	}
 
-	public final Coordinate[] b()
+	public final Coordinate[] getCoordinates()
 	{
 		ArrayList coordinates = (ArrayList) d;
 		return (Coordinate[]) coordinates.toArray(new Coordinate[coordinates.size()]);
