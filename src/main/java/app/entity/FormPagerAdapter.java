@@ -49,7 +49,7 @@ public final class FormPagerAdapter extends FragmentStatePagerAdapter {
     // Pagina de la pestana: el fragment de cada pestana se crea una vez y se guarda en importHelper
     @Override
     public final Fragment getItem(int position) {
-        return importHelper.c(position);
+        return importHelper.getFragment(position);
     }
 
     // Titulo de la pestana

@@ -50,7 +50,7 @@ public final class SaveFormClickListener implements View.OnClickListener {
                 // Called for every page index before the map is read, so each page is handled
                 // before validation.
                 for (int i=0; i< fms; i++){
-                    host.dataSource.importHelper.c(i);
+                    host.dataSource.importHelper.getFragment(i);
                 }
 
                 // Keys are page indexes and values are FormFragment instances.

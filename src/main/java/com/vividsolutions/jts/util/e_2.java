@@ -79,7 +79,7 @@ public final class e_2
 	 * built on first request and then reused, so later changes to the adapter's entity or context
 	 * never reach an already cached fragment.
 	 */
-	public final FormFragment c(int key)
+	public final FormFragment getFragment(int key)
 	{
 		Map store = (Map) this.c;
 		FormFragment f;
