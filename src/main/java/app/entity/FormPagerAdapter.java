@@ -16,14 +16,14 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import com.vividsolutions.jts.util.e_2;
+import com.vividsolutions.jts.util.MultiUseHelper;
 
 /**
  * Pager over the tabs of form. Form must be set before the pager queries it, since neither
  * override checks it for null.
  */
 public final class FormPagerAdapter extends FragmentStatePagerAdapter {
-    public final e_2 importHelper = new e_2(this);
+    public final MultiUseHelper importHelper = new MultiUseHelper(this);
 
     public static final Log log = LogFactory.getLog(FormPagerAdapter.class);
 

@@ -65,8 +65,8 @@ public final class VectorialLayerMenuListener implements View.OnClickListener
             case 6:
                 // The layer is passed through a static field, which is assigned before the dialog
                 // is created and shown.
-                com.vividsolutions.jts.util.e_2.importTable = layer;
-                new com.vividsolutions.jts.util.e_2(ctx.context).createImportDialog().show();
+                com.vividsolutions.jts.util.MultiUseHelper.importTable = layer;
+                new com.vividsolutions.jts.util.MultiUseHelper(ctx.context).createImportDialog().show();
                 break;
             case 7:
                 new ImportDialogHolder(ctx.context, ctx.tocState, layer).show();

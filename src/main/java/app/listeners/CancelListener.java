@@ -17,7 +17,7 @@ import app.util.PointUtils;
 import app.zoom.ZoomDialogFragment;
 import app.zoom.ZoomOption;
 
-import com.vividsolutions.jts.util.e_2;
+import com.vividsolutions.jts.util.MultiUseHelper;
 
 import es.vellanor.ita.crtcyl.util.FileUtils2;
 import es.vellanor.ita.crtdrd.R;
@@ -33,7 +33,7 @@ import java.util.List;
  * <li>2: raster layer types of AddLayerMenu (file, WMS, TMS, stock layer).</li>
  * <li>3: vectorial layer types of AddLayerMenu (new layer, SQLite file, stock layer).</li>
  * <li>5: map types of the Google base layer (normal, satellite, terrain, hybrid).</li>
- * <li>6: import chooser of e_2 (RECFE file when offered, CSV file).</li>
+ * <li>6: import chooser of MultiUseHelper (RECFE file when offered, CSV file).</li>
  * <li>10: project menu of AddLayerMenu (load, new, open a project file).</li>
  * <li>11: magnifier zoom of ZoomDialogFragment.</li>
  * </ul>
@@ -107,7 +107,7 @@ public final class CancelListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 6: {
-                e_2 chooser = (e_2) this.owner;
+                MultiUseHelper chooser = (MultiUseHelper) this.owner;
                 Activity activity = (Activity) chooser.c;
                 String item = (String) ((List) chooser.d).get(which);
                 if (activity.getString(R.string.importrecfefile).equals(item)) {

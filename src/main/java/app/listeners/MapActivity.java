@@ -780,7 +780,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
               String fileExtension = FileUtils2.getFileExtension(file);
 
               if ("CSV".equalsIgnoreCase(fileExtension)) {
-                new RecfeImportDialog(this, this, this, (VectorialLayer) com.vividsolutions.jts.util.e_2.importTable, uri).show();
+                new RecfeImportDialog(this, this, this, (VectorialLayer) com.vividsolutions.jts.util.MultiUseHelper.importTable, uri).show();
               } else {
                 Toast.makeText(this, getString(R.string.error_fileimport_extension) + " CSV", Toast.LENGTH_SHORT).show();
               }
@@ -806,7 +806,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
             String fileExtension = FileUtils2.getFileExtension(file);
 
             if ("CSV".equalsIgnoreCase(fileExtension)) {
-              new CsvImportDialog(this, this, this, (VectorialLayer) com.vividsolutions.jts.util.e_2.importTable, uri).show();
+              new CsvImportDialog(this, this, this, (VectorialLayer) com.vividsolutions.jts.util.MultiUseHelper.importTable, uri).show();
             } else {
               Toast.makeText(this, getString(R.string.error_fileimport_extension) + " CSV", Toast.LENGTH_SHORT).show();
             }

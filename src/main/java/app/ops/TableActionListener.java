@@ -12,7 +12,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.vividsolutions.jts.util.e_2;
+import com.vividsolutions.jts.util.MultiUseHelper;
 
 import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtdrd.R;
@@ -140,8 +140,8 @@ public final class TableActionListener implements View.OnClickListener {
             case 7:
                 // The table is passed through a static field, so it is shared by all instances. It
                 // must be set before the dialog is built.
-                e_2.importTable = table;
-                new e_2(adapter.activity).createImportDialog().show();
+                MultiUseHelper.importTable = table;
+                new MultiUseHelper(adapter.activity).createImportDialog().show();
                 return;
             default: {
                 LayerDeleteTask controller = adapter.controller;

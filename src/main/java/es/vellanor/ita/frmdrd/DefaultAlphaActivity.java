@@ -129,7 +129,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                             // El archivo elegido es CSV
                             //Abrir dialogo de configuracion importación.
                             CsvImportDialog importDialog = new CsvImportDialog(this, this, this,
-                                    com.vividsolutions.jts.util.e_2.importTable, contentUri);
+                                    com.vividsolutions.jts.util.MultiUseHelper.importTable, contentUri);
                             importDialog.show();
                         } else {
                             errorMessage = getString(R.string.error_fileimport_extension)

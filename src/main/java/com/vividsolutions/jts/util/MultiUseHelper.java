@@ -29,7 +29,7 @@ import java.util.TreeSet;
  * repetir, construir el diálogo de importación de entidades y guardar los
  * fragments del formulario de cada pestaña.
  */
-public final class e_2
+public final class MultiUseHelper
 		implements CoordinateFilter
 {
 	/**
@@ -48,7 +48,7 @@ public final class e_2
 	 */
 	public final Object d;
 
-	public e_2()
+	public MultiUseHelper()
 	{
 		c = new TreeSet<>();
 		d = new ArrayList<>();
@@ -127,7 +127,7 @@ public final class e_2
 		return f;
 	}
 
-	public e_2(Activity activity)
+	public MultiUseHelper(Activity activity)
 	{
 		this.d = new ArrayList<>();
 		this.c = activity;
@@ -143,7 +143,7 @@ public final class e_2
 		data.add(activity.getString(R.string.importcsvfile));
 	}
 
-	public e_2(FormPagerAdapter adapter)
+	public MultiUseHelper(FormPagerAdapter adapter)
 	{
 		d = adapter;
 		c = new HashMap<>();
