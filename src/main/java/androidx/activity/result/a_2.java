@@ -43,21 +43,21 @@ import result.ResolutionResult;
 import app.scroll.ScrollSavedState;
 import db.spatial.meta.OctantUtil;
 
-/** Parcelable creator shared by several classes; {@link #a} selects which class is read and allocated. */
+/** Parcelable creator shared by several classes; {@link #type} selects which class is read and allocated. */
 public final class a_2 implements Parcelable.Creator {
     /**
      * Type selector fixed at construction. createFromParcel and newArray both switch on it with
      * the same numbering, 0 to 28, so a new type needs a case with the same number in both, or
      * instances and arrays would disagree.
      */
-    public final int a;
+    public final int type;
 
     /**
      * There is no range check here. A value outside 0 to 28 is accepted and later yields
      * UnknownParcelable instances and arrays.
      */
     public a_2(int i) {
-        this.a = i;
+        this.type = i;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class a_2 implements Parcelable.Creator {
      * written. Case 22 of createFromParcel reads these same ids back, so an id added here needs a
      * matching case there, or the reader's default branch leaves it unstored.
      */
-    public static void a(ServiceRequest serviceRequest, Parcel parcel, int i) {
+    public static void writeServiceRequest(ServiceRequest serviceRequest, Parcel parcel, int i) {
         // The position returned here must reach finishObjectHeader after the last field is
         // written. A field written after that call would sit outside this object.
         int start = OctantUtil.beginObjectHeader(20293, parcel);
@@ -100,7 +100,7 @@ public final class a_2 implements Parcelable.Creator {
         // Cases 0 to 11 hand the parcel to the type's own constructor. Cases 12 to 28 read header
         // ints in a loop and pick fields by id, so field order on the wire does not matter. Any
         // field that is not present keeps the value set before the loop.
-        switch (this.a) {
+        switch (this.type) {
             case 0:
                 return new b_2(parcel);
             case 1: {
@@ -534,8 +534,8 @@ public final class a_2 implements Parcelable.Creator {
                             scopes = (Scope[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, Scope.CREATOR);
                             break;
                         case 7: {
-                            // Id 7 mirrors the nested header that a writes around the bundle. An
-                            // absent id 7 leaves bundle null.
+                            // Id 7 mirrors the nested header that writeServiceRequest writes around
+                            // the bundle. An absent id 7 leaves bundle null.
                             int size = com.vividsolutions.jts.util.MixedHelpers.M0(header, parcel);
                             int position = parcel.dataPosition();
                             if (size == 0) {
@@ -549,8 +549,8 @@ public final class a_2 implements Parcelable.Creator {
                         case '\b':
                             account = (Account) com.vividsolutions.jts.util.MixedHelpers.P(parcel, header, Account.CREATOR);
                             break;
-                        // There is no case for id 9. This matches a, which never writes it, so any
-                        // id 9 present would go to the default branch.
+                        // There is no case for id 9. This matches writeServiceRequest, which never
+                        // writes it, so any id 9 present would go to the default branch.
                         case '\n':
                             field10 = (FeatureInfo[]) com.vividsolutions.jts.util.MixedHelpers.S(parcel, header, FeatureInfo.CREATOR);
                             break;
@@ -575,8 +575,8 @@ public final class a_2 implements Parcelable.Creator {
                     }
                 }
                 com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
-                // ServiceRequest takes its arguments in ascending id order, the same order that a
-                // writes them.
+                // ServiceRequest takes its arguments in ascending id order, the same order that
+                // writeServiceRequest writes them.
                 return new ServiceRequest(field1, field2, field3, field4, binder, scopes, bundle, account, field10, field11, field12, field13, field14, field15);
             }
             case 23: {
@@ -714,7 +714,7 @@ public final class a_2 implements Parcelable.Creator {
                 com.vividsolutions.jts.util.MixedHelpers.W(end, parcel);
                 return new ResultInfo(field1, resolutionResult, binderRequest);
             }
-            // Any value of a outside 0 to 28, negatives included, lands here.
+            // Any value of type outside 0 to 28, negatives included, lands here.
             default:
                 return new UnknownParcelable(parcel);
         }
@@ -725,7 +725,7 @@ public final class a_2 implements Parcelable.Creator {
      */
     @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int i) {
-        switch (this.a) {
+        switch (this.type) {
             case 0:
                 return new b_2[i];
             case 1:
