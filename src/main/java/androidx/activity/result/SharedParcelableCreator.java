@@ -44,7 +44,7 @@ import app.scroll.ScrollSavedState;
 import db.spatial.meta.OctantUtil;
 
 /** Parcelable creator shared by several classes; {@link #type} selects which class is read and allocated. */
-public final class a_2 implements Parcelable.Creator {
+public final class SharedParcelableCreator implements Parcelable.Creator {
     /**
      * Type selector fixed at construction. createFromParcel and newArray both switch on it with
      * the same numbering, 0 to 28, so a new type needs a case with the same number in both, or
@@ -56,7 +56,7 @@ public final class a_2 implements Parcelable.Creator {
      * There is no range check here. A value outside 0 to 28 is accepted and later yields
      * UnknownParcelable instances and arrays.
      */
-    public a_2(int i) {
+    public SharedParcelableCreator(int i) {
         this.type = i;
     }
 
