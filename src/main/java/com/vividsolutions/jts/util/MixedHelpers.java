@@ -18,9 +18,10 @@ import es.vellanor.ita.crtcyl.client.security.GetCredentialsActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Static helpers that the shrinker gathered into one class: null checks of the Kotlin runtime,
- * spherical distance and heading, the Google account lookup and a few view helpers.
- * Each member does what the library method it stands for does.
+ * Static helpers that the shrinker gathered into one class: the Kotlin runtime's parameter null
+ * check and map capacity, the layout direction of a view, spherical distance and heading, the
+ * location service check, and the Google account lookup and chooser. Each member that stands for
+ * a library method does what that method does.
  */
 public final class MixedHelpers {
 
