@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -156,11 +157,11 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         this.setOnKeyListener(new DialogKeyListener(this, 3));
         // Initial state: the form is hidden and locked, and only the loading view shows until the
         // background task over the file finishes. The screen orientation is locked for that time.
-        this.addLayout.setVisibility(8);
+        this.addLayout.setVisibility(View.GONE);
         this.tableSpinner.setEnabled(false);
         this.disableFields();
-        this.acceptButton.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.acceptButton.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
         activity.lockLandscape();
 
         FileListTask task = new FileListTask(activity);
@@ -285,7 +286,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
 
     public final void enableFields()
     {
-        this.addLayout.setVisibility(0);
+        this.addLayout.setVisibility(View.VISIBLE);
         this.tableSpinner.setEnabled(true);
         this.idText.setEnabled(true);
         this.nameText.setEnabled(true);
@@ -295,8 +296,8 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         this.minLabelScaleSpinner.setEnabled(true);
         this.maxLabelScaleSpinner.setEnabled(true);
         this.acceptButton.setEnabled(true);
-        this.acceptButton.setVisibility(0);
-        this.loadingView.setVisibility(8);
+        this.acceptButton.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import es.vellanor.ita.crtcyl.client.dao.source.SpatiaLiteServiceDescriptor;
@@ -152,7 +153,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                 shareDialog.acceptButton.setClickable(false);
                 shareDialog.cancelButton.setEnabled(false);
                 shareDialog.cancelButton.setClickable(false);
-                shareDialog.loadingView.setVisibility(0);
+                shareDialog.loadingView.setVisibility(View.VISIBLE);
                 return;
             default:
                 super.onPreExecute();

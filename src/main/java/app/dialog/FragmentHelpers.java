@@ -143,7 +143,7 @@ public abstract class FragmentHelpers
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             }
             case 3:
@@ -152,7 +152,7 @@ public abstract class FragmentHelpers
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 4:
@@ -161,7 +161,7 @@ public abstract class FragmentHelpers
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             }
             default:
@@ -175,11 +175,11 @@ public abstract class FragmentHelpers
      */
     public static int visibilityToFinalState(int visibility)
     {
-        if (visibility != 0)
+        if (visibility != View.VISIBLE)
         {
-            if (visibility != 4)
+            if (visibility != View.INVISIBLE)
             {
-                if (visibility == 8)
+                if (visibility == View.GONE)
                 {
                     return 3;
                 }
@@ -195,7 +195,7 @@ public abstract class FragmentHelpers
     {
         // A VISIBLE view with alpha 0.0 is treated as INVISIBLE (4), because nothing of it shows
         // on screen.
-        return (view.getAlpha() == 0.0f && view.getVisibility() == 0) ? 4 : visibilityToFinalState(view.getVisibility());
+        return (view.getAlpha() == 0.0f && view.getVisibility() == View.VISIBLE) ? 4 : visibilityToFinalState(view.getVisibility());
     }
 
     /**

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -80,7 +81,7 @@ public final class ShareDialog extends Dialog {
         this.acceptButton.setClickable(true);
         this.cancelButton.setEnabled(true);
         this.cancelButton.setClickable(true);
-        // Visibility 8 is View.GONE. This undoes what ExportTask.onPreExecute does in mode 0.
-        this.loadingView.setVisibility(8);
+        // This undoes what ExportTask.onPreExecute does in mode 0.
+        this.loadingView.setVisibility(View.GONE);
     }
 }
