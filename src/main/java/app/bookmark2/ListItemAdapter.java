@@ -141,8 +141,7 @@ public final class ListItemAdapter extends ArrayAdapter {
                                     }
                                 }
                             }
-                            // 0 is View.VISIBLE.
-                            alphaTableFragment.headersLayout.setVisibility(0);
+                            alphaTableFragment.headersLayout.setVisibility(View.VISIBLE);
                             alphaTableFragment.headersLayout.invalidate();
                         }
                     }
@@ -241,11 +240,11 @@ public final class ListItemAdapter extends ArrayAdapter {
                 }
                 if (copy != null) {
                     alphaRowHolder.image.setImageBitmap(copy);
-                    alphaRowHolder.image.setVisibility(0);
+                    alphaRowHolder.image.setVisibility(View.VISIBLE);
                 }
                 else {
                     alphaRowHolder.image.setImageDrawable(null);
-                    alphaRowHolder.image.setVisibility(8);
+                    alphaRowHolder.image.setVisibility(View.GONE);
                 }
                 final String id = entity.getId();
                 String texto;
@@ -258,13 +257,13 @@ public final class ListItemAdapter extends ArrayAdapter {
                 }
                 alphaRowHolder.title.setText(texto);
                 // Visibility is set both ways because the view may be recycled from a row that had
-                // a subtitle. 8 is View.GONE, so the row collapses to the title.
+                // a subtitle. GONE collapses the row to the title.
                 if (entity.getSecondaryLabel() != null && entity.getSecondaryLabel().getTexto() != null) {
                     alphaRowHolder.subtitle.setText(entity.getSecondaryLabel().getTexto());
-                    alphaRowHolder.subtitle.setVisibility(0);
+                    alphaRowHolder.subtitle.setVisibility(View.VISIBLE);
                 }
                 else {
-                    alphaRowHolder.subtitle.setVisibility(8);
+                    alphaRowHolder.subtitle.setVisibility(View.GONE);
                 }
                 alphaRowHolder.layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(11, this, entity));
                 return view2;
