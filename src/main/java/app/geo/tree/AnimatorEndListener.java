@@ -42,7 +42,7 @@ public final class AnimatorEndListener extends com.vividsolutions.jts.util.Mixed
             // insets requested, and its mode killed.
             default:
                 final DefinitionQueryButtonListener instance = ((ActionModeCallbackWrapper)owner).owner;
-                instance.actionModeView.setVisibility(8);
+                instance.actionModeView.setVisibility(View.GONE);
                 // If we have a popup window, remove it from the visible hierarchy.
                 if (instance.actionModePopup != null) {
                     instance.actionModePopup.dismiss();
@@ -64,13 +64,13 @@ public final class AnimatorEndListener extends com.vividsolutions.jts.util.Mixed
         final Object owner = this.owner;
         switch (this.mode) {
             case 0: {
-                ((PanelRunnable)owner).owner.actionModeView.setVisibility(0);
+                ((PanelRunnable)owner).owner.actionModeView.setVisibility(View.VISIBLE);
                 return;
             }
             case 1: {
                 final DefinitionQueryButtonListener local = (DefinitionQueryButtonListener)owner;
                 // Show the new bar.
-                local.actionModeView.setVisibility(0);
+                local.actionModeView.setVisibility(View.VISIBLE);
                 if (local.actionModeView.getParent() instanceof View) {
                     View b2 = (View)  (local.actionModeView.getParent());
                     ViewCompatHelper.requestApplyInsets(b2);

@@ -80,15 +80,14 @@ public final class ClickHandler implements View.OnClickListener {
                     other = (LinearLayout) this.target;                    // esconde target
                 } else {
                     LinearLayout row = (LinearLayout) this.extra;
-                    // 0 is View.VISIBLE and 8 is View.GONE. A row that is not visible is shown,
-                    // and a visible row is hidden.
-                    if (row.getVisibility() != 0) {
-                        row.setVisibility(0);                              // mostra row
+                    // A row that is not visible is shown, and a visible row is hidden.
+                    if (row.getVisibility() != View.VISIBLE) {
+                        row.setVisibility(View.VISIBLE);                   // mostra row
                         return;
                     }
                     other = row;                                           // esconde row
                 }
-                other.setVisibility(8);
+                other.setVisibility(View.GONE);
                 return;
             }
             case 0: {

@@ -1,5 +1,6 @@
 package app.geo.tree;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import compat.PropertyAnimator;
@@ -60,7 +61,7 @@ public final class PanelRunnable implements Runnable {
                     fade.setListener(new AnimatorEndListener(this, 0));
                 } else {
                     owner.actionModeView.setAlpha(1.0F);
-                    owner.actionModeView.setVisibility(0);
+                    owner.actionModeView.setVisibility(View.VISIBLE);
                 }
                 return;
             }
