@@ -144,14 +144,13 @@ public final class DialogActionListener implements View.OnClickListener
                 if(collapsed){
                     imageView2.setImageDrawable(((app.ops.TocAdapter)layer).getContext().getResources().getDrawable(R.drawable.ic_action_expand));
                     if(panel != null)
-                        panel.setVisibility(8);
+                        panel.setVisibility(View.GONE);
                 }
                 else{
                     imageView2.setImageDrawable(((app.ops.TocAdapter)layer).getContext().getResources().getDrawable(R.drawable.ic_action_collapse));
-                    // 0 is View.VISIBLE. The icon goes back to collapse even when there is no
-                    // panel.
+                    // The icon goes back to collapse even when there is no panel.
                     if(panel != null)
-                        panel.setVisibility(0);
+                        panel.setVisibility(View.VISIBLE);
                 }
                 break;
         }
