@@ -39,6 +39,7 @@ import db.spatial.meta.TableInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -155,8 +156,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 deleteEntities.acceptButton.setClickable(false);
                 deleteEntities.cancelButton.setEnabled(false);
                 deleteEntities.cancelButton.setClickable(false);
-                // 0 is View.VISIBLE. The 8 used elsewhere in this class is View.GONE.
-                deleteEntities.loadingLayout.setVisibility(0);
+                deleteEntities.loadingLayout.setVisibility(View.VISIBLE);
                 return;
             case 6:
                 super.onPreExecute();
@@ -168,7 +168,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 sanitize.acceptButton.setClickable(false);
                 sanitize.cancelButton.setEnabled(false);
                 sanitize.cancelButton.setClickable(false);
-                sanitize.loadingView.setVisibility(0);
+                sanitize.loadingView.setVisibility(View.VISIBLE);
                 return;
             case 8:
                 super.onPreExecute();
@@ -196,14 +196,14 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 // Here the UI is changed before the base call, unlike in the other modes.
                 // AsyncTask.onPreExecute is empty, so the order has no effect.
                 CsvImportDialog importDialog = (CsvImportDialog) this.target;
-                importDialog.loadingLayout.setVisibility(0);
+                importDialog.loadingLayout.setVisibility(View.VISIBLE);
                 importDialog.acceptButton.setEnabled(false);
                 importDialog.cancelButton.setEnabled(false);
                 super.onPreExecute();
                 return;
             case 16:
                 RecfeImportDialog recfeImportDialog = (RecfeImportDialog) this.target;
-                recfeImportDialog.loadingView.setVisibility(0);
+                recfeImportDialog.loadingView.setVisibility(View.VISIBLE);
                 recfeImportDialog.acceptButton.setEnabled(false);
                 recfeImportDialog.cancelButton.setEnabled(false);
                 super.onPreExecute();
@@ -224,13 +224,13 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 21:
                 super.onPreExecute();
                 AlphaListFragment alf = (AlphaListFragment) this.target;
-                alf.emptyView.setVisibility(0);
+                alf.emptyView.setVisibility(View.VISIBLE);
                 alf.emptyView.setText(alf.getString(R.string.loadingsuspensionpoints));
                 return;
             case 22:
                 super.onPreExecute();
                 AlphaTableFragment atf = (AlphaTableFragment) this.target;
-                atf.loadingView.setVisibility(0);
+                atf.loadingView.setVisibility(View.VISIBLE);
                 atf.loadingView.setText(atf.getActivity().getString(R.string.loadingsuspensionpoints));
                 return;
             case 24:
@@ -240,7 +240,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 deleteAll.acceptButton.setClickable(false);
                 deleteAll.cancelButton.setEnabled(false);
                 deleteAll.cancelButton.setClickable(false);
-                deleteAll.loadingView.setVisibility(0);
+                deleteAll.loadingView.setVisibility(View.VISIBLE);
                 return;
             default:
                 super.onPreExecute();
@@ -425,7 +425,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         // 0 is Toast.LENGTH_SHORT, as in every toast in this class.
                         Toast.makeText(context, ((CsvImportDialog) this.target).context.getString(R.string.error_fileimport_generic), 0).show();
                     }
-                    ((CsvImportDialog) this.target).loadingLayout.setVisibility(8);
+                    ((CsvImportDialog) this.target).loadingLayout.setVisibility(View.GONE);
                     ((CsvImportDialog) this.target).dismiss();
                     return;
                 } catch (Exception e) {
@@ -452,7 +452,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         Context context4 = ((RecfeImportDialog) this.target).context;
                         Toast.makeText(context3, context4.getString(R.string.error_fileimport_generic), 0).show();
                     }
-                    ((RecfeImportDialog) this.target).loadingView.setVisibility(8);
+                    ((RecfeImportDialog) this.target).loadingView.setVisibility(View.GONE);
                     ((RecfeImportDialog) this.target).dismiss();
                     return;
                 } catch (Exception e2) {
@@ -564,7 +564,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         deleteAllEntitiesDialog.acceptButton.setClickable(true);
                         deleteAllEntitiesDialog.cancelButton.setEnabled(true);
                         deleteAllEntitiesDialog.cancelButton.setClickable(true);
-                        deleteAllEntitiesDialog.loadingLayout.setVisibility(8);
+                        deleteAllEntitiesDialog.loadingLayout.setVisibility(View.GONE);
                         Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.error_deleteall), 0).show();
                     }
                 } catch (Exception e) {
@@ -605,7 +605,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         sanitizeDialog.acceptButton.setClickable(true);
                         sanitizeDialog.cancelButton.setEnabled(true);
                         sanitizeDialog.cancelButton.setClickable(true);
-                        sanitizeDialog.loadingView.setVisibility(8);
+                        sanitizeDialog.loadingView.setVisibility(View.GONE);
                         Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.error_sanitize), 0).show();
                     }
                 } catch (Exception e3) {
@@ -746,7 +746,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         deleteAllDialog.acceptButton.setClickable(true);
                         deleteAllDialog.cancelButton.setEnabled(true);
                         deleteAllDialog.cancelButton.setClickable(true);
-                        deleteAllDialog.loadingView.setVisibility(8);
+                        deleteAllDialog.loadingView.setVisibility(View.GONE);
                         Toast.makeText(((DeleteAllDialog) this.target).context, ((DeleteAllDialog) this.target).context.getString(R.string.error_deleteall), 0).show();
                     }
                 } catch (Exception e9) {
@@ -781,9 +781,9 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 return;
             case 21:
                 try {
-                    ((AlphaListFragment) this.target).emptyView.setVisibility(8);
+                    ((AlphaListFragment) this.target).emptyView.setVisibility(View.GONE);
                     if (result != null && result.size() > 0) {
-                        ((AlphaListFragment) this.target).listView.setVisibility(0);
+                        ((AlphaListFragment) this.target).listView.setVisibility(View.VISIBLE);
                         ((AlphaListFragment) this.target).items.addAll(result);
                         // Entity ids must be integer strings, because the id of the last item
                         // becomes the next page key. For example, a batch ending with id "120"
@@ -793,7 +793,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         ((AlphaListFragment) this.target).page = Integer.parseInt(entity.getId());
                         ((AlphaListFragment) this.target).adapter.notifyDataSetChanged();
                     } else if (((AlphaListFragment) this.target).items.isEmpty()) {
-                        ((AlphaListFragment) this.target).emptyView.setVisibility(0);
+                        ((AlphaListFragment) this.target).emptyView.setVisibility(View.VISIBLE);
                         ((AlphaListFragment) this.target).emptyView.setText(((AlphaListFragment) this.target).getString(R.string.noresults));
                     }
                     ((AlphaListFragment) this.target).loaded = false;
@@ -804,9 +804,9 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 }
             default:
                 try {
-                    ((AlphaTableFragment) this.target).loadingView.setVisibility(8);
+                    ((AlphaTableFragment) this.target).loadingView.setVisibility(View.GONE);
                     if (result != null && result.size() > 0) {
-                        ((AlphaTableFragment) this.target).listView.setVisibility(0);
+                        ((AlphaTableFragment) this.target).listView.setVisibility(View.VISIBLE);
                         // After the first load the collected items are cleared before adding, so
                         // each batch replaces the previous results. During the first load, batches
                         // are appended.
@@ -821,8 +821,8 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         ((AlphaTableFragment) this.target).offset = Integer.parseInt(entity2.getId());
                         ((AlphaTableFragment) this.target).adapter.notifyDataSetChanged();
                     } else if (!((AlphaTableFragment) this.target).firstLoad) {
-                        ((AlphaTableFragment) this.target).listView.setVisibility(8);
-                        ((AlphaTableFragment) this.target).loadingView.setVisibility(0);
+                        ((AlphaTableFragment) this.target).listView.setVisibility(View.GONE);
+                        ((AlphaTableFragment) this.target).loadingView.setVisibility(View.VISIBLE);
                         ((AlphaTableFragment) this.target).loadingView.setText(((AlphaTableFragment) this.target).getActivity().getString(R.string.noresults));
                     }
                     ((AlphaTableFragment) this.target).searching = false;
