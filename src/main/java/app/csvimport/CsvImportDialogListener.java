@@ -85,7 +85,7 @@ public final class CsvImportDialogListener implements View.OnClickListener {
                         } else {
                             // Also reached when the file could not be read at all, because result
                             // then stays empty.
-                            FragmentHelpers.showStringToast(context, R.string.file_is_empty, context, 0);
+                            FragmentHelpers.showStringToast(context, R.string.file_is_empty, context, Toast.LENGTH_SHORT);
                         }
 
             }

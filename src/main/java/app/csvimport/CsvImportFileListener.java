@@ -79,7 +79,7 @@ public final class CsvImportFileListener implements View.OnClickListener {
                     new ModeTask(dialog).execute(new AsyncTask2[]{task});
 
                 } else {
-                    FragmentHelpers.showStringToast(context, R.string.file_is_empty, context, 0);
+                    FragmentHelpers.showStringToast(context, R.string.file_is_empty, context, Toast.LENGTH_SHORT);
                 }
 
             }
