@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.os.AsyncTask;
 import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SridItemClickListener;
 
@@ -168,7 +169,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                     if (intValue != 0) {
                         ((AddSqliteLayerDialog) obj2).hostActivity.reloadProject();
                         ((AddSqliteLayerDialog) obj2).hostActivity.addGoogleMapLayer();
-                        FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.make_table_compatible, ((AddSqliteLayerDialog) obj2).hostActivity, 1);
+                        FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.make_table_compatible, ((AddSqliteLayerDialog) obj2).hostActivity, Toast.LENGTH_LONG);
                     } else {
                         ((AddSqliteLayerDialog) obj2).hostActivity.reloadProject();
                         ((AddSqliteLayerDialog) obj2).hostActivity.addGoogleMapLayer();
@@ -177,7 +178,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                     ((AddSqliteLayerDialog) obj2).hostActivity.setRequestedOrientation(4);
                     ((AddSqliteLayerDialog) obj2).dismiss();
                 } else {
-                    FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.error_creating_vectorial_layer, ((AddSqliteLayerDialog) obj2).hostActivity, 0);
+                    FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.error_creating_vectorial_layer, ((AddSqliteLayerDialog) obj2).hostActivity, Toast.LENGTH_SHORT);
                 }
                 ((AddSqliteLayerDialog) obj2).enableFields();
                 return;

@@ -108,13 +108,13 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                             return;
                         }
                         shareDialog.enableControls();
-                        Toast.makeText(shareDialog.activity, shareDialog.activity.getString(R.string.nodata_share), 0).show();
+                        Toast.makeText(shareDialog.activity, shareDialog.activity.getString(R.string.nodata_share), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     catch (Exception e){
                         ShareDialog.LOG.error("Error en onPostExecute", e);
                         shareDialog.enableControls();
-                        Toast.makeText(shareDialog.activity, shareDialog.activity.getString(R.string.error_share), 0).show();
+                        Toast.makeText(shareDialog.activity, shareDialog.activity.getString(R.string.error_share), Toast.LENGTH_SHORT).show();
                     }
                     return;
             default:
@@ -133,7 +133,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                             shareDialog.dismiss();
                             return;
                         }
-                        Toast.makeText(activity2, activity2.getString(R.string.error_share), 0).show();
+                        Toast.makeText(activity2, activity2.getString(R.string.error_share), Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e){
                         ShareDialog.LOG.error("Error en onPostExecute", e);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.vellanor.ita.crtcyl.client.map.SelectionManager;
 import es.vellanor.ita.crtcyl.core.model.DataField;
@@ -71,7 +72,7 @@ public final class FeatureListDialog extends Dialog {
         // With no features the dialog only shows a toast and returns early. No header, adapter,
         // scroll listener or dismiss listener is attached in that case.
         if (features == null || features.size() == 0) {
-            FragmentHelpers.showStringToast(context, R.string.selection_0selected, context, 0);
+            FragmentHelpers.showStringToast(context, R.string.selection_0selected, context, Toast.LENGTH_SHORT);
             return;
         }
 

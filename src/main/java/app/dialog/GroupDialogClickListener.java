@@ -55,11 +55,11 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                if (Pattern.compile("^[a-zA-Z_0-9]+").matcher(group).matches()) {
                   isError = false;
                } else {
-                  FragmentHelpers.showToast(activity, R.string.error_allowed_characters_on_group, activity, 1);
+                  FragmentHelpers.showToast(activity, R.string.error_allowed_characters_on_group, activity, Toast.LENGTH_LONG);
                   isError = true;
                }
             } else {
-               FragmentHelpers.showToast(activity, R.string.error_group_tooshort, activity, 1);
+               FragmentHelpers.showToast(activity, R.string.error_group_tooshort, activity, Toast.LENGTH_LONG);
                isError = true;
             }
             if (isError) {

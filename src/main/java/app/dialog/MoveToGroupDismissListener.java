@@ -35,7 +35,7 @@ public final class MoveToGroupDismissListener implements DialogInterface.OnDismi
             MapServiceCatalogDialog.expandMatchingGroup(this.groupManager, catalogExpandableAdapter, this.result.selection.name);
         } catch (IOException e) {
             MapServiceCatalogDialog.LOG.error(Integer.valueOf(R.string.error_movingToGroup), e);
-            Toast.makeText(this.groupManager.activity, R.string.error_movingToGroup, 0).show();
+            Toast.makeText(this.groupManager.activity, R.string.error_movingToGroup, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import app.listeners.ModeTask;
 import app.op.AsyncTask2;
@@ -39,7 +40,7 @@ public final class SanitizeClickListener implements View.OnClickListener {
                     ModeTask onc = new ModeTask(owner);
                     onc.execute(new AsyncTask2[]{task});
                 } else {
-                    FragmentHelpers.showStringToast(context, R.string.error_sanitize, context, 0);
+                    FragmentHelpers.showStringToast(context, R.string.error_sanitize, context, Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import app.listeners.MapActivity;
 import app.listeners.ModeTask;
@@ -33,7 +34,7 @@ public final class ServiceLinkClickListener implements View.OnClickListener {
 				if (context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
 					context.startActivity(intent);
 				} else {
-					FragmentHelpers.showToast(context, R.string.error_opennavigator, context, 0);
+					FragmentHelpers.showToast(context, R.string.error_opennavigator, context, Toast.LENGTH_SHORT);
 				}
 				break;
 			}
