@@ -7,6 +7,7 @@ import app.op.TableOperationTask;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import es.vellanor.ita.crtcyl.core.model.Table;
 import es.vellanor.ita.crtdrd.R;
@@ -37,7 +38,7 @@ public final class DeleteAllButtonListener implements View.OnClickListener {
 				tableOperationTask.input = table;
 				new ModeTask(d).execute(new AsyncTask2[]{tableOperationTask});
 			}else{
-				FragmentHelpers.showStringToast(context, R.string.error_deleteall, context, 0);
+				FragmentHelpers.showStringToast(context, R.string.error_deleteall, context, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
