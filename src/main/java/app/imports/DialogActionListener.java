@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -114,7 +115,7 @@ public final class DialogActionListener implements View.OnClickListener
                 }
                 else
                 {
-                    FragmentHelpers.showStringToast(((FeatureListDialog)layer).context, R.string.error_selection, ((FeatureListDialog)layer).context, 0);
+                    FragmentHelpers.showStringToast(((FeatureListDialog)layer).context, R.string.error_selection, ((FeatureListDialog)layer).context, Toast.LENGTH_SHORT);
                 }   
                 break;
             case 8:
