@@ -422,8 +422,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         CsvImportDialog.showStats((CsvImportDialog) this.target, importResult);
                     } else {
                         Context context = ((CsvImportDialog) this.target).context;
-                        // 0 is Toast.LENGTH_SHORT, as in every toast in this class.
-                        Toast.makeText(context, ((CsvImportDialog) this.target).context.getString(R.string.error_fileimport_generic), 0).show();
+                        Toast.makeText(context, ((CsvImportDialog) this.target).context.getString(R.string.error_fileimport_generic), Toast.LENGTH_SHORT).show();
                     }
                     ((CsvImportDialog) this.target).loadingLayout.setVisibility(View.GONE);
                     ((CsvImportDialog) this.target).dismiss();
@@ -445,12 +444,12 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                             RecfeImportDialog.showStats((RecfeImportDialog) this.target, importReport);
                         } else {
                             Context context2 = ((RecfeImportDialog) this.target).context;
-                            Toast.makeText(context2, message, 0).show();
+                            Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Context context3 = ((RecfeImportDialog) this.target).context;
                         Context context4 = ((RecfeImportDialog) this.target).context;
-                        Toast.makeText(context3, context4.getString(R.string.error_fileimport_generic), 0).show();
+                        Toast.makeText(context3, context4.getString(R.string.error_fileimport_generic), Toast.LENGTH_SHORT).show();
                     }
                     ((RecfeImportDialog) this.target).loadingView.setVisibility(View.GONE);
                     ((RecfeImportDialog) this.target).dismiss();
@@ -540,7 +539,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     stockLayerDialog.dismiss();
                     return;
                 }
-                FragmentHelpers.showStringToastForHost(stockLayerDialog.activity, R.string.error_creating_stock_layer, stockLayerDialog.activity, 0);
+                FragmentHelpers.showStringToastForHost(stockLayerDialog.activity, R.string.error_creating_stock_layer, stockLayerDialog.activity, Toast.LENGTH_SHORT);
                 return;
         }
     }
@@ -553,7 +552,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 5:
                 try {
                     if (result != null && result.booleanValue()) {
-                        Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.successfully_delete), 0).show();
+                        Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.successfully_delete), Toast.LENGTH_SHORT).show();
                         ((DeleteAllEntitiesDialog) this.target).dismiss();
                     } else {
                         // A successful run closes the dialog. The buttons disabled in onPreExecute
@@ -565,7 +564,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         deleteAllEntitiesDialog.cancelButton.setEnabled(true);
                         deleteAllEntitiesDialog.cancelButton.setClickable(true);
                         deleteAllEntitiesDialog.loadingLayout.setVisibility(View.GONE);
-                        Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.error_deleteall), 0).show();
+                        Toast.makeText(((DeleteAllEntitiesDialog) this.target).context, ((DeleteAllEntitiesDialog) this.target).context.getString(R.string.error_deleteall), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     DeleteAllEntitiesDialog.LOG.error("Error en onPostExecute", e);
@@ -578,7 +577,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     if (result != null && result.booleanValue()) {
                         text = ((DieCutEntityDialog) this.target).context.getResources().getString(R.string.succesfully_diecut) + " " + ((DieCutEntityDialog) this.target).selectedLayer.getName();
                     }
-                    Toast.makeText(((DieCutEntityDialog) this.target).context, text, 0).show();
+                    Toast.makeText(((DieCutEntityDialog) this.target).context, text, Toast.LENGTH_SHORT).show();
                     // On success the action mode is finished, the helper refreshed and the dialog
                     // closed. On false the dialog stays open after the error toast.
                     if (result != null && result.booleanValue()) {
@@ -595,7 +594,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 7:
                 try {
                     if (result != null && result.booleanValue()) {
-                        Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.successfully_sanitize), 0).show();
+                        Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.successfully_sanitize), Toast.LENGTH_SHORT).show();
                         ((SanitizeDialog) this.target).dismiss();
                     } else {
                         // Controls are restored only on failure, because success dismisses the
@@ -606,7 +605,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         sanitizeDialog.cancelButton.setEnabled(true);
                         sanitizeDialog.cancelButton.setClickable(true);
                         sanitizeDialog.loadingView.setVisibility(View.GONE);
-                        Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.error_sanitize), 0).show();
+                        Toast.makeText(((SanitizeDialog) this.target).context, ((SanitizeDialog) this.target).context.getString(R.string.error_sanitize), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e3) {
                     SanitizeDialog.LOG.error("Error en onPostExecute", e3);
@@ -638,7 +637,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     if (result.booleanValue()) {
                         text2 = DialogFinisherBase.getContextSecondary((DialogFinisherBase) this.target).getResources().getString(R.string.successfully_cut);
                     }
-                    Toast.makeText(DialogFinisherBase.getHostContext((DialogFinisherBase) this.target), text2, 0).show();
+                    Toast.makeText(DialogFinisherBase.getHostContext((DialogFinisherBase) this.target), text2, Toast.LENGTH_SHORT).show();
                     if (result.booleanValue()) {
                         DialogFinisherBase.getActionMode((DialogFinisherBase) this.target).finish();
                     }
@@ -662,7 +661,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     if (result.booleanValue()) {
                         text3 = ListHolderFinisherBase.getContextSecondary((ListHolderFinisherBase) this.target).getResources().getString(R.string.successfully_explode);
                     }
-                    Toast.makeText(ListHolderFinisherBase.getHostContext((ListHolderFinisherBase) this.target), text3, 0).show();
+                    Toast.makeText(ListHolderFinisherBase.getHostContext((ListHolderFinisherBase) this.target), text3, Toast.LENGTH_SHORT).show();
                     if (result.booleanValue()) {
                         ((ListHolderFinisherBase) this.target).close();
                         ListHolderFinisherBase.getActionMode((ListHolderFinisherBase) this.target).finish();
@@ -679,7 +678,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 }
                 try {
                     if (!result.booleanValue()) {
-                        Toast.makeText(FeatureFinisherBase.getContext((FeatureFinisherBase) this.target), FeatureFinisherBase.getContextSecondary((FeatureFinisherBase) this.target).getResources().getString(R.string.error_union), 0).show();
+                        Toast.makeText(FeatureFinisherBase.getContext((FeatureFinisherBase) this.target), FeatureFinisherBase.getContextSecondary((FeatureFinisherBase) this.target).getResources().getString(R.string.error_union), Toast.LENGTH_SHORT).show();
                     }
                     if (result.booleanValue()) {
                         ((FeatureFinisherBase) this.target).close();
@@ -690,7 +689,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     // message as a false result.
                     FeatureFinisherBase.log.error("Error en onPostExecute", e7);
                     FeatureFinisherBase fs = (FeatureFinisherBase) this.target;
-                    Toast.makeText(FeatureFinisherBase.getHostContext(fs), FeatureFinisherBase.getContextThird(fs).getResources().getString(R.string.error_union), 0).show();
+                    Toast.makeText(FeatureFinisherBase.getHostContext(fs), FeatureFinisherBase.getContextThird(fs).getResources().getString(R.string.error_union), Toast.LENGTH_SHORT).show();
                 }
                 // Both calls run after every outcome, so the loading shown in onPreExecute is
                 // always hidden again.
@@ -715,7 +714,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     if (result.booleanValue()) {
                         text4 = CreateFinisher.getServiceContext((CreateFinisher) this.target).getResources().getString(R.string.succesfully_save);
                     }
-                    Toast.makeText(CreateFinisher.getFragmentContext((CreateFinisher) this.target), text4, 0).show();
+                    Toast.makeText(CreateFinisher.getFragmentContext((CreateFinisher) this.target), text4, Toast.LENGTH_SHORT).show();
                     ((CreateFinisher) this.target).hideLoading();
                     if (result.booleanValue()) {
                         ((CreateFinisher) this.target).close();
@@ -736,7 +735,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             default:
                 try {
                     if (result != null && result.booleanValue()) {
-                        Toast.makeText(((DeleteAllDialog) this.target).context, ((DeleteAllDialog) this.target).context.getString(R.string.successfully_delete), 0).show();
+                        Toast.makeText(((DeleteAllDialog) this.target).context, ((DeleteAllDialog) this.target).context.getString(R.string.successfully_delete), Toast.LENGTH_SHORT).show();
                         ((DeleteAllDialog) this.target).dismiss();
                     } else {
                         // Controls are restored only on failure, because success dismisses the
@@ -747,7 +746,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         deleteAllDialog.cancelButton.setEnabled(true);
                         deleteAllDialog.cancelButton.setClickable(true);
                         deleteAllDialog.loadingView.setVisibility(View.GONE);
-                        Toast.makeText(((DeleteAllDialog) this.target).context, ((DeleteAllDialog) this.target).context.getString(R.string.error_deleteall), 0).show();
+                        Toast.makeText(((DeleteAllDialog) this.target).context, ((DeleteAllDialog) this.target).context.getString(R.string.error_deleteall), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e9) {
                     DeleteAllDialog.log.error("Error en onPostExecute", e9);
@@ -774,7 +773,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     sqliteLayerDialog.enableFields();
                 } else {
                     MapActivity mapActivity = ((AddSqliteLayerDialog) this.target).hostActivity;
-                    FragmentHelpers.showStringToastForHost(mapActivity, R.string.nocompatibletables, mapActivity, 0);
+                    FragmentHelpers.showStringToastForHost(mapActivity, R.string.nocompatibletables, mapActivity, Toast.LENGTH_SHORT);
                     ((AddSqliteLayerDialog) this.target).hostActivity.setRequestedOrientation(4);
                     ((AddSqliteLayerDialog) this.target).dismiss();
                 }
@@ -843,28 +842,28 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
         switch (this.mode) {
             case 9:
                 if (result == null) {
-                    Toast.makeText(ActivityFinisherBase.getContext((ActivityFinisherBase) this.target), R.string.error_savinggeometry, 0).show();
+                    Toast.makeText(ActivityFinisherBase.getContext((ActivityFinisherBase) this.target), R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
                 }
                 ActivityFinisherBase.getFeedbackView((ActivityFinisherBase) this.target).refresh();
                 startEditFinisher(result);
                 return;
             case 10:
                 if (result == null) {
-                    Toast.makeText(ViewFinisherBase.getContext((ViewFinisherBase) this.target), R.string.error_savinggeometry, 0).show();
+                    Toast.makeText(ViewFinisherBase.getContext((ViewFinisherBase) this.target), R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
                 }
                 ViewFinisherBase.getFeedbackView((ViewFinisherBase) this.target).refresh();
                 startEditFinisher(result);
                 return;
             case 11:
                 if (result == null) {
-                    Toast.makeText(ParentFinisherBase.getContext((ParentFinisherBase) this.target), R.string.error_savinggeometry, 0).show();
+                    Toast.makeText(ParentFinisherBase.getContext((ParentFinisherBase) this.target), R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
                 }
                 ParentFinisherBase.getFeedbackView((ParentFinisherBase) this.target).refresh();
                 startEditFinisher(result);
                 return;
             case 18:
                 if (result == null) {
-                    Toast.makeText(FinisherBase.getContext((FinisherBase) this.target), R.string.error_savinggeometry, 0).show();
+                    Toast.makeText(FinisherBase.getContext((FinisherBase) this.target), R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
                 }
                 FinisherBase.getFeedbackView((FinisherBase) this.target).refresh();
                 startEditFinisher(result);
