@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -88,7 +89,7 @@ public final class AddGpsPointTool extends SketchToolBase {
     public final void onActivate(app.sketch.tools.SketchToolBase sketchTool, SketchManager sketchManager) {
         Location location = this.mapFragment.currentLocation;
         if (location == null || !location.hasAccuracy() || location.getAccuracy() > this.minAccuracy) {
-            FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, 0);
+            FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, Toast.LENGTH_SHORT);
         } else {
             LatLng latLng = new LatLng(this.mapFragment.currentLocation.getLatitude(), this.mapFragment.currentLocation.getLongitude());
             Sketch sketch = sketchManager.getSketch(this.action);

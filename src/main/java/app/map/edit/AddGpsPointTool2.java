@@ -10,6 +10,7 @@ import map.sketch.tools.SketchTool;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -110,7 +111,7 @@ public final class AddGpsPointTool2 extends SketchToolBase {
             // registered for this action.
             this.pointAdder.addVertex(sketchManager.getSketch(this.action), location);
         } else {
-            FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, 0);
+            FragmentHelpers.showStringToast(this.context, R.string.notenoughlocationprecision, this.context, Toast.LENGTH_SHORT);
         }
         // Runs on both paths, so the previous tool comes back also when the fix is refused.
         MapActivity.instance.drawTool.restoreTool();

@@ -9,6 +9,7 @@ import map.sketch.tools.SketchTool;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -77,7 +78,7 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
             refreshAction();
         }else{
             // Without a location nothing changes and refreshAction is not called.
-            FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
+            FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, Toast.LENGTH_SHORT);
         }
     }
 

@@ -8,6 +8,7 @@ import map.sketch.tools.PointTool;
 import map.sketch.tools.SketchTool;
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -70,7 +71,7 @@ public final class CurrentLocationTool extends ZoomableMapTool {
             //set the location in the point
             this.currentLocationHandler.addVertex(sketchManager.getSketch(this.action), location);
         }else{
-            FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
+            FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, Toast.LENGTH_SHORT);
         }
         // Runs on both paths, so the previous tool comes back even when there is no location.
         MapActivity.instance.drawTool.restoreTool();

@@ -2,6 +2,7 @@ package app.map.edit;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -79,6 +80,6 @@ public final class GpsCircleCenterTool extends SketchToolBase {
             refreshAction();
             return;
         }
-        FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, 0);
+        FragmentHelpers.showStringToast(this.context, R.string.nocurrentlocation, this.context, Toast.LENGTH_SHORT);
     }
 }
