@@ -271,7 +271,7 @@ public final class FeatureSelector
         // Errors are logged and shown together with the layer name. The hit count keeps the value
         // it had reached.
         LOG.error("Error al seleccionar entidades", localException1);
-        Toast.makeText(localContext, localContext.getResources().getString(R.string.error_selection) + " " + localLayer.getName(), 0).show();
+        Toast.makeText(localContext, localContext.getResources().getString(R.string.error_selection) + " " + localLayer.getName(), Toast.LENGTH_SHORT).show();
       }
       if (i == 0)
       {
@@ -321,7 +321,7 @@ public final class FeatureSelector
             localResources = localContext.getResources();
             messageId = R.string.layer_noselectable;
           }
-          Toast.makeText(localContext, localStringBuilder.append(localResources.getString(messageId)).append(" ").append(localLayer.getName()).toString(), 0).show();
+          Toast.makeText(localContext, localStringBuilder.append(localResources.getString(messageId)).append(" ").append(localLayer.getName()).toString(), Toast.LENGTH_SHORT).show();
         }
       }
     }
