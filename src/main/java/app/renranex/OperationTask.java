@@ -52,12 +52,12 @@ public final class OperationTask extends AsyncTask<AsyncTask2, Void, Boolean> {
             app.renranex.RenraNexActivity activity = this.host;
             activity.showContent();
             if (deleted) {
-                Toast.makeText(activity, activity.getString(R.string.successfully_delete), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.successfully_delete), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 // On success both this screen and the caller screen are closed.
                 RenraNexActivity.callerActivity.finish();
             } else {
-                Toast.makeText(activity, activity.getString(R.string.error_delete), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.error_delete), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             RenraNexActivity.LOG.error("Error en onPostExecute", e);
@@ -74,7 +74,7 @@ public final class OperationTask extends AsyncTask<AsyncTask2, Void, Boolean> {
 
             // Success is silent. Only a failure is shown to the user.
             if (!deletedPics) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.error_deletingpicture), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.error_deletingpicture), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             RenraNexActivity.LOG.error("Error en onPostExecute", e);

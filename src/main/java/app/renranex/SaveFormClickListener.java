@@ -208,8 +208,7 @@ public final class SaveFormClickListener implements View.OnClickListener {
                     activity.onTableReady();
                 } else {
                     Context context = host;
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(R.string.founderroronform), 0).show();
+                    Toast.makeText(context, context.getString(R.string.founderroronform), Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
