@@ -393,7 +393,7 @@ public abstract class CutLineTool extends SketchToolBase {
 				geoReturn = feat1.difference(feat2.buffer(1e-09));
 			} catch (final Throwable excep) {
 				LOG.error("Error al cortar la geometría", excep);
-				FragmentHelpers.showStringToast(context, R.string.topologyerror, context, 0);
+				FragmentHelpers.showStringToast(context, R.string.topologyerror, context, Toast.LENGTH_SHORT);
 				if (sketchManager != null) {
 					sketchManager.cleanSketch(this);
 				}
