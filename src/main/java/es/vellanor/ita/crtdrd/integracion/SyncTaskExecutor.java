@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import es.vellanor.ita.crtcyl.sync.config.SyncClient;
 import es.vellanor.ita.crtcyl.sync.config.SyncConfiguration;
@@ -102,7 +103,7 @@ public class SyncTaskExecutor
                         if (properAccountPermissions) {
                             new SynchronizationTask().execute();
                         } else {
-                            FragmentHelpers.showStringToast(ctx, R.string.must_acceptaccountaccess, ctx, 1);
+                            FragmentHelpers.showStringToast(ctx, R.string.must_acceptaccountaccess, ctx, Toast.LENGTH_LONG);
                         }
                     }
                 });
