@@ -1,6 +1,7 @@
 package app.contract;
 
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
@@ -87,8 +88,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     @Override
     public Object parseResult(Intent result, int resultCode) {
         Map grantedByPermission = MapsKt.emptyMap();
-        // -1 is the OK result code. Any other code, or a null Intent, yields the empty map.
-        if(resultCode == -1 && result != null) {
+        // A code other than RESULT_OK, or a null Intent, yields the empty map.
+        if(resultCode == Activity.RESULT_OK && result != null) {
             String[] permissions = result.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             int[] grantResults = result.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
             // If either array extra is missing, the result is also the empty map.
