@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
@@ -175,7 +176,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Boolean, Object> {
                         ((AddSqliteLayerDialog) obj2).hostActivity.addGoogleMapLayer();
                         FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.new_layer_added, ((AddSqliteLayerDialog) obj2).hostActivity, i);
                     }
-                    ((AddSqliteLayerDialog) obj2).hostActivity.setRequestedOrientation(4);
+                    ((AddSqliteLayerDialog) obj2).hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     ((AddSqliteLayerDialog) obj2).dismiss();
                 } else {
                     FragmentHelpers.showStringToastForHost(((AddSqliteLayerDialog) obj2).hostActivity, R.string.error_creating_vectorial_layer, ((AddSqliteLayerDialog) obj2).hostActivity, Toast.LENGTH_SHORT);

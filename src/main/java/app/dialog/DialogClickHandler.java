@@ -101,7 +101,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The project name is read from the view's tag; a view without a tag throws here.
                 String projectName = projectView.getTag().toString();
                 LoadProjectDialog.LOG.debug("Se cargará el proyecto " + projectName);
-                SharedPreferences.Editor editor = activity.getSharedPreferences("selectedProject", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("selectedProject", Context.MODE_PRIVATE).edit();
                 editor.putString("name", projectName);
                 // commit writes synchronously, so the chosen name is stored before the app is
                 // relaunched below.
@@ -110,7 +110,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity, and the next line would then throw.
                 Intent launchIntent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-                launchIntent.addFlags(67108864);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(launchIntent);
                 return;
             }

@@ -129,7 +129,7 @@ public abstract class FragmentHelpers
                 // A view that has no parent is left as it is, and nothing is logged.
                 if (containerView != null)
                 {
-                    if (FragmentManager.isLoggingEnabled(2))
+                    if (FragmentManager.isLoggingEnabled(Log.VERBOSE))
                     {
                         Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + containerView);
                     }
@@ -139,7 +139,7 @@ public abstract class FragmentHelpers
             }
             case 2:
             {
-                if (FragmentManager.isLoggingEnabled(2))
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE))
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
@@ -148,7 +148,7 @@ public abstract class FragmentHelpers
             }
             case 3:
             {
-                if (FragmentManager.isLoggingEnabled(2))
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE))
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
@@ -157,7 +157,7 @@ public abstract class FragmentHelpers
             }
             case 4:
             {
-                if (FragmentManager.isLoggingEnabled(2))
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE))
                 {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }

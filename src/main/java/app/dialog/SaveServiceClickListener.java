@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -162,7 +163,7 @@ public final class SaveServiceClickListener implements View.OnClickListener {
             dialog.applyServiceTypeVisibility();
         }
         if (result == 0) {
-            dialogActivity.setRequestedOrientation(4);
+            dialogActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             dialog.dismiss();
             final MapActivity activity = this.activity;
             final int action = this.action;

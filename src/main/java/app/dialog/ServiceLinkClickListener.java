@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -30,8 +31,7 @@ public final class ServiceLinkClickListener implements View.OnClickListener {
 				String url = owner.selectedLayer.url;
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 				MapActivity context = owner.activity;
-				// 65536 = PackageManager.MATCH_DEFAULT_ONLY
-				if (context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+				if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 					context.startActivity(intent);
 				} else {
 					FragmentHelpers.showToast(context, R.string.error_opennavigator, context, Toast.LENGTH_SHORT);
