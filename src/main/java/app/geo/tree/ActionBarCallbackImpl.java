@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.f2_2;
 import androidx.appcompat.widget.t1_2;
 
@@ -61,7 +62,7 @@ public final class ActionBarCallbackImpl
                 if (cb != null) {
                     // In mode 4 every opened menu is reported, root or submenu, whenever a window
                     // callback exists.
-                    cb.onMenuOpened(108, menu);
+                    cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
                 }
                 return true;
             }
@@ -76,7 +77,7 @@ public final class ActionBarCallbackImpl
 
                     boolean wasCalled = scrutinee;
                     if (wasCalled) {
-                        cb.onMenuOpened(108, menu);
+                        cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
                     }
                 }
                 return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.core.content.ContextCompat;
@@ -56,14 +57,14 @@ public final class LocationMenuCallback implements MenuPresenter.Callback {
         ToolbarActionBar followup = (ToolbarActionBar) this.owner;
         // Hides the overflow menu and any open submenu popup of the toolbar.
         followup.toolbarWrapper.dismissPopupMenus();
-        followup.windowCallback.onPanelClosed(108, menu);
+        followup.windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         // If a step above throws, enabled stays true and later closes return early.
         this.enabled = false;
     }
 
     @Override
     public final boolean onOpenSubMenu(MenuBuilder menu) {
-        ((ToolbarActionBar) this.owner).windowCallback.onMenuOpened(108, menu);
+        ((ToolbarActionBar) this.owner).windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         return true;
     }
 }

@@ -3,6 +3,7 @@ package app.geo.tree;
 import android.view.MenuItem;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 public final class PanelMenuPresenterCallback implements MenuBuilder.Callback {
@@ -32,9 +33,9 @@ public final class PanelMenuPresenterCallback implements MenuBuilder.Callback {
         // decides whether onMenuOpened follows.
         boolean callCallback = testFor105;
         if (callCallback) {
-            cb.onPanelClosed(108, menu);
-        } else if (cb.onPreparePanel(0, null, menu)) {
-            cb.onMenuOpened(108, menu);
+            cb.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
+        } else if (cb.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+            cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.geo.tree;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,7 +39,7 @@ public final class PanelRunnable implements Runnable {
                 return;
             default: {
                 // Show the action mode popup, fading it in when the layout is ready
-                owner.actionModePopup.showAtLocation(owner.actionModeView, 55, 0, 0);
+                owner.actionModePopup.showAtLocation(owner.actionModeView, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
                 PropertyAnimator previous = owner.fadeAnimation;
                 if (previous != null) {
                     // A running fade is cancelled so two animators do not drive the same alpha.
