@@ -22,14 +22,14 @@ public abstract class BitmapLoader {
     public static Bitmap loadOrientedBitmap(File imageFile, int maxWidth, int maxHeight) {
         // Orientation 1 (no rotation) is kept when the tag is missing, cannot be parsed, or the
         // file cannot be read.
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         
         try {
             ExifInterface ex = new ExifInterface(imageFile);
             try {
-                orientation = ex.getAttributeInt("Orientation", 1);
+                orientation = ex.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             } catch (NumberFormatException e) {
-                orientation = 1;
+                orientation = ExifInterface.ORIENTATION_NORMAL;
             }
         } catch (IOException e) {
             log.error("No se ha podido obtener la posición de la foto '" + imageFile.getName() + "'");
@@ -75,11 +75,11 @@ public abstract class BitmapLoader {
     	
         Matrix matrix = new Matrix();
         // Only orientations 6, 3 and 8 rotate. Every other value draws the image unrotated.
-        if (orientation == 6)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
             matrix.postRotate(90);
-        else if (orientation == 3)
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
         	matrix.postRotate(180);
-        else if (orientation == 8)
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
         	matrix.postRotate(270);
         // This runs even with an identity matrix. The true argument filters pixels while rotating.
         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
