@@ -27,8 +27,7 @@ public final class TouchLayout extends FrameLayout
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev)
     {
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-        if (ev.getAction() == 0) //queda pulsado
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) //queda pulsado
         {
             if (tapListener != null)
             {
@@ -43,7 +42,7 @@ public final class TouchLayout extends FrameLayout
             }
             
         } else //se libera el pulsador o orden de repintar
-            if (ev.getAction() == 1)
+            if (ev.getAction() == MotionEvent.ACTION_UP)
             {
                 if (untapListener != null)
                 {
@@ -58,7 +57,7 @@ public final class TouchLayout extends FrameLayout
                         overlay.refresh();
                 }
             } else
-                if (ev.getAction() == 2)
+                if (ev.getAction() == MotionEvent.ACTION_MOVE)
                 {
                     if (dragListener != null)
                     {
