@@ -631,7 +631,7 @@ public final class LayerTocController extends ScratchGeometry implements LayerDe
                 googleMap = fragment.googleMap;
                 activity = this.mainActivity;
                 LayerMenuHelper layerMenuHelper = new LayerMenuHelper(activity, googleMap, layer);
-                alertDialog = new AlertDialog.Builder(activity, 2)
+                alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK)
                         .setTitle(R.string.general_settings_gmap_type)
                         .setItems(R.array.map_types_array, new CancelListener(layerMenuHelper, 5));
                 alertDialog.create().
