@@ -38,6 +38,7 @@ import db.spatial.meta.TableInfo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -533,9 +534,8 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     MapActivity mapActivity = stockLayerDialog.activity;
                     mapActivity.refreshLayerList();
                     mapActivity.mapFragment.refreshMap();
-                    // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so orientation follows the
-                    // device again.
-                    mapActivity.setRequestedOrientation(4);
+                    // The orientation follows the device again.
+                    mapActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     stockLayerDialog.dismiss();
                     return;
                 }
@@ -774,7 +774,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 } else {
                     MapActivity mapActivity = ((AddSqliteLayerDialog) this.target).hostActivity;
                     FragmentHelpers.showStringToastForHost(mapActivity, R.string.nocompatibletables, mapActivity, Toast.LENGTH_SHORT);
-                    ((AddSqliteLayerDialog) this.target).hostActivity.setRequestedOrientation(4);
+                    ((AddSqliteLayerDialog) this.target).hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     ((AddSqliteLayerDialog) this.target).dismiss();
                 }
                 return;
