@@ -32,7 +32,7 @@ public final class ContextActionMode extends ActionMode implements MenuBuilder.C
         mContextView = contextView;
         mCallback = callback;
         MenuBuilder menu = new MenuBuilder(contextView.getContext());
-        menu.setDefaultShowAsAction(1);
+        menu.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         mMenu = menu;
         // The menu reports item selection and mode changes back to this mode through its Callback.
         mMenu.setCallback(this);

@@ -245,7 +245,7 @@ public final class LayerMenuHelper
                     }
                     List list = (List) this.items;
                     String[] itemArray = (String[]) list.toArray(new String[list.size()]);
-                    new AlertDialog.Builder(context, 2)
+                    new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                             .setTitle((String) this.extras)
                             .setItems(itemArray, null)
                             .setPositiveButton(R.string.close, new CancelListener(this, 1))
@@ -263,7 +263,7 @@ public final class LayerMenuHelper
                     }
                     List list = (List) this.items;
                     String[] itemArray = (String[]) list.toArray(new String[list.size()]);
-                    new AlertDialog.Builder(context, 2)
+                    new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                             .setTitle((String) this.extras)
                             .setItems(itemArray, null)
                             .setPositiveButton(R.string.close, new CancelListener(this, 18))
