@@ -84,7 +84,6 @@ public final class ShowSoftInputRunnable implements Runnable {
             }
         }
         InputMethodManager imm = (InputMethodManager) service;
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(view, 1);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 }
