@@ -151,7 +151,7 @@ public class LocationSketchService extends Service {
 
                     builder.setSmallIcon(R.drawable.ic_add_location);
                     builder.setContentTitle(getString(R.string.capturing_points));
-                    builder.setPriority(0);
+                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     notificationBuilder = builder;
                     Intent viewMapIntent = new Intent(this, DefaultMapActivity.class);
                     Bundle bundle = new Bundle();
