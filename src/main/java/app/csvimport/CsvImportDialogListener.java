@@ -78,7 +78,7 @@ public final class CsvImportDialogListener implements View.OnClickListener {
                             // VectorialLayer tables go to LineImportTask; every other table goes
                             // to FeatureImportTask.
                             AsyncTask2 task =  (input.table instanceof VectorialLayer) ? (new LineImportTask(context)) : (new FeatureImportTask(context));
-                            ((AsyncTask2 )task).input = input;
+                            task.input = input;
 
                             new ModeTask(dialog).execute(new AsyncTask2[]{task});
 
