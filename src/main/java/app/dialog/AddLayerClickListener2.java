@@ -144,8 +144,7 @@ public final class AddLayerClickListener2 implements View.OnClickListener {
                 dialog.symbologyButton.setEnabled(false);
                 dialog.acceptButton.setEnabled(false);
                 dialog.layerFieldsListLayout.setEnabled(false);
-                // fieldViews is cast unchecked to a list of views.
-                for (View fieldView : (ArrayList<View>) dialog.fieldViews) {
+                for (View fieldView : dialog.fieldViews) {
                     fieldView.setEnabled(false);
                     fieldView.setVisibility(View.GONE);
                 }

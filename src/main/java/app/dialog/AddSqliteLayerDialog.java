@@ -178,7 +178,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
     public final String buildWarningMessage()
     {
         // layerSource must already be set, because the calls below dereference it.
-        ColumnDef primaryKey = ((TableInfo) this.layerSource).firstPrimaryKey();
+        ColumnDef primaryKey = this.layerSource.firstPrimaryKey();
         Context context = this.hostActivity;
         String message;
 
@@ -313,15 +313,15 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
         layer.setDescripcion(dialog.descrText.getText().toString());
 
         SpatiaLiteServiceDescriptor descriptor = new SpatiaLiteServiceDescriptor("1");
-        descriptor.setDataTable(((TableInfo) dialog.layerSource).tableName);
+        descriptor.setDataTable(dialog.layerSource.tableName);
 
         Object resourceHelperInstance = RasterCoverageRepository.LOG;
-        ColumnDef primaryKey = ((TableInfo) dialog.layerSource).firstPrimaryKey();
+        ColumnDef primaryKey = dialog.layerSource.firstPrimaryKey();
         File databaseFile = dialog.databaseFile;
 
         if (primaryKey == null)
         {
-            TableInfo tableInfo = (TableInfo) dialog.layerSource;
+            TableInfo tableInfo = dialog.layerSource;
             Object logger = RasterCoverageRepository.LOG;
             String message = "Error al crear la clave primaria";
 
@@ -348,7 +348,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
 
         if (((SpatialIndexedTable) dialog.layerSource).spatialIndexName() == null)
         {
-            TableInfo tableInfo = (TableInfo) dialog.layerSource;
+            TableInfo tableInfo = dialog.layerSource;
             Object logger = RasterCoverageRepository.LOG;
             String message = "Error al crear el \u00C3\u00ADndice espacial";
 
@@ -381,7 +381,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
             try
             {
                 Database database = ConnectionPoolManagerImpl.getInstance().getSpatialiteConnection(databaseFile.getAbsolutePath());
-                String tableName = ((TableInfo) tableInfo).tableName;
+                String tableName = tableInfo.tableName;
                 int conversionFix = GeometryTypeCodes.typeCode(((SpatialIndexedTable) tableInfo).geometryColumn.geometryType);
                 String fixedGeometryType = org.xmlpull.mxp1.TypeCodeNames.multiTypeName(conversionFix);
                 // A missing target name gives 0, and 0 skips the update below.
@@ -417,7 +417,7 @@ public final class AddSqliteLayerDialog extends Dialog implements SymbologyListe
 
         // Follows SpatiaLite's spatial index table naming. For example, table roads with column
         // geom gives idx_roads_geom.
-        descriptor.setIndexTable("idx_" + ((TableInfo) dialog.layerSource).tableName + "_" + ((SpatialIndexedTable) dialog.layerSource).geometryColumn.columnName);
+        descriptor.setIndexTable("idx_" + dialog.layerSource.tableName + "_" + ((SpatialIndexedTable) dialog.layerSource).geometryColumn.columnName);
         descriptor.setDbURL(databaseFile.getAbsolutePath());
         layer.setSource(descriptor);
         layer.setVectorialType(dialog.vectorialType);

@@ -220,7 +220,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((LayerDeleteTask) target).activity.tableConfiguration.getTables().remove(((Table) argument).getId());
                     ((LayerDeleteTask) target).mapView.refresh();
                 } catch (Exception exception) {
-                    Context context = (Context) ((LayerDeleteTask) target).context;
+                    Context context = ((LayerDeleteTask) target).context;
                     FragmentHelpers.showStringToast(context, R.string.error_deletinglayer, context, Toast.LENGTH_SHORT);
                 }
             }

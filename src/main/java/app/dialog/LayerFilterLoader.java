@@ -186,13 +186,13 @@ public final class LayerFilterLoader extends FileEntry {
                       linearFilterLayout,
                       linearSmallLayout, 3));
                   imageViewFilterSearch.setOnClickListener(
-                      new ClickHandler((EntityListDialog) currentDialog, editText, textView,
+                      new ClickHandler(currentDialog, editText, textView,
                           imageViewFilterSearch, 4));
                   imageViewFilterOrder.setOnClickListener(
                       new DialogActionListener(currentDialog, imageViewFilterOrder, dataFieldWk,
                           6));
                   editText.addTextChangedListener(
-                      new SearchTextWatcher((EntityListDialog) currentDialog, editText,
+                      new SearchTextWatcher(currentDialog, editText,
                           imageViewFilterSearch, textView, 0));
 
                   viewGroup.addView(mView);

@@ -47,8 +47,8 @@ public final class SpatialTypeSpinnerListener implements AdapterView.OnItemSelec
 			} else {
 				String msg = null;
 				boolean supported = true;
-				// Any other position must hold a TableInfo, or this cast fails.
-				final TableInfo selectedLayer = (TableInfo) owner.layerSource;
+				// Any other position must hold a TableInfo, or the cast above fails.
+				final TableInfo selectedLayer = owner.layerSource;
 				// Si es una capa FDO o OGC no vectorial se muestra mensaje indicando que no es soportado por la versión actual
 				if ("FDO_OGR".equalsIgnoreCase(selectedLayer.spatialiteVersion)) {
 					msg = owner.hostActivity.getString(R.string.spacial_type_FDO_not_supported);
@@ -88,7 +88,7 @@ public final class SpatialTypeSpinnerListener implements AdapterView.OnItemSelec
 					dv.show();
 				} else {						
 					this.owner.enableFields();
-					final String tableName = ((TableInfo) this.owner.layerSource).tableName;
+					final String tableName = this.owner.layerSource.tableName;
 					// Builds the id from the table name, e.g. "Término-Sur 2" gives
 					// "termino_sur_2". Lowercasing first lets uppercase accented letters be
 					// replaced too. A null name leaves the id null.
@@ -108,7 +108,7 @@ public final class SpatialTypeSpinnerListener implements AdapterView.OnItemSelec
 							.replace("ü", "u"):
 							null);
 					
-					this.owner.nameText.setText(((TableInfo) this.owner.layerSource).tableName);	
+					this.owner.nameText.setText(this.owner.layerSource.tableName);	
 					
 					final String geomType =
 							((SpatialIndexedTable)this.owner.layerSource).geometryColumn.geometryType;
