@@ -279,7 +279,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 0:
                 return createLayer();
             case 1:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 2:
                 String[] urls = (String[]) params;
                 String tileUrl = UrlUtils.buildTileUrl(0, 0, 0, new String(urls[0]));
@@ -291,27 +291,27 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
             case 3:
                 return createLayer();
             case 4:
-                return runList((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runList((AsyncTask2[]) params);
             case 5:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 6:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 7:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 8:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 9:
-                return loadFeature((AsyncTask2[]) ((AsyncTask2[]) params));
+                return loadFeature((AsyncTask2[]) params);
             case 10:
-                return loadFeature((AsyncTask2[]) ((AsyncTask2[]) params));
+                return loadFeature((AsyncTask2[]) params);
             case 11:
-                return loadFeature((AsyncTask2[]) ((AsyncTask2[]) params));
+                return loadFeature((AsyncTask2[]) params);
             case 12:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 13:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 14:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 15:
                 // An absent task or an exception gives null, which onPostExecute reports as a
                 // generic import error.
@@ -342,21 +342,21 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 // that like false: index stays where it is and loading is cleared.
                 return f != null ? Boolean.valueOf(FeatureUtils.finishEdit(f, ((LayerIterationTask) this.target).dao)) : null;
             case 18:
-                return loadFeature((AsyncTask2[]) ((AsyncTask2[]) params));
+                return loadFeature((AsyncTask2[]) params);
             case 19:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 20:
-                return loadFeature((AsyncTask2[]) ((AsyncTask2[]) params));
+                return loadFeature((AsyncTask2[]) params);
             case 21:
-                return runList((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runList((AsyncTask2[]) params);
             case 22:
-                return runList((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runList((AsyncTask2[]) params);
             case 23:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             case 24:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
             default:
-                return runBoolean((AsyncTask2[]) ((AsyncTask2[]) params));
+                return runBoolean((AsyncTask2[]) params);
         }
     }
 
@@ -527,7 +527,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 activity.startActivity(new Intent(activity, LoaderActivity.defaultActivityClass));
                 return;
             default:
-                Integer result2 = (Integer) result;
+                Integer result2 = result;
                 StockLayerDialog stockLayerDialog = (StockLayerDialog) this.target;
                 if (result2.intValue() > 0) {
                     stockLayerDialog.activity.reloadProject();
