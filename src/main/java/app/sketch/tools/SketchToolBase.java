@@ -87,12 +87,12 @@ public abstract class SketchToolBase extends MapTool {
 		((FeatureSelectionManager) selectionFeature).clearAllSelections();
 		((FeatureSelectionManager) selectionFeature).refreshPending = false;
 
-		((CrtdrdMapFragment) this.mapFragment).repaintSelection();
+		this.mapFragment.repaintSelection();
 
 	}
 
 	public void refreshMap() {
-		((CrtdrdMapFragment)this.mapFragment).renderSketch();
+		this.mapFragment.renderSketch();
 	}
 
 
