@@ -71,12 +71,7 @@ public final class ActionBarCallbackImpl
                 // is not destroyed; true is returned either way.
                 if (menu == menu.getRootMenu() && owner.hasActionBar) {
                     final Window.Callback cb = owner.getWindowCallback();
-                    final boolean local = owner.destroyed;
-                    final boolean condition = cb != null;
-                    boolean scrutinee = condition && ! local;
-
-                    boolean wasCalled = scrutinee;
-                    if (wasCalled) {
+                    if (cb != null && ! owner.destroyed) {
                         cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
                     }
                 }

@@ -72,8 +72,7 @@ public final class AnimatorEndListener extends com.vividsolutions.jts.util.Mixed
                 // Show the new bar.
                 local.actionModeView.setVisibility(View.VISIBLE);
                 if (local.actionModeView.getParent() instanceof View) {
-                    View b2 = (View)  (local.actionModeView.getParent());
-                    ViewCompatHelper.requestApplyInsets(b2);
+                    ViewCompatHelper.requestApplyInsets((View)  (local.actionModeView.getParent()));
                 }
                 return;
             }

@@ -26,13 +26,10 @@ public final class PanelMenuPresenterCallback implements MenuBuilder.Callback {
 
         // windowCallback must be non-null here: it is used without a check.
         final Window.Callback cb = self.windowCallback;
-        final boolean somethingWasDone = overflowMenuShowing;
-        final boolean testFor105 = somethingWasDone;
 
         // When the toolbar's overflow menu shows, the panel is closed; otherwise onPreparePanel
         // decides whether onMenuOpened follows.
-        boolean callCallback = testFor105;
-        if (callCallback) {
+        if (overflowMenuShowing) {
             cb.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         } else if (cb.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
             cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
