@@ -143,8 +143,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     public final void onPreExecute() {
-        int i = mode;
-        switch (i) {
+        switch (mode) {
             case 0:
                 super.onPreExecute();
                 ShareDialog shareDialog = dialog;

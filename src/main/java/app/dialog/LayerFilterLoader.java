@@ -119,8 +119,7 @@ public final class LayerFilterLoader extends FileEntry {
     // Read before the flag is reset below, because it decides whether views are cleared and the
     // no-data text shown.
     boolean fromFirstPage = argLoader.hasMore;
-    EntityView archEntityR = argLoader.view;
-    EntityListDialog currentDialog = (EntityListDialog) archEntityR;
+    EntityListDialog currentDialog = (EntityListDialog) argLoader.view;
     View listview = currentDialog.listView;
     if (argNoData) {
       if (fromFirstPage) {
