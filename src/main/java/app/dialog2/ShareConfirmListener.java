@@ -34,8 +34,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int a = action;
-		switch (a) {
+		switch (action) {
 		case 0:
 			break;
 		default:

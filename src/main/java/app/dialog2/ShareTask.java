@@ -45,8 +45,7 @@ public final class ShareTask extends AsyncTask{
 	@Override
 	public final Object doInBackground(Object[] params) {
 		Object result = null;
-		int m = this.mode;
-		switch (m) {
+		switch (this.mode) {
 		case 0:
 			// Process the task
 			AsyncTask2 oper = ((AsyncTask2[]) params)[0];
