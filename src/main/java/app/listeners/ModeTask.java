@@ -444,13 +444,10 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                             RecfeImportDialog.saveStats((RecfeImportDialog) this.target, importReport);
                             RecfeImportDialog.showStats((RecfeImportDialog) this.target, importReport);
                         } else {
-                            Context context2 = ((RecfeImportDialog) this.target).context;
-                            Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(((RecfeImportDialog) this.target).context, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Context context3 = ((RecfeImportDialog) this.target).context;
-                        Context context4 = ((RecfeImportDialog) this.target).context;
-                        Toast.makeText(context3, context4.getString(R.string.error_fileimport_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((RecfeImportDialog) this.target).context, ((RecfeImportDialog) this.target).context.getString(R.string.error_fileimport_generic), Toast.LENGTH_SHORT).show();
                     }
                     ((RecfeImportDialog) this.target).loadingView.setVisibility(View.GONE);
                     ((RecfeImportDialog) this.target).dismiss();
