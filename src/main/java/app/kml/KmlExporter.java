@@ -498,14 +498,11 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             // The fast determinant is unreliable here, so recompute it in double-double precision
             DoubleDouble dx1 = new DoubleDouble(x2);
             dx1.add(-x);
-            double y2 = coordinate1.y;
-            DoubleDouble dy1 = new DoubleDouble(y2);
+            DoubleDouble dy1 = new DoubleDouble(coordinate1.y);
             dy1.add(-coordinate.y);
-            double x4 = coordinate2.x;
-            DoubleDouble dx2 = new DoubleDouble(x4);
+            DoubleDouble dx2 = new DoubleDouble(coordinate2.x);
             dx2.add(-coordinate1.x);
-            double y3 = coordinate2.y;
-            DoubleDouble dy2 = new DoubleDouble(y3);
+            DoubleDouble dy2 = new DoubleDouble(coordinate2.y);
             dy2.add(-coordinate1.y);
             dx1.multiply(dy2);
             dy1.multiply(dx2);
@@ -562,8 +559,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
             i++;
             coordinateSequence.getCoordinate(i, coordinate3);
             coordinate3.x -= x0;
-            double x1 = coordinate2.x;
-            sum += (coordinate.y - coordinate3.y) * x1;
+            sum += (coordinate.y - coordinate3.y) * coordinate2.x;
         }
         return sum / 2.0;
     }
