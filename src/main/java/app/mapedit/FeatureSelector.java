@@ -213,8 +213,7 @@ public final class FeatureSelector
               List localResults;
               if ((localFeatureDao instanceof AbstractPhotoDAO))
               {
-                AbstractPhotoDAO localAbstractPhotoDAO2 = (AbstractPhotoDAO)localFeatureDao;
-                localResults = localAbstractPhotoDAO2.search(4326, localVectorialLayer2, localFilter, false);
+                localResults = ((AbstractPhotoDAO)localFeatureDao).search(4326, localVectorialLayer2, localFilter, false);
               }
               else
               {
