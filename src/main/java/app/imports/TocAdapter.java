@@ -20,7 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import app.cache.ListCache;
 import app.geo.tree.ClickHandler;
-import app.geom.GeometryUtils2;
+import app.geom.GeometryUtils;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
 import app.listeners.ModeTask;
@@ -320,7 +320,7 @@ public final class TocAdapter extends ArrayAdapter {
                 layerInfo.setVisibility(View.GONE);
             }
             //
-            if (!GeometryUtils2.containsValue(entity.getRange(), zoom)) {
+            if (!GeometryUtils.containsValue(entity.getRange(), zoom)) {
                 // This grey is set after the red for disconnected layers and overrides it. A
                 // disconnected layer whose range does not contain the current zoom shows grey, not
                 // red, and reordering these steps changes which colour wins.
@@ -509,7 +509,7 @@ public final class TocAdapter extends ArrayAdapter {
                 layerInfo.setVisibility(View.GONE);
             }
             //
-            if (!GeometryUtils2.containsValue(entity.getRange(), zoom)) {
+            if (!GeometryUtils.containsValue(entity.getRange(), zoom)) {
                 layerName.setTextColor(Color.parseColor("#555555"));
                 layerInfo.setTextColor(Color.parseColor("#555555"));
             }
@@ -697,7 +697,7 @@ public final class TocAdapter extends ArrayAdapter {
                 layerInfo.setVisibility(View.GONE);
             }
             //
-            if (!GeometryUtils2.containsValue(rasterLayer.getRange(), zoom)) {
+            if (!GeometryUtils.containsValue(rasterLayer.getRange(), zoom)) {
                 layerName.setTextColor(Color.parseColor("#555555"));
                 layerInfo.setTextColor(Color.parseColor("#555555"));
             }
@@ -781,7 +781,7 @@ public final class TocAdapter extends ArrayAdapter {
                 layerInfo.setVisibility(View.GONE);
             }
             //
-            if (!GeometryUtils2.containsValue(aggregatedLayer.getRange(), zoom)) {
+            if (!GeometryUtils.containsValue(aggregatedLayer.getRange(), zoom)) {
                 layerName.setTextColor(Color.parseColor("#555555"));
                 layerInfo.setTextColor(Color.parseColor("#555555"));
             }
@@ -875,7 +875,7 @@ public final class TocAdapter extends ArrayAdapter {
                 layerInfo.setVisibility(View.GONE);
             }
             //
-            if (!GeometryUtils2.containsValue(layer.getRange(), zoom)) {
+            if (!GeometryUtils.containsValue(layer.getRange(), zoom)) {
                 layerName.setTextColor(Color.parseColor("#555555"));
                 layerInfo.setTextColor(Color.parseColor("#555555"));
             }

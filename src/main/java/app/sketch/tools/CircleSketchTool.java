@@ -15,7 +15,6 @@ import es.vellanor.ita.crtdrd.R;
 import es.vellanor.ita.crtdrd.client.ui.CrtdrdMapFragment;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 import app.layer.LayerTocController;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
@@ -225,7 +224,7 @@ public final class CircleSketchTool extends BaseSketchTool implements SketchHand
         if (geometries != null && geometries.size() > 0) {
             g = geometries.get(0);
 
-            p = GeometryUtils2.clipToViewport(g,
+            p = GeometryUtils.clipToViewport(g,
                     ((RendererImplAndroid) mapFragment.getRenderer()).getViewPort());
 
             // The outline label is placed at the point clipToViewport returns and is skipped when

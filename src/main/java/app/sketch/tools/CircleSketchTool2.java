@@ -28,7 +28,6 @@ import app.map.edit.TwoFingerCircleTool;
 import app.map.edit.GpsCircleCenterTool;
 import app.map.edit.CircleRadiusGpsTool;
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 import app.listeners.AppConstants;
 import app.listeners.MapActivity;
 import app.layer.LayerTocController;
@@ -239,7 +238,7 @@ public final class CircleSketchTool2 extends PolygonSketchToolBase
 			Geometry g = null;
 			g = geoms.get(0);
 			if (g != null) {
-				p = GeometryUtils2.clipToViewport(g, ((RendererImplAndroid) mapFragment.getRenderer()).getViewPort());
+				p = GeometryUtils.clipToViewport(g, ((RendererImplAndroid) mapFragment.getRenderer()).getViewPort());
 				if (p == null) {
 					p = g.getCentroid();
 				}

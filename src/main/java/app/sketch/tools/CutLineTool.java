@@ -30,7 +30,6 @@ import app.feedback.FeedbackView;
 import app.finisher.ImportStats;
 import app.finisher2.ConfiguredFinisherFactory;
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 import app.geom.precision.GeometryPrecisionUtil;
 import app.layer.LayerTocController;
 import app.listeners.MapActivity;
@@ -243,7 +242,7 @@ public abstract class CutLineTool extends SketchToolBase {
 										// The label is anchored at a point inside the visible
 										// viewport when there is one; otherwise it falls back to
 										// the centroid.
-										centroid = GeometryUtils2.clipToViewport(geometryN, ((RendererImplAndroid) vectorMap.getRenderer()).getViewPort());
+										centroid = GeometryUtils.clipToViewport(geometryN, ((RendererImplAndroid) vectorMap.getRenderer()).getViewPort());
 										if (centroid == null) {
 											centroid = geometryN.getCentroid();
 										}
@@ -265,7 +264,7 @@ public abstract class CutLineTool extends SketchToolBase {
 					for (final Feature featureSrc : layerItems) {
 						final Geometry geom = featureSrc.getGeometry();
 						if (geom != null) {
-							Point centroid = GeometryUtils2.clipToViewport(geom, ((RendererImplAndroid) vectorMap.getRenderer()).getViewPort());
+							Point centroid = GeometryUtils.clipToViewport(geom, ((RendererImplAndroid) vectorMap.getRenderer()).getViewPort());
 							if (centroid == null) {
 								centroid = geom.getCentroid();
 							}

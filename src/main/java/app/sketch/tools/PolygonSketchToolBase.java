@@ -29,7 +29,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 import app.geom.precision.GeometryPrecisionUtil;
 import app.finisher2.ConfiguredFinisherFactory;
 import app.finisher.ImportStats;
@@ -235,7 +234,7 @@ public abstract class PolygonSketchToolBase extends SketchToolBase {
 			if (g != null) {
 				// The area label is placed inside the visible map when a point there is found,
 				// otherwise at the centroid.
-				p = GeometryUtils2.clipToViewport(g,
+				p = GeometryUtils.clipToViewport(g,
 						((RendererImplAndroid) mapFragment.getRenderer())
 								.getViewPort());
 				if (p == null) {

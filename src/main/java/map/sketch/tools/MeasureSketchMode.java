@@ -4,7 +4,6 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.renderer.impl.RendererImplAndroid;
@@ -48,7 +47,7 @@ public final class MeasureSketchMode extends PolygonSketchMode {
         // using that member geometry.
         for(int geomn = 0; geomn<geom.getNumGeometries(); geomn++){
             
-            labelPoint= GeometryUtils2.clipToViewport(
+            labelPoint= GeometryUtils.clipToViewport(
                     geom.getGeometryN(geomn), 
                     ((RendererImplAndroid)fragment.getRenderer()).getViewPort()); // me pone label visible en viewport
                                     

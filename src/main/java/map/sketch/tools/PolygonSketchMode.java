@@ -7,7 +7,6 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 
 import es.vellanor.ita.crtcyl.client.map.action.Action;
 import es.vellanor.ita.crtcyl.client.map.renderer.impl.RendererImplAndroid;
@@ -91,7 +90,7 @@ public class PolygonSketchMode extends SketchTool {
         if (geom == null) {
             labelPoint = null;
         } else {
-            labelPoint= GeometryUtils2.clipToViewport(
+            labelPoint= GeometryUtils.clipToViewport(
                     geom,
                     ((RendererImplAndroid)fragment.getRenderer()).getViewPort()); // me pone label visible en viewport
 

@@ -15,7 +15,6 @@ import java.text.DecimalFormat;
 import app.listeners.AppConstants;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 
 public class NavigationManager {
   final private NavigationLine navigationLine = new NavigationLine();
@@ -73,7 +72,7 @@ public class NavigationManager {
       // The clip uses the lon/lat line, not the transformed points. The returned point places the
       // label. The renderer must be a RendererImplAndroid.
       Point esquinaCursor =
-          GeometryUtils2.clipToViewport(lineaCorte,
+          GeometryUtils.clipToViewport(lineaCorte,
               ((RendererImplAndroid) mapComponent.getRenderer()).getViewPort());
       if (esquinaCursor != null) {
         Label label = new Label();

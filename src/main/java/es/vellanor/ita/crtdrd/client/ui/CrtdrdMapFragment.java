@@ -70,7 +70,6 @@ import app.task2.RefreshLayersCommand;
 import app.op.AsyncTask2;
 
 import app.geom.GeometryUtils;
-import app.geom.GeometryUtils2;
 
 import app.camera.CameraParams;
 import app.camera.ExtentEntry;
@@ -303,7 +302,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                     TileOverlay tileOverlay =
                             (TileOverlay) renderer.getTileOverlays().get(l.getZOrder());
                     if (tileOverlay != null) {
-                        if (GeometryUtils2.containsValue(range, zoom)) {
+                        if (GeometryUtils.containsValue(range, zoom)) {
                             tileOverlay.setVisible(l.isVisible());
                         } else {
                             tileOverlay.setVisible(false);
@@ -312,7 +311,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                     TileOverlay textTileOverlay =
                             (TileOverlay) renderer.getTileOverlays().get(50000 - l.getZOrder());
                     if (textTileOverlay != null) {
-                        if (GeometryUtils2.containsValue(range, zoom)) {
+                        if (GeometryUtils.containsValue(range, zoom)) {
                             textTileOverlay.setVisible(l.isVisible());
                         } else {
                             textTileOverlay.setVisible(false);
@@ -320,7 +319,7 @@ public class CrtdrdMapFragment extends MapFragment implements EditorActionListen
                     }
                 } else if (l instanceof VectorialLayer) {
                     Range range = l.getRange();
-                    if (!GeometryUtils2.containsValue(range, zoom)) {
+                    if (!GeometryUtils.containsValue(range, zoom)) {
                         // A vector layer out of its zoom range is cleared under the same 50000
                         // minus z-order key. Layers inside their range are left for the render
                         // task to repaint.

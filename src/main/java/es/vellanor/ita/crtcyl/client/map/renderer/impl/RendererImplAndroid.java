@@ -97,7 +97,6 @@ import org.apache.commons.logging.LogFactory;
 
 import app.geom.GeometryUtils;
 
-import app.geom.GeometryUtils2;
 
 import app.photo.PhotoPoint;
 
@@ -287,7 +286,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
         // field.
         ViewPort viewPort = ((RendererImplAndroid) mapComponent.getRenderer()).getViewPort();
 
-        com.vividsolutions.jts.geom.Point point = GeometryUtils2.clipToViewport(geom, viewPort);
+        com.vividsolutions.jts.geom.Point point = GeometryUtils.clipToViewport(geom, viewPort);
 
         // Si esta fuera del view port, pinto en el centroide de la geom
         res = (point == null) ? geom.getCentroid() : point;
@@ -444,7 +443,7 @@ public class RendererImplAndroid implements Renderer<GoogleMap> {
                     if (renderLabels) {
                         // Si el rango es null o contiene a la escala actual es valido para pintarse
                         if (layer.getLabelRange() == null
-                                || GeometryUtils2.containsValue(layer.getLabelRange(), mapComponent.googleMap.getCameraPosition().zoom)) {
+                                || GeometryUtils.containsValue(layer.getLabelRange(), mapComponent.googleMap.getCameraPosition().zoom)) {
                             // A null label range means the label shows at every zoom; otherwise
                             // the current camera zoom must fall inside the range.
                             Label label = feat.getLabel();
