@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
 
 public final class DeleteFeatureFinisher extends ListFinisherBase
 {
-	public static final Log log6 = LogFactory.getLog(DeleteFeatureFinisher.class);
+	public static final Log log = LogFactory.getLog(DeleteFeatureFinisher.class);
 
 	public DeleteFeatureFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -56,7 +56,7 @@ public final class DeleteFeatureFinisher extends ListFinisherBase
 			catch(Exception e)
 			{
 				// A failure building the dialog is only logged, so the user sees no dialog at all.
-				log6.error("Error al finalizar la edición", e);
+				log.error("Error al finalizar la edición", e);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import org.apache.commons.logging.LogFactory;
 
 public final class DivisionFinisher extends DialogFinisherBase
 {
-	public static final Log log7 = LogFactory.getLog(DivisionFinisher.class);
+	public static final Log log = LogFactory.getLog(DivisionFinisher.class);
 
 	public DivisionFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -71,7 +71,7 @@ public final class DivisionFinisher extends DialogFinisherBase
 			}
 			catch(Exception e)
 			{
-				log7.error("Error al finalizar la edici\u00ef\u00bf\u00bdn", e);
+				log.error("Error al finalizar la edici\u00ef\u00bf\u00bdn", e);
 			}
 		}
 	}

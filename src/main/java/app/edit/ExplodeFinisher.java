@@ -20,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 
 public final class ExplodeFinisher extends ListHolderFinisherBase 
 {
-	public static final Log log10 = LogFactory.getLog(ExplodeFinisher.class);
+	public static final Log log = LogFactory.getLog(ExplodeFinisher.class);
 
 	public ExplodeFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -45,7 +45,7 @@ public final class ExplodeFinisher extends ListHolderFinisherBase
 			}
 			catch(Exception e)
 			{
-				log10.error("Error al finalizar la edición", e);
+				log.error("Error al finalizar la edición", e);
 			}
 		}
 	}

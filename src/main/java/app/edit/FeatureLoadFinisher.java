@@ -17,7 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public final class FeatureLoadFinisher extends ViewFinisherBase {
-	public static final Log log4 = LogFactory.getLog(FeatureLoadFinisher.class);
+	public static final Log log = LogFactory.getLog(FeatureLoadFinisher.class);
 
 	public FeatureLoadFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -34,7 +34,7 @@ public final class FeatureLoadFinisher extends ViewFinisherBase {
 				task.input = feature;
 				new ModeTask(this, 10).execute(new AsyncTask2[]{task});
 			} catch (Exception e) {
-				log4.error("Error al finalizar la edición",  e);
+				log.error("Error al finalizar la edición",  e);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public final class FeatureSaveFinisher extends ActivityFinisherBase {
-	public static final Log log3 = LogFactory.getLog(FeatureSaveFinisher.class);
+	public static final Log log = LogFactory.getLog(FeatureSaveFinisher.class);
 
 	public FeatureSaveFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -34,7 +34,7 @@ public final class FeatureSaveFinisher extends ActivityFinisherBase {
 				task.input = feature;
 				new ModeTask(this, 9).execute(new AsyncTask2[]{task});
 			} catch (Exception e) {
-				log3.error("Error al finalizar la edición",  e);
+				log.error("Error al finalizar la edición",  e);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public final class MapEditFinisher extends MapFeedbackFinisher {
-	public static final Log log2 = LogFactory.getLog(MapEditFinisher.class);
+	public static final Log log = LogFactory.getLog(MapEditFinisher.class);
 
 	public MapEditFinisher(Context cnx, Activity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, ActionMode actionMode) {
 		super(cnx, activity, feedbackView, mapFragment, actionMode);
@@ -28,7 +28,7 @@ public final class MapEditFinisher extends MapFeedbackFinisher {
 				try {
 					new CopyPasteDialog(context, feedbackView, mapFragment, actionMode, stats.errors).show();
 				} catch (Exception e) {
-					log2.error("Error al finalizar la edición",  e);
+					log.error("Error al finalizar la edición",  e);
 				}
 			}
 	}

@@ -33,7 +33,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public final class OverlapCheckFinisher extends ParentFinisherBase {
-	public static final Log log5 = LogFactory.getLog(OverlapCheckFinisher.class);
+	public static final Log log = LogFactory.getLog(OverlapCheckFinisher.class);
 
 	public OverlapCheckFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -106,7 +106,7 @@ public final class OverlapCheckFinisher extends ParentFinisherBase {
 	        	saveFeature(feature);
 
 	        } catch (Exception e) {
-	    		OverlapCheckFinisher.log5.error("Error al finalizar la edici\u00ef\u00bf\u00bdn",  e);
+	    		OverlapCheckFinisher.log.error("Error al finalizar la edici\u00ef\u00bf\u00bdn",  e);
 	    		Toast.makeText(context, R.string.error_savinggeometry, Toast.LENGTH_SHORT).show();
 	        }
 

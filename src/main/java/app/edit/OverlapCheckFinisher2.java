@@ -31,7 +31,7 @@ import org.apache.commons.logging.LogFactory;
 
 public final class OverlapCheckFinisher2 extends ActionModeFinisher
 {
-	public static final Log log8 = LogFactory.getLog(OverlapCheckFinisher2.class);
+	public static final Log log = LogFactory.getLog(OverlapCheckFinisher2.class);
 
 	public OverlapCheckFinisher2(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);

@@ -39,7 +39,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class UnionFinisher extends FeatureFinisherBase
 {
-	public static final Log log9 = LogFactory.getLog(UnionFinisher.class);
+	public static final Log log = LogFactory.getLog(UnionFinisher.class);
 
 	public UnionFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode) {
 		super(context, activity, feedbackView, actionMode);
@@ -92,7 +92,7 @@ public final class UnionFinisher extends FeatureFinisherBase
 			}
 			catch(Exception e)
 			{
-				log9.error("Error al finalizar la edición", e);
+				log.error("Error al finalizar la edición", e);
 			}
 		}
 	}

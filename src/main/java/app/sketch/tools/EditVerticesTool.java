@@ -183,7 +183,7 @@ public final class EditVerticesTool extends SketchToolBase {
 				final ImportStats stats = new ImportStats();
 				stats.notFound = notFound;
 				stats.errors = errors;
-				final Object lock = OverlapCheckFinisher2.log8;
+				final Object lock = OverlapCheckFinisher2.log;
 				new OverlapCheckFinisher2(context, activity,
 						taskRunner, actionMode).doFinish(stats);
 			} else {
