@@ -22,7 +22,7 @@ import app.task2.FeatureInsertTask;
 public final class EditFinisher extends FinisherBase
 {
 
-  public static final Log LOG7 = LogFactory.getLog(FeatureLoadFinisher.class);
+  public static final Log LOG = LogFactory.getLog(FeatureLoadFinisher.class);
 
   public EditFinisher(Context context, Activity activity, FeedbackView feedbackView, ActionMode actionMode)
   {
@@ -47,7 +47,7 @@ public final class EditFinisher extends FinisherBase
       }
       catch (Exception e)
       {
-        LOG7.error("Error al finalizar la edici\u00f3n", e);
+        LOG.error("Error al finalizar la edici\u00f3n", e);
       }
     }
   }
