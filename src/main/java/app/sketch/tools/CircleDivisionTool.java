@@ -38,7 +38,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class CircleDivisionTool extends CutLineTool implements SketchHandler {
 
-	public static final Log LOG4 = LogFactory.getLog(CircleDivisionTool.class);
+	public static final Log LOG = LogFactory.getLog(CircleDivisionTool.class);
 
 	public LatLng startPoint;
 

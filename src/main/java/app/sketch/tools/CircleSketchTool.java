@@ -38,7 +38,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class CircleSketchTool extends BaseSketchTool implements SketchHandler {
 
-    public static final Log LOG2 =
+    public static final Log LOG =
             LogFactory.getLog(CircleSketchTool.class);
 
     public LatLng startPoint = null;

@@ -41,7 +41,7 @@ import app.selection.FeatureSelectionManager;
 public final class CircleSketchTool2 extends PolygonSketchToolBase
 		implements SketchHandler {
 
-	public static final Log LOG3 = LogFactory.getLog(CircleSketchTool2.class);
+	public static final Log LOG = LogFactory.getLog(CircleSketchTool2.class);
 
 	/**
 	 * Center and radius point in latitude/longitude. Either may be null, and a null endPoint gives
