@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
  * CircleDivisionTool2.
  */
 public final class CircleDivisionActivityTool extends CircleDivisionTool {
-    public static final Log LOG6 = LogFactory.getLog(CircleDivisionActivityTool.class);
+    public static final Log LOG = LogFactory.getLog(CircleDivisionActivityTool.class);
 
     public CircleDivisionActivityTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
         super(context, feedbackView, popupWindow, mapFragment, layerController, selectionManager, action);

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  * CircleDivisionActivityTool.
  */
 public final class CircleDivisionTool2 extends CircleDivisionTool {
-    public static final Log LOG5= LogFactory.getLog(CircleDivisionTool2.class);
+    public static final Log LOG= LogFactory.getLog(CircleDivisionTool2.class);
 
     public CircleDivisionTool2(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, mapFragment, layerController, selectionManager, action);
