@@ -20,17 +20,17 @@ public abstract class BaseMenuAction {
     public final Context context;
     public final Activity activity;
     public final SelectionManager selectionManager;
-    public final FeedbackView taskRunner;
+    public final FeedbackView feedbackView;
     public final LayerTocController helper;
     public String title; // title to show
     public int position;
     public MenuItem menuItem; // the corresponding menu element
     public int count;
 
-    public BaseMenuAction(Context context, Activity activity, FeedbackView taskRunner, LayerTocController helper, SelectionManager selectionManager) {
+    public BaseMenuAction(Context context, Activity activity, FeedbackView feedbackView, LayerTocController helper, SelectionManager selectionManager) {
         this.context = context;
         this.activity = activity;
-        this.taskRunner = taskRunner;
+        this.feedbackView = feedbackView;
         this.helper = helper;
         this.selectionManager = selectionManager;
     }

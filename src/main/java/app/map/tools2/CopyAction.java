@@ -32,8 +32,8 @@ public final class CopyAction extends MapTool {
     public final CrtdrdMapFragment mapFragment;
 
 
-    public CopyAction(Context context, MapActivity activity, FeedbackView taskRunner, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public CopyAction(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
         this.position = 307148;
         this.count = R.drawable.ic_action_copy;
@@ -52,7 +52,7 @@ public final class CopyAction extends MapTool {
     @Override
     public void performAction(Layer layer, List<Feature> features, ActionMode mode) {
         // No null or size check here: features is passed on as given, null included.
-        Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCopyFinisher(layer, this.context, this.activity, this.taskRunner, this.mapFragment, mode);
+        Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCopyFinisher(layer, this.context, this.activity, this.feedbackView, this.mapFragment, mode);
         ImportStats stats = new ImportStats();
         // Unlike the other tools, the features go in stats.errors rather than notFound.
         stats.errors = features;

@@ -28,8 +28,8 @@ public final class DeleteAction extends MapTool {
 
     public static final Log LOG = LogFactory.getLog(DeleteAction.class);
 
-    public DeleteAction(Context context, MapActivity activity, FeedbackView taskRunner, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public DeleteAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.position = 4313731;
         this.count = R.drawable.ic_action_discard;
         this.title = context.getResources().getString(R.string.tool_buttons_delete);
@@ -51,7 +51,7 @@ public final class DeleteAction extends MapTool {
         if (features == null)
             return;
 
-        Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getDeleteFinisher(layer, this.context, this.activity, this.taskRunner, mode);
+        Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getDeleteFinisher(layer, this.context, this.activity, this.feedbackView, mode);
         ImportStats stats = new ImportStats();
         // The whole list goes in stats.notFound with no size limit, unlike RenraNexAction, which
         // requires exactly one feature.

@@ -31,8 +31,8 @@ public final class DieCutAction extends MapTool {
 
     public final CrtdrdMapFragment mapFragment;
 
-    public DieCutAction(Context context, MapActivity activity, FeedbackView taskRunner, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public DieCutAction(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
         this.position = 413417;
         this.count = R.drawable.ic_action_diecut;
@@ -50,7 +50,7 @@ public final class DieCutAction extends MapTool {
     @Override
     public void performAction(Layer layer, List<Feature> features, ActionMode mode) {
         // features is handed over unchecked, so null or empty lists reach the dialog.
-        new DieCutEntityDialog(this.context, this.taskRunner, this.mapFragment, mode, features).show();
+        new DieCutEntityDialog(this.context, this.feedbackView, this.mapFragment, mode, features).show();
     }
 
     public boolean isClickEvent() {

@@ -29,8 +29,8 @@ public final class ExplodeAction extends MapTool {
 
     public static final Log LOG = LogFactory.getLog(ExplodeAction.class);
 
-    public ExplodeAction(Context context, MapActivity activity, FeedbackView taskRunner, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public ExplodeAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.position = 30710437;
         this.count = R.drawable.ic_action_split;
         this.title = context.getResources().getString(R.string.tool_buttons_explode);
@@ -48,7 +48,7 @@ public final class ExplodeAction extends MapTool {
         // Null is ignored; the list goes in stats.notFound as in DeleteAction.
         if (features == null)
             return;
-        ExplodeFinisher finisher = new ExplodeFinisher(this.context, this.activity, this.taskRunner, mode);
+        ExplodeFinisher finisher = new ExplodeFinisher(this.context, this.activity, this.feedbackView, mode);
         ImportStats stats = new ImportStats();
         stats.notFound = features;
         finisher.doFinish(stats);

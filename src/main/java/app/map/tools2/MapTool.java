@@ -29,8 +29,8 @@ public abstract class MapTool extends BaseMenuAction implements Action {
     public boolean gestureEnabled = false;
     public final ArrayList<Integer> actionCodes;
 
-    public MapTool(Context context, Activity activity, FeedbackView taskRunner, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public MapTool(Context context, Activity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.actionCodes = new ArrayList<>();
     }
 

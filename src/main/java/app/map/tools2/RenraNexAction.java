@@ -33,8 +33,8 @@ public final class RenraNexAction extends MapTool {
     public Feature feature;
     public Layer layer;
 
-    public RenraNexAction(Context context, MapActivity activity, FeedbackView taskRunner, LayerTocController controller, SelectionManager manager) {
-        super(context, activity, taskRunner, controller, manager);
+    public RenraNexAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
+        super(context, activity, feedbackView, controller, manager);
         this.position = 4144341;
         this.count = R.drawable.ic_tool_renranex;
         this.title = context.getResources().getString(R.string.tool_buttons_renranex);
@@ -66,7 +66,7 @@ public final class RenraNexAction extends MapTool {
             if (this.feature != null) {
                 ArrayList selectedFeatures = new ArrayList();
                 selectedFeatures.add(this.feature);
-                Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getRenraNexFinisher(this.layer, this.context, this.activity, this.taskRunner, mode);
+                Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getRenraNexFinisher(this.layer, this.context, this.activity, this.feedbackView, mode);
                 ImportStats stats = new ImportStats();
                 // The feature travels in the notFound slot of ImportStats, as in DeleteAction and
                 // ExplodeAction; CopyAction uses errors instead.

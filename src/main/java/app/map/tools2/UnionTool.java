@@ -83,7 +83,7 @@ public final class UnionTool extends MapTool {
 
         // A finisher is obtained on every call for the current layer, activity, feedback view and
         // action mode.
-        Finisher unionFinisher =ConfiguredFinisherFactory.getInstance(context).getUnionFinisher(layer, context, activity , taskRunner, actionMode);
+        Finisher unionFinisher =ConfiguredFinisherFactory.getInstance(context).getUnionFinisher(layer, context, activity , feedbackView, actionMode);
 
         ImportStats importStats = new ImportStats();
         // The features reach the finisher through the notFound field of a fresh ImportStats.

@@ -128,7 +128,7 @@ public abstract class BaseSketchTool extends SketchToolBase {
 
         Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCreateFinisher(
                 layer, this.context, this.activity,
-                this.taskRunner, this.actionMode);
+                this.feedbackView, this.actionMode);
         ImportStats stats = new ImportStats();
         stats.errors = annexErrors;
         finisher.doFinish(stats);

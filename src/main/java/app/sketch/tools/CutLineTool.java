@@ -190,7 +190,7 @@ public abstract class CutLineTool extends SketchToolBase {
 				final ConfiguredFinisherFactory factory = ConfiguredFinisherFactory.getInstance(context);
 				final Finisher finisher = factory.getDivisionFinisher(layer, context,
 						activity,
-						taskRunner, actionMode);
+						feedbackView, actionMode);
 				final ImportStats stats = new ImportStats();
 				stats.notFound = notFound;
 				stats.errors = errors;

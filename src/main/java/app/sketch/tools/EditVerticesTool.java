@@ -185,7 +185,7 @@ public final class EditVerticesTool extends SketchToolBase {
 				stats.errors = errors;
 				final Object lock = OverlapCheckFinisher2.log;
 				new OverlapCheckFinisher2(context, activity,
-						taskRunner, actionMode).doFinish(stats);
+						feedbackView, actionMode).doFinish(stats);
 			} else {
 				Toast.makeText(context, context.getResources().getString(R.string.error_selfintersetcs), Toast.LENGTH_SHORT).show();
 			}

@@ -178,7 +178,7 @@ public final class EditVerticesTool2 extends SketchToolBase {
                 result.notFound = updated;
                 result.errors = refreshed;
                 // Overlaps do not stop the save here. They travel in the result to the save task.
-                new OverlapCheckFinisher2(context, activity, taskRunner, actionMode).doFinish(result);
+                new OverlapCheckFinisher2(context, activity, feedbackView, actionMode).doFinish(result);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.error_selfintersetcs),
                         Toast.LENGTH_SHORT).show();

@@ -165,7 +165,7 @@ public final class MovePhotoTool extends SketchToolBase {
                 updated.add(feature);
                 ImportStats result = new ImportStats();
                 result.notFound = updated;
-                new CreateFinisher(context, activity, taskRunner, actionMode).doFinish(result);
+                new CreateFinisher(context, activity, feedbackView, actionMode).doFinish(result);
             }
         } finally {
             fragment.clearPointPlaceholder();

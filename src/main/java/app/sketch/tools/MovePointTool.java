@@ -144,7 +144,7 @@ public final class MovePointTool extends SketchToolBase {
                 ImportStats result = new ImportStats();
                 result.notFound = updated;
                 result.errors = refreshed;
-                new OverlapCheckFinisher2(context, activity, taskRunner, actionMode).doFinish(result);
+                new OverlapCheckFinisher2(context, activity, feedbackView, actionMode).doFinish(result);
                 return true;
             }
         } catch (Exception e) {

@@ -246,7 +246,7 @@ public final class PhotoSketchTool extends SketchToolBase {
             f.setData(fd);
             Finisher finisher = ConfiguredFinisherFactory.getInstance(this.context).getCreateFinisher(
                     f.getLayer(), this.context, this.activity,
-                    this.taskRunner, this.actionMode);
+                    this.feedbackView, this.actionMode);
 
             ImportStats stats = new ImportStats();
 

@@ -148,7 +148,7 @@ public final class PointSketchTool extends SketchToolBase {
 			ConfiguredFinisherFactory fff = ConfiguredFinisherFactory
 					.getInstance(context);
 			Finisher fin = fff.getCreateFinisher(f.getLayer(), context, activity,
-					this.taskRunner, this.actionMode);
+					this.feedbackView, this.actionMode);
 
 			ImportStats is = new ImportStats();
 			// The new feature travels to the finisher in the errors list of the stats.

@@ -146,7 +146,7 @@ public abstract class PolygonSketchToolBase extends SketchToolBase {
 			ConfiguredFinisherFactory fff = ConfiguredFinisherFactory
 					.getInstance(context);
 			Finisher fin = fff.getCreateFinisher(layer, this.context, activity,
-					this.taskRunner, this.actionMode);
+					this.feedbackView, this.actionMode);
 
 			ImportStats is = new ImportStats();
 			is.errors = ff;
