@@ -34,7 +34,7 @@ public final class DeleteVertexAction extends SketchToolBase {
             CrtdrdMapFragment mapFragment, LayerTocController layerTocController,
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
-        this.position = 307390191;
+        this.itemId = 307390191;
         this.count = R.drawable.ic_action_discard;
         this.title = context.getResources().getString(R.string.deletevertex);
         this.mapFragment = mapFragment;

@@ -28,7 +28,7 @@ public final class RedoAction extends SketchToolBase {
             CrtdrdMapFragment mapFragment, LayerTocController layerTocController,
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
-        this.position = 833073147;
+        this.itemId = 833073147;
         this.count = R.drawable.ic_action_history;
         this.title = context.getResources().getString(R.string.redo);
         this.mapFragment = mapFragment;

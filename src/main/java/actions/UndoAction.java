@@ -34,7 +34,7 @@ public final class UndoAction extends SketchToolBase {
             CrtdrdMapFragment mapFragment, LayerTocController layerTocController,
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
-        this.position = 833073146;
+        this.itemId = 833073146;
         this.count = R.drawable.ic_action_undo;
         this.title = context.getResources().getString(R.string.undo);
         this.mapFragment = mapFragment;

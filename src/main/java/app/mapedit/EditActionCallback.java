@@ -47,7 +47,7 @@ public final class EditActionCallback
         while (localIterator.hasNext()) {
           SketchToolBase localSketchToolBase = (SketchToolBase)localIterator.next();
           // A tool's position doubles as its menu item id.
-          if (localSketchToolBase.position != paramMenuItem.getItemId()) {
+          if (localSketchToolBase.itemId != paramMenuItem.getItemId()) {
             continue;
           }
           GoogleMap localGoogleMap = owner.mapFragment.googleMap;
@@ -112,7 +112,7 @@ public final class EditActionCallback
         Iterator localIterator = localArrayList.iterator();
         while (localIterator.hasNext()) {
           BaseMenuAction localSketchToolBase = (SketchToolBase)localIterator.next();
-          MenuItem localMenuItem2 = paramMenu.add(0, localSketchToolBase.position, i, localSketchToolBase.title);
+          MenuItem localMenuItem2 = paramMenu.add(0, localSketchToolBase.itemId, i, localSketchToolBase.title);
           // count is passed as the icon resource.
           localMenuItem2.setIcon(localSketchToolBase.count);
           localSketchToolBase.menuItem = localMenuItem2;

@@ -55,7 +55,7 @@ public final class SelectionActionCallback
       for (MapTool localMapTool : owner.drawState.tools) {
         if (localMapTool.actionCodes.contains(type) && allows(localLayer, localMapTool)) {
           // A tool's position doubles as its menu item id and count is its icon.
-          MenuItem localMenuItem = paramMenu.add(0, localMapTool.position, i, localMapTool.title);
+          MenuItem localMenuItem = paramMenu.add(0, localMapTool.itemId, i, localMapTool.title);
           localMenuItem.setIcon(localMapTool.count);
           localMapTool.menuItem = localMenuItem;
           i++;
@@ -101,7 +101,7 @@ public final class SelectionActionCallback
       return false;
     }
     for (MapTool localMapTool : owner.drawState.tools) {
-      if (localMapTool.position == paramMenuItem.getItemId()) {
+      if (localMapTool.itemId == paramMenuItem.getItemId()) {
         // The tool gets its own copy, so clearing the selection afterwards leaves it intact.
         List<Feature> localList = new ArrayList<Feature>(
             ((FeatureSelectionManager) owner.selectionManager).getSelectedFeaturesLayer(localLayer.getId()));

@@ -11,7 +11,7 @@ import app.layer.LayerTocController;
 import app.feedback.FeedbackView;
 
 /**
- * Base for menu actions. The dependencies are fixed at construction, while the title, position,
+ * Base for menu actions. The dependencies are fixed at construction, while the title, item id,
  * menu item and count are filled in later.
  */
 public abstract class BaseMenuAction {
@@ -23,7 +23,7 @@ public abstract class BaseMenuAction {
     public final FeedbackView feedbackView;
     public final LayerTocController helper;
     public String title; // title to show
-    public int position;
+    public int itemId;
     public MenuItem menuItem; // the corresponding menu element
     public int count;
 

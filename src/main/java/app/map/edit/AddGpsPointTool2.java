@@ -41,7 +41,7 @@ public final class AddGpsPointTool2 extends SketchToolBase {
         // the preference cannot be read.
         this.minAccuracy=30;
 
-        this.position = 400675909;
+        this.itemId = 400675909;
         this.count = R.drawable.ic_action_addpointgps;
         this.title = context.getResources().getString(R.string.addGPSpoint);
         String desc = context.getResources().getString(R.string.addGPSpoint_description);

@@ -37,7 +37,7 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
         this.mapFragment = mapFragment;
 
         this.radiusCircle = radiusCircle;
-        this.position = 675847175;
+        this.itemId = 675847175;
         this.count = R.drawable.ic_action_circleradiusgps;
         this.title = context.getResources().getString(R.string.tool_buttons_gpscircleradius);
         String desc = context.getResources().getString(R.string.tool_buttons_gpscircleradius_desc);

@@ -36,7 +36,7 @@ public final class CurrentLocationTool extends ZoomableMapTool {
     public CurrentLocationTool(Context context, Activity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment locationMapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, locationMapFragment, layerController, selectionManager, action);
         this.locationMapFragment = locationMapFragment;
-        this.position = 537675901;
+        this.itemId = 537675901;
         this.count = R.drawable.ic_action_currentlocation;
         this.title = context.getResources().getString(R.string.currentlocation);
         String desc = context.getResources().getString(R.string.setcurrentlocation_description);

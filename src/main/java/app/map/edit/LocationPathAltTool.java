@@ -32,7 +32,7 @@ public final class LocationPathAltTool extends LocationTool {
             Action action) {
         super(context, activity, feedBackView, layerMenuController, selectionManager, action);
 
-        this.position = 1074947490;
+        this.itemId = 1074947490;
 
         pathHandler = new PolygonSketchMode(mapFragment, action);
     }

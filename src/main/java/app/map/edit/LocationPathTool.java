@@ -31,7 +31,7 @@ public final class LocationPathTool extends LocationTool {
 			Action action) {
 		super(context, activity, feedBackView, layerMenuController, selectionManager, action);
 
-		this.position = 1074947411;
+		this.itemId = 1074947411;
 
 		pathHandler = new LineCutTool(mapFragment, action);
 	}

@@ -32,7 +32,7 @@ public final class MagnifierTool extends SketchToolBase {
 		super(context, activity, feedBackView, layerTocController, selectionManager, action);
 
 		this.mapFragment = mapFragment;
-		this.position = 531671157;
+		this.itemId = 531671157;
 		this.count = R.drawable.ic_magnifier_view;
 		this.title = context.getResources().getString(R.string.magnifier);
 		context.getResources().getString(

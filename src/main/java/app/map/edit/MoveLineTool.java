@@ -32,7 +32,7 @@ public final class MoveLineTool extends GeodesicMoveAction {
 			Action action) {
 		super(context, activity, feedBackView, mapFragment, layerMenuController, selectionManager, action);
 
-		this.position = 307311337;
+		this.itemId = 307311337;
 		this.count = R.drawable.ic_action_moveline;
 		this.title = context.getResources().getString(R.string.moveline);
 		context.getResources().getString(

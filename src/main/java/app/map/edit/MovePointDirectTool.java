@@ -38,7 +38,7 @@ public final class MovePointDirectTool extends SketchToolBase {
 			Action action) {
 		super(context, activity, feedBackView, layerTocController, selectionManager, action);
 
-		this.position = 307311390;
+		this.itemId = 307311390;
 		this.count = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.tool_buttons_movepoint);
 		context.getResources().getString(

@@ -37,7 +37,7 @@ public final class MovePointSnapTool extends SketchToolBase {
 			Action action) {
 		super(context, activity, feedBackView, layerMenuController, selectionManager, action);
 
-		this.position = 307390190;
+		this.itemId = 307390190;
 		this.count = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.tool_buttons_movepoint);
 		context.getResources().getString(

@@ -32,7 +32,7 @@ public final class MovePointTool extends ZoomableMapTool {
 			Action action) {
 		super(context, activity, feedBackView, mapFragment, layerMenuController, selectionManager, action);
 
-		this.position = 537343901;
+		this.itemId = 537343901;
 		this.count = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.setpoint);
 		context.getResources().getString(

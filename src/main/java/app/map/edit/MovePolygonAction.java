@@ -38,7 +38,7 @@ public final class MovePolygonAction extends GeodesicMoveAction {
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
 		// Fixed constant that tells this action apart from the other edit actions.
-		position = 307370117;
+		itemId = 307370117;
 		count           = R.drawable.ic_action_moveline;
 		title               = androidContext.getResources().getString(R.string.movepolygon);
 		androidContext.getResources().getString(R.string.movepolygon_description);

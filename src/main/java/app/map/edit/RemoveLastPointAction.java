@@ -43,7 +43,7 @@ public final class RemoveLastPointAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		position = 833073145;
+		itemId = 833073145;
 		count = R.drawable.ic_action_undo;
 		title = androidContext.getResources().getString(R.string.removelastpoint);
 		androidContext.getResources().getString(R.string.removelastpoint_description);

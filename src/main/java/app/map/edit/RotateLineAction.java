@@ -26,7 +26,7 @@ public final class RotateLineAction extends RotateBaseAction {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
-		position         = 807473113;
+		itemId         = 807473113;
 		title            = androidContext.getResources().getString(R.string.rotateline);
 		androidContext.getResources().getString(R.string.rotateline_description);
 	}

@@ -26,7 +26,7 @@ public final class RotatePolygonAction extends RotateBaseAction {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
-		position         = 807473901;
+		itemId         = 807473901;
 		// Replaces the line title that RotateBaseAction sets by default.
 		title            = androidContext.getResources().getString(R.string.rotatepolygon);
 		androidContext.getResources().getString(R.string.rotatepolygon_description);

@@ -25,7 +25,7 @@ public final class ScaleLineAction extends ScaleBaseAction {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
-		position = 574131133;
+		itemId = 574131133;
 		// ScaleBaseAction sets no title, so each subclass must set its own.
 		title = androidContext.getResources().getString(R.string.scaleline);
 		androidContext.getResources().getString(R.string.scaleline_description);

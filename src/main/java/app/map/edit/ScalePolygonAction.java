@@ -25,7 +25,7 @@ public final class ScalePolygonAction extends ScaleBaseAction {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
-		position         = 574139011;
+		itemId         = 574139011;
 		title            = androidContext.getResources().getString(R.string.scalepolygon);
 		androidContext.getResources().getString(R.string.scalepolygon_description);
 	}

@@ -39,7 +39,7 @@ public final class TwoFingerCircleTool extends SketchToolBase {
 		this.mapFragment = mapFragment;
 		this.circleResizer = circleResizer;
 
-		this.position = 730713671;
+		this.itemId = 730713671;
 		this.count = R.drawable.ic_action_circleresize;
 		this.title = context
 				.getResources().getString(R.string.tool_buttons_twofingercircle);

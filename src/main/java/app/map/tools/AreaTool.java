@@ -43,7 +43,7 @@ public final class AreaTool extends SketchToolBase {
     public AreaTool(final Context context, final Activity activity, final FeedbackView feedback, final CrtdrdMapFragment mapFragment, final LayerTocController toc, final FeatureSelectionManager actionSelector, final Action action) {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits right after LengthTool (4009_0139) and the measure group (4009_0138).
-        position = 4009_0140;
+        itemId = 4009_0140;
         count = R.drawable.ic_action_area;
         title = context.getResources().getString(R.string.getAreaTool_name);
         context.getResources().getString(R.string.getAreaTool_description);

@@ -39,7 +39,7 @@ public final class LengthTool extends SketchToolBase {
     public LengthTool(final Context context, final Activity activity, final FeedbackView feedback, final CrtdrdMapFragment mapFragment, final LayerTocController toc, final FeatureSelectionManager actionSelector, final Action action) {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits between the measure group (4009_0138) and AreaTool (4009_0140).
-        position = 4009_0139;
+        itemId = 4009_0139;
         count = R.drawable.ic_action_length;
         title = context.getResources().getString(R.string.getLengthTool_name);
         context.getResources().getString(R.string.getLengthTool_description);

@@ -35,7 +35,7 @@ public final class CopyAction extends MapTool {
     public CopyAction(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
-        this.position = 307148;
+        this.itemId = 307148;
         this.count = R.drawable.ic_action_copy;
         this.title = context.getResources().getString(R.string.tool_buttons_copy);
         context.getResources().getString(R.string.tool_buttons_copy_desc);

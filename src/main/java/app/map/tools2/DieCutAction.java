@@ -34,7 +34,7 @@ public final class DieCutAction extends MapTool {
     public DieCutAction(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
-        this.position = 413417;
+        this.itemId = 413417;
         this.count = R.drawable.ic_action_diecut;
         this.title = context.getResources().getString(R.string.tool_buttons_diecut);
         context.getResources().getString(R.string.tool_buttons_diecut_desc);

@@ -31,7 +31,7 @@ public final class ExplodeAction extends MapTool {
 
     public ExplodeAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
-        this.position = 30710437;
+        this.itemId = 30710437;
         this.count = R.drawable.ic_action_split;
         this.title = context.getResources().getString(R.string.tool_buttons_explode);
         context.getResources().getString(R.string.tool_buttons_explode_desc);

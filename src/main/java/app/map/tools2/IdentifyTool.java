@@ -69,7 +69,7 @@ public final class IdentifyTool extends MapTool {
     public IdentifyTool(Context context, MapActivity activity, FeedbackView view, LayerTocController toc, SelectionManager selector)
     {
         super(context, activity, view, toc, selector);
-        this.position = 13714;
+        this.itemId = 13714;
         this.title = context.getResources().getString(R.string.tool_buttons_info);
         this.count = R.drawable.ic_tool_info;
         context.getResources().getString(R.string.tool_buttons_info_desc);

@@ -50,7 +50,7 @@ public final class NavigateGuidedTool extends MapTool {
 			NavigationManager navigationManager) {
 		super(context, activity, view, toc, selector);
         this.navigationManager = navigationManager;
-		this.position = 54717618;
+		this.itemId = 54717618;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateguided);
 		this.count = R.drawable.ic_tool_navigateguided;

@@ -49,7 +49,7 @@ public final class NavigateLineTool extends MapTool {
 		super(context, activity, view, toc, selector);
         this.mapFragment = mapFragment;
         this.navigationManager = navigationManager;
-		this.position = 54717173;
+		this.itemId = 54717173;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateline);
 		this.count = R.drawable.ic_tool_navigateline;

@@ -35,7 +35,7 @@ public final class RenraNexAction extends MapTool {
 
     public RenraNexAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
-        this.position = 4144341;
+        this.itemId = 4144341;
         this.count = R.drawable.ic_tool_renranex;
         this.title = context.getResources().getString(R.string.tool_buttons_renranex);
         context.getResources().getString(R.string.tool_buttons_renranex_desc);

@@ -41,7 +41,7 @@ public final class SelectionListTool extends MapTool {
 			FeedbackView view, CrtdrdMapFragment mapFragment, LayerTocController toc, SelectionManager selector) {
 		super(context, activity, view, toc, selector);
         this.mapFragment = mapFragment;
-		this.position = 531371157;
+		this.itemId = 531371157;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_selectionlist);
 		this.count = R.drawable.ic_action_view_as_list;

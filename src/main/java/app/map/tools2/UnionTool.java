@@ -35,7 +35,7 @@ public final class UnionTool extends MapTool {
 	public UnionTool(Context context, MapActivity activity,
 			FeedbackView view, LayerTocController toc, SelectionManager selector) {
 		super(context, activity, view, toc, selector);
-		this.position = 7210270;
+		this.itemId = 7210270;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_union);
 		this.count = R.drawable.ic_action_union;

@@ -51,7 +51,7 @@ public final class CircleDivisionTool extends CutLineTool implements SketchHandl
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager,
 				sketchManager, editPresenter);
 
-		position = 41754568;
+		itemId = 41754568;
 		count = R.drawable.ic_action_circle;
 
 

@@ -53,7 +53,7 @@ public final class CircleSketchTool extends BaseSketchTool implements SketchHand
         super(context, _feedBack, taskRunning, map, layerTocController,
                 selectionManager, sketchManager, editPresenter);
 
-        this.position = 834731718;
+        this.itemId = 834731718;
         this.count = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createlinecircle);

@@ -62,7 +62,7 @@ public final class CircleSketchTool2 extends PolygonSketchToolBase
 				featureSelectionManager, sketchManager, selectionListener);
 		CircleDivisionTool cdt;
 		app.map.edit.SketchToolBase mt;
-		this.position = 834739718;
+		this.itemId = 834739718;
 		Resources res = context.getResources();
 		this.count = R.drawable.ic_action_circle;
 		this.title = res

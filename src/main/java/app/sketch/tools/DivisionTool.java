@@ -33,7 +33,7 @@ public final class DivisionTool extends CutLineTool {
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager,
 				sketchManager, editPresenter);
 
-		position = 41715102;
+		itemId = 41715102;
 		count = R.drawable.ic_action_division;
 		title = context.getResources().getString(R.string.tool_buttons_division);
 		context.getResources().getString(R.string.tool_buttons_division_desc);

@@ -62,7 +62,7 @@ public final class EditVerticesTool extends SketchToolBase {
 			final SketchManager sketchManager, final EditPresenter editPresenter) {
 		super(context, activity, feedbackView, mapFragment, layerToc, selectionManager, sketchManager, editPresenter);
 
-		position = 347387113;
+		itemId = 347387113;
 
 		count = R.drawable.ic_action_edit;
 

@@ -58,7 +58,7 @@ public final class EditVerticesTool2 extends SketchToolBase {
             SketchManager sketchManager, EditPresenter toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
-        position = 347387901;
+        itemId = 347387901;
         count = R.drawable.ic_action_edit;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_editvertices_desc);

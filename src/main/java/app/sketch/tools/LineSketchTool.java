@@ -31,7 +31,7 @@ public final class LineSketchTool extends BaseSketchTool {
                           SketchManager sketchManager, MapActivity editPresenter) {
         super(context, _feedBack, taskRunning, map, layerTocController,
                 selectionManage, sketchManager, editPresenter);
-        this.position = 834731133;
+        this.itemId = 834731133;
         this.count = R.drawable.ic_action_new;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createline);

@@ -48,7 +48,7 @@ public final class MovePhotoTool extends SketchToolBase {
             SketchManager sketchManager, EditPresenter toolListener) {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
-        position = 306390137;
+        itemId = 306390137;
         count = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movephoto_desc);

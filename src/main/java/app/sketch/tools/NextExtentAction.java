@@ -31,7 +31,7 @@ public final class NextExtentAction extends app.map.edit.SketchToolBase {
             Action action) {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
-        position = 30721943;
+        itemId = 30721943;
         count = R.drawable.ic_action_next_item;
         title = context.getResources().getString(R.string.action_nextextent);
         context.getResources().getString(R.string.action_nextextent);

@@ -62,7 +62,7 @@ public final class PhotoSketchTool extends SketchToolBase {
                            SketchManager sketchManager, EditPresenter editPresenter, LatLng cameraLocation, File file) {
         super(context, _feedBack, taskRunning, map, layerTocController,
                 selectionManager, sketchManager, editPresenter);
-        this.position = 783490137;
+        this.itemId = 783490137;
         this.count = R.drawable.ic_action_new;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createphoto);

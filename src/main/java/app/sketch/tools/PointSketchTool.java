@@ -46,7 +46,7 @@ public final class PointSketchTool extends SketchToolBase {
 		super(context, activity, feedbackView, mapFragment, theActiveLayer,
 				featureSelectionManager, sketchManager, selectionListener);
 		app.map.edit.SketchToolBase mt;
-		this.position = 783490137;
+		this.itemId = 783490137;
 		Resources res = context.getResources();
 		this.count = R.drawable.ic_action_new;
 		this.title = res

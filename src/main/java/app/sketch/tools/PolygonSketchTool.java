@@ -33,7 +33,7 @@ public final class PolygonSketchTool extends PolygonSketchToolBase {
 		super(context, activity, feedbackView, mapFragment, theActiveLayer,
 				featureSelectionManager, sketchManager, selectionListener);
 		app.map.edit.SketchToolBase mt;
-		this.position = 834739011;
+		this.itemId = 834739011;
 		Resources res = context.getResources();
 		this.count = R.drawable.ic_action_new;
 		this.title = res
