@@ -35,7 +35,7 @@ public final class DeleteVertexAction extends SketchToolBase {
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 307390191;
-        this.count = R.drawable.ic_action_discard;
+        this.icon = R.drawable.ic_action_discard;
         this.title = context.getResources().getString(R.string.deletevertex);
         this.mapFragment = mapFragment;
         this.vertexEditor = new PolygonSketchMode(mapFragment, action);

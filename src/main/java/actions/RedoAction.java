@@ -29,7 +29,7 @@ public final class RedoAction extends SketchToolBase {
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 833073147;
-        this.count = R.drawable.ic_action_history;
+        this.icon = R.drawable.ic_action_history;
         this.title = context.getResources().getString(R.string.redo);
         this.mapFragment = mapFragment;
     }

@@ -35,7 +35,7 @@ public final class UndoAction extends SketchToolBase {
             SelectionManager selectionManager, Action action) {
         super(context, activity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 833073146;
-        this.count = R.drawable.ic_action_undo;
+        this.icon = R.drawable.ic_action_undo;
         this.title = context.getResources().getString(R.string.undo);
         this.mapFragment = mapFragment;
     }

@@ -114,7 +114,7 @@ public final class EditActionCallback
           BaseMenuAction localSketchToolBase = (SketchToolBase)localIterator.next();
           MenuItem localMenuItem2 = paramMenu.add(0, localSketchToolBase.itemId, i, localSketchToolBase.title);
           // count is passed as the icon resource.
-          localMenuItem2.setIcon(localSketchToolBase.count);
+          localMenuItem2.setIcon(localSketchToolBase.icon);
           localSketchToolBase.menuItem = localMenuItem2;
           i++;
         }

@@ -56,7 +56,7 @@ public final class SelectionActionCallback
         if (localMapTool.actionCodes.contains(type) && allows(localLayer, localMapTool)) {
           // A tool's position doubles as its menu item id and count is its icon.
           MenuItem localMenuItem = paramMenu.add(0, localMapTool.itemId, i, localMapTool.title);
-          localMenuItem.setIcon(localMapTool.count);
+          localMenuItem.setIcon(localMapTool.icon);
           localMapTool.menuItem = localMenuItem;
           i++;
         }

@@ -12,7 +12,7 @@ import app.feedback.FeedbackView;
 
 /**
  * Base for menu actions. The dependencies are fixed at construction, while the title, item id,
- * menu item and count are filled in later.
+ * menu item and icon are filled in later.
  */
 public abstract class BaseMenuAction {
 
@@ -25,7 +25,7 @@ public abstract class BaseMenuAction {
     public String title; // title to show
     public int itemId;
     public MenuItem menuItem; // the corresponding menu element
-    public int count;
+    public int icon;
 
     public BaseMenuAction(Context context, Activity activity, FeedbackView feedbackView, LayerTocController helper, SelectionManager selectionManager) {
         this.context = context;

@@ -40,7 +40,7 @@ public final class AddGpsPointTool extends SketchToolBase {
     public AddGpsPointTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 400675907;
-        this.count = R.drawable.ic_action_addpointgps;
+        this.icon = R.drawable.ic_action_addpointgps;
         this.title = context.getResources().getString(R.string.addGPSpoint);
         context.getResources().getString(R.string.addGPSpoint_description);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -42,7 +42,7 @@ public final class AddGpsPointTool2 extends SketchToolBase {
         this.minAccuracy=30;
 
         this.itemId = 400675909;
-        this.count = R.drawable.ic_action_addpointgps;
+        this.icon = R.drawable.ic_action_addpointgps;
         this.title = context.getResources().getString(R.string.addGPSpoint);
         String desc = context.getResources().getString(R.string.addGPSpoint_description);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -36,7 +36,7 @@ public final class AddPointTool extends SketchToolBase {
     public AddPointTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, layerController, selectionManager, action);
         this.itemId = 40090137;
-        this.count = R.drawable.ic_action_addpoint;
+        this.icon = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);
         String desc = context.getResources().getString(R.string.addpoint_description);
         this.mapFragment = mapFragment;

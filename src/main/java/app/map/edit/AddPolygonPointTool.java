@@ -34,7 +34,7 @@ public final class AddPolygonPointTool extends SketchToolBase {
     public AddPolygonPointTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
         super(context, feedbackView, popupWindow, layerController, selectionManager, action);
         this.itemId = 400901160;
-        this.count = R.drawable.ic_action_addpoint;
+        this.icon = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);
         String desc = context.getResources().getString(R.string.addpoint_description);
         this.mapFragment = mapFragment;

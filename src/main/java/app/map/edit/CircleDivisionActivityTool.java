@@ -21,7 +21,7 @@ public final class CircleDivisionActivityTool extends CircleDivisionTool {
     public CircleDivisionActivityTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
         super(context, feedbackView, popupWindow, mapFragment, layerController, selectionManager, action);
         this.itemId = 60273612;
-        this.count = R.drawable.ic_action_circle;
+        this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);
         String desc = context.getResources().getString(R.string.tool_buttons_circledivision_desc);
     }

@@ -35,7 +35,7 @@ public abstract class CircleDivisionTool extends SketchToolBase {
     public CircleDivisionTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 60273612;
-        this.count = R.drawable.ic_action_circle;
+        this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);
         context.getResources().getString(R.string.tool_buttons_circledivision_desc);
         this.mapFragment = crtdrdMapFragment;

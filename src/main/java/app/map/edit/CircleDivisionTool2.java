@@ -24,7 +24,7 @@ public final class CircleDivisionTool2 extends CircleDivisionTool {
     public CircleDivisionTool2(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, mapFragment, layerController, selectionManager, action);
         this.itemId = 60273612;
-        this.count = R.drawable.ic_action_circle;
+        this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);
         String desc = context.getResources().getString(R.string.tool_buttons_circledivision_desc);
     }

@@ -38,7 +38,7 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
 
         this.radiusCircle = radiusCircle;
         this.itemId = 675847175;
-        this.count = R.drawable.ic_action_circleradiusgps;
+        this.icon = R.drawable.ic_action_circleradiusgps;
         this.title = context.getResources().getString(R.string.tool_buttons_gpscircleradius);
         String desc = context.getResources().getString(R.string.tool_buttons_gpscircleradius_desc);
 

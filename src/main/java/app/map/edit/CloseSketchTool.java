@@ -36,7 +36,7 @@ public final class CloseSketchTool extends SketchToolBase {
     public CloseSketchTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, layerController, selectionManager, action);
         this.itemId = 610531133;
-        this.count = R.drawable.ic_action_closesketch;
+        this.icon = R.drawable.ic_action_closesketch;
         this.title = context.getResources().getString(R.string.closesketch);
         String desc = context.getResources().getString(R.string.closesketch_description);
     }

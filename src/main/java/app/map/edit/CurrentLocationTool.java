@@ -37,7 +37,7 @@ public final class CurrentLocationTool extends ZoomableMapTool {
         super(context, popupWindow, eventsListener, locationMapFragment, layerController, selectionManager, action);
         this.locationMapFragment = locationMapFragment;
         this.itemId = 537675901;
-        this.count = R.drawable.ic_action_currentlocation;
+        this.icon = R.drawable.ic_action_currentlocation;
         this.title = context.getResources().getString(R.string.currentlocation);
         String desc = context.getResources().getString(R.string.setcurrentlocation_description);
         this.currentLocationHandler= new PointTool(this.locationMapFragment,action);

@@ -34,7 +34,7 @@ public final class GpsCircleCenterTool extends SketchToolBase {
     public GpsCircleCenterTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action, SketchHandler sketchHandler) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 675233738;
-        this.count = R.drawable.ic_action_circlecentergps;
+        this.icon = R.drawable.ic_action_circlecentergps;
         this.title = context.getResources().getString(R.string.tool_buttons_gpscirclecenter);
         context.getResources().getString(R.string.tool_buttons_gpscirclecenter_desc);
         this.mapFragment = crtdrdMapFragment;

@@ -52,14 +52,14 @@ public final class LocationPathAltTool extends LocationTool {
      */
     @Override
     public final void showStartButton() {
-        this.count = R.drawable.ic_action_startpathgps;
+        this.icon = R.drawable.ic_action_startpathgps;
         this.title = context.getResources().getString(R.string.locationPathStart);
         context.getResources().getString(R.string.locationPathStart_description);
     }
 
     @Override
     public final void showStopButton() {
-        this.count = R.drawable.ic_action_stoppathgps;
+        this.icon = R.drawable.ic_action_stoppathgps;
         this.title = context.getResources().getString(R.string.locationPathStop);
         context.getResources().getString(R.string.locationPathStop_description);
     }

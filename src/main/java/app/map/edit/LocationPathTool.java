@@ -51,7 +51,7 @@ public final class LocationPathTool extends LocationTool {
 	 */
 	@Override
 	public final void showStartButton() {
-		this.count = R.drawable.ic_action_startpathgps;
+		this.icon = R.drawable.ic_action_startpathgps;
 		this.title = context.getResources().getString(R.string.locationPathStart);
 		context.getResources().getString(R.string.locationPathStart_description);
 	}
@@ -61,7 +61,7 @@ public final class LocationPathTool extends LocationTool {
 	 */
 	@Override
 	public final void showStopButton() {
-		this.count = R.drawable.ic_action_stoppathgps;
+		this.icon = R.drawable.ic_action_stoppathgps;
 		this.title = context.getResources().getString(R.string.locationPathStop);
 		context.getResources().getString(R.string.locationPathStop_description);
 	}

@@ -33,7 +33,7 @@ public final class MagnifierTool extends SketchToolBase {
 
 		this.mapFragment = mapFragment;
 		this.itemId = 531671157;
-		this.count = R.drawable.ic_magnifier_view;
+		this.icon = R.drawable.ic_magnifier_view;
 		this.title = context.getResources().getString(R.string.magnifier);
 		context.getResources().getString(
 				R.string.magnifier_zoom_selection

@@ -33,7 +33,7 @@ public final class MoveLineTool extends GeodesicMoveAction {
 		super(context, activity, feedBackView, mapFragment, layerMenuController, selectionManager, action);
 
 		this.itemId = 307311337;
-		this.count = R.drawable.ic_action_moveline;
+		this.icon = R.drawable.ic_action_moveline;
 		this.title = context.getResources().getString(R.string.moveline);
 		context.getResources().getString(
 				R.string.moveline_description);

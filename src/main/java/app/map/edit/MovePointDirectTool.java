@@ -39,7 +39,7 @@ public final class MovePointDirectTool extends SketchToolBase {
 		super(context, activity, feedBackView, layerTocController, selectionManager, action);
 
 		this.itemId = 307311390;
-		this.count = R.drawable.ic_action_setpoint;
+		this.icon = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.tool_buttons_movepoint);
 		context.getResources().getString(
 				R.string.tool_buttons_movepoint_desc);

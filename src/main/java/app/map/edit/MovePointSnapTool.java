@@ -38,7 +38,7 @@ public final class MovePointSnapTool extends SketchToolBase {
 		super(context, activity, feedBackView, layerMenuController, selectionManager, action);
 
 		this.itemId = 307390190;
-		this.count = R.drawable.ic_action_setpoint;
+		this.icon = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.tool_buttons_movepoint);
 		context.getResources().getString(
 				R.string.tool_buttons_movepoint_desc);

@@ -33,7 +33,7 @@ public final class MovePointTool extends ZoomableMapTool {
 		super(context, activity, feedBackView, mapFragment, layerMenuController, selectionManager, action);
 
 		this.itemId = 537343901;
-		this.count = R.drawable.ic_action_setpoint;
+		this.icon = R.drawable.ic_action_setpoint;
 		this.title = context.getResources().getString(R.string.setpoint);
 		context.getResources().getString(
 				R.string.tool_buttons_movepoint_desc);

@@ -39,7 +39,7 @@ public final class MovePolygonAction extends GeodesicMoveAction {
 		super(androidContext, mapActivity, feedbackView, mapFragment, layerTocController, selectionManager, action);
 		// Fixed constant that tells this action apart from the other edit actions.
 		itemId = 307370117;
-		count           = R.drawable.ic_action_moveline;
+		icon           = R.drawable.ic_action_moveline;
 		title               = androidContext.getResources().getString(R.string.movepolygon);
 		androidContext.getResources().getString(R.string.movepolygon_description);
 	}

@@ -44,7 +44,7 @@ public final class RemoveLastPointAction extends SketchToolBase {
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
 		itemId = 833073145;
-		count = R.drawable.ic_action_undo;
+		icon = R.drawable.ic_action_undo;
 		title = androidContext.getResources().getString(R.string.removelastpoint);
 		androidContext.getResources().getString(R.string.removelastpoint_description);
 		this.mapFragment = mapFragment;

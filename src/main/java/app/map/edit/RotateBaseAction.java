@@ -45,7 +45,7 @@ public abstract class RotateBaseAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		count = R.drawable.ic_action_moveline;
+		icon = R.drawable.ic_action_moveline;
 		title = androidContext.getResources().getString(R.string.rotateline);
 		androidContext.getResources().getString(R.string.rotateline_description);
 		this.mapFragment = mapFragment;

@@ -45,7 +45,7 @@ public abstract class ScaleBaseAction extends SketchToolBase {
 			SelectionManager selectionManager, 
 			Action action) {
 		super(androidContext, mapActivity, feedbackView, layerTocController, selectionManager, action);
-		count = R.drawable.ic_action_scaleline;
+		icon = R.drawable.ic_action_scaleline;
 		this.mapFragment = mapFragment;
 	}
 

@@ -33,7 +33,7 @@ public final class SetCircleCenterTool extends SketchToolBase {
     public SetCircleCenterTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action, SketchHandler sketchHandler) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 537717337;
-        this.count = R.drawable.ic_action_center;
+        this.icon = R.drawable.ic_action_center;
         this.title = context.getResources().getString(R.string.tool_buttons_setcirclecenter);
         context.getResources().getString(R.string.tool_buttons_setcirclecenter_desc);
         this.mapFragment = crtdrdMapFragment;

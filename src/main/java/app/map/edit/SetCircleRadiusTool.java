@@ -33,7 +33,7 @@ public final class SetCircleRadiusTool extends SketchToolBase {
     public SetCircleRadiusTool(Context context, MapActivity mapActivity, FeedbackView feedbackView, CrtdrdMapFragment crtdrdMapFragment, LayerTocController layerTocController, SelectionManager selectionManager, Action action, SketchHandler sketchHandler) {
         super(context, mapActivity, feedbackView, layerTocController, selectionManager, action);
         this.itemId = 537718431;
-        this.count = R.drawable.ic_action_radius;
+        this.icon = R.drawable.ic_action_radius;
         this.title = context.getResources().getString(R.string.tool_buttons_setcircleradius);
         context.getResources().getString(R.string.tool_buttons_setcircleradius_desc);
         this.mapFragment = crtdrdMapFragment;

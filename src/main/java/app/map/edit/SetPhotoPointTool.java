@@ -28,7 +28,7 @@ public final class SetPhotoPointTool extends ZoomableFragmentTool {
     public SetPhotoPointTool(Context context, Activity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
         super(context, popupWindow, eventsListener, mapFragment, layerController, selectionManager, action);
         this.itemId = 307321337;
-        this.count = R.drawable.ic_action_setpoint;
+        this.icon = R.drawable.ic_action_setpoint;
         this.title = context.getResources().getString(R.string.tool_buttons_setphoto);
         String desc = context.getResources().getString(R.string.tool_buttons_movephoto_desc);
         this.pointHandler = new LongPressTouchHandler(mapFragment,new PointMeasureTool(mapFragment,action));

@@ -40,7 +40,7 @@ public final class TwoFingerCircleTool extends SketchToolBase {
 		this.circleResizer = circleResizer;
 
 		this.itemId = 730713671;
-		this.count = R.drawable.ic_action_circleresize;
+		this.icon = R.drawable.ic_action_circleresize;
 		this.title = context
 				.getResources().getString(R.string.tool_buttons_twofingercircle);
 		context

@@ -44,7 +44,7 @@ public final class AreaTool extends SketchToolBase {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits right after LengthTool (4009_0139) and the measure group (4009_0138).
         itemId = 4009_0140;
-        count = R.drawable.ic_action_area;
+        icon = R.drawable.ic_action_area;
         title = context.getResources().getString(R.string.getAreaTool_name);
         context.getResources().getString(R.string.getAreaTool_description);
 

@@ -40,7 +40,7 @@ public final class LengthTool extends SketchToolBase {
         super(context, activity, feedback, toc, actionSelector, action);
         // Sits between the measure group (4009_0138) and AreaTool (4009_0140).
         itemId = 4009_0139;
-        count = R.drawable.ic_action_length;
+        icon = R.drawable.ic_action_length;
         title = context.getResources().getString(R.string.getLengthTool_name);
         context.getResources().getString(R.string.getLengthTool_description);
 

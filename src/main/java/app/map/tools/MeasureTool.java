@@ -35,7 +35,7 @@ public final class MeasureTool extends app.sketch.tools.SketchToolBase {
 
         // Comes just before its subtools, 4009_0139 and 4009_0140.
         itemId = 4009_0138;
-        count = R.drawable.ic_tool_measure;
+        icon = R.drawable.ic_tool_measure;
         title = context.getResources().getString(R.string.measureTool_name);
         context.getResources().getString(R.string.measureTool_description);
     }

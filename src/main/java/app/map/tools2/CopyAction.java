@@ -36,7 +36,7 @@ public final class CopyAction extends MapTool {
         super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
         this.itemId = 307148;
-        this.count = R.drawable.ic_action_copy;
+        this.icon = R.drawable.ic_action_copy;
         this.title = context.getResources().getString(R.string.tool_buttons_copy);
         context.getResources().getString(R.string.tool_buttons_copy_desc);
         this.clickEnabled = true;

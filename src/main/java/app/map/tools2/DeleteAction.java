@@ -31,7 +31,7 @@ public final class DeleteAction extends MapTool {
     public DeleteAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
         this.itemId = 4313731;
-        this.count = R.drawable.ic_action_discard;
+        this.icon = R.drawable.ic_action_discard;
         this.title = context.getResources().getString(R.string.tool_buttons_delete);
         context.getResources().getString(R.string.tool_buttons_delete_desc);
         this.clickEnabled = true;

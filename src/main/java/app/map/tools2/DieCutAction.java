@@ -35,7 +35,7 @@ public final class DieCutAction extends MapTool {
         super(context, activity, feedbackView, controller, manager);
         this.mapFragment = mapFragment;
         this.itemId = 413417;
-        this.count = R.drawable.ic_action_diecut;
+        this.icon = R.drawable.ic_action_diecut;
         this.title = context.getResources().getString(R.string.tool_buttons_diecut);
         context.getResources().getString(R.string.tool_buttons_diecut_desc);
         this.clickEnabled = true;

@@ -32,7 +32,7 @@ public final class ExplodeAction extends MapTool {
     public ExplodeAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
         this.itemId = 30710437;
-        this.count = R.drawable.ic_action_split;
+        this.icon = R.drawable.ic_action_split;
         this.title = context.getResources().getString(R.string.tool_buttons_explode);
         context.getResources().getString(R.string.tool_buttons_explode_desc);
         // Only the click and gesture flags are set; editEnabled and mapEnabled keep their false

@@ -71,7 +71,7 @@ public final class IdentifyTool extends MapTool {
         super(context, activity, view, toc, selector);
         this.itemId = 13714;
         this.title = context.getResources().getString(R.string.tool_buttons_info);
-        this.count = R.drawable.ic_tool_info;
+        this.icon = R.drawable.ic_tool_info;
         context.getResources().getString(R.string.tool_buttons_info_desc);
         this.clickEnabled = true;
         this.mapEnabled = true;

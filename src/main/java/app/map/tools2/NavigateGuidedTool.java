@@ -53,7 +53,7 @@ public final class NavigateGuidedTool extends MapTool {
 		this.itemId = 54717618;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateguided);
-		this.count = R.drawable.ic_tool_navigateguided;
+		this.icon = R.drawable.ic_tool_navigateguided;
 		context.getResources().getString(
 				R.string.tool_buttons_navigateguided_desc);
 		this.clickEnabled = true;

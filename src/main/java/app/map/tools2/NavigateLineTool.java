@@ -52,7 +52,7 @@ public final class NavigateLineTool extends MapTool {
 		this.itemId = 54717173;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_navigateline);
-		this.count = R.drawable.ic_tool_navigateline;
+		this.icon = R.drawable.ic_tool_navigateline;
 		context.getResources().getString(
 				R.string.tool_buttons_navigateline_desc);
 		this.clickEnabled = true;

@@ -36,7 +36,7 @@ public final class RenraNexAction extends MapTool {
     public RenraNexAction(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController controller, SelectionManager manager) {
         super(context, activity, feedbackView, controller, manager);
         this.itemId = 4144341;
-        this.count = R.drawable.ic_tool_renranex;
+        this.icon = R.drawable.ic_tool_renranex;
         this.title = context.getResources().getString(R.string.tool_buttons_renranex);
         context.getResources().getString(R.string.tool_buttons_renranex_desc);
         this.clickEnabled = true;

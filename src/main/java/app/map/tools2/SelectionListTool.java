@@ -44,7 +44,7 @@ public final class SelectionListTool extends MapTool {
 		this.itemId = 531371157;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_selectionlist);
-		this.count = R.drawable.ic_action_view_as_list;
+		this.icon = R.drawable.ic_action_view_as_list;
 		context.getResources().getString(
 				R.string.tool_buttons_selectionlist_desc);
 		this.clickEnabled = true;

@@ -38,7 +38,7 @@ public final class UnionTool extends MapTool {
 		this.itemId = 7210270;
 		this.title = context.getResources().getString(
 				R.string.tool_buttons_union);
-		this.count = R.drawable.ic_action_union;
+		this.icon = R.drawable.ic_action_union;
 		context.getResources().getString(
 				R.string.tool_buttons_union_desc);
 		this.editEnabled = true;

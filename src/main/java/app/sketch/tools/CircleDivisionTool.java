@@ -52,7 +52,7 @@ public final class CircleDivisionTool extends CutLineTool implements SketchHandl
 				sketchManager, editPresenter);
 
 		itemId = 41754568;
-		count = R.drawable.ic_action_circle;
+		icon = R.drawable.ic_action_circle;
 
 
 		title = context.getResources().getString(R.string.tool_buttons_circledivision);

@@ -54,7 +54,7 @@ public final class CircleSketchTool extends BaseSketchTool implements SketchHand
                 selectionManager, sketchManager, editPresenter);
 
         this.itemId = 834731718;
-        this.count = R.drawable.ic_action_circle;
+        this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createlinecircle);
         context.getResources().getString(

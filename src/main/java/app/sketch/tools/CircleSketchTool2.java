@@ -64,7 +64,7 @@ public final class CircleSketchTool2 extends PolygonSketchToolBase
 		app.map.edit.SketchToolBase mt;
 		this.itemId = 834739718;
 		Resources res = context.getResources();
-		this.count = R.drawable.ic_action_circle;
+		this.icon = R.drawable.ic_action_circle;
 		this.title = res
 				.getString(R.string.tool_buttons_createpolygoncircle);
 		res.getString(R.string.tool_buttons_createpolygoncircle_desc);

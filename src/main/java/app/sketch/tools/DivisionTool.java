@@ -34,7 +34,7 @@ public final class DivisionTool extends CutLineTool {
 				sketchManager, editPresenter);
 
 		itemId = 41715102;
-		count = R.drawable.ic_action_division;
+		icon = R.drawable.ic_action_division;
 		title = context.getResources().getString(R.string.tool_buttons_division);
 		context.getResources().getString(R.string.tool_buttons_division_desc);
 		clickEnabled = true;

@@ -64,7 +64,7 @@ public final class EditVerticesTool extends SketchToolBase {
 
 		itemId = 347387113;
 
-		count = R.drawable.ic_action_edit;
+		icon = R.drawable.ic_action_edit;
 
 		title = context.getResources().getString(R.string.tool_buttons_editvertices);
 		context.getResources().getString(R.string.tool_buttons_editvertices_desc);

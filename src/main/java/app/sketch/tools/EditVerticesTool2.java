@@ -59,7 +59,7 @@ public final class EditVerticesTool2 extends SketchToolBase {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         itemId = 347387901;
-        count = R.drawable.ic_action_edit;
+        icon = R.drawable.ic_action_edit;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_editvertices_desc);
         clickEnabled = true;

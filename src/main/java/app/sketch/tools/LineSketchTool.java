@@ -32,7 +32,7 @@ public final class LineSketchTool extends BaseSketchTool {
         super(context, _feedBack, taskRunning, map, layerTocController,
                 selectionManage, sketchManager, editPresenter);
         this.itemId = 834731133;
-        this.count = R.drawable.ic_action_new;
+        this.icon = R.drawable.ic_action_new;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createline);
         context.getResources().getString(

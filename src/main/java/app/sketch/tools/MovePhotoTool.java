@@ -49,7 +49,7 @@ public final class MovePhotoTool extends SketchToolBase {
         super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         itemId = 306390137;
-        count = R.drawable.ic_action_setpoint;
+        icon = R.drawable.ic_action_setpoint;
         title = context.getResources().getString(R.string.tool_buttons_editvertices);
         context.getResources().getString(R.string.tool_buttons_movephoto_desc);
         clickEnabled = true;

@@ -32,7 +32,7 @@ public final class NextExtentAction extends app.map.edit.SketchToolBase {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
         itemId = 30721943;
-        count = R.drawable.ic_action_next_item;
+        icon = R.drawable.ic_action_next_item;
         title = context.getResources().getString(R.string.action_nextextent);
         context.getResources().getString(R.string.action_nextextent);
     }

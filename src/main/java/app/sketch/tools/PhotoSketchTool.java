@@ -63,7 +63,7 @@ public final class PhotoSketchTool extends SketchToolBase {
         super(context, _feedBack, taskRunning, map, layerTocController,
                 selectionManager, sketchManager, editPresenter);
         this.itemId = 783490137;
-        this.count = R.drawable.ic_action_new;
+        this.icon = R.drawable.ic_action_new;
         this.title = context.getResources().getString(
                 R.string.tool_buttons_createphoto);
         context.getResources().getString(

@@ -48,7 +48,7 @@ public final class PointSketchTool extends SketchToolBase {
 		app.map.edit.SketchToolBase mt;
 		this.itemId = 783490137;
 		Resources res = context.getResources();
-		this.count = R.drawable.ic_action_new;
+		this.icon = R.drawable.ic_action_new;
 		this.title = res
 				.getString(R.string.tool_buttons_createpoint);
 		res.getString(R.string.tool_buttons_createpoint_desc);

@@ -35,7 +35,7 @@ public final class PolygonSketchTool extends PolygonSketchToolBase {
 		app.map.edit.SketchToolBase mt;
 		this.itemId = 834739011;
 		Resources res = context.getResources();
-		this.count = R.drawable.ic_action_new;
+		this.icon = R.drawable.ic_action_new;
 		this.title = res
 				.getString(R.string.tool_buttons_createpolygon);
 		res.getString(R.string.tool_buttons_createpolygon_desc);

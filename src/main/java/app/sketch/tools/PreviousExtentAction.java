@@ -30,7 +30,7 @@ public final class PreviousExtentAction extends app.map.edit.SketchToolBase {
         super(context, activity, mapController, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
         itemId = 30710443;
-        count = R.drawable.ic_action_previous_item;
+        icon = R.drawable.ic_action_previous_item;
         title = context.getResources().getString(R.string.action_previousextent);
         context.getResources().getString(R.string.action_previousextent);
     }
