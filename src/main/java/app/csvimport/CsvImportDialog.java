@@ -43,7 +43,7 @@ public final class CsvImportDialog extends Dialog {
     public final Context context;
     public final Activity activity;
     public final LinearLayout loadingLayout;
-    public final FeedbackView entityAdapter;
+    public final FeedbackView feedbackView;
     public final Table table;
 
     public final Button acceptButton;
@@ -55,7 +55,7 @@ public final class CsvImportDialog extends Dialog {
     public String fileError = null;
     public AlertDialog statsDialog;
 
-    public CsvImportDialog(Context context, Activity activity, FeedbackView entityAdapter, Table table, Uri data) {
+    public CsvImportDialog(Context context, Activity activity, FeedbackView feedbackView, Table table, Uri data) {
         // Wraps the given context in the Holo dialog theme, so the look does not depend on the
         // caller's theme.
         super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
@@ -63,7 +63,7 @@ public final class CsvImportDialog extends Dialog {
         setContentView(R.layout.csvimportlayer_dialog);
         this.context = context;
         this.activity = activity;
-        this.entityAdapter = entityAdapter;
+        this.feedbackView = feedbackView;
         this.table = table;
 
         // Obtener la ruta del fichero a partir de la URI

@@ -49,7 +49,7 @@ import org.apache.commons.logging.LogFactory;
 public final class RecfeImportDialog extends Dialog
 {
     public static final Log log = LogFactory.getLog(RecfeImportDialog.class);
-    public final FeedbackView controller;
+    public final FeedbackView feedbackView;
     public final Layer layer;
     public TextView targetText;
     public LinearLayout loadingView;
@@ -68,14 +68,14 @@ public final class RecfeImportDialog extends Dialog
     public String selectedVersion;
     public AlertDialog alertDialog;
 
-    public RecfeImportDialog(Context context, FeedbackView controller, Activity activity, VectorialLayer layer, Uri uri)
+    public RecfeImportDialog(Context context, FeedbackView feedbackView, Activity activity, VectorialLayer layer, Uri uri)
     {
         // The Holo dialog theme is applied here, whatever theme the calling context has.
         super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
         setContentView(R.layout.recfeimportlayer_dialog);
         this.context = context;
         this.activity = activity;
-        this.controller = controller;
+        this.feedbackView = feedbackView;
         this.layer = layer;
 
         // The path is null when the URI can't be resolved. File then stays null and the check

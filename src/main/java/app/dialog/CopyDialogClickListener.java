@@ -40,7 +40,7 @@ public final class CopyDialogClickListener implements View.OnClickListener {
                 // An empty adapter means there is nothing to copy, so the dialog just closes.
                 if (!dialog.adapter.isEmpty()) {
 
-                    dialog.presenter.onCopyStart();
+                    dialog.feedbackView.onCopyStart();
 
                     LayerFeatures params = new LayerFeatures();
 
@@ -71,7 +71,7 @@ public final class CopyDialogClickListener implements View.OnClickListener {
 
                 dialog.initialized = true;
 
-                dialog.presenter.refresh();
+                dialog.feedbackView.refresh();
                 dialog.dismiss();
 
                 break;

@@ -39,7 +39,7 @@ public final class CopyPasteDialog extends Dialog {
     /**
      * Presenter
      */
-    public final FeedbackView presenter;
+    public final FeedbackView feedbackView;
 
     public final ActionMode actionMode;
 
@@ -86,11 +86,11 @@ public final class CopyPasteDialog extends Dialog {
 
 
     /**
-     * With a null or empty features list, only context, presenter and actionMode are set. Title,
+     * With a null or empty features list, only context, feedbackView and actionMode are set. Title,
      * views, listeners and the layer list stay unset, and sourceLayer and the view fields remain
      * null.
      */
-    public CopyPasteDialog(final Context context, final FeedbackView presenter, final CrtdrdMapFragment mapFragment, final ActionMode mapActionMode, final List features) {
+    public CopyPasteDialog(final Context context, final FeedbackView feedbackView, final CrtdrdMapFragment mapFragment, final ActionMode mapActionMode, final List features) {
 
         super(new android.view.ContextThemeWrapper(context,
                 android.R.style.Theme_Holo_Dialog));
@@ -99,7 +99,7 @@ public final class CopyPasteDialog extends Dialog {
         setContentView(R.layout.copypasteentity_dialog);
 
         this.context = context;
-        this.presenter = presenter;
+        this.feedbackView = feedbackView;
         this.actionMode = mapActionMode;
 
         // indicar que todavia no se ha inicializado

@@ -105,10 +105,10 @@ public final class DefinitionQueryButtonListener implements View.OnClickListener
 
                 // Reseteamos y refrescamos
                 if (host.projectStore != null) {
-                    // projectStore may be null, while layerStore is always refreshed.
+                    // projectStore may be null, while feedbackView is always refreshed.
                     host.projectStore.saveLayers();
                 }
-                host.layerStore.refresh();
+                host.feedbackView.refresh();
                 host.dismiss();
                 break;
 

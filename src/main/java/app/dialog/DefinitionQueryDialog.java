@@ -42,7 +42,7 @@ public final class DefinitionQueryDialog extends Dialog {
     public final Table table;
     public final Context context;
     public final LayerDeleteCallback projectStore;
-    public final FeedbackView layerStore;
+    public final FeedbackView feedbackView;
     public final ImageView closeButton;
     public final ImageView historyButton;
     public final Button acceptButton;
@@ -52,13 +52,13 @@ public final class DefinitionQueryDialog extends Dialog {
     public final EditText textInput;
 
 
-    public DefinitionQueryDialog(final Context context, final FeedbackView layerStore, final LayerDeleteCallback projectStore, final Table table) {
+    public DefinitionQueryDialog(final Context context, final FeedbackView feedbackView, final LayerDeleteCallback projectStore, final Table table) {
         // Only the dialog uses the themed wrapper. The context field keeps the caller's context.
         super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
         setContentView(R.layout.definitionquery_dialog);
 
         this.context=context;
-        this.layerStore = layerStore;
+        this.feedbackView = feedbackView;
         this.projectStore = projectStore;
         this.table = table;
         this.setTitle(context.getString(R.string.definitionquery));

@@ -27,7 +27,7 @@ public final class DeleteAllEntitiesDialog extends Dialog {
 
 	public final Context context;
 
-	public final FeedbackView deleteHelper;
+	public final FeedbackView feedbackView;
 
 	public final Layer layer;
 
@@ -45,7 +45,7 @@ public final class DeleteAllEntitiesDialog extends Dialog {
 
 		this.context = context;
 
-		this.deleteHelper = helper;
+		this.feedbackView = helper;
 		this.layer = layer;
 
 		TextView messageText = this

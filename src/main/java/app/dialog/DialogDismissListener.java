@@ -49,7 +49,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 // first stops the nested dismiss() from repeating the refresh.
                 if (!((CopyPasteDialog) target).initialized) {
                     ((CopyPasteDialog) target).initialized = true;
-                    ((CopyPasteDialog) target).presenter.refresh();
+                    ((CopyPasteDialog) target).feedbackView.refresh();
                     ((CopyPasteDialog) target).dismiss();
                 }
 

@@ -30,7 +30,7 @@ public final class DieCutClickListener implements View.OnClickListener {
 				// and a FeatureGeometryTask runs through ModeTask on the features and the selected
 				// layer.
 				if (!owner.layerAdapter.isEmpty()) {
-					owner.helper.showProgress();
+					owner.feedbackView.showProgress();
 					LayerFeatures input = new LayerFeatures();
 					input.features = owner.features;
 					input.layer = owner.selectedLayer;

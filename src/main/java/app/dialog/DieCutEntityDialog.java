@@ -34,7 +34,7 @@ public final class DieCutEntityDialog extends Dialog {
 	public static final Log LOG = LogFactory
 			.getLog(DieCutEntityDialog.class);
 
-	public final FeedbackView helper;
+	public final FeedbackView feedbackView;
 
 	public List<Feature> features;
 
@@ -52,14 +52,14 @@ public final class DieCutEntityDialog extends Dialog {
 
 	public final ActionMode actionMode;
 
-	public DieCutEntityDialog(Context context, FeedbackView helper,
+	public DieCutEntityDialog(Context context, FeedbackView feedbackView,
 							  CrtdrdMapFragment fragment,
 							  ActionMode actionMode,
 							  List<Feature> featureList) {
 		super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
 		this.setContentView(R.layout.diecutentity_dialog);
 		this.context = context;
-		this.helper = helper;
+		this.feedbackView = feedbackView;
 		this.actionMode = actionMode;
 		// For a null or empty list it returns right after inflating. Title, views and listeners
 		// stay unset, and features and selectedLayer stay null.

@@ -24,7 +24,7 @@ public final class SanitizeDialog extends Dialog {
 	public static final Log LOG = LogFactory.getLog(SanitizeDialog.class);
 	
 	public final Context context;
-	public final FeedbackView sanitizeHelper;
+	public final FeedbackView feedbackView;
 	public final Layer layer;
 	public final LinearLayout loadingView;
 	public final Button acceptButton;
@@ -33,12 +33,12 @@ public final class SanitizeDialog extends Dialog {
 	/**
 	 * layer may be null. The message then keeps the layout's own text.
 	 */
-	public SanitizeDialog(final Context context, final FeedbackView sanitizeHelper2, final VectorialLayer layer) {
+	public SanitizeDialog(final Context context, final FeedbackView feedbackView, final VectorialLayer layer) {
 		super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog));
 		setTitle(context.getString(R.string.sanitize));
 		setContentView(R.layout.sanitizeallentities_dialog);
 		this.context=context;
-		sanitizeHelper = sanitizeHelper2;
+		this.feedbackView = feedbackView;
 		this.layer = layer;
 
 		final TextView messageView = (TextView) this.findViewById(R.id.dialog_sanitizeallentities_message);

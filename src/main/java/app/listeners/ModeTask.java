@@ -418,7 +418,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     // import error. In every path without an exception, the loading view is then
                     // hidden and the dialog dismissed.
                     if (importResult != null) {
-                        ((CsvImportDialog) this.target).entityAdapter.refresh();
+                        ((CsvImportDialog) this.target).feedbackView.refresh();
                         CsvImportDialog.saveStats((CsvImportDialog) this.target, importResult);
                         CsvImportDialog.showStats((CsvImportDialog) this.target, importResult);
                     } else {
@@ -440,7 +440,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                         // refreshed and no stats are saved or shown.
                         String message = importReport.message;
                         if (message == null) {
-                            ((RecfeImportDialog) this.target).controller.refresh();
+                            ((RecfeImportDialog) this.target).feedbackView.refresh();
                             RecfeImportDialog.saveStats((RecfeImportDialog) this.target, importReport);
                             RecfeImportDialog.showStats((RecfeImportDialog) this.target, importReport);
                         } else {
@@ -566,7 +566,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 } catch (Exception e) {
                     DeleteAllEntitiesDialog.LOG.error("Error en onPostExecute", e);
                 }
-                ((DeleteAllEntitiesDialog) this.target).deleteHelper.refresh();
+                ((DeleteAllEntitiesDialog) this.target).feedbackView.refresh();
                 return;
             case 6:
                 try {
@@ -579,7 +579,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                     // closed. On false the dialog stays open after the error toast.
                     if (result != null && result.booleanValue()) {
                         ((DieCutEntityDialog) this.target).actionMode.finish();
-                        ((DieCutEntityDialog) this.target).helper.refresh();
+                        ((DieCutEntityDialog) this.target).feedbackView.refresh();
                         ((DieCutEntityDialog) this.target).dismiss();
                         return;
                     }
@@ -607,7 +607,7 @@ public final class ModeTask extends AsyncTask<Object, Object, Object> {
                 } catch (Exception e3) {
                     SanitizeDialog.LOG.error("Error en onPostExecute", e3);
                 }
-                ((SanitizeDialog) this.target).sanitizeHelper.refresh();
+                ((SanitizeDialog) this.target).feedbackView.refresh();
                 return;
             case 8:
                 // A null result comes from an absent task or a task that threw, and it is treated

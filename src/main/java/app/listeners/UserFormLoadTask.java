@@ -112,9 +112,9 @@ public final class UserFormLoadTask extends AsyncTask {
                             actionMode.finish();
                         }
 
-                        final FeedbackView activeLoader = RenraNexActivity.activeLoader;
-                        if (activeLoader != null) {
-                            activeLoader.refresh();
+                        final FeedbackView feedbackView = RenraNexActivity.feedbackView;
+                        if (feedbackView != null) {
+                            feedbackView.refresh();
                         }
 
                         final int resultMapKey = UserFormRenraNexActivity.DEFAULT_FLAG;

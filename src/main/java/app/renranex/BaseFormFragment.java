@@ -11,7 +11,7 @@ public abstract class BaseFormFragment extends Fragment {
 
     public SymbologyFactory symbologyFactory;
     public LayerDeleteTask formModel;
-    public FeedbackView formStore;
+    public FeedbackView feedbackView;
 
     /**
      * Each concrete form fragment supplies its own content loading.

@@ -161,8 +161,8 @@ public final class EditFormAsyncTask extends AsyncTask {
                             RenraNexActivity.actionMode.finish();
                         }
 
-                        if (RenraNexActivity.activeLoader != null) {
-                            RenraNexActivity.activeLoader.refresh();
+                        if (RenraNexActivity.feedbackView != null) {
+                            RenraNexActivity.feedbackView.refresh();
 
                         }
 

@@ -53,7 +53,7 @@ public abstract class RenraNexActivity extends FragmentActivity {
     public static ActionMode actionMode;
     public String uuid;
     public Form form;
-    public static FeedbackView activeLoader;
+    public static FeedbackView feedbackView;
     /**
      * Pantalla que abrió el formulario; se cierra también al borrar la entidad (OperationTask).
      */

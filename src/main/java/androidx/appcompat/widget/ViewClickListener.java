@@ -108,7 +108,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 androidx.fragment.app.Fragment fragment = this.action == 11
                         ? (AlphaListFragment) adapter.source : (AlphaTableFragment) adapter.source;
                 RenraNexActivity.entity = (Entity) this.item;
-                RenraNexActivity.activeLoader = (FeedbackView) fragment.getActivity();
+                RenraNexActivity.feedbackView = (FeedbackView) fragment.getActivity();
                 fragment.getActivity().startActivity(new Intent(fragment.getActivity(), UserFormRenraNexActivity.class));
                 return;
             }

@@ -262,7 +262,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
                             tableFragment.setArguments(args);
 
                             tableFragment.symbologyFactory = symbologyFactory;
-                            tableFragment.formStore = this;
+                            tableFragment.feedbackView = this;
 
                         }
                         if (leftDrawer != null) {
@@ -367,7 +367,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             Bundle args = getIntent().getExtras();
             listFragment.setArguments(args);
             listFragment.symbologyFactory = symbologyFactory;
-            listFragment.formStore = this;
+            listFragment.feedbackView = this;
         }
         if (leftDrawer != null) {
             listFragment.formModel = leftDrawer;

@@ -128,7 +128,7 @@ public final class MapScreen {
         OrientationTracker.instance = null;
         LocationMenuCallback.instance = null;
         RenraNexActivity.entity = null;
-        RenraNexActivity.activeLoader = null;
+        RenraNexActivity.feedbackView = null;
         FinisherFactory2.instance = null;
         try {
             // The event mediator is one for the whole run: the map screens of earlier tests would

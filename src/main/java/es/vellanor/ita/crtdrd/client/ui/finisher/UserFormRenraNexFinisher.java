@@ -38,7 +38,7 @@ public class UserFormRenraNexFinisher extends EntityFinisher {
 
         // State passes to the new activity through static fields on RenraNexActivity, not intent
         // extras, so it must be set before startActivity.
-        RenraNexActivity.activeLoader = feedbackView;
+        RenraNexActivity.feedbackView = feedbackView;
         RenraNexActivity.entity = entity;
         RenraNexActivity.actionMode = actionMode;
 
