@@ -35,8 +35,8 @@ public final class AddGpsPointTool2 extends SketchToolBase {
     public float minAccuracy;
     public final PolygonSketchMode pointAdder;
 
-    public AddGpsPointTool2(MapActivity  context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
-        super(context, feedbackView, popupWindow, layerController, selectionManager, action);
+    public AddGpsPointTool2(MapActivity  context, MapActivity activity, MapActivity feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, layerController, selectionManager, action);
         // Default accuracy limit in metres, the unit of Location.getAccuracy. It also applies when
         // the preference cannot be read.
         this.minAccuracy=30;

@@ -33,8 +33,8 @@ public final class AddPointTool extends SketchToolBase {
 
     public final LongPressTouchHandler pointHandler;
 
-    public AddPointTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
-        super(context, popupWindow, eventsListener, layerController, selectionManager, action);
+    public AddPointTool(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, layerController, selectionManager, action);
         this.itemId = 40090137;
         this.icon = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);

@@ -31,8 +31,8 @@ public final class AddPolygonPointTool extends SketchToolBase {
 
     public final LongPressTouchHandler pointHandler;
 
-    public AddPolygonPointTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
-        super(context, feedbackView, popupWindow, layerController, selectionManager, action);
+    public AddPolygonPointTool(MapActivity context, MapActivity activity, MapActivity feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, layerController, selectionManager, action);
         this.itemId = 400901160;
         this.icon = R.drawable.ic_action_addpoint;
         this.title = context.getResources().getString(R.string.addpoint);

@@ -18,8 +18,8 @@ import org.apache.commons.logging.LogFactory;
 public final class CircleDivisionActivityTool extends CircleDivisionTool {
     public static final Log LOG = LogFactory.getLog(CircleDivisionActivityTool.class);
 
-    public CircleDivisionActivityTool(MapActivity context, MapActivity feedbackView, MapActivity popupWindow, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
-        super(context, feedbackView, popupWindow, mapFragment, layerController, selectionManager, action);
+    public CircleDivisionActivityTool(MapActivity context, MapActivity activity, MapActivity feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, FeatureSelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, mapFragment, layerController, selectionManager, action);
         this.itemId = 60273612;
         this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);

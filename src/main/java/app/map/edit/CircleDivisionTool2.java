@@ -21,8 +21,8 @@ import org.apache.commons.logging.LogFactory;
 public final class CircleDivisionTool2 extends CircleDivisionTool {
     public static final Log LOG= LogFactory.getLog(CircleDivisionTool2.class);
 
-    public CircleDivisionTool2(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
-        super(context, popupWindow, eventsListener, mapFragment, layerController, selectionManager, action);
+    public CircleDivisionTool2(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, mapFragment, layerController, selectionManager, action);
         this.itemId = 60273612;
         this.icon = R.drawable.ic_action_circle;
         this.title = context.getResources().getString(R.string.tool_buttons_circledivision);

@@ -32,8 +32,8 @@ public final class CircleRadiusGpsTool extends SketchToolBase {
 
     public static final Log LOG = LogFactory.getLog(CircleRadiusGpsTool.class);
 
-    public CircleRadiusGpsTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action, SketchHandler radiusCircle) {
-        super(context, popupWindow, eventsListener, layerController, selectionManager, action);
+    public CircleRadiusGpsTool(Context context, MapActivity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action, SketchHandler radiusCircle) {
+        super(context, activity, feedbackView, layerController, selectionManager, action);
         this.mapFragment = mapFragment;
 
         this.radiusCircle = radiusCircle;

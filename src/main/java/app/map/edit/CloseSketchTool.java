@@ -33,8 +33,8 @@ import org.apache.commons.logging.LogFactory;
 public final class CloseSketchTool extends SketchToolBase {
     public static final Log LOG = LogFactory.getLog(CloseSketchTool.class);
 
-    public CloseSketchTool(Context context, MapActivity popupWindow, FeedbackView eventsListener, LayerTocController layerController, SelectionManager selectionManager, Action action) {
-        super(context, popupWindow, eventsListener, layerController, selectionManager, action);
+    public CloseSketchTool(Context context, MapActivity activity, FeedbackView feedbackView, LayerTocController layerController, SelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, layerController, selectionManager, action);
         this.itemId = 610531133;
         this.icon = R.drawable.ic_action_closesketch;
         this.title = context.getResources().getString(R.string.closesketch);

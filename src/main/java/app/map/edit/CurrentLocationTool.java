@@ -33,8 +33,8 @@ public final class CurrentLocationTool extends ZoomableMapTool {
 
     public static final Log CURRENT_LOCATION_LOG = LogFactory.getLog(CurrentLocationTool.class);
 
-    public CurrentLocationTool(Context context, Activity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment locationMapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
-        super(context, popupWindow, eventsListener, locationMapFragment, layerController, selectionManager, action);
+    public CurrentLocationTool(Context context, Activity activity, FeedbackView feedbackView, CrtdrdMapFragment locationMapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, locationMapFragment, layerController, selectionManager, action);
         this.locationMapFragment = locationMapFragment;
         this.itemId = 537675901;
         this.icon = R.drawable.ic_action_currentlocation;

@@ -25,8 +25,8 @@ public final class SetPhotoPointTool extends ZoomableFragmentTool {
     public final LongPressTouchHandler pointHandler;
     public static final Log SET_PHOTO_LOG = LogFactory.getLog(SetPhotoPointTool.class);
 
-    public SetPhotoPointTool(Context context, Activity popupWindow, FeedbackView eventsListener, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
-        super(context, popupWindow, eventsListener, mapFragment, layerController, selectionManager, action);
+    public SetPhotoPointTool(Context context, Activity activity, FeedbackView feedbackView, CrtdrdMapFragment mapFragment, LayerTocController layerController, SelectionManager selectionManager, Action action) {
+        super(context, activity, feedbackView, mapFragment, layerController, selectionManager, action);
         this.itemId = 307321337;
         this.icon = R.drawable.ic_action_setpoint;
         this.title = context.getResources().getString(R.string.tool_buttons_setphoto);
