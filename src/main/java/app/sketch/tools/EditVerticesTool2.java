@@ -53,10 +53,10 @@ public final class EditVerticesTool2 extends SketchToolBase {
     public static final Log log = LogFactory.getLog(EditVerticesTool2.class);
     public final PolygonSketchMode sketchRenderer;
 
-    public EditVerticesTool2(MapActivity context, MapActivity activity, MapActivity mapController,
+    public EditVerticesTool2(MapActivity context, MapActivity activity, MapActivity feedbackView,
             CrtdrdMapFragment fragment, LayerTocController toolbarManager, FeatureSelectionManager selectionManager,
             SketchManager sketchManager, EditPresenter toolListener) {
-        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+        super(context, activity, feedbackView, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         itemId = 347387901;
         icon = R.drawable.ic_action_edit;
@@ -68,24 +68,24 @@ public final class EditVerticesTool2 extends SketchToolBase {
         gestureEnabled = false;
         // The tool accepts only geometry type code 30.
         actionCodes.add(Integer.valueOf(30));
-        MovePointSnapTool moveVertexAction = new MovePointSnapTool(context, activity, mapController, fragment,
+        MovePointSnapTool moveVertexAction = new MovePointSnapTool(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         // Moving vertices is the default action, and it is registered first, ahead of adding and
         // deleting vertices, undo/redo and the extent steps.
         mainTool = moveVertexAction;
         tools.add(moveVertexAction);
-        tools.add(new AddPolygonPointTool(context, activity, mapController, fragment, toolbarManager,
+        tools.add(new AddPolygonPointTool(context, activity, feedbackView, fragment, toolbarManager,
                 selectionManager, this));
-        tools.add(new DeleteVertexAction(context, activity, mapController, fragment, toolbarManager,
+        tools.add(new DeleteVertexAction(context, activity, feedbackView, fragment, toolbarManager,
                 selectionManager, this));
-        tools.add(new UndoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+        tools.add(new UndoAction(context, activity, feedbackView, fragment, toolbarManager, selectionManager,
                 this));
-        tools.add(new RedoAction(context, activity, mapController, fragment, toolbarManager, selectionManager,
+        tools.add(new RedoAction(context, activity, feedbackView, fragment, toolbarManager, selectionManager,
                 this));
-        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, feedbackView,
                 fragment, toolbarManager, selectionManager, this);
         tools.add(previousExtentAction);
-        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(nextExtentAction);
         sketchRenderer = new PolygonSketchMode(fragment, this);

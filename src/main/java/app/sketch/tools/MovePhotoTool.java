@@ -43,10 +43,10 @@ import org.apache.commons.logging.LogFactory;
 public final class MovePhotoTool extends SketchToolBase {
     public static final Log log = LogFactory.getLog(MovePhotoTool.class);
 
-    public MovePhotoTool(Context context, MapActivity activity, FeedbackView mapController,
+    public MovePhotoTool(Context context, MapActivity activity, FeedbackView feedbackView,
             CrtdrdMapFragment fragment, LayerTocController toolbarManager, SelectionManager selectionManager,
             SketchManager sketchManager, EditPresenter toolListener) {
-        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+        super(context, activity, feedbackView, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         itemId = 306390137;
         icon = R.drawable.ic_action_setpoint;
@@ -58,14 +58,14 @@ public final class MovePhotoTool extends SketchToolBase {
         gestureEnabled = false;
         // The tool accepts only geometry type code 40.
         actionCodes.add(Integer.valueOf(40));
-        SetPhotoPointTool movePhotoAction = new SetPhotoPointTool(context, activity, mapController, fragment,
+        SetPhotoPointTool movePhotoAction = new SetPhotoPointTool(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(movePhotoAction);
         mainTool = movePhotoAction;
-        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, feedbackView,
                 fragment, toolbarManager, selectionManager, this);
         tools.add(previousExtentAction);
-        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(nextExtentAction);
     }

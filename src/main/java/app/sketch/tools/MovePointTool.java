@@ -43,10 +43,10 @@ public final class MovePointTool extends SketchToolBase {
      */
     public Feature editedFeature;
 
-    public MovePointTool(Context context, MapActivity activity, FeedbackView mapController,
+    public MovePointTool(Context context, MapActivity activity, FeedbackView feedbackView,
             CrtdrdMapFragment fragment, LayerTocController toolbarManager, SelectionManager selectionManager,
             SketchManager sketchManager, EditPresenter toolListener) {
-        super(context, activity, mapController, fragment, toolbarManager, selectionManager, sketchManager,
+        super(context, activity, feedbackView, fragment, toolbarManager, selectionManager, sketchManager,
                 toolListener);
         itemId = 307390137;
         icon = R.drawable.ic_action_setpoint;
@@ -58,17 +58,17 @@ public final class MovePointTool extends SketchToolBase {
         gestureEnabled = false;
         // The tool accepts only geometry type code 10.
         actionCodes.add(Integer.valueOf(10));
-        app.map.edit.MovePointTool movePointAction = new app.map.edit.MovePointTool(context, activity, mapController, fragment,
+        app.map.edit.MovePointTool movePointAction = new app.map.edit.MovePointTool(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(movePointAction);
         mainTool = movePointAction;
-        CurrentLocationTool pointInputAction = new CurrentLocationTool(context, activity, mapController, fragment,
+        CurrentLocationTool pointInputAction = new CurrentLocationTool(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(pointInputAction);
-        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, mapController,
+        PreviousExtentAction previousExtentAction = new PreviousExtentAction(context, activity, feedbackView,
                 fragment, toolbarManager, selectionManager, this);
         tools.add(previousExtentAction);
-        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, mapController, fragment,
+        NextExtentAction nextExtentAction = new NextExtentAction(context, activity, feedbackView, fragment,
                 toolbarManager, selectionManager, this);
         tools.add(nextExtentAction);
     }

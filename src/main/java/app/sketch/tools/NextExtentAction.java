@@ -26,10 +26,10 @@ public final class NextExtentAction extends app.map.edit.SketchToolBase {
     public static final Log log = LogFactory.getLog(NextExtentAction.class);
     public final CrtdrdMapFragment mapFragment;
 
-    public NextExtentAction(Context context, Activity activity, FeedbackView mapController,
+    public NextExtentAction(Context context, Activity activity, FeedbackView feedbackView,
             CrtdrdMapFragment mapFragment, LayerTocController toolbarManager, SelectionManager selectionManager,
             Action action) {
-        super(context, activity, mapController, toolbarManager, selectionManager, action);
+        super(context, activity, feedbackView, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
         itemId = 30721943;
         icon = R.drawable.ic_action_next_item;

@@ -24,10 +24,10 @@ public final class PreviousExtentAction extends app.map.edit.SketchToolBase {
     public static final Log log = LogFactory.getLog(PreviousExtentAction.class);
     public final CrtdrdMapFragment mapFragment;
 
-    public PreviousExtentAction(Context context, Activity activity, FeedbackView mapController,
+    public PreviousExtentAction(Context context, Activity activity, FeedbackView feedbackView,
             CrtdrdMapFragment mapFragment, LayerTocController toolbarManager, SelectionManager selectionManager,
             Action action) {
-        super(context, activity, mapController, toolbarManager, selectionManager, action);
+        super(context, activity, feedbackView, toolbarManager, selectionManager, action);
         this.mapFragment = mapFragment;
         itemId = 30710443;
         icon = R.drawable.ic_action_previous_item;
