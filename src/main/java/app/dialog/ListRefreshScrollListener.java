@@ -7,7 +7,7 @@ public final class ListRefreshScrollListener implements AbsListView.OnScrollList
     public final ListView listView;
 
     @Override
-    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     public ListRefreshScrollListener(ListView listView) {
@@ -15,10 +15,10 @@ public final class ListRefreshScrollListener implements AbsListView.OnScrollList
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView absListView, int i) {
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
         // State 0 is SCROLL_STATE_IDLE, so views are redrawn once when scrolling stops rather than
         // during the scroll.
-        if (i == 0) {
+        if (scrollState == 0) {
             this.listView.invalidateViews();
         }
     }

@@ -17,10 +17,10 @@ public final class MoveToGroupDismissListener implements DialogInterface.OnDismi
     public final String groupName;
     public final MoveToGroupDialog result;
 
-    public MoveToGroupDismissListener(MapServiceCatalogDialog mapServiceCatalogDialog, CatalogExpandableAdapter catalogExpandableAdapter, String str, MoveToGroupDialog moveToGroupDialog) {
+    public MoveToGroupDismissListener(MapServiceCatalogDialog mapServiceCatalogDialog, CatalogExpandableAdapter catalogExpandableAdapter, String groupName, MoveToGroupDialog moveToGroupDialog) {
         this.groupManager = mapServiceCatalogDialog;
         this.adapter = catalogExpandableAdapter;
-        this.groupName = str;
+        this.groupName = groupName;
         this.result = moveToGroupDialog;
     }
 

@@ -22,22 +22,22 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final Dialog dialog;
     public final Object data;
 
-    public SpinnerSelectionListener(Dialog dialog, Object obj, int i) {
-        this.mode = i;
+    public SpinnerSelectionListener(Dialog dialog, Object data, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        int i2 = this.mode;
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        int mode = this.mode;
         Dialog dialog = this.dialog;
-        Object obj = this.data;
-        switch (i2) {
+        Object data = this.data;
+        switch (mode) {
             case 0:
                 // Spinner items must be Integer, or this cast throws.
-                int intValue = ((Integer) adapterView.getItemAtPosition(i)).intValue();
-                WmsLayer wmsLayer = (WmsLayer) obj;
+                int intValue = ((Integer) adapterView.getItemAtPosition(position)).intValue();
+                WmsLayer wmsLayer = (WmsLayer) data;
                 // A null layer, or a null or empty rangeMax, falls back to "21", the same upper
                 // bound used by the other branch.
                 String str = (wmsLayer == null || wmsLayer.rangeMax == null || wmsLayer.rangeMax.isEmpty()) ? String.valueOf(21) : wmsLayer.rangeMax;
@@ -46,7 +46,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 serviceEditDialog.maxScaleSpinner.setEnabled(true);
                 return;
             default:
-                int intValue2 = ((Integer) adapterView.getItemAtPosition(i)).intValue();
+                int intValue2 = ((Integer) adapterView.getItemAtPosition(position)).intValue();
                 ArrayList arrayList = new ArrayList();
                 // Options run from the chosen minimum up to 21 inclusive, e.g. min 18 gives 18,
                 // 19, 20, 21. A minimum above 21 leaves the list empty, and then no selection is
@@ -56,7 +56,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     intValue2++;
                 }
                 Spinner spinner = ((AddRasterLayerDialog) dialog).maxScaleSpinner;
-                ArrayAdapter arrayAdapter = new ArrayAdapter((MapActivity) obj, R.layout.narrow_spinner_item, arrayList);
+                ArrayAdapter arrayAdapter = new ArrayAdapter((MapActivity) data, R.layout.narrow_spinner_item, arrayList);
                 arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
                 spinner.setAdapter(arrayAdapter);
                 // The last option, which is 21 whenever the list is non-empty, is preselected.
