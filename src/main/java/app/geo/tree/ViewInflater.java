@@ -30,30 +30,30 @@ public class ViewInflater {
       return new AppCompatCheckBox(context, attributeSet, R.attr.checkboxStyle);
    }
 
-   public AppCompatRadioButton createImageView(Context context, AttributeSet attributeSet) {
+   public AppCompatRadioButton createRadioButton(Context context, AttributeSet attributeSet) {
       return new AppCompatRadioButton(context, attributeSet);
    }
 
-   public AppCompatAutoCompleteTextView createSwitch(Context context, AttributeSet attributeSet) {
+   public AppCompatAutoCompleteTextView createAutoCompleteTextView(Context context, AttributeSet attributeSet) {
       return new AppCompatAutoCompleteTextView(context, attributeSet);
    }
 
    /**
-    * Creates a view from class name str, optionally prefixed by str2, for example
-    * "android.widget." + "TextView". The cache key is str alone, so a constructor found under one
+    * Creates a view from the class name, optionally prefixed by prefix, for example
+    * "android.widget." + "TextView". The cache key is name alone, so a constructor found under one
     * prefix is reused for any later prefix. Any failure, including a missing class, returns null
     * instead of throwing.
     */
-   public final View createView(Context context, String str, String str2) {
-      SimpleArrayMap activity = CONSTRUCTOR_CACHE;
-      Constructor<? extends View> constructor = (Constructor<? extends View>) activity.getOrDefault(str, null);
+   public final View createView(Context context, String name, String prefix) {
+      SimpleArrayMap cache = CONSTRUCTOR_CACHE;
+      Constructor<? extends View> constructor = (Constructor<? extends View>) cache.getOrDefault(name, null);
       try {
          // constructor ainda nao resolvido: carrega a classe pelo nome e guarda no cache
          if (constructor == null) {
             // initialize=false loads the class without running its static initializers. asSubclass
             // rejects classes that are not Views.
-            constructor = Class.forName(str2 != null ? str2.concat(str) : str, false, context.getClassLoader()).asSubclass(View.class).getConstructor(CONSTRUCTOR_SIGNATURE);
-            activity.put(str, constructor);
+            constructor = Class.forName(prefix != null ? prefix.concat(name) : name, false, context.getClassLoader()).asSubclass(View.class).getConstructor(CONSTRUCTOR_SIGNATURE);
+            cache.put(name, constructor);
          }
          constructor.setAccessible(true);
          // constructorArgs holds the two arguments matching CONSTRUCTOR_SIGNATURE (Context,
