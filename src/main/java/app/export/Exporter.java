@@ -10,5 +10,5 @@ import java.util.List;
  * Writes the given entities and columns to one file; failures surface as IOException.
  */
 public interface Exporter {
-	File exportToFile(List entities, List columnas, SymbologyFactory symbologyFactory, String layerName) throws IOException;
+	File exportToFile(List columns, List features, SymbologyFactory symbologyFactory, String filePath) throws IOException;
 }

@@ -614,7 +614,7 @@ public class KmlExporter implements ViewModelProvider.Factory, DirectionAlgorith
     }
 
     @Override
-    public File exportToFile(List list, List features, SymbologyFactory symbologyFactory, String path) throws IOException {
+    public File exportToFile(List columns, List features, SymbologyFactory symbologyFactory, String path) throws IOException {
         BufferedWriter writer = null;
         if (features == null) {
             return null;

@@ -40,106 +40,106 @@ public final class CsvExporter implements Exporter {
     public final WKTWriter geometryWriter = new WKTWriter();
 
     @Override
-    public final File exportToFile(List list, List list2, SymbologyFactory symbologyFactory, String str) throws IOException {
+    public final File exportToFile(List columns, List features, SymbologyFactory symbologyFactory, String filePath) throws IOException {
         // A null feature list returns null before any file is created.
-        if (list2 == null) {
+        if (features == null) {
             return null;
         }
         BufferedWriter bufferedWriter = null;
         File file;
         try {
-            file = new File(str);
+            file = new File(filePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "utf-8");
             bufferedWriter = new BufferedWriter(outputStreamWriter);
-            String str2 = "";
-            if (list != null) {
+            String columnsHeader = "";
+            if (columns != null) {
                 // The header starts with the column names, skipping any named geometry in any
                 // letter case.
-                for (Object column : list) {
-                    ColumnDef columnDef2 = (ColumnDef) column;
-                    if (!"geometry".equalsIgnoreCase(columnDef2.name)) {
+                for (Object column : columns) {
+                    ColumnDef columnDef = (ColumnDef) column;
+                    if (!"geometry".equalsIgnoreCase(columnDef.name)) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append(str2);
-                        sb.append(columnDef2.name);
+                        sb.append(columnsHeader);
+                        sb.append(columnDef.name);
                         sb.append(";");
-                        str2 = sb.toString();
+                        columnsHeader = sb.toString();
                     }
                 }
             }
             // The header is taken from the first feature, so the feature list must not be empty.
             // Without a column list its data field names stand for the columns.
-            EntityData firstData = ((Feature) list2.get(0)).getData();
-            if (list == null && firstData != null) {
+            EntityData firstData = ((Feature) features.get(0)).getData();
+            if (columns == null && firstData != null) {
                 for (DataField dataField : firstData.getDataFields()) {
                     if (!"geometry".equalsIgnoreCase(dataField.getFieldName())) {
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append(str2);
+                        sb2.append(columnsHeader);
                         sb2.append(dataField.getFieldName());
                         sb2.append(";");
-                        str2 = sb2.toString();
+                        columnsHeader = sb2.toString();
                     }
                 }
             }
             // The geometry column comes next, then PERIMETER and AREA for polygonal geometry or
             // LENGTH for linear geometry, chosen by the first feature only. The header keeps its
             // trailing ';'.
-            String str3 = str2 + "geometry;";
-            if ((((Feature) list2.get(0)).getGeometry() instanceof Polygon) || (((Feature) list2.get(0)).getGeometry() instanceof MultiPolygon)) {
+            String header = columnsHeader + "geometry;";
+            if ((((Feature) features.get(0)).getGeometry() instanceof Polygon) || (((Feature) features.get(0)).getGeometry() instanceof MultiPolygon)) {
                 StringBuilder sb3 = new StringBuilder();
-                sb3.append(str3);
+                sb3.append(header);
                 sb3.append("PERIMETER;");
-                str3 = sb3.toString();
+                header = sb3.toString();
                 StringBuilder sb4 = new StringBuilder();
-                sb4.append(str3);
+                sb4.append(header);
                 sb4.append("AREA;");
-                str3 = sb4.toString();
-            } else if ((((Feature) list2.get(0)).getGeometry() instanceof LineString) || (((Feature) list2.get(0)).getGeometry() instanceof MultiLineString)) {
+                header = sb4.toString();
+            } else if ((((Feature) features.get(0)).getGeometry() instanceof LineString) || (((Feature) features.get(0)).getGeometry() instanceof MultiLineString)) {
                 StringBuilder sb5 = new StringBuilder();
-                sb5.append(str3);
+                sb5.append(header);
                 sb5.append("LENGTH;");
-                str3 = sb5.toString();
+                header = sb5.toString();
             }
-            bufferedWriter.write(str3);
+            bufferedWriter.write(header);
             bufferedWriter.newLine();
-            if (list2.size() > 0) {
-                Iterator it2 = list2.iterator();
-                while (it2.hasNext()) {
-                    Feature feature2 = (Feature) it2.next();
-                    EntityData data = feature2.getData();
-                    String str4 = "";
+            if (features.size() > 0) {
+                Iterator featureIterator = features.iterator();
+                while (featureIterator.hasNext()) {
+                    Feature feature = (Feature) featureIterator.next();
+                    EntityData data = feature.getData();
+                    String row = "";
                     // With no column list, a row holds the data field values, as the header names
                     // them, then the geometry and its measures.
-                    if (list != null) {
-                        Iterator it3 = list.iterator();
-                        while (it3.hasNext()) {
-                            ColumnDef columnDef3 = (ColumnDef) it3.next();
-                            if (!"geometry".equalsIgnoreCase(columnDef3.name)) {
+                    if (columns != null) {
+                        Iterator columnIterator = columns.iterator();
+                        while (columnIterator.hasNext()) {
+                            ColumnDef columnDef = (ColumnDef) columnIterator.next();
+                            if (!"geometry".equalsIgnoreCase(columnDef.name)) {
                                 // The primary-key column is filled from the feature id, not from
                                 // the data fields.
-                                if (columnDef3.primary) {
+                                if (columnDef.primary) {
                                     StringBuilder sb6 = new StringBuilder();
-                                    sb6.append(str4);
-                                    sb6.append(feature2.getId());
-                                    str4 = sb6.toString();
+                                    sb6.append(row);
+                                    sb6.append(feature.getId());
+                                    row = sb6.toString();
                                 } else if (data != null) {
                                     DataField[] dataFields = data.getDataFields();
                                     int length = dataFields.length;
-                                    String str5 = str4;
+                                    String rowValues = row;
                                     int i = 0;
                                     while (i < length) {
-                                        DataField dataField2 = dataFields[i];
-                                        if (dataField2 != null) {
-                                            String fieldName = dataField2.getFieldName();
-                                            String fieldValue = dataField2.getFieldValue();
+                                        DataField dataField = dataFields[i];
+                                        if (dataField != null) {
+                                            String fieldName = dataField.getFieldName();
+                                            String fieldValue = dataField.getFieldValue();
                                             // The "<vacío>" marker is written as an empty cell.
                                             if ("<vacío>".equalsIgnoreCase(fieldValue)) {
                                                 fieldValue = "";
                                             }
                                             // Field names match column names regardless of letter
                                             // case.
-                                            if (columnDef3.name.equalsIgnoreCase(fieldName)) {
-                                                if ("date".equalsIgnoreCase(columnDef3.type.toString())) {
+                                            if (columnDef.name.equalsIgnoreCase(fieldName)) {
+                                                if ("date".equalsIgnoreCase(columnDef.type.toString())) {
                                                     if (!"".equals(fieldValue)) {
                                                         try {
                                                             // The value is read as seconds and truncated before
@@ -148,7 +148,7 @@ public final class CsvExporter implements Exporter {
                                                             Date date = new Date((long) Double.parseDouble(fieldValue) * 1000L);
                                                             fieldValue = DataUtils.DATE_FORMAT.format(date);
                                                         } catch (NumberFormatException e) {
-                                                            LOG.error("Error al formatear el campo " + columnDef3.name, e);
+                                                            LOG.error("Error al formatear el campo " + columnDef.name, e);
                                                             fieldValue = "";
                                                         }
                                                     }
@@ -156,10 +156,10 @@ public final class CsvExporter implements Exporter {
                                                 // For date columns, every matching field value is
                                                 // appended with no separator between them.
                                                 StringBuilder sb7 = new StringBuilder();
-                                                sb7.append(str5);
+                                                sb7.append(rowValues);
                                                 sb7.append(quote(fieldValue));
-                                                str5 = sb7.toString();
-                                                if (!"date".equalsIgnoreCase(columnDef3.type.toString())) {
+                                                rowValues = sb7.toString();
+                                                if (!"date".equalsIgnoreCase(columnDef.type.toString())) {
                                                     // a non-date column takes only the first matching field
                                                     break;
                                                 }
@@ -167,71 +167,71 @@ public final class CsvExporter implements Exporter {
                                         }
                                         i++;
                                     }
-                                    str4 = str5;
+                                    row = rowValues;
                                 }
                                 // Every non-geometry column ends with ';' even when no field
                                 // matched, so later values keep their positions.
                                 StringBuilder sb8 = new StringBuilder();
-                                sb8.append(str4);
+                                sb8.append(row);
                                 sb8.append(";");
-                                str4 = sb8.toString();
+                                row = sb8.toString();
                             }
                         }
                     } else if (data != null && data.getDataFields() != null) {
-                        for (DataField dataField3 : data.getDataFields()) {
-                            if (dataField3 != null && !"geometry".equalsIgnoreCase(dataField3.getFieldName())) {
-                                str4 = str4 + quote(dataField3.getFieldValue()) + ";";
+                        for (DataField dataField : data.getDataFields()) {
+                            if (dataField != null && !"geometry".equalsIgnoreCase(dataField.getFieldName())) {
+                                row = row + quote(dataField.getFieldValue()) + ";";
                             }
                         }
                     }
-                        Geometry geometry = feature2.getGeometry();
+                        Geometry geometry = feature.getGeometry();
                         // A null geometry leaves the geometry cell empty.
                         String wkt = geometry == null ? null : this.geometryWriter.write(geometry);
                         if (wkt != null) {
                             StringBuilder sb9 = new StringBuilder();
-                            sb9.append(str4);
+                            sb9.append(row);
                             sb9.append(wkt);
-                            str4 = sb9.toString();
+                            row = sb9.toString();
                         }
                         // Measure columns depend on the first feature's geometry type, but AREA is
                         // added only when this feature's own geometry is polygonal.
-                        if ((((Feature) list2.get(0)).getGeometry() instanceof Polygon) || (((Feature) list2.get(0)).getGeometry() instanceof MultiPolygon) || (((Feature) list2.get(0)).getGeometry() instanceof LineString) || (((Feature) list2.get(0)).getGeometry() instanceof MultiLineString)) {
+                        if ((((Feature) features.get(0)).getGeometry() instanceof Polygon) || (((Feature) features.get(0)).getGeometry() instanceof MultiPolygon) || (((Feature) features.get(0)).getGeometry() instanceof LineString) || (((Feature) features.get(0)).getGeometry() instanceof MultiLineString)) {
                             StringBuilder sb10 = new StringBuilder();
-                            sb10.append(str4);
+                            sb10.append(row);
                             sb10.append(";");
-                            str4 = sb10.toString();
+                            row = sb10.toString();
                             // At most two decimals: 3.14159 gives "3.14" and 2.0 gives "2". The
                             // decimal separator follows the default locale.
                             DecimalFormat decimalFormat = new DecimalFormat("#.##");
                             StringBuilder sb11 = new StringBuilder();
-                            sb11.append(str4);
+                            sb11.append(row);
                             // getLength gives the perimeter for polygons and the length for lines,
                             // matching the header.
                             if (geometry != null) {
                                 sb11.append(decimalFormat.format(geometry.getLength()));
                             }
-                            str4 = sb11.toString();
+                            row = sb11.toString();
                             if ((geometry instanceof Polygon) || (geometry instanceof MultiPolygon)) {
                                 StringBuilder sb12 = new StringBuilder();
-                                sb12.append(str4);
+                                sb12.append(row);
                                 sb12.append(";");
-                                str4 = sb12.toString();
+                                row = sb12.toString();
                                 StringBuilder sb13 = new StringBuilder();
-                                sb13.append(str4);
-                                sb13.append(decimalFormat.format(feature2.getGeometry().getArea()));
-                                str4 = sb13.toString();
+                                sb13.append(row);
+                                sb13.append(decimalFormat.format(feature.getGeometry().getArea()));
+                                row = sb13.toString();
                             }
                         }
                         // Only data rows drop a trailing ';'.
-                        if (str4.endsWith(";")) {
-                            str4 = str4.substring(0, str4.length() - 1);
+                        if (row.endsWith(";")) {
+                            row = row.substring(0, row.length() - 1);
                         }
-                    bufferedWriter.write(str4);
+                    bufferedWriter.write(row);
                     bufferedWriter.newLine();
                 }
             }
-        } catch (Exception e2) {
-            throw e2;
+        } catch (Exception e) {
+            throw e;
         } finally {
             // Runs on success and failure alike; bufferedWriter is still null if the file could
             // not be opened.
