@@ -31,9 +31,9 @@ public final class LayerDialogClickListener3 implements View.OnClickListener {
 	public final int action;
 	public final ImportDialogHolder dialog;
 	
-	public LayerDialogClickListener3(ImportDialogHolder dialog3, int action) {
+	public LayerDialogClickListener3(ImportDialogHolder dialog, int action) {
 		this.action=action;
-		this.dialog=dialog3;
+		this.dialog=dialog;
 	}
 
 	@Override
