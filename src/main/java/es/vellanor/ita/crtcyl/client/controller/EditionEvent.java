@@ -129,8 +129,8 @@ public class EditionEvent extends EventObject {
 		this.params = params;
 	}
 
-	public static void setStaticFactory(EditionEventFactory factory2) {
-		factory = factory2;
+	public static void setStaticFactory(EditionEventFactory factory) {
+		EditionEvent.factory = factory;
 	 }
 
 	/**

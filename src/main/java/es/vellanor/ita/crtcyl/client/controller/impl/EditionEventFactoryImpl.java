@@ -54,19 +54,19 @@ public class EditionEventFactoryImpl implements EditionEventFactory {
 	}
 
 	/** Construir un EditionEvent con el tipo de evento y un objeto origen del evento */
-	public EditionEvent createEvent(Object source, int eventType2, String actionCommand, List params){
+	public EditionEvent createEvent(Object source, int eventType, String actionCommand, List params){
 		EditionEvent newEdEv = null;
 		newEdEv = register(source);
-		newEdEv.setup(source, eventType2, actionCommand, params, -1, -1);
+		newEdEv.setup(source, eventType, actionCommand, params, -1, -1);
 
 		return newEdEv;
 	}
 
 	/** Construir un EditionEvent con el tipo de evento y un objeto origen del evento */
-	public EditionEvent createEvent(Object source, int eventType3, String actionCommand, List params, int modifiers) {
+	public EditionEvent createEvent(Object source, int eventType, String actionCommand, List params, int modifiers) {
 		EditionEvent newEdEv = null;
 		newEdEv = register(source);
-		newEdEv.setup(source, eventType3, actionCommand, params, -1, modifiers);
+		newEdEv.setup(source, eventType, actionCommand, params, -1, modifiers);
 
 		return newEdEv;
 	}
