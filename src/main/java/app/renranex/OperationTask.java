@@ -16,13 +16,13 @@ public final class OperationTask extends AsyncTask<AsyncTask2, Void, Boolean> {
     public final app.renranex.RenraNexActivity host;
 
 
-    private final Boolean deleteEntityAndFieldEntity(AsyncTask2 asyncTask2) {
+    private final Boolean deleteEntityAndFieldEntity(AsyncTask2 task) {
         Boolean deleted = null;
-        if (asyncTask2 != null) {
+        if (task != null) {
             try {
                 // The task's result must be a Boolean. Exceptions are only logged and leave the
                 // result null.
-                deleted = (Boolean) asyncTask2.run();
+                deleted = (Boolean) task.run();
             } catch (Exception e) {
                 RenraNexActivity.LOG.error("Error al ejecutar operación", e);
             }
@@ -30,11 +30,11 @@ public final class OperationTask extends AsyncTask<AsyncTask2, Void, Boolean> {
         return deleted;
     }
 
-    private final Boolean deletePictures(AsyncTask2 asyncTask2) {
+    private final Boolean deletePictures(AsyncTask2 task) {
         Boolean deleted = null;
-        if (asyncTask2 != null) {
+        if (task != null) {
             try {
-                deleted = (Boolean) asyncTask2.run();
+                deleted = (Boolean) task.run();
             } catch (Exception e) {
                 RenraNexActivity.LOG.error("Error al ejecutar operación", e);
             }
