@@ -11,10 +11,10 @@ public class TableInfo implements TableDescriptor {
     public String spatialiteVersion;
     public final String tableName;
 
-    public TableInfo(String str) {
+    public TableInfo(String tableName) {
         this.columns = new ArrayList();
         this.primaryKeys = new ArrayList();
-        this.tableName = str;
+        this.tableName = tableName;
     }
 
     /**
