@@ -50,11 +50,11 @@ public final class ClickHandler implements View.OnClickListener {
         this.extra = methodName;
     }
 
-    public ClickHandler(Object owner, Object view, View arg3, Object target, int mode) {
+    public ClickHandler(Object owner, Object view, View extra, Object target, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.view = view;
-        this.extra = arg3;
+        this.extra = extra;
         this.target = target;
     }
 
