@@ -16,11 +16,11 @@ public final class ExpandCollapseListener implements View.OnClickListener
     public final ViewGroup layer;
     public final TocAdapter ctx;
     
-    public ExpandCollapseListener(TocAdapter ctx, ImageView panel1, ViewGroup layer, int switchint)
+    public ExpandCollapseListener(TocAdapter ctx, ImageView panel, ViewGroup layer, int switchint)
     {
         this.switchvalue = switchint;
         this.ctx = ctx;
-        this.panel = panel1;
+        this.panel = panel;
         this.layer = layer;
     }
 
