@@ -15,24 +15,24 @@ public final class CancelDialogListener
   public final int action;
   public final SketchEditor owner;
   
-  public CancelDialogListener(SketchEditor paramSketchEditor, int paramInt) {
-    action = paramInt;
-    owner = paramSketchEditor;
+  public CancelDialogListener(SketchEditor editor, int action) {
+    this.action = action;
+    owner = editor;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     switch (action)  {
         case 0: return;
         // If the map is not ready, nothing is undone and editing stays active.
         default: if (owner.mapFragment.googleMap != null) {
             owner.layer.reset();
             owner.sketchManager.cleanSketch(owner.layer);
-            CrtdrdMapFragment localCrtdrdMapFragment = owner.mapFragment;
-            localCrtdrdMapFragment.repaintSelection();
-            localCrtdrdMapFragment.clearPointPlaceholder();
-            localCrtdrdMapFragment.renderSketch();
-            localCrtdrdMapFragment.enableGestures();
-            localCrtdrdMapFragment.googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            CrtdrdMapFragment mapFragment = owner.mapFragment;
+            mapFragment.repaintSelection();
+            mapFragment.clearPointPlaceholder();
+            mapFragment.renderSketch();
+            mapFragment.enableGestures();
+            mapFragment.googleMap.getUiSettings().setZoomGesturesEnabled(true);
             ((MapActivity) owner.presenter).endOperation();
             // actionMode must have been set before cancelling, or this throws.
             owner.actionMode.finish();

@@ -27,48 +27,47 @@ public final class EditActionCallback
 {
   public final SketchEditor owner;
   
-  public EditActionCallback(SketchEditor paramSketchEditor) {
-    owner = paramSketchEditor;
+  public EditActionCallback(SketchEditor editor) {
+    owner = editor;
   }
   
-  public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
-    boolean bool;
-    int i = paramMenuItem.getItemId();
+    boolean handled;
+    int itemId = item.getItemId();
     // 7437310 is the id given to the cancel item in onPrepareActionMode, so no tool may use it as
-    // its position.
-    if (7437310 == i) {
+    // its itemId.
+    if (7437310 == itemId) {
       owner.confirmCancel();
-      bool = true;
+      handled = true;
     } else {
-      ArrayList localArrayList = owner.layer.tools;
-      if ((localArrayList != null) && (localArrayList.size() > 0)) {
-        Iterator localIterator = localArrayList.iterator();
-        while (localIterator.hasNext()) {
-          SketchToolBase localSketchToolBase = (SketchToolBase)localIterator.next();
-          // A tool's position doubles as its menu item id.
-          if (localSketchToolBase.itemId != paramMenuItem.getItemId()) {
+      ArrayList tools = owner.layer.tools;
+      if ((tools != null) && (tools.size() > 0)) {
+        Iterator iterator = tools.iterator();
+        while (iterator.hasNext()) {
+          SketchToolBase tool = (SketchToolBase)iterator.next();
+          if (tool.itemId != item.getItemId()) {
             continue;
           }
-          GoogleMap localGoogleMap = owner.mapFragment.googleMap;
-          if (localGoogleMap != null) {
+          GoogleMap googleMap = owner.mapFragment.googleMap;
+          if (googleMap != null) {
             // Map gestures stay off while a tool is in use. They are turned back on in
             // onDestroyActionMode.
-            localGoogleMap.getUiSettings().setAllGesturesEnabled(false);
+            googleMap.getUiSettings().setAllGesturesEnabled(false);
           }
-          owner.selectTool(localSketchToolBase, paramActionMode);
+          owner.selectTool(tool, mode);
           break;
         }
       }
       // Returns false for tool items even when a tool was selected.
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
 
-  public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onCreateActionMode(ActionMode mode, Menu menu)
   {
-    paramActionMode.getMenuInflater().inflate(R.menu.actions, paramMenu);
+    mode.getMenuInflater().inflate(R.menu.actions, menu);
     return true;
   }
 
@@ -76,7 +75,7 @@ public final class EditActionCallback
    * Teardown order: deactivate the edit tool, reset every tool, clear the selection and pending
    * flag, clean the sketch, redraw, end the operation, then restore gestures and the editor state.
    */
-  public void onDestroyActionMode(ActionMode paramActionMode)
+  public void onDestroyActionMode(ActionMode mode)
   {
     SketchToolBase editTool = owner.layer.editTool;
     SketchManager sketchManager = owner.sketchManager;
@@ -91,42 +90,41 @@ public final class EditActionCallback
     ((FeatureSelectionManager) owner.selectionManager).clearAllSelections();
     ((FeatureSelectionManager) owner.selectionManager).refreshPending = false;
     sketchManager.cleanSketch(owner.layer);
-    CrtdrdMapFragment localCrtdrdMapFragment = owner.mapFragment;
-    localCrtdrdMapFragment.repaintSelection();
-    localCrtdrdMapFragment.renderSketch();
+    CrtdrdMapFragment mapFragment = owner.mapFragment;
+    mapFragment.repaintSelection();
+    mapFragment.renderSketch();
     ((MapActivity) owner.presenter).endOperation();
-    localCrtdrdMapFragment.enableGestures();
+    mapFragment.enableGestures();
     owner.editing = false;
     owner.currentTool = null;
   }
 
-  public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
     // The menu is rebuilt each time. The running order value keeps the tools first and the cancel
     // item last.
-    paramMenu.clear();
-    ArrayList localArrayList = owner.layer.tools;
-    int i = 0;
-    if (localArrayList != null) {
-      if (localArrayList.size() > 0) {
-        Iterator localIterator = localArrayList.iterator();
-        while (localIterator.hasNext()) {
-          BaseMenuAction localSketchToolBase = (SketchToolBase)localIterator.next();
-          MenuItem localMenuItem2 = paramMenu.add(0, localSketchToolBase.itemId, i, localSketchToolBase.title);
-          // count is passed as the icon resource.
-          localMenuItem2.setIcon(localSketchToolBase.icon);
-          localSketchToolBase.menuItem = localMenuItem2;
-          i++;
+    menu.clear();
+    ArrayList tools = owner.layer.tools;
+    int order = 0;
+    if (tools != null) {
+      if (tools.size() > 0) {
+        Iterator iterator = tools.iterator();
+        while (iterator.hasNext()) {
+          BaseMenuAction tool = (SketchToolBase)iterator.next();
+          MenuItem menuItem = menu.add(0, tool.itemId, order, tool.title);
+          menuItem.setIcon(tool.icon);
+          tool.menuItem = menuItem;
+          order++;
         }
       }
     }
     
     Context c = owner.context;
-    MenuItem localMenuItem1 = paramMenu.add(0, 7437310, i, c.getString(R.string.canceloperation));
-    localMenuItem1.setIcon(c.getResources().getDrawable(R.drawable.ic_action_discard));
+    MenuItem cancelItem = menu.add(0, 7437310, order, c.getString(R.string.canceloperation));
+    cancelItem.setIcon(c.getResources().getDrawable(R.drawable.ic_action_discard));
     // The first prepare, with no tool chosen yet, activates the layer's main tool.
     if (owner.currentTool == null) {
-      owner.selectTool(owner.layer.mainTool, paramActionMode);
+      owner.selectTool(owner.layer.mainTool, mode);
     }
     return true;
   }

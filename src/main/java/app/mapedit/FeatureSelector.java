@@ -67,235 +67,235 @@ public final class FeatureSelector
   public final SelectionPresenter presenter;
   public final SelectionActionCallback actionCallback;
   
-  public FeatureSelector(MapActivity paramMapActivity, Activity paramActivity, CrtdrdMapFragment paramCrtdrdMapFragment, LayerTocController paramLayerTocController, DrawState paramDrawState, SelectionManager paramSelectionManager, SketchManager paramSketchManager, SelectionPresenter paramSelectionPresenter)
+  public FeatureSelector(MapActivity mapActivity, Activity activity, CrtdrdMapFragment mapFragment, LayerTocController layerToc, DrawState drawState, SelectionManager selectionManager, SketchManager sketchManager, SelectionPresenter presenter)
   {
     geometryFactory = new GeometryFactory();
     actionCallback = new SelectionActionCallback(this);
-    mapHost = paramMapActivity;
-    mapHostRef = paramMapActivity;
-    activity = paramActivity;
-    mapFragment = paramCrtdrdMapFragment;
-    sketch = paramLayerTocController;
-    drawState = paramDrawState;
-    selectionManager = paramSelectionManager;
-    sketchManager = paramSketchManager;
-    presenter = paramSelectionPresenter;
+    mapHost = mapActivity;
+    mapHostRef = mapActivity;
+    this.activity = activity;
+    this.mapFragment = mapFragment;
+    this.sketch = layerToc;
+    this.drawState = drawState;
+    this.selectionManager = selectionManager;
+    this.sketchManager = sketchManager;
+    this.presenter = presenter;
     // The icon size is 19 dp converted to pixels, with the cast truncating. Density 2.0 gives 38
     // and density 1.5 gives 28, since 28.5 is truncated.
-    iconSize = (int) (paramCrtdrdMapFragment.getResources().getDisplayMetrics().density * 19.0F);
+    iconSize = (int) (mapFragment.getResources().getDisplayMetrics().density * 19.0F);
   }
   
   /**
    * Always returns a list, never null. It is empty when the point is null or the layer is
    * disabled, not selectable or hidden. The layer itself must not be null.
    */
-  public final ArrayList<Feature> findFeaturesAt(LatLng paramLatLng, VectorialLayer paramVectorialLayer) {
-    ArrayList<Feature> localArrayList = new ArrayList<Feature>();
-    if ((paramLatLng != null) && (paramVectorialLayer.isEnabled()) && (paramVectorialLayer.isSelectable()) && (paramVectorialLayer.isVisible()))
+  public final ArrayList<Feature> findFeaturesAt(LatLng point, VectorialLayer layer) {
+    ArrayList<Feature> hits = new ArrayList<Feature>();
+    if ((point != null) && (layer.isEnabled()) && (layer.isSelectable()) && (layer.isVisible()))
     {
       // Geometry, tolerance area and tolerance are read from one cached query built for this exact
       // point.
-      if ((cachedQuery == null) || (!cachedQuery.point.equals(paramLatLng))) {
-        cachedQuery = new SelectionQuery(this, paramLatLng);
+      if ((cachedQuery == null) || (!cachedQuery.point.equals(point))) {
+        cachedQuery = new SelectionQuery(this, point);
       }
-      Geometry localGeometry1 = cachedQuery.geom;
-      if ((cachedQuery == null) || (!cachedQuery.point.equals(paramLatLng))) {
-        cachedQuery = new SelectionQuery(this, paramLatLng);
+      Geometry queryGeometry = cachedQuery.geom;
+      if ((cachedQuery == null) || (!cachedQuery.point.equals(point))) {
+        cachedQuery = new SelectionQuery(this, point);
       }
-      Geometry localGeometry2 = cachedQuery.geomTolerance;
-      if (!cachedQuery.point.equals(paramLatLng)) {
-        cachedQuery = new SelectionQuery(this, paramLatLng);
+      Geometry toleranceArea = cachedQuery.geomTolerance;
+      if (!cachedQuery.point.equals(point)) {
+        cachedQuery = new SelectionQuery(this, point);
       }
-      double d1 = cachedQuery.tolerance;
-      List<Feature> localList = paramVectorialLayer.getFeatures();
-      if (localList != null) {
-        for (Feature localFeature : localList) {
+      double tolerance = cachedQuery.tolerance;
+      List<Feature> layerFeatures = layer.getFeatures();
+      if (layerFeatures != null) {
+        for (Feature feature : layerFeatures) {
           // Holes below the 1.0E-8 threshold are dropped before testing. A feature whose cleaned
           // geometry is null is skipped.
-          Geometry localGeometry3 = GeometryUtils.removeSmallHoles(localFeature.getGeometry(), 1.0E-008D);
-          if (localGeometry3 == null) {
+          Geometry geometry = GeometryUtils.removeSmallHoles(feature.getGeometry(), 1.0E-008D);
+          if (geometry == null) {
             continue;
           }
           boolean intersects;
           // Without a query geometry, no feature matches.
-          if (localGeometry1 != null) {
-            if (!(localGeometry3 instanceof Point)) {
+          if (queryGeometry != null) {
+            if (!(geometry instanceof Point)) {
               // without a precomputed tolerance area, buffer the query point
-              intersects = localGeometry3.intersects(localGeometry2 == null ? localGeometry1.buffer(d1) : localGeometry2);
+              intersects = geometry.intersects(toleranceArea == null ? queryGeometry.buffer(tolerance) : toleranceArea);
             } else {
               // A point feature matches when its distance is at most the tolerance, so a point
               // lying exactly at the tolerance counts.
-              intersects = localGeometry3.distance(localGeometry1) <= d1;
+              intersects = geometry.distance(queryGeometry) <= tolerance;
             }
           } else {
             intersects = false;
           }
           if (intersects) {
-            localArrayList.add(localFeature);
+            hits.add(feature);
           }
         }
       }
     }
-    return localArrayList;
+    return hits;
   }
 
   /**
    * iTipo is 1 for a click, 2 for a long click and 3 for a marker click. Every feature hit has its
    * selection toggled. Only a long click on an empty spot can lead to creation.
    */
-  public final void selectAt(LatLng paramLatLng, int iTipo)
+  public final void selectAt(LatLng point, int iTipo)
   {
-    MapActivity localMapActivity = mapHostRef;
-    SelectionManager localSelectionManager = selectionManager;
-    Context localContext = mapHost;
-    Layer localLayer = sketch.activeLayer;
-    if ((paramLatLng != null) && (localLayer != null) && (localLayer instanceof VectorialLayer))
+    MapActivity mapActivity = mapHostRef;
+    SelectionManager selectionManager = this.selectionManager;
+    Context context = mapHost;
+    Layer layer = sketch.activeLayer;
+    if ((point != null) && (layer != null) && (layer instanceof VectorialLayer))
     {
       // Counts the features hit. It stays 0 when nothing is hit, when the layer is not selectable,
       // or when an exception occurs before the first hit.
-      int i = 0;
+      int hitCount = 0;
       try
       {
-        if ((localLayer.isEnabled()) && (localLayer.isSelectable()) && (localLayer.isVisible()))
+        if ((layer.isEnabled()) && (layer.isSelectable()) && (layer.isVisible()))
         {
-          VectorialLayer localVectorialLayer2 = (VectorialLayer)localLayer;
-          if ((cachedQuery == null) || (!cachedQuery.point.equals(paramLatLng))) {
-            cachedQuery = new SelectionQuery(this, paramLatLng);
+          VectorialLayer vectorialLayer = (VectorialLayer)layer;
+          if ((cachedQuery == null) || (!cachedQuery.point.equals(point))) {
+            cachedQuery = new SelectionQuery(this, point);
           }
           // Used only to choose among several reloaded records for one feature.
-          Geometry localGeometry = cachedQuery.geom;
-          Iterator<Feature> localIterator2 = findFeaturesAt(paramLatLng, localVectorialLayer2).iterator();
-          while (localIterator2.hasNext())
+          Geometry queryGeometry = cachedQuery.geom;
+          Iterator<Feature> hitIterator = findFeaturesAt(point, vectorialLayer).iterator();
+          while (hitIterator.hasNext())
           {
-            Feature localFeature = localIterator2.next();
+            Feature feature = hitIterator.next();
             // Counted before toggling, so deselecting a feature also counts as a hit and
             // suppresses the creation path.
-            i++;
-            if (((FeatureSelectionManager)localSelectionManager).isSelected(localFeature))
+            hitCount++;
+            if (((FeatureSelectionManager)selectionManager).isSelected(feature))
             {
               // already selected: remove it from the selection of its layer
-              FeatureSelectionManager localFeatureSelectionManager = (FeatureSelectionManager)localSelectionManager;
+              FeatureSelectionManager featureSelectionManager = (FeatureSelectionManager)selectionManager;
               // Deselection happens only when both ids are non-null. Ids are compared ignoring
               // case, and every matching entry is removed.
-              String featureId = localFeature.getId();
-              String layerId = localVectorialLayer2.getId();
+              String featureId = feature.getId();
+              String layerId = vectorialLayer.getId();
               if ((featureId != null) && (layerId != null))
               {
-                List localSelected = (List)localFeatureSelectionManager.selectedFeatures.get(layerId);
-                if (localSelected != null)
+                List selected = (List)featureSelectionManager.selectedFeatures.get(layerId);
+                if (selected != null)
                 {
-                  Iterator localIterator1 = localSelected.iterator();
-                  while (localIterator1.hasNext()) {
-                    if (featureId.equalsIgnoreCase(((Feature)localIterator1.next()).getId())) {
-                      localIterator1.remove();
+                  Iterator selectedIterator = selected.iterator();
+                  while (selectedIterator.hasNext()) {
+                    if (featureId.equalsIgnoreCase(((Feature)selectedIterator.next()).getId())) {
+                      selectedIterator.remove();
                     }
                   }
                 }
-                localFeatureSelectionManager.updateActionModeTitle(layerId);
+                featureSelectionManager.updateActionModeTitle(layerId);
               }
             }
             else
             {
               // The action mode is started only for the first selection while no refresh is
               // pending. Later additions reuse it.
-              if (!((FeatureSelectionManager)localSelectionManager).refreshPending)
+              if (!((FeatureSelectionManager)selectionManager).refreshPending)
               {
-                ActionMode localActionMode = activity.startActionMode(actionCallback);
-                ((FeatureSelectionManager)localSelectionManager).actionMode = localActionMode;
+                ActionMode actionMode = activity.startActionMode(actionCallback);
+                ((FeatureSelectionManager)selectionManager).actionMode = actionMode;
               }
-              ((FeatureSelectionManager)localSelectionManager).refreshPending = true;
-              Filter localFilter = new Filter();
+              ((FeatureSelectionManager)selectionManager).refreshPending = true;
+              Filter filter = new Filter();
               // The feature is reloaded by pk_id in SRID 4326, so its geometry and data come from
               // the store.
-              localFilter.setParameter("pk_id", localFeature.getId());
-              CrtDaoFactory.getInstance(localMapActivity);
-              OverlapFeatureDAO localFeatureDao = CrtDaoFactory.resolveVectorFeatureDao(localVectorialLayer2);
-              List localResults;
-              if ((localFeatureDao instanceof AbstractPhotoDAO))
+              filter.setParameter("pk_id", feature.getId());
+              CrtDaoFactory.getInstance(mapActivity);
+              OverlapFeatureDAO featureDao = CrtDaoFactory.resolveVectorFeatureDao(vectorialLayer);
+              List results;
+              if ((featureDao instanceof AbstractPhotoDAO))
               {
-                localResults = ((AbstractPhotoDAO)localFeatureDao).search(4326, localVectorialLayer2, localFilter, false);
+                results = ((AbstractPhotoDAO)featureDao).search(4326, vectorialLayer, filter, false);
               }
               else
               {
-                localResults = ((BaseSpatiaLiteFeatureDAO)localFeatureDao).search(4326, localVectorialLayer2, localFilter, false);
+                results = ((BaseSpatiaLiteFeatureDAO)featureDao).search(4326, vectorialLayer, filter, false);
               }
-              if ((localResults != null) && (!localResults.isEmpty()))
+              if ((results != null) && (!results.isEmpty()))
               {
-                int j = localResults.size();
+                int resultCount = results.size();
                 // A single result is copied as is. With several results, the last one intersecting
                 // the query geometry wins, and if none intersects the feature is unchanged. A
                 // feature with null or empty results is still added.
-                if (j == 1)
+                if (resultCount == 1)
                 {
-                  Feature localFeature3 = (Feature)localResults.get(0);
-                  localFeature.setGeometry(localFeature3.getGeometry());
-                  localFeature.setData(localFeature3.getData());
+                  Feature result = (Feature)results.get(0);
+                  feature.setGeometry(result.getGeometry());
+                  feature.setData(result.getData());
                 }
                 else
                 {
-                  for (Feature localFeature3 : (List<Feature>)localResults) {
-                    if (localGeometry.intersects(localFeature3.getGeometry())) {
-                      localFeature.setGeometry(localFeature3.getGeometry());
-                      localFeature.setData(localFeature3.getData());
+                  for (Feature result : (List<Feature>)results) {
+                    if (queryGeometry.intersects(result.getGeometry())) {
+                      feature.setGeometry(result.getGeometry());
+                      feature.setData(result.getData());
                     }
                   }
                 }
               }
-              localSelectionManager.addFeature2Selection(localFeature, localVectorialLayer2.getId());
+              selectionManager.addFeature2Selection(feature, vectorialLayer.getId());
             }
             // Repainting and menu invalidation run once per feature hit, not once per call.
             mapFragment.repaintSelection();
             activity.invalidateOptionsMenu();
-            ActionMode localActionMode2 = ((FeatureSelectionManager)localSelectionManager).actionMode;
-            if (localActionMode2 != null) {
-              localActionMode2.invalidate();
+            ActionMode actionMode = ((FeatureSelectionManager)selectionManager).actionMode;
+            if (actionMode != null) {
+              actionMode.invalidate();
             }
           }
           // Once the layer has no selection left, the action mode is closed and the pending flag
           // cleared, so the next selection opens a new action mode.
-          if (((FeatureSelectionManager)localSelectionManager).countSelected(localVectorialLayer2.getId()) <= 0)
+          if (((FeatureSelectionManager)selectionManager).countSelected(vectorialLayer.getId()) <= 0)
           {
-            FeatureSelectionManager localFeatureSelectionManager = (FeatureSelectionManager)localSelectionManager;
-            ActionMode localActionMode3 = localFeatureSelectionManager.actionMode;
-            if (localActionMode3 != null) {
-              localActionMode3.finish();
-              localFeatureSelectionManager.actionMode = null;
+            FeatureSelectionManager featureSelectionManager = (FeatureSelectionManager)selectionManager;
+            ActionMode actionMode = featureSelectionManager.actionMode;
+            if (actionMode != null) {
+              actionMode.finish();
+              featureSelectionManager.actionMode = null;
             }
-            ((FeatureSelectionManager)localSelectionManager).refreshPending = false;
+            ((FeatureSelectionManager)selectionManager).refreshPending = false;
           }
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
         // Errors are logged and shown together with the layer name. The hit count keeps the value
         // it had reached.
-        LOG.error("Error al seleccionar entidades", localException1);
-        Toast.makeText(localContext, localContext.getResources().getString(R.string.error_selection) + " " + localLayer.getName(), Toast.LENGTH_SHORT).show();
+        LOG.error("Error al seleccionar entidades", e);
+        Toast.makeText(context, context.getResources().getString(R.string.error_selection) + " " + layer.getName(), Toast.LENGTH_SHORT).show();
       }
-      if (i == 0)
+      if (hitCount == 0)
       {
         boolean created;
         // Creation requires a long click on a visible layer that allows creation, with no
         // selection pending.
-        if ((localLayer.isCanCreate()) && (localLayer.isVisible()) && (iTipo == 2) && (!((FeatureSelectionManager)localSelectionManager).refreshPending))
+        if ((layer.isCanCreate()) && (layer.isVisible()) && (iTipo == 2) && (!((FeatureSelectionManager)selectionManager).refreshPending))
         {
-          VectorialLayer localVectorialLayer1 = (VectorialLayer)localLayer;
+          VectorialLayer vectorialLayer = (VectorialLayer)layer;
           // Types 10 and 40 start a point or a photo point at the pressed location, and types 20
           // and 30 open the line and polygon menus. Any other type creates nothing and falls
           // through to the message.
-          if (localVectorialLayer1.getVectorialType() == 10) {
-            localMapActivity.startCreatePoint(paramLatLng);
+          if (vectorialLayer.getVectorialType() == 10) {
+            mapActivity.startCreatePoint(point);
             created = true;
-          } else if (localVectorialLayer1.getVectorialType() == 20) {
-            localMapActivity.showLineCreationMenu(localLayer);
+          } else if (vectorialLayer.getVectorialType() == 20) {
+            mapActivity.showLineCreationMenu(layer);
             created = true;
-          } else if (localVectorialLayer1.getVectorialType() == 40) {
-            localMapActivity.startPhotoPoint(paramLatLng);
+          } else if (vectorialLayer.getVectorialType() == 40) {
+            mapActivity.startPhotoPoint(point);
             created = true;
-          } else if (localVectorialLayer1.getVectorialType() != 30) {
+          } else if (vectorialLayer.getVectorialType() != 30) {
             created = false;
           } else {
-            localMapActivity.showPolygonCreationMenu(localLayer);
+            mapActivity.showPolygonCreationMenu(layer);
             created = true;
           }
         }
@@ -305,22 +305,22 @@ public final class FeatureSelector
         }
         if (!created)
         {
-          StringBuilder localStringBuilder;
-          Resources localResources;
+          StringBuilder message;
+          Resources resources;
           int messageId;
           // The message differs depending on whether the layer is selectable. For an unselectable
           // layer the hit count is always 0, so this message always shows unless a long click
           // starts creation.
-          if (localLayer.isSelectable()) {
-            localStringBuilder = new StringBuilder();
-            localResources = localContext.getResources();
+          if (layer.isSelectable()) {
+            message = new StringBuilder();
+            resources = context.getResources();
             messageId = R.string.selection_0selected;
           } else {
-            localStringBuilder = new StringBuilder();
-            localResources = localContext.getResources();
+            message = new StringBuilder();
+            resources = context.getResources();
             messageId = R.string.layer_noselectable;
           }
-          Toast.makeText(localContext, localStringBuilder.append(localResources.getString(messageId)).append(" ").append(localLayer.getName()).toString(), Toast.LENGTH_SHORT).show();
+          Toast.makeText(context, message.append(resources.getString(messageId)).append(" ").append(layer.getName()).toString(), Toast.LENGTH_SHORT).show();
         }
       }
     }
@@ -329,22 +329,22 @@ public final class FeatureSelector
   /**
    * The presenter must be a MapActivity, or this cast throws.
    */
-  public void onMapClick(LatLng paramLatLng)
+  public void onMapClick(LatLng point)
   {
     ((MapActivity)presenter).restoreFollowup();
-    selectAt(paramLatLng, 1);
+    selectAt(point, 1);
   }
 
-  public void onMapLongClick(LatLng paramLatLng)
+  public void onMapLongClick(LatLng point)
   {
     ((MapActivity)presenter).restoreFollowup();
-    selectAt(paramLatLng, 2);
+    selectAt(point, 2);
   }
 
-  public boolean onMarkerClick(Marker paramMarker)
+  public boolean onMarkerClick(Marker marker)
   {
     ((MapActivity)presenter).restoreFollowup();
-    selectAt(paramMarker.getPosition(), 3);
+    selectAt(marker.getPosition(), 3);
     // Returning true consumes the marker click, so the map's default marker handling does not run.
     return true;
   }

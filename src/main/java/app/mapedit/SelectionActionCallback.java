@@ -34,31 +34,30 @@ public final class SelectionActionCallback
 {
   public final FeatureSelector owner;
 
-  public SelectionActionCallback(FeatureSelector paramFeatureSelector) {
-    owner = paramFeatureSelector;
+  public SelectionActionCallback(FeatureSelector selector) {
+    owner = selector;
   }
 
-  public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onCreateActionMode(ActionMode mode, Menu menu)
   {
-    paramActionMode.getMenuInflater().inflate(R.menu.actions, paramMenu);
+    mode.getMenuInflater().inflate(R.menu.actions, menu);
     return true;
   }
 
-  public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
     // Rebuilt on every invalidate, so the menu follows the active layer.
-    paramMenu.clear();
-    Layer localLayer = owner.sketch.activeLayer;
-    if (localLayer instanceof VectorialLayer) {
-      Integer type = Integer.valueOf(((VectorialLayer) localLayer).getVectorialType());
-      int i = 0;
-      for (MapTool localMapTool : owner.drawState.tools) {
-        if (localMapTool.actionCodes.contains(type) && allows(localLayer, localMapTool)) {
-          // A tool's position doubles as its menu item id and count is its icon.
-          MenuItem localMenuItem = paramMenu.add(0, localMapTool.itemId, i, localMapTool.title);
-          localMenuItem.setIcon(localMapTool.icon);
-          localMapTool.menuItem = localMenuItem;
-          i++;
+    menu.clear();
+    Layer layer = owner.sketch.activeLayer;
+    if (layer instanceof VectorialLayer) {
+      Integer type = Integer.valueOf(((VectorialLayer) layer).getVectorialType());
+      int order = 0;
+      for (MapTool tool : owner.drawState.tools) {
+        if (tool.actionCodes.contains(type) && allows(layer, tool)) {
+          MenuItem menuItem = menu.add(0, tool.itemId, order, tool.title);
+          menuItem.setIcon(tool.icon);
+          tool.menuItem = menuItem;
+          order++;
         }
       }
     }
@@ -94,18 +93,18 @@ public final class SelectionActionCallback
     return true;
   }
 
-  public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
-    Layer localLayer = owner.sketch.activeLayer;
-    if (localLayer == null) {
+    Layer layer = owner.sketch.activeLayer;
+    if (layer == null) {
       return false;
     }
-    for (MapTool localMapTool : owner.drawState.tools) {
-      if (localMapTool.itemId == paramMenuItem.getItemId()) {
+    for (MapTool tool : owner.drawState.tools) {
+      if (tool.itemId == item.getItemId()) {
         // The tool gets its own copy, so clearing the selection afterwards leaves it intact.
-        List<Feature> localList = new ArrayList<Feature>(
-            ((FeatureSelectionManager) owner.selectionManager).getSelectedFeaturesLayer(localLayer.getId()));
-        localMapTool.performAction(localLayer, localList, paramActionMode);
+        List<Feature> features = new ArrayList<Feature>(
+            ((FeatureSelectionManager) owner.selectionManager).getSelectedFeaturesLayer(layer.getId()));
+        tool.performAction(layer, features, mode);
         return true;
       }
     }
@@ -116,14 +115,14 @@ public final class SelectionActionCallback
    * Closing the action mode ends the selection: every layer's selection is cleared and the next
    * selection opens a new action mode.
    */
-  public void onDestroyActionMode(ActionMode paramActionMode)
+  public void onDestroyActionMode(ActionMode mode)
   {
-    FeatureSelectionManager localFeatureSelectionManager = (FeatureSelectionManager) owner.selectionManager;
-    if (localFeatureSelectionManager.actionMode == paramActionMode) {
-      localFeatureSelectionManager.actionMode = null;
+    FeatureSelectionManager selectionManager = (FeatureSelectionManager) owner.selectionManager;
+    if (selectionManager.actionMode == mode) {
+      selectionManager.actionMode = null;
     }
-    localFeatureSelectionManager.clearAllSelections();
-    localFeatureSelectionManager.refreshPending = false;
+    selectionManager.clearAllSelections();
+    selectionManager.refreshPending = false;
     owner.mapFragment.repaintSelection();
     owner.activity.invalidateOptionsMenu();
   }

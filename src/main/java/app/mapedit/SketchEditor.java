@@ -49,34 +49,34 @@ public final class SketchEditor
   public boolean editing;
   public SketchToolBase previousTool;
   
-  public SketchEditor(Context paramContext, Activity paramActivity, CrtdrdMapFragment paramCrtdrdMapFragment, SelectionManager paramSelectionManager, SketchManager paramSketchManager, EditPresenter paramEditPresenter) {
+  public SketchEditor(Context context, Activity activity, CrtdrdMapFragment mapFragment, SelectionManager selectionManager, SketchManager sketchManager, EditPresenter presenter) {
     this.editing = false;
     this.actionCallback = new EditActionCallback(this);
-    this.context = paramContext;
-    this.activity = paramActivity;
-    this.mapFragment = paramCrtdrdMapFragment;
-    this.selectionManager = paramSelectionManager;
-    this.sketchManager = paramSketchManager;
-    this.presenter = paramEditPresenter;
+    this.context = context;
+    this.activity = activity;
+    this.mapFragment = mapFragment;
+    this.selectionManager = selectionManager;
+    this.sketchManager = sketchManager;
+    this.presenter = presenter;
   }
   
   /**
    * The old tool is deactivated only when it differs from the new one. Reselecting the same tool
    * calls onActivate again and also records it as the previous tool.
    */
-  public final void selectTool(SketchToolBase paramSketchToolBase, ActionMode paramActionMode) {
-    SketchToolBase localSketchToolBase = layer.editTool;
-    SketchManager localSketchManager = sketchManager;
-    if ((localSketchToolBase != null) && (localSketchToolBase != paramSketchToolBase)) {
-      localSketchToolBase.onDeactivate(localSketchManager);
+  public final void selectTool(SketchToolBase tool, ActionMode mode) {
+    SketchToolBase oldTool = layer.editTool;
+    SketchManager sketchManager = this.sketchManager;
+    if ((oldTool != null) && (oldTool != tool)) {
+      oldTool.onDeactivate(sketchManager);
     }
     previousTool = layer.editTool;
-    layer.editTool = paramSketchToolBase;
-    currentTool = paramSketchToolBase;
+    layer.editTool = tool;
+    currentTool = tool;
     // The action mode must not be null.
-    paramActionMode.setSubtitle(paramSketchToolBase.title);
-    paramActionMode.setTitle(layer.title);
-    paramSketchToolBase.onActivate(layer, localSketchManager);
+    mode.setSubtitle(tool.title);
+    mode.setTitle(layer.title);
+    tool.onActivate(layer, sketchManager);
   }
   
   /**
@@ -106,24 +106,24 @@ public final class SketchEditor
    * A click is passed to the tool as a release and a long click as a press. Both are ignored when
    * no tool is active.
    */
-  public void onMapClick(LatLng paramLatLng) {
-    SketchToolBase localSketchToolBase = currentTool;
-    if (localSketchToolBase != null) {
-      localSketchToolBase.onMapRelease(paramLatLng);
+  public void onMapClick(LatLng point) {
+    SketchToolBase tool = currentTool;
+    if (tool != null) {
+      tool.onMapRelease(point);
     }
   }
   
   /**
    * All marker clicks are consumed while editing.
    */
-  public boolean onMarkerClick(Marker paramMarker) {
+  public boolean onMarkerClick(Marker marker) {
     return true;
   }
   
-  public void onMapLongClick(LatLng paramLatLng) {
-    SketchToolBase localSketchToolBase = currentTool;
-    if (localSketchToolBase != null) {
-      localSketchToolBase.onMapPress(paramLatLng);
+  public void onMapLongClick(LatLng point) {
+    SketchToolBase tool = currentTool;
+    if (tool != null) {
+      tool.onMapPress(point);
     }
   }
 }
