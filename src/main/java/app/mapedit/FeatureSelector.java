@@ -59,7 +59,7 @@ public final class FeatureSelector
   public final MapActivity mapHostRef;
   public final CrtdrdMapFragment mapFragment;
   public final int iconSize;
-  public final LayerTocController sketch;
+  public final LayerTocController layerToc;
   public final DrawState drawState;
   public final GeometryFactory geometryFactory;
   public final SelectionManager selectionManager;
@@ -75,7 +75,7 @@ public final class FeatureSelector
     mapHostRef = mapActivity;
     this.activity = activity;
     this.mapFragment = mapFragment;
-    this.sketch = layerToc;
+    this.layerToc = layerToc;
     this.drawState = drawState;
     this.selectionManager = selectionManager;
     this.sketchManager = sketchManager;
@@ -148,7 +148,7 @@ public final class FeatureSelector
     MapActivity mapActivity = mapHostRef;
     SelectionManager selectionManager = this.selectionManager;
     Context context = mapHost;
-    Layer layer = sketch.activeLayer;
+    Layer layer = layerToc.activeLayer;
     if ((point != null) && (layer != null) && (layer instanceof VectorialLayer))
     {
       // Counts the features hit. It stays 0 when nothing is hit, when the layer is not selectable,

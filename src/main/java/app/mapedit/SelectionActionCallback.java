@@ -48,7 +48,7 @@ public final class SelectionActionCallback
   {
     // Rebuilt on every invalidate, so the menu follows the active layer.
     menu.clear();
-    Layer layer = owner.sketch.activeLayer;
+    Layer layer = owner.layerToc.activeLayer;
     if (layer instanceof VectorialLayer) {
       Integer type = Integer.valueOf(((VectorialLayer) layer).getVectorialType());
       int order = 0;
@@ -95,7 +95,7 @@ public final class SelectionActionCallback
 
   public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
-    Layer layer = owner.sketch.activeLayer;
+    Layer layer = owner.layerToc.activeLayer;
     if (layer == null) {
       return false;
     }
