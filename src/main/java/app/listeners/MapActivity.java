@@ -351,7 +351,7 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
 
     if (tool instanceof SketchToolBase) {
       SketchToolBase sketchTool = (SketchToolBase) tool;
-      drawTool.layer = sketchTool;
+      drawTool.sketchTool = sketchTool;
 
       Activity activity = drawTool.activity;
       drawTool.actionMode = activity.startActionMode(drawTool.actionCallback);

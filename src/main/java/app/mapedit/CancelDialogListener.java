@@ -25,8 +25,8 @@ public final class CancelDialogListener
         case 0: return;
         // If the map is not ready, nothing is undone and editing stays active.
         default: if (owner.mapFragment.googleMap != null) {
-            owner.layer.reset();
-            owner.sketchManager.cleanSketch(owner.layer);
+            owner.sketchTool.reset();
+            owner.sketchManager.cleanSketch(owner.sketchTool);
             CrtdrdMapFragment mapFragment = owner.mapFragment;
             mapFragment.repaintSelection();
             mapFragment.clearPointPlaceholder();

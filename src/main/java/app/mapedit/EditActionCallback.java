@@ -41,7 +41,7 @@ public final class EditActionCallback
       owner.confirmCancel();
       handled = true;
     } else {
-      ArrayList tools = owner.layer.tools;
+      ArrayList tools = owner.sketchTool.tools;
       if ((tools != null) && (tools.size() > 0)) {
         Iterator iterator = tools.iterator();
         while (iterator.hasNext()) {
@@ -77,10 +77,10 @@ public final class EditActionCallback
    */
   public void onDestroyActionMode(ActionMode mode)
   {
-    SketchToolBase editTool = owner.layer.editTool;
+    SketchToolBase editTool = owner.sketchTool.editTool;
     SketchManager sketchManager = owner.sketchManager;
     if (editTool != null) { editTool.onDeactivate(sketchManager); }
-    ArrayList tools = owner.layer.tools;
+    ArrayList tools = owner.sketchTool.tools;
     if (tools != null)
     {
       for (SketchToolBase tool : (ArrayList<SketchToolBase>)tools) {
@@ -89,7 +89,7 @@ public final class EditActionCallback
     }
     ((FeatureSelectionManager) owner.selectionManager).clearAllSelections();
     ((FeatureSelectionManager) owner.selectionManager).refreshPending = false;
-    sketchManager.cleanSketch(owner.layer);
+    sketchManager.cleanSketch(owner.sketchTool);
     CrtdrdMapFragment mapFragment = owner.mapFragment;
     mapFragment.repaintSelection();
     mapFragment.renderSketch();
@@ -104,7 +104,7 @@ public final class EditActionCallback
     // The menu is rebuilt each time. The running order value keeps the tools first and the cancel
     // item last.
     menu.clear();
-    ArrayList tools = owner.layer.tools;
+    ArrayList tools = owner.sketchTool.tools;
     int order = 0;
     if (tools != null) {
       if (tools.size() > 0) {
@@ -124,7 +124,7 @@ public final class EditActionCallback
     cancelItem.setIcon(c.getResources().getDrawable(R.drawable.ic_action_discard));
     // The first prepare, with no tool chosen yet, activates the layer's main tool.
     if (owner.currentTool == null) {
-      owner.selectTool(owner.layer.mainTool, mode);
+      owner.selectTool(owner.sketchTool.mainTool, mode);
     }
     return true;
   }

@@ -45,7 +45,7 @@ public final class SketchEditor
   public SketchToolBase currentTool;
   public ActionMode actionMode;
   public final EditActionCallback actionCallback;
-  public app.sketch.tools.SketchToolBase layer;
+  public app.sketch.tools.SketchToolBase sketchTool;
   public boolean editing;
   public SketchToolBase previousTool;
   
@@ -65,18 +65,18 @@ public final class SketchEditor
    * calls onActivate again and also records it as the previous tool.
    */
   public final void selectTool(SketchToolBase tool, ActionMode mode) {
-    SketchToolBase oldTool = layer.editTool;
+    SketchToolBase oldTool = sketchTool.editTool;
     SketchManager sketchManager = this.sketchManager;
     if ((oldTool != null) && (oldTool != tool)) {
       oldTool.onDeactivate(sketchManager);
     }
-    previousTool = layer.editTool;
-    layer.editTool = tool;
+    previousTool = sketchTool.editTool;
+    sketchTool.editTool = tool;
     currentTool = tool;
     // The action mode must not be null.
     mode.setSubtitle(tool.title);
-    mode.setTitle(layer.title);
-    tool.onActivate(layer, sketchManager);
+    mode.setTitle(sketchTool.title);
+    tool.onActivate(sketchTool, sketchManager);
   }
   
   /**
@@ -84,7 +84,7 @@ public final class SketchEditor
    */
   public final void restoreTool() {
     if (previousTool == null) {
-      selectTool(layer.mainTool, actionMode);
+      selectTool(sketchTool.mainTool, actionMode);
       return;
     }
     selectTool(previousTool, actionMode);

@@ -259,7 +259,7 @@ public class MapMenuTest {
         tap(at(-50, 0));
         tap(at(50, 0));
 
-        Sketch sketch = map.mapFragment.getSketchManager().getSketch(map.drawTool.layer);
+        Sketch sketch = map.mapFragment.getSketchManager().getSketch(map.drawTool.sketchTool);
         assertNotNull(sketch);
         List<Label> labels = sketch.getEtiquetas();
         String total = labels.get(labels.size() - 1).getTexto();

@@ -346,7 +346,7 @@ public final class ClickListener implements View.OnClickListener {
                     // If gestureFinished throws, a toast is shown and finished stays true, so the
                     // action mode is still finished.
                     finished
-                            = instance.layer.gestureFinished();
+                            = instance.sketchTool.gestureFinished();
                 }
                 catch(Exception ex) {
                     FragmentHelpers.showStringToast(instance.context

@@ -341,7 +341,7 @@ public class SketchToolsTest {
         DefaultMapActivity reopened = Robolectric.buildActivity(DefaultMapActivity.class, reopen).setup().get();
 
         assertTrue("sketching again", MapScreen.await(() -> reopened.drawTool.editing));
-        assertTrue(reopened.drawTool.layer instanceof LineSketchTool);
+        assertTrue(reopened.drawTool.sketchTool instanceof LineSketchTool);
         assertEquals("caminos", reopened.layerPanel.activeLayer.getId());
     }
 
@@ -477,7 +477,7 @@ public class SketchToolsTest {
 
     /** The first geometry of the running sketch tool's sketch. */
     private Geometry sketchGeometry() {
-        return map.mapFragment.getSketchManager().getSketch(map.drawTool.layer).getGeometrias().get(0);
+        return map.mapFragment.getSketchManager().getSketch(map.drawTool.sketchTool).getGeometrias().get(0);
     }
 
     /** Line sketch's GPS track tool: the warning closed, the capture service it starts run. */
