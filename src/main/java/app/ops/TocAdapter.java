@@ -51,7 +51,7 @@ import org.apache.commons.logging.LogFactory;
 public final class TocAdapter extends ArrayAdapter {
     public static final Log log = LogFactory.getLog(TocAdapter.class);
     public final DefaultAlphaActivity activity;
-    public final ListCache bitmapHelper;
+    public final ListCache symbologyPainter;
     public final List<Table> tables;
     public final LayerDeleteTask controller;
     public final SymbologyFactory symbologyFactory;
@@ -63,7 +63,7 @@ public final class TocAdapter extends ArrayAdapter {
         this.tables = list;
         this.controller = controller;
         this.symbologyFactory = symFactory;
-        this.bitmapHelper = new ListCache(activity, 5, 0);
+        this.symbologyPainter = new ListCache(activity, 5, 0);
     }
 
     // One extra row for the toolbar with the add/save/load buttons
@@ -150,12 +150,12 @@ public final class TocAdapter extends ArrayAdapter {
                                 // template.
                                 iconBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_symbology_placeholder)
                                         .copy(Bitmap.Config.ARGB_8888, true);
-                                this.bitmapHelper.drawPolygon(iconBitmap, ps);
+                                this.symbologyPainter.drawPolygon(iconBitmap, ps);
                             } else if (style instanceof LineStyle) {
                                 LineStyle ls = (LineStyle) style;
                                 iconBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_symbology_placeholder)
                                         .copy(Bitmap.Config.ARGB_8888, true);
-                                this.bitmapHelper.drawLine(iconBitmap, ls);
+                                this.symbologyPainter.drawLine(iconBitmap, ls);
                             } else if (style instanceof MarkStyle) {
                                 MarkStyle markStyle = (MarkStyle) style;
                                 String imgUrl = markStyle.getImageURL();
@@ -172,12 +172,12 @@ public final class TocAdapter extends ArrayAdapter {
                                     } else {
                                         iconBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_symbology_placeholder)
                                                 .copy(Bitmap.Config.ARGB_8888, true);
-                                        this.bitmapHelper.drawMark(iconBitmap, markStyle);
+                                        this.symbologyPainter.drawMark(iconBitmap, markStyle);
                                     }
                                 } else {
                                     iconBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_symbology_placeholder)
                                             .copy(Bitmap.Config.ARGB_8888, true);
-                                    this.bitmapHelper.drawMark(iconBitmap, markStyle);
+                                    this.symbologyPainter.drawMark(iconBitmap, markStyle);
                                 }
                             }
                         }
