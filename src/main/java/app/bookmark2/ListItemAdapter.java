@@ -204,13 +204,13 @@ public final class ListItemAdapter extends ArrayAdapter {
                                 // symbol can be painted onto it. Bitmaps decoded from resources
                                 // are normally immutable.
                                 copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                alphaListFragment.dataLoader.drawPolygon(copy, polygonStyle);
+                                alphaListFragment.symbologyPainter.drawPolygon(copy, polygonStyle);
                                 break iconLookup;
                             }
                             if (style instanceof LineStyle) {
                                 final LineStyle lineStyle = (LineStyle)style;
                                 copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                alphaListFragment.dataLoader.drawLine(copy, lineStyle);
+                                alphaListFragment.symbologyPainter.drawLine(copy, lineStyle);
                                 break iconLookup;
                             }
                             if (style instanceof MarkStyle) {
@@ -226,11 +226,11 @@ public final class ListItemAdapter extends ArrayAdapter {
                                         break iconLookup;
                                     }
                                     copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                    alphaListFragment.dataLoader.drawMark(copy, markStyle);
+                                    alphaListFragment.symbologyPainter.drawMark(copy, markStyle);
                                 }
                                 else {
                                     copy = BitmapFactory.decodeResource(alphaListFragment.getActivity().getResources(), R.drawable.ic_symbology_placeholder).copy(Bitmap.Config.ARGB_8888, true);
-                                    alphaListFragment.dataLoader.drawMark(copy, markStyle);
+                                    alphaListFragment.symbologyPainter.drawMark(copy, markStyle);
                                 }
                                 break iconLookup;
                             }

@@ -29,7 +29,7 @@ public class AlphaListFragment extends BaseFormFragment {
     public final ArrayList<Object> items = new ArrayList<>();
 
     public ListItemAdapter adapter;
-    public ListCache dataLoader;
+    public ListCache symbologyPainter;
     public ListView listView;
     public TextView emptyView;
     public boolean loaded = false;
@@ -54,7 +54,7 @@ public class AlphaListFragment extends BaseFormFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.alpha_listview, container, false);
-        dataLoader = new ListCache(getActivity(), 5, 0);
+        symbologyPainter = new ListCache(getActivity(), 5, 0);
         emptyView = (TextView) ret.findViewById(R.id.main_empty);
         adapter = new ListItemAdapter(this, getActivity());
         listView = (ListView) ret.findViewById(R.id.main_list);
