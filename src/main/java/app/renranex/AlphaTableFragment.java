@@ -132,9 +132,9 @@ public class AlphaTableFragment extends BaseFormFragment {
         } else if (direction == 3) {
             order.setAscending(false);
         }
-        if (fragment.formModel.currentTable.getSqlAsListView() != null) {
-            if (fragment.formModel.currentTable.getSqlAsListView().contains(",")) {
-                String[] sqlArray = fragment.formModel.currentTable.getSqlAsListView().split(",");
+        if (fragment.leftDrawer.currentTable.getSqlAsListView() != null) {
+            if (fragment.leftDrawer.currentTable.getSqlAsListView().contains(",")) {
+                String[] sqlArray = fragment.leftDrawer.currentTable.getSqlAsListView().split(",");
                 for (int i = 0; i < sqlArray.length; i++) {
                     String sqlField;
                     if (sqlArray[i].toUpperCase().matches("((.)*\\s(as|AS)\\s*(.)*,)|((.)*\\s(as|AS)\\s*(.)*)")) {
@@ -161,13 +161,13 @@ public class AlphaTableFragment extends BaseFormFragment {
                 // With a single column the alias is not compared, and its expression is always the
                 // sort key.
                 String sqlField;
-                if (fragment.formModel.currentTable.getSqlAsListView().toUpperCase().matches("(.)*\\s(as|AS)\\s*(.)*")) {
-                    sqlField = fragment.formModel.currentTable.getSqlAsListView().toUpperCase().split(" AS ")[0];
+                if (fragment.leftDrawer.currentTable.getSqlAsListView().toUpperCase().matches("(.)*\\s(as|AS)\\s*(.)*")) {
+                    sqlField = fragment.leftDrawer.currentTable.getSqlAsListView().toUpperCase().split(" AS ")[0];
                 } else {
-                    if (!fragment.formModel.currentTable.getSqlAsListView().toString().matches("((.)*\\s*(.)*,)|((.)*\\s*(.)*)")) {
+                    if (!fragment.leftDrawer.currentTable.getSqlAsListView().toString().matches("((.)*\\s*(.)*,)|((.)*\\s*(.)*)")) {
                         return;
                     }
-                    sqlField = fragment.formModel.currentTable.getSqlAsListView().toUpperCase().split("\\s+")[0];
+                    sqlField = fragment.leftDrawer.currentTable.getSqlAsListView().toUpperCase().split("\\s+")[0];
                 }
                 fragment.executeSorted(queryParams, list, order, sqlField);
             }
@@ -202,7 +202,7 @@ public class AlphaTableFragment extends BaseFormFragment {
         list.add(order);
         filter.setSortOrder(list);
         queryParams.filter = filter;
-        queryParams.table = formModel.currentTable;
+        queryParams.table = leftDrawer.currentTable;
         queryParams.limit = 200;
         AsyncTask2 task = new TableSyncTask(getActivity());
         task.input = queryParams;
@@ -215,7 +215,7 @@ public class AlphaTableFragment extends BaseFormFragment {
      */
     public final void executeQuery(QueryParams queryParams, TableSyncTask tableSyncTask, ModeTask tableTask, Filter filter) {
         queryParams.filter = filter;
-        queryParams.table = formModel.currentTable;
+        queryParams.table = leftDrawer.currentTable;
         queryParams.limit = 200;
         queryParams.offset = offset;
         tableSyncTask.input = queryParams;
@@ -234,9 +234,9 @@ public class AlphaTableFragment extends BaseFormFragment {
         TableSyncTask tableSyncTask = new TableSyncTask(getActivity());
         ModeTask tableTask = new ModeTask(AlphaTableFragment.this);
 
-        if (formModel.currentTable.getSqlAsListView() != null) {
-            if (formModel.currentTable.getSqlAsListView().contains(",")) {
-                String[] sqlArray = formModel.currentTable.getSqlAsListView().split(",");
+        if (leftDrawer.currentTable.getSqlAsListView() != null) {
+            if (leftDrawer.currentTable.getSqlAsListView().contains(",")) {
+                String[] sqlArray = leftDrawer.currentTable.getSqlAsListView().split(",");
                 for (int i = 0; i < sqlArray.length; i++) {
                     if (sqlArray[i].toUpperCase().matches("((.)*\\s(as|AS)\\s*(.)*,)|((.)*\\s(as|AS)\\s*(.)*)")) {
                         if (filterColumn(query, field, removed, queryParams, tableSyncTask, tableTask, sqlArray[i], " AS ")) {
@@ -249,16 +249,16 @@ public class AlphaTableFragment extends BaseFormFragment {
                 }
             } else {
                 String separator;
-                if (formModel.currentTable.getSqlAsListView().toUpperCase().matches("(.)*\\s(as|AS)\\s*(.)*")) {
+                if (leftDrawer.currentTable.getSqlAsListView().toUpperCase().matches("(.)*\\s(as|AS)\\s*(.)*")) {
                     separator = " AS ";
                 } else {
-                    if (!formModel.currentTable.getSqlAsListView().toString().matches("((.)*\\s*(.)*)")) {
+                    if (!leftDrawer.currentTable.getSqlAsListView().toString().matches("((.)*\\s*(.)*)")) {
                         task = tableTask;
                         return;
                     }
                     separator = "\\s+";
                 }
-                String[] selectedField = formModel.currentTable.getSqlAsListView().toUpperCase().split(separator);
+                String[] selectedField = leftDrawer.currentTable.getSqlAsListView().toUpperCase().split(separator);
 
                 if (!removed) {
                     if (selectedField[1].trim().equalsIgnoreCase(field.trim())) {

@@ -10,7 +10,7 @@ import app.layer.LayerDeleteTask;
 public abstract class BaseFormFragment extends Fragment {
 
     public SymbologyFactory symbologyFactory;
-    public LayerDeleteTask formModel;
+    public LayerDeleteTask leftDrawer;
     public FeedbackView feedbackView;
 
     /**

@@ -42,11 +42,11 @@ public final class PagedListScrollListener implements AbsListView.OnScrollListen
             case 2: {
                 AlphaListFragment fragment = (AlphaListFragment) this.owner;
                 // loaded stays set while a page is loading; ModeTask 21 clears it and moves page on.
-                if (atEnd && !fragment.loaded && fragment.formModel != null) {
+                if (atEnd && !fragment.loaded && fragment.leftDrawer != null) {
                     fragment.loaded = true;
                     QueryParams params = new QueryParams();
                     params.filter = new Filter();
-                    params.table = fragment.formModel.currentTable;
+                    params.table = fragment.leftDrawer.currentTable;
                     params.limit = 200;
                     params.offset = fragment.page;
                     AsyncTask2 task = new TableSyncTask(fragment.getActivity());
@@ -60,7 +60,7 @@ public final class PagedListScrollListener implements AbsListView.OnScrollListen
                 // searching stays set while a query runs; ModeTask 22 clears it and moves offset on.
                 // Only the plain listing (firstLoad) pages: ModeTask 22 replaces the rows of a
                 // search or sort with each batch, so a further page would drop them.
-                if (atEnd && !fragment.searching && fragment.firstLoad && fragment.formModel != null) {
+                if (atEnd && !fragment.searching && fragment.firstLoad && fragment.leftDrawer != null) {
                     fragment.searching = true;
                     fragment.executeQuery(new QueryParams(), new TableSyncTask(fragment.getActivity()),
                             new ModeTask(fragment), fragment.filter);

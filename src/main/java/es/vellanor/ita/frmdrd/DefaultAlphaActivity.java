@@ -266,7 +266,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
 
                         }
                         if (leftDrawer != null) {
-                            tableFragment.formModel = leftDrawer;
+                            tableFragment.leftDrawer = leftDrawer;
                         }
                         // Refrescar
                         tableFragment.loadContent();
@@ -370,7 +370,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             listFragment.feedbackView = this;
         }
         if (leftDrawer != null) {
-            listFragment.formModel = leftDrawer;
+            listFragment.leftDrawer = leftDrawer;
         }
         return listFragment;
     }
@@ -586,7 +586,7 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             leftDrawer = new LayerDeleteTask((ListView) findViewById(R.id.left_drawer),
                     this, this, symbologyFactory, this, this.drawerLayout);
             if (listFragment != null) {
-                listFragment.formModel = leftDrawer;
+                listFragment.leftDrawer = leftDrawer;
             }
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
