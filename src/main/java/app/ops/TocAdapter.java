@@ -86,48 +86,48 @@ public final class TocAdapter extends ArrayAdapter {
         task.input = tables;
         modeTask.execute(new AsyncTask2[]{task});
 
-        View view2 = null;
+        View toolbarView = null;
         // The position after the last table is the toolbar row; table rows are 0..size()-1.
         if (i == tables.size()) {
-            view2 = inflater.inflate(R.layout.toc_drawer_add_layer, viewGroup, false);
-            ImageView addButton = (ImageView) view2.findViewById(R.id.toc_additem_addbutton);
+            toolbarView = inflater.inflate(R.layout.toc_drawer_add_layer, viewGroup, false);
+            ImageView addButton = (ImageView) toolbarView.findViewById(R.id.toc_additem_addbutton);
             addButton.setOnClickListener(new TocButtonListener(this, 0));
             addButton.setOnLongClickListener(new TagToastListener());
             addButton.setVisibility(LinearLayout.VISIBLE);
             addButton.setVisibility(LinearLayout.GONE);
 
-            ImageView saveButton = (ImageView) view2.findViewById(R.id.toc_saveTOCitem_savebutton);
+            ImageView saveButton = (ImageView) toolbarView.findViewById(R.id.toc_saveTOCitem_savebutton);
             saveButton.setOnLongClickListener(new TagToastListener());
             // Action 1 makes this click save the TOC.
             saveButton.setOnClickListener(new TocButtonListener(this, 1));
             saveButton.setVisibility(LinearLayout.VISIBLE);
             saveButton.setVisibility(LinearLayout.VISIBLE);
 
-            ImageView loadButton = (ImageView) view2.findViewById(R.id.toc_loadProjecitem_loadbutton);
+            ImageView loadButton = (ImageView) toolbarView.findViewById(R.id.toc_loadProjecitem_loadbutton);
             loadButton.setOnLongClickListener(new TagToastListener());
             loadButton.setVisibility(LinearLayout.VISIBLE);
             loadButton.setVisibility(LinearLayout.GONE);
-            return view2;
+            return toolbarView;
         }
 
         Table table = (Table) tables.get(i);
         if (table.isShowOnTOC()) {
             if (inflater != null && viewGroup != null) {
-                View inflate2 = inflater.inflate(R.layout.alphatoc_drawer_list_item, viewGroup, false);
-                ImageView icon2 = (ImageView) inflate2.findViewById(R.id.alphatoc_item_icon);
-                LinearLayout titleLayout = (LinearLayout) inflate2.findViewById(R.id.alphatoc_item_layout_row1);
-                GridLayout actionsLayout = (GridLayout) inflate2.findViewById(R.id.alphatoc_item_layout_row2);
-                LinearLayout labelLayout = (LinearLayout) inflate2.findViewById(R.id.alphatoc_item_tablename_layout);
-                TextView tv = (TextView) inflate2.findViewById(R.id.alphatoc_item_tablename);
-                TextView descTv = (TextView) inflate2.findViewById(R.id.alphatoc_item_tableinfo);
-                ImageView exportBtn = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tableshare);
-                ImageView importBtn = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tableimport);
-                ImageView emptyBtn = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tablerecycle);
-                ImageView deleteBtn = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tabledelete);
-                ImageView filterBtn = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tablefilter);
-                ImageView moveUp = (ImageView) inflate2.findViewById(R.id.alphatoc_item_upentity);
-                ImageView moveDown = (ImageView) inflate2.findViewById(R.id.alphatoc_item_downentity);
-                ImageView expand = (ImageView) inflate2.findViewById(R.id.alphatoc_item_tableexpand);
+                View itemView = inflater.inflate(R.layout.alphatoc_drawer_list_item, viewGroup, false);
+                ImageView icon = (ImageView) itemView.findViewById(R.id.alphatoc_item_icon);
+                LinearLayout titleLayout = (LinearLayout) itemView.findViewById(R.id.alphatoc_item_layout_row1);
+                GridLayout actionsLayout = (GridLayout) itemView.findViewById(R.id.alphatoc_item_layout_row2);
+                LinearLayout labelLayout = (LinearLayout) itemView.findViewById(R.id.alphatoc_item_tablename_layout);
+                TextView tv = (TextView) itemView.findViewById(R.id.alphatoc_item_tablename);
+                TextView descTv = (TextView) itemView.findViewById(R.id.alphatoc_item_tableinfo);
+                ImageView exportBtn = (ImageView) itemView.findViewById(R.id.alphatoc_item_tableshare);
+                ImageView importBtn = (ImageView) itemView.findViewById(R.id.alphatoc_item_tableimport);
+                ImageView emptyBtn = (ImageView) itemView.findViewById(R.id.alphatoc_item_tablerecycle);
+                ImageView deleteBtn = (ImageView) itemView.findViewById(R.id.alphatoc_item_tabledelete);
+                ImageView filterBtn = (ImageView) itemView.findViewById(R.id.alphatoc_item_tablefilter);
+                ImageView moveUp = (ImageView) itemView.findViewById(R.id.alphatoc_item_upentity);
+                ImageView moveDown = (ImageView) itemView.findViewById(R.id.alphatoc_item_downentity);
+                ImageView expand = (ImageView) itemView.findViewById(R.id.alphatoc_item_tableexpand);
 
                 // Disconnected tables are drawn in red. Connected ones keep the layout's colours.
                 if (!table.isConnected()) {
@@ -185,10 +185,10 @@ public final class TocAdapter extends ArrayAdapter {
                 }
 
                 if (iconBitmap != null) {
-                    icon2.setImageBitmap(iconBitmap);
-                    icon2.setVisibility(LinearLayout.VISIBLE);
+                    icon.setImageBitmap(iconBitmap);
+                    icon.setVisibility(LinearLayout.VISIBLE);
                 } else {
-                    icon2.setVisibility(LinearLayout.GONE);
+                    icon.setVisibility(LinearLayout.GONE);
                 }
 
                 tv.setText(table.getName());
@@ -256,9 +256,9 @@ public final class TocAdapter extends ArrayAdapter {
                 moveUp.setOnLongClickListener(new TagToastListener());
                 moveDown.setOnClickListener(new TableActionListener(this, table, 2));
                 moveDown.setOnLongClickListener(new TagToastListener());
-                icon2.setOnClickListener(new TableActionListener(this, table, 3));
+                icon.setOnClickListener(new TableActionListener(this, table, 3));
 
-                return inflate2;
+                return itemView;
             }
             return null;
         }
