@@ -81,13 +81,13 @@ public final class ListItemAdapter extends ArrayAdapter {
     public final View getView(final int n, final View view, final ViewGroup viewGroup) {
         switch (this.mode) {
             case 2: {
-                View inflate = view;
+                View rowView = view;
                 HeaderHolder headerHolder;
                 if (view == null) {
-                    inflate = ((LayoutInflater)((AlphaTableFragment)this.source).getActivity().getSystemService("layout_inflater")).inflate(R.layout.aslist_list_item, viewGroup, false);
+                    rowView = ((LayoutInflater)((AlphaTableFragment)this.source).getActivity().getSystemService("layout_inflater")).inflate(R.layout.aslist_list_item, viewGroup, false);
                     headerHolder = new HeaderHolder();
-                    headerHolder.layout = (LinearLayout)inflate.findViewById(R.id.aslistitem_layoutlabels);
-                    inflate.setTag(headerHolder);
+                    headerHolder.layout = (LinearLayout)rowView.findViewById(R.id.aslistitem_layoutlabels);
+                    rowView.setTag(headerHolder);
                 }
                 else {
                     headerHolder = (HeaderHolder)view.getTag();
@@ -113,30 +113,30 @@ public final class ListItemAdapter extends ArrayAdapter {
                             for (DataField dataField : dataFields) {
                                 if (dataField != null) {
                                     final LinearLayout headersLayout = alphaTableFragment.headersLayout;
-                                    final View inflate2 = ((LayoutInflater)alphaTableFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.aslist_list_item_header, headersLayout, false);
-                                    final LinearLayout linearLayout = (LinearLayout)inflate2.findViewById(R.id.aslistitem_header_name_layout);
-                                    final TextView tv = (TextView)inflate2.findViewById(R.id.aslistitem_header_textview);
-                                    final LinearLayout linearLayout2 = (LinearLayout)inflate2.findViewById(R.id.aslistitem_header_nofilter_layout);
-                                    final LinearLayout linearLayout3 = (LinearLayout)inflate2.findViewById(R.id.aslistitem_header_filter_layout);
-                                    final EditText editText = (EditText)inflate2.findViewById(R.id.aslistitem_header_filter_text);
-                                    final ImageView imageView = (ImageView)inflate2.findViewById(R.id.aslistitem_header_filter_search);
-                                    final ImageView imageView2 = (ImageView)inflate2.findViewById(R.id.aslistitem_header_filter_order);
+                                    final View headerView = ((LayoutInflater)alphaTableFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.aslist_list_item_header, headersLayout, false);
+                                    final LinearLayout nameLayout = (LinearLayout)headerView.findViewById(R.id.aslistitem_header_name_layout);
+                                    final TextView tv = (TextView)headerView.findViewById(R.id.aslistitem_header_textview);
+                                    final LinearLayout noFilterLayout = (LinearLayout)headerView.findViewById(R.id.aslistitem_header_nofilter_layout);
+                                    final LinearLayout filterLayout = (LinearLayout)headerView.findViewById(R.id.aslistitem_header_filter_layout);
+                                    final EditText editText = (EditText)headerView.findViewById(R.id.aslistitem_header_filter_text);
+                                    final ImageView searchButton = (ImageView)headerView.findViewById(R.id.aslistitem_header_filter_search);
+                                    final ImageView orderButton = (ImageView)headerView.findViewById(R.id.aslistitem_header_filter_order);
                                     tv.setText(DataUtils.nullFormat(dataField.getFieldName()));
-                                    linearLayout.setOnClickListener(new ClickHandler(alphaTableFragment, dataField, linearLayout3, linearLayout2, 5));
-                                    imageView.setOnClickListener(new ClickHandler(alphaTableFragment, editText, tv, imageView, 6));
-                                    imageView2.setOnClickListener(new DialogActionListener(alphaTableFragment, imageView2, dataField, 9));
-                                    editText.addTextChangedListener(new SearchTextWatcher(alphaTableFragment, editText, imageView, tv, 1));
-                                    alphaTableFragment.headersLayout.addView(inflate2);
-                                    alphaTableFragment.items.add(inflate2);
+                                    nameLayout.setOnClickListener(new ClickHandler(alphaTableFragment, dataField, filterLayout, noFilterLayout, 5));
+                                    searchButton.setOnClickListener(new ClickHandler(alphaTableFragment, editText, tv, searchButton, 6));
+                                    orderButton.setOnClickListener(new DialogActionListener(alphaTableFragment, orderButton, dataField, 9));
+                                    editText.addTextChangedListener(new SearchTextWatcher(alphaTableFragment, editText, searchButton, tv, 1));
+                                    alphaTableFragment.headersLayout.addView(headerView);
+                                    alphaTableFragment.items.add(headerView);
                                     // Only 15 non-null fields become columns, and null fields do
                                     // not count. After the 15th, one blank cell is appended and
                                     // the loop stops, so the header lines up with the "..." cell
                                     // added to each row.
                                     if (++n2 >= 15) {
-                                        final DataField dataField2 = new DataField();
-                                        dataField2.setFieldName("");
-                                        dataField2.setFieldValue("");
-                                        alphaTableFragment.headersLayout.addView(alphaTableFragment.createCell(alphaTableFragment.headersLayout, dataField2));
+                                        final DataField emptyField = new DataField();
+                                        emptyField.setFieldName("");
+                                        emptyField.setFieldValue("");
+                                        alphaTableFragment.headersLayout.addView(alphaTableFragment.createCell(alphaTableFragment.headersLayout, emptyField));
                                         break;
                                     }
                                 }
@@ -147,20 +147,20 @@ public final class ListItemAdapter extends ArrayAdapter {
                     }
                     // If the header was skipped because the fields were null, the header stays
                     // empty and the next bound row tries again.
-                    final DataField[] dataFields2 = data.getDataFields();
-                    if (dataFields2 != null) {
+                    final DataField[] rowFields = data.getDataFields();
+                    if (rowFields != null) {
                         int n3 = 0;
-                        for (DataField dataField3 : dataFields2) {
-                            if (dataField3 != null) {
-                                headerHolder.layout.addView(alphaTableFragment.createCell(viewGroup, dataField3));
+                        for (DataField rowField : rowFields) {
+                            if (rowField != null) {
+                                headerHolder.layout.addView(alphaTableFragment.createCell(viewGroup, rowField));
                                 // Same cap as the header: a row with 15 or more non-null fields
                                 // gets 15 cells plus one "..." cell. A row with fewer fields gets
                                 // no filler.
                                 if (++n3 >= 15) {
-                                    final DataField dataField4 = new DataField();
-                                    dataField4.setFieldName("...");
-                                    dataField4.setFieldValue("...");
-                                    headerHolder.layout.addView(alphaTableFragment.createCell(viewGroup, dataField4));
+                                    final DataField moreField = new DataField();
+                                    moreField.setFieldName("...");
+                                    moreField.setFieldValue("...");
+                                    headerHolder.layout.addView(alphaTableFragment.createCell(viewGroup, moreField));
                                     break;
                                 }
                             }
@@ -170,22 +170,22 @@ public final class ListItemAdapter extends ArrayAdapter {
                 // The listener is rebuilt on every bind so a recycled row always refers to the
                 // item now shown.
                 headerHolder.layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(12, this, abstractModelo));
-                return inflate;
+                return rowView;
             }
             case 1: {
-                View view2 = view;
+                View rowView = view;
                 AlphaRowHolder alphaRowHolder;
                 if (view == null) {
-                    view2 = ((LayoutInflater)((AlphaListFragment)this.source).getActivity().getSystemService("layout_inflater")).inflate(R.layout.alpha_listitem, viewGroup, false);
+                    rowView = ((LayoutInflater)((AlphaListFragment)this.source).getActivity().getSystemService("layout_inflater")).inflate(R.layout.alpha_listitem, viewGroup, false);
                     alphaRowHolder = new AlphaRowHolder();
-                    alphaRowHolder.layout = (LinearLayout)view2.findViewById(R.id.alpha_listitem_layout);
-                    alphaRowHolder.image = (ImageView)view2.findViewById(R.id.alpha_listitem_icon);
-                    alphaRowHolder.title = (TextView)view2.findViewById(R.id.alpha_listitem_label);
-                    alphaRowHolder.subtitle = (TextView)view2.findViewById(R.id.alpha_listitem_labelsecondary);
-                    view2.setTag(alphaRowHolder);
+                    alphaRowHolder.layout = (LinearLayout)rowView.findViewById(R.id.alpha_listitem_layout);
+                    alphaRowHolder.image = (ImageView)rowView.findViewById(R.id.alpha_listitem_icon);
+                    alphaRowHolder.title = (TextView)rowView.findViewById(R.id.alpha_listitem_label);
+                    alphaRowHolder.subtitle = (TextView)rowView.findViewById(R.id.alpha_listitem_labelsecondary);
+                    rowView.setTag(alphaRowHolder);
                 }
                 else {
-                    alphaRowHolder = (AlphaRowHolder)view2.getTag();
+                    alphaRowHolder = (AlphaRowHolder)rowView.getTag();
                 }
                 final AlphaListFragment alphaListFragment = (AlphaListFragment)this.source;
                 final Entity entity = (Entity)alphaListFragment.items.get(n);
@@ -266,23 +266,23 @@ public final class ListItemAdapter extends ArrayAdapter {
                     alphaRowHolder.subtitle.setVisibility(View.GONE);
                 }
                 alphaRowHolder.layout.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(11, this, entity));
-                return view2;
+                return rowView;
             }
             default: {
                 // This branch inflates a new row on each call and never reuses the passed-in view.
-                final View inflate3 = ((LayoutInflater)((BookmarkListDialog)this.source).activity.getSystemService("layout_inflater")).inflate(R.layout.bookmarklist_item, viewGroup, false);
+                final View rowView = ((LayoutInflater)((BookmarkListDialog)this.source).activity.getSystemService("layout_inflater")).inflate(R.layout.bookmarklist_item, viewGroup, false);
                 final FeatureRecord featureRecord = (FeatureRecord)((BookmarkListDialog)this.source).bookmarks.get(n);
-                final TextView textView = (TextView)inflate3.findViewById(R.id.bookmarklist_item_name);
-                final ImageView imageView3 = (ImageView)inflate3.findViewById(R.id.bookmarklist_item_edit);
-                final ImageView imageView4 = (ImageView)inflate3.findViewById(R.id.bookmarklist_item_discard);
+                final TextView textView = (TextView)rowView.findViewById(R.id.bookmarklist_item_name);
+                final ImageView editButton = (ImageView)rowView.findViewById(R.id.bookmarklist_item_edit);
+                final ImageView discardButton = (ImageView)rowView.findViewById(R.id.bookmarklist_item_discard);
                 textView.setText(featureRecord.name);
                 textView.setOnClickListener(new BookmarkMapClickListener(this, featureRecord, 0));
                 // The delete listener gets the position as well as the record.
-                imageView4.setOnClickListener(new BookmarkDeleteClickListener(this, featureRecord, n));
+                discardButton.setOnClickListener(new BookmarkDeleteClickListener(this, featureRecord, n));
                 // The same listener class is used for the name and the edit icon, told apart by
                 // its last argument.
-                imageView3.setOnClickListener(new BookmarkMapClickListener(this, featureRecord, 1));
-                return inflate3;
+                editButton.setOnClickListener(new BookmarkMapClickListener(this, featureRecord, 1));
+                return rowView;
             }
         }
     }
