@@ -43,44 +43,44 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] tasks) {
         int i = mode;
-        Object obj = null;
+        Object result = null;
         switch (i) {
             case 0: {
-                AsyncTask2 asyncTask2 = ((AsyncTask2[]) objArr)[0];
-                if (asyncTask2 != null) {
+                AsyncTask2 task = ((AsyncTask2[]) tasks)[0];
+                if (task != null) {
                     try {
-                        obj = (List) asyncTask2.run();
+                        result = (List) task.run();
                     } catch (Exception e) {
                         ShareDialog.LOG.error("Error al ejecutar la operación", e);
-                        obj = e;
+                        result = e;
                     }
                 }
-                return obj;
+                return result;
             }
             default: {
-                AsyncTask2 asyncTask22 = ((AsyncTask2[]) objArr)[0];
-                if (asyncTask22 != null) {
+                AsyncTask2 task = ((AsyncTask2[]) tasks)[0];
+                if (task != null) {
                     try {
-                        obj = (Uri) asyncTask22.run();
+                        result = (Uri) task.run();
                     } catch (Exception e) {
                         ShareDialog.LOG.error("Error al ejecutar la operación", e);
                     }
                 }
-                return obj;
+                return result;
             }
         }
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         int i = mode;
         ShareDialog shareDialog = dialog;
         switch (i) {
             case 0:
                     try {
-                        List list = (List) obj;
+                        List list = (List) result;
                         // A null or empty row list re-enables the dialog and shows the no-data
                         // toast, so no empty file is written.
                         if (list != null && list.size() > 0) {
@@ -119,7 +119,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
                     return;
             default:
                     try {
-                        Uri uri = (Uri) obj;
+                        Uri uri = (Uri) result;
                         // Controls come back on whether or not a URI was produced.
                         shareDialog.enableControls();
                         MapActivity activity2 = shareDialog.activity;
