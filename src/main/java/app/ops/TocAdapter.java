@@ -75,7 +75,7 @@ public final class TocAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         List<Table> tables;
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         // Check the connection state of the tables in the background
@@ -88,7 +88,7 @@ public final class TocAdapter extends ArrayAdapter {
 
         View toolbarView = null;
         // The position after the last table is the toolbar row; table rows are 0..size()-1.
-        if (i == tables.size()) {
+        if (position == tables.size()) {
             toolbarView = inflater.inflate(R.layout.toc_drawer_add_layer, viewGroup, false);
             ImageView addButton = (ImageView) toolbarView.findViewById(R.id.toc_additem_addbutton);
             addButton.setOnClickListener(new TocButtonListener(this, 0));
@@ -110,7 +110,7 @@ public final class TocAdapter extends ArrayAdapter {
             return toolbarView;
         }
 
-        Table table = (Table) tables.get(i);
+        Table table = (Table) tables.get(position);
         if (table.isShowOnTOC()) {
             if (inflater != null && viewGroup != null) {
                 View itemView = inflater.inflate(R.layout.alphatoc_drawer_list_item, viewGroup, false);
