@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +95,11 @@ public class DefaultAlphaActivityTest {
                 "INSERT INTO muestras (codigo) VALUES ('M-1')");
         MapScreen.write(new File(appFolder, "values/visitas_RenraNex.xml"), FORM);
         alpha = startTables();
+        listSettled();
         tocRow("Visitas").findViewById(R.id.alphatoc_item_layout_row1).performClick();
         assertTrue("the list shows the rows of the table",
                 MapScreen.await(() -> alpha.listFragment.items.size() == 3));
+        listSettled();
     }
 
     @After
@@ -180,13 +183,14 @@ public class DefaultAlphaActivityTest {
         database.close();
         tocRow("Muestras").findViewById(R.id.alphatoc_item_layout_row1).performClick();
         assertTrue(MapScreen.await(() -> alpha.listFragment.items.size() == 2));
+        listSettled();
 
         shadowOf(alpha).clickMenuItem(R.id.action_showpending);
         assertEquals(alpha.getString(R.string.showpending_enable), ShadowToast.getTextOfLatestToast());
         assertTrue("only the row not inspected", MapScreen.await(() -> alpha.listFragment.items.size() == 1));
         assertEquals("1", ((Entity) alpha.listFragment.items.get(0)).getId());
         // The list's page loads of the filtered query end before the user goes back.
-        MapScreen.settle();
+        listSettled();
 
         shadowOf(alpha).clickMenuItem(R.id.action_showpending);
         assertEquals(alpha.getString(R.string.showpending_disable), ShadowToast.getTextOfLatestToast());
@@ -339,6 +343,15 @@ public class DefaultAlphaActivityTest {
     }
 
     /** The tables screen's launcher entry, then the loader it starts, then the screen the loader starts. */
+    /**
+     * The list has drawn what it holds and the load of the page after it has ended: a load still
+     * running when the list starts over would add its rows to the new list.
+     */
+    private static void listSettled() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MapScreen.settle();
+    }
+
     private static DefaultAlphaActivity startTables() throws InterruptedException {
         MapScreen.reset();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
