@@ -57,17 +57,11 @@ public class LineImportTaskTest {
 
     @Test
     public void linesOfTheFileBecomeRowsOfTheLayer() throws Exception {
-        ImportInput input = new ImportInput();
-        input.table = ProjectFiles.spatiaLiteLayer("caminos", 20, "caminos.sqlite");
-        input.items = Arrays.asList(
+        ImportResult result = importLines(
                 "nombre;firme;geometry",
                 "Cañada;tierra;\"MULTILINESTRING ((400000 4500000, 400100 4500100))\"",
                 "Vereda;grava;LINESTRING (400200 4500000, 400300 4500000)",
                 "Pozo;agua;POINT (400000 4500000)");
-        LineImportTask task = new LineImportTask(context);
-        task.input = input;
-
-        ImportResult result = (ImportResult) task.run();
 
         assertEquals(2, result.successes.size());
         assertEquals(1, result.errors.size());
@@ -88,15 +82,9 @@ public class LineImportTaskTest {
 
     @Test
     public void aLineWhoseLastValueIsEmptyIsImported() throws Exception {
-        ImportInput input = new ImportInput();
-        input.table = ProjectFiles.spatiaLiteLayer("caminos", 20, "caminos.sqlite");
-        input.items = Arrays.asList(
+        ImportResult result = importLines(
                 "geometry;nombre;firme",
                 "LINESTRING (400200 4500000, 400300 4500000);Senda;");
-        LineImportTask task = new LineImportTask(context);
-        task.input = input;
-
-        ImportResult result = (ImportResult) task.run();
 
         assertEquals(1, result.successes.size());
         assertEquals(0, result.errors.size());
@@ -105,5 +93,15 @@ public class LineImportTaskTest {
         assertTrue(st.step());
         assertEquals("Senda", st.column_string(0));
         st.close();
+    }
+
+    /** The import task run on these lines of a file, header first, into the layer "caminos". */
+    private ImportResult importLines(String... lines) throws Exception {
+        ImportInput input = new ImportInput();
+        input.table = ProjectFiles.spatiaLiteLayer("caminos", 20, "caminos.sqlite");
+        input.items = Arrays.asList(lines);
+        LineImportTask task = new LineImportTask(context);
+        task.input = input;
+        return (ImportResult) task.run();
     }
 }

@@ -221,14 +221,8 @@ public class SelectionToolsTest {
 
     @Test
     public void selectionListShowsTheSelectedFeaturesAndUnselects() throws Exception {
-        select("parcelas", at(-90, 0));
-        tap(at(-30, 0));
-        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
-        run(531371157);
-
-        FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
+        FeatureListDialog dialog = twoParcelsInTheSelectionList();
         ListView list = dialog.findViewById(R.id.list);
-        shadowOf(list).populateItems();
         assertEquals(2, list.getAdapter().getCount());
         firstCheckBox(list.getChildAt(0)).performClick();
         assertEquals(1, selection.countSelected("parcelas"));
@@ -246,13 +240,7 @@ public class SelectionToolsTest {
 
     @Test
     public void selectionListRowLeftActsOnTheFeatureItShows() throws Exception {
-        select("parcelas", at(-90, 0));
-        tap(at(-30, 0));
-        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
-        run(531371157);
-        FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.list);
-        shadowOf(list).populateItems();
+        ListView list = twoParcelsInTheSelectionList().findViewById(R.id.list);
         firstCheckBox(list.getChildAt(0)).performClick();
         assertEquals(1, selection.countSelected("parcelas"));
 
@@ -304,6 +292,17 @@ public class SelectionToolsTest {
     private static String layer(String id, int type, String flags) {
         return ProjectFiles.vectorLayer(id, type, type == 10 ? "defaultPoint" : "defaultPolygon", "campo.sqlite",
                 "<selectable>true</selectable><editable>true</editable><canCreate>true</canCreate>" + flags);
+    }
+
+    /** Two parcels selected by touch, then the selection list opened from the action mode. */
+    private FeatureListDialog twoParcelsInTheSelectionList() throws InterruptedException {
+        select("parcelas", at(-90, 0));
+        tap(at(-30, 0));
+        assertTrue("both selected", await(() -> selection.countSelected("parcelas") == 2));
+        run(531371157);
+        FeatureListDialog dialog = (FeatureListDialog) ShadowDialog.getLatestDialog();
+        shadowOf((ListView) dialog.findViewById(R.id.list)).populateItems();
+        return dialog;
     }
 
     private void select(String layerId, LatLng place) throws InterruptedException {

@@ -86,19 +86,8 @@ public class ConfigUpdateTest {
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(server.getResourceUrl("config.zip"), shadowOf(request).getUri().toString());
 
-        // The download manager fetches the file and reports it done.
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            destination.getParentFile().mkdirs();
-            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        assertTrue("asked to apply", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && map.getString(R.string.new_config_downloaded).equals(
-                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(map, request, id, destination);
+        acceptTheNewConfiguration(map);
 
         assertEquals("version=2\n", new String(Files.readAllBytes(
                 new File(appFolder, "values/update.properties").toPath()), StandardCharsets.UTF_8));
@@ -122,28 +111,16 @@ public class ConfigUpdateTest {
         DefaultMapActivity map = MapScreen.start();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE));
         assertTrue("both downloads enqueued", MapScreen.await(() -> downloads.getRequestCount() == 2));
-        // The download manager fetches each file and reports it done.
         for (long id = 0, done = 0; done < 2; id++) {
             DownloadManager.Request request = downloads.getRequest(id);
             if (request == null) {
                 continue;
             }
             String url = shadowOf(request).getUri().toString();
-            File destination = new File(appFolder, "temp/" + url.substring(url.lastIndexOf('/') + 1));
-            try (InputStream in = new URL(url).openStream()) {
-                destination.getParentFile().mkdirs();
-                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            deliver(map, request, id, new File(appFolder, "temp/" + url.substring(url.lastIndexOf('/') + 1)));
             done++;
         }
-        assertTrue("asked to apply", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && map.getString(R.string.new_config_downloaded).equals(
-                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        acceptTheNewConfiguration(map);
 
         assertEquals("version=2\n", new String(Files.readAllBytes(
                 new File(appFolder, "values/update.properties").toPath()), StandardCharsets.UTF_8));
@@ -185,6 +162,27 @@ public class ConfigUpdateTest {
             id++;
         }
         assertEquals(server.getResourceUrl("config.zip"), shadowOf(downloads.getRequest(id)).getUri().toString());
+    }
+
+    /** The download manager fetches the request's file to the destination and reports it done. */
+    private static void deliver(DefaultMapActivity map, DownloadManager.Request request, long id, File destination)
+            throws Exception {
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            destination.getParentFile().mkdirs();
+            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** The question to apply the downloaded configuration comes up and the user accepts it. */
+    private static void acceptTheNewConfiguration(DefaultMapActivity map) throws InterruptedException {
+        assertTrue("asked to apply", MapScreen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && map.getString(R.string.new_config_downloaded).equals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A resource of the sync XML: the package name.zip on the server, never fetched before. */
