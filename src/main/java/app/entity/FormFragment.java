@@ -712,12 +712,13 @@ public class FormFragment extends Fragment {
                     if (query.contains("$form.")) {
                         // modificar la query con el valor que tenga el formulario
                         query = query.replace("{", "").replace("}", "");
-                        // la primera seria campos
-                        String fieldForm = query.split("$form.")[0];
-                        String[] camps = fieldForm.split("}");
+                        // la primera seria campos: the field's name runs up to the first
+                        // character that can't be in a name
+                        String fieldForm = query.split("\\$form\\.")[1];
+                        String[] camps = fieldForm.split("\\W");
 
 
-                        View viewResult = (View) this.widgets.get(camps);
+                        View viewResult = (View) this.widgets.get(camps[0]);
                         if(viewResult instanceof Spinner){
 
                             KeyValuePair pair = (KeyValuePair) ((Spinner) viewResult).getSelectedItem();
@@ -726,6 +727,7 @@ public class FormFragment extends Fragment {
                                 // si no hay seleccion, puede que emiten errores al buscar...se sale
                                 return keyValues;
                             }
+                            query = query.replace("$form." + camps[0], pair.getKey());
                         }
                     }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,6 +159,32 @@ public class UserFormRenraNexActivityTest {
 
         assertTrue("the form closes once saved", MapScreen.await(form::isFinishing));
         assertEquals("Pozo firmado", column("nombre"));
+    }
+
+    @Test
+    public void comboQueryTakesTheValueOfTheComboItNames() throws Exception {
+        writeProject(true);
+        MapScreen.spatialite(new File(appFolder, "data/pozos.sqlite"),
+                "ALTER TABLE pozos ADD COLUMN provincia TEXT", "ALTER TABLE pozos ADD COLUMN municipio TEXT",
+                "UPDATE pozos SET provincia = '24'",
+                "CREATE TABLE provincias (id TEXT, nombre TEXT)",
+                "INSERT INTO provincias VALUES ('09', 'Burgos'), ('24', 'León')",
+                "CREATE TABLE municipios (id TEXT, nombre TEXT, provincia TEXT)",
+                "INSERT INTO municipios VALUES ('1', 'Aranda', '09'), ('2', 'Astorga', '24')");
+        MapScreen.write(new File(appFolder, "values/pozos_RenraNex.xml"), FORM.replace("</fields>",
+                combo("Provincia", "provincia", "SELECT id, nombre FROM provincias")
+                        + combo("Municipio", "municipio", "SELECT id, nombre FROM municipios WHERE provincia = '{$form.provincia}'")
+                        + "</fields>"));
+        UserFormRenraNexActivity form = openForm();
+
+        Spinner municipio = (Spinner) page(form).widgets.get("municipio");
+        assertEquals("the empty entry and the municipality of León", 2, municipio.getAdapter().getCount());
+        assertEquals("Astorga", municipio.getAdapter().getItem(1).toString());
+    }
+
+    private static String combo(String name, String column, String query) {
+        return "<field><name>" + name + "</name><type>COMBO</type><persistedField>" + column + "</persistedField>"
+                + "<choicesByQuery><dbFile>pozos.sqlite</dbFile><query>" + query + "</query></choicesByQuery></field>";
     }
 
     @Test
