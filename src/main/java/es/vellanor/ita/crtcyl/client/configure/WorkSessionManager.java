@@ -86,16 +86,18 @@ public class WorkSessionManager {
 
     public UserSession getUserSession() {
 
-        return null;
+        return userSession;
     }
 
     public void login(Credentials credentials) {
 
         this.credentials = credentials;
         AccessController accesorController = accessController;
-        accesorController.connect(credentials);
-        final String message = "No se ha podido inicializar la sesión por fallo en la autenticación.".intern();
-        throw new SecurityException(message);
+        userSession = accesorController.connect(credentials);
+        if (userSession == null) {
+            final String message = "No se ha podido inicializar la sesión por fallo en la autenticación.".intern();
+            throw new SecurityException(message);
+        }
     }
 
     public void logout() {
