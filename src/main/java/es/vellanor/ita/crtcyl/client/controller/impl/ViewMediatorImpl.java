@@ -46,10 +46,10 @@ public class ViewMediatorImpl implements ViewMediator {
                     ((EditorActionListener)list.get(i)).actionPerformed(event,null);
             }
         }
-        // If the id is itself a multiple of 100, the group equals the id and those listeners are
-        // notified a second time.
+        // If the id is itself a multiple of 100, it is its own group and its listeners have
+        // already been notified above.
         id = getKeyGroup(id).intValue();
-        if( _registry.containsKey(new Integer(id)) ){
+        if( id != event.getId() && _registry.containsKey(new Integer(id)) ){
                 //buscar los listeners correspondientes al grupo y notificarles
                 List list = (List)_registry.get(new Integer(id));
                 for(int i = 0; i < list.size(); i++) {
