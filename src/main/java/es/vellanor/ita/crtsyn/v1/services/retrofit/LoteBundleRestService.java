@@ -26,7 +26,7 @@ public interface LoteBundleRestService {
     public LoteBundleResource getLote(@Path("loteId") Integer loteId, @Path("id") Integer id);
 
     @DELETE("/lote/{loteId}/bundle/{id}")
-    public LoteBundleResource deleteBundle(@Path("id") int id);
+    public LoteBundleResource deleteBundle(@Path("loteId") Integer loteId, @Path("id") int id);
 
     /**
      * POSTs the bundle as the request body under the given lote and returns the bundle the server
@@ -36,6 +36,6 @@ public interface LoteBundleRestService {
     public LoteBundleResource createBundle(@Path("loteId") Integer loteId, @Body LoteBundleResource bundle);
 
     @PUT("/lote/{loteId}/bundle/{id}")
-    public LoteBundleResource updateBundle(@Path("id") Integer id, @Body LoteBundleResource bundleResource);
+    public LoteBundleResource updateBundle(@Path("loteId") Integer loteId, @Path("id") Integer id, @Body LoteBundleResource bundleResource);
 
 }
