@@ -583,13 +583,13 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
             workSession.getUserConfiguration();
             tableConfiguration = (WKSTableConfiguration) workSession.getWorkspaceConfiguration();
 
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             leftDrawer = new LayerDeleteTask((ListView) findViewById(R.id.left_drawer),
                     this, this, symbologyFactory, this, this.drawerLayout);
             if (listFragment != null) {
                 listFragment.leftDrawer = leftDrawer;
             }
 
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             // The content behind an open drawer is not dimmed.
             drawerLayout.setScrimColor(Color.TRANSPARENT);
             drawerLayout.setOnTouchListener(new View.OnTouchListener() {
