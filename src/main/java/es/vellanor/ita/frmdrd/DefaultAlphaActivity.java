@@ -166,8 +166,8 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
         }
         MenuItem acctionPendingItem = findMenuItem(R.id.action_showpending, menu);
         if (acctionPendingItem != null) {
-            // The title and icon name the action the tap will perform, which is the opposite of
-            // the current state.
+            // As on the map screen, the title and icon show the current state: all rows while the
+            // preference is true.
             if (showpendingPreference) {
                 acctionPendingItem.setTitle(R.string.action_showall);
                 acctionPendingItem.setIcon(R.drawable.ic_action_showall);
