@@ -1091,7 +1091,8 @@ public abstract class MapActivity extends Activity implements FeedbackView, Edit
     // Mostrar sin inspeccionar por defecto.
     MenuItem actionShowAll = findMenuItem(R.id.action_showpending, menu);
     if (actionShowAll != null) {
-      if (showAll) {
+      // The item names what a tap does: while all features are shown, it shows the pending ones.
+      if (!showAll) {
         actionShowAll.setTitle(R.string.action_showall);
         actionShowAll.setIcon(R.drawable.ic_action_showall);
       } else {

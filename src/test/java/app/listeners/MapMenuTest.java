@@ -91,10 +91,12 @@ public class MapMenuTest {
         start();
         VectorialLayer layer = parcelas();
         assertTrue("both drawn", MapScreen.await(() -> layer.getFeatures() != null && layer.getFeatures().size() == 2));
+        assertEquals(map.getString(R.string.action_showpending), optionsMenu().findItem(R.id.action_showpending).getTitle().toString());
 
         shadowOf(map).clickMenuItem(R.id.action_showpending);
 
         assertEquals(map.getString(R.string.showpending_enable), ShadowToast.getTextOfLatestToast());
+        assertEquals(map.getString(R.string.action_showall), optionsMenu().findItem(R.id.action_showpending).getTitle().toString());
         assertEquals("b_insp is null or b_insp = 0", layer.getDefinitionQuery());
         assertTrue("only the pending one", MapScreen.await(() -> layer.getFeatures().size() == 1));
         assertFalse(map.preferences.getBoolean("showpending_preference", true));

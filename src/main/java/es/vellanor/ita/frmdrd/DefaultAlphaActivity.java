@@ -159,16 +159,16 @@ public class DefaultAlphaActivity extends FragmentActivity implements FeedbackVi
         // Ahora mostrar u ocultar algunos items de menu
         boolean showpendingPreference = false;
         // Before initialize() sets the preferences, this stays false, so the item offers "show
-        // pending".
+        // all" until initialize() rebuilds the menu.
         if (preferences != null) {
             showpendingPreference = preferences.getBoolean(
                     "showpending_preference", true);
         }
         MenuItem acctionPendingItem = findMenuItem(R.id.action_showpending, menu);
         if (acctionPendingItem != null) {
-            // As on the map screen, the title and icon show the current state: all rows while the
-            // preference is true.
-            if (showpendingPreference) {
+            // The title and icon name the action the tap will perform, which is the opposite of
+            // the current state: all rows are shown while the preference is true.
+            if (!showpendingPreference) {
                 acctionPendingItem.setTitle(R.string.action_showall);
                 acctionPendingItem.setIcon(R.drawable.ic_action_showall);
             } else {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,8 +187,10 @@ public class DefaultAlphaActivityTest {
         assertTrue(MapScreen.await(() -> alpha.listFragment.items.size() == 2));
         listSettled();
 
+        assertEquals(alpha.getString(R.string.action_showpending), pendingItemTitle());
         shadowOf(alpha).clickMenuItem(R.id.action_showpending);
         assertEquals(alpha.getString(R.string.showpending_enable), ShadowToast.getTextOfLatestToast());
+        assertEquals(alpha.getString(R.string.action_showall), pendingItemTitle());
         assertTrue("only the row not inspected", MapScreen.await(() -> alpha.listFragment.items.size() == 1));
         assertEquals("1", ((Entity) alpha.listFragment.items.get(0)).getId());
         // The list's page loads of the filtered query end before the user goes back.
@@ -419,6 +423,13 @@ public class DefaultAlphaActivityTest {
             }
         }
         throw new AssertionError("no column " + column);
+    }
+
+    /** The title that the action bar's pending item shows now. */
+    private String pendingItemTitle() {
+        Menu menu = new RoboMenu(alpha);
+        alpha.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.action_showpending).getTitle().toString();
     }
 
     private static List<String> ids(AlphaTableFragment table) {
