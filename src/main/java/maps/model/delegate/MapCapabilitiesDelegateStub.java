@@ -1,12 +1,13 @@
 package maps.model.delegate;
 
 /**
- * Binder-side base for MapCapabilitiesDelegate. It attaches no interface descriptor.
+ * Binder-side base for MapCapabilitiesDelegate. It attaches the descriptor that its proxy sends as
+ * the token.
  */
 public abstract class MapCapabilitiesDelegateStub extends DelegateBinder implements MapCapabilitiesDelegate {
     public static final int RESERVED = 0;
 
     protected MapCapabilitiesDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IMapCapabilitiesDelegate");
     }
 }
