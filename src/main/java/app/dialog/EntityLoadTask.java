@@ -102,8 +102,8 @@ public final class EntityLoadTask extends AsyncTask{
 		final List result = (List) arg0;
 		try{
 				
-			// While `hasMore` is set, a count starts and the rows are replaced. Otherwise rows are
-			// appended and the result is reported. An empty result leaves the rows unchanged.
+			// While `hasMore` is set, a count starts and the rows are replaced, by none when the
+			// result is empty. Otherwise rows are appended and the result is reported.
 			if(this.loader.hasMore)
 				LayerFilterLoader.runCount(this.loader);
 				
@@ -114,9 +114,9 @@ public final class EntityLoadTask extends AsyncTask{
 				
 			List registries = this.loader.rows;
 				
+			if(this.loader.hasMore)
+				registries.clear();
 			if(!flag2){
-				if(this.loader.hasMore)
-					registries.clear();
 			    registries.addAll(result);
 			}
 				
