@@ -43,6 +43,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
 			Filter currentFilter = d.filter;
 			Table table = d.table;
 			ep.table = table;
+			ep.filter = currentFilter;
 			// Comparison ignores case; a null or unknown format matches neither branch and nothing
 			// happens.
 			if("CSV".equalsIgnoreCase(d.exportFormat)){
