@@ -203,6 +203,9 @@ public class FacadeManagerImpl implements FacadeManager,
 					threadPool[i].join();
 				}catch (InterruptedException e) {
 					LOGGER.error("Error en la ejecuci\u00f3n de hilo: "+i,e);
+					// The worker still runs: it is waited for again, so that the next command
+					// does not overlap it.
+					i--;
 				}
 			}
 		}	
