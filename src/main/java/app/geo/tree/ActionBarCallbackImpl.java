@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.f2_2;
 import androidx.appcompat.widget.t1_2;
 
@@ -17,8 +18,6 @@ import compat.OnApplyInsetsListener;
 import compat.ViewTagStore;
 
 import es.vellanor.ita.crtdrd.R;
-
-import graphics.ArrowDrawable;
 
 import menu.MenuModel;
 import menu.MenuPresenterCallback;
@@ -132,7 +131,7 @@ public final class ActionBarCallbackImpl
 
     @Override
     public final void setActionBarUpIndicator(
-            final ArrowDrawable upDrawable, final int contentDescRes) {
+            final DrawerArrowDrawable upDrawable, final int contentDescRes) {
         owner.initActionBar();
         final PointUtils pu = owner.actionBar;
         if (pu != null) {
