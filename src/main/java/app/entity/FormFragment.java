@@ -712,8 +712,8 @@ public class FormFragment extends Fragment {
                     if (query.contains("$form.")) {
                         // modificar la query con el valor que tenga el formulario
                         query = query.replace("{", "").replace("}", "");
-                        // la primera seria campos: the field's name runs up to the first
-                        // character that can't be in a name
+                        // after $form. comes the field's name, up to the first character that
+                        // can't be in a name
                         String fieldForm = query.split("\\$form\\.")[1];
                         String[] camps = fieldForm.split("\\W");
 
