@@ -227,6 +227,9 @@ public final class MapScreen {
         assertTrue("map ready", await(() -> map.mapFragment.googleMap != null));
         map.mapFragment.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTRE, zoom, 0f, 0f)));
         shadowOf(Looper.getMainLooper()).idle();
+        // The map's refreshes (the start's, then the camera's) have ended, as the loading view
+        // tells a user: one still running empties the layers that a tap looks in.
+        assertTrue("map drawn", await(() -> map.mapFragment.renderTask == null));
         skipStartedActivities(map);
         return map;
     }
